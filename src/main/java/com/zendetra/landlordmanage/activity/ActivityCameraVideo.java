@@ -1,0 +1,10 @@
+package com.zendetra.landlordmanage.activity;
+
+import com.zendetra.landlordmanage.BaseActivity;
+
+/**
+ * Empty screen; everything comes from BaseActivity.
+ */
+public class ActivityCameraVideo extends BaseActivity {
+
+}

@@ -1,0 +1,60 @@
+package com.zendetra.landlordmanage.activity;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zendetra.landlordmanage.BaseActivity;
+import com.zendetra.landlordmanage.R;
+
+/**
+ * Feedback screen. Its submit button is enabled only while the text box holds at least one
+ * character.
+ */
+public class FeedBackActivity extends BaseActivity
+{
+	TextView mSubmitBtn;
+	EditText mKeyEdit;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_feedback);
+
+		initTitle("意见与反馈");
+		mSubmitBtn = (TextView) findViewById(R.id.btn);
+		mKeyEdit = (EditText) findViewById(R.id.edit_feedback);
+		mKeyEdit.addTextChangedListener(new TextWatcher()
+		{
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
+			{
+
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count)
+			{
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable s)
+			{
+				// Any character enables the button, even one that is only spaces. Clearing the box
+				// disables it again.
+				mSubmitBtn.setEnabled(!TextUtils.isEmpty(s.toString()));
+			}
+		});
+	}
+	public void onSubmitEvent(View v)
+	{
+		String key=mKeyEdit.getText().toString();
+
+	}
+}
