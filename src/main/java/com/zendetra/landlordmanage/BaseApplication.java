@@ -11,7 +11,7 @@ import android.support.multidex.MultiDex;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import c_ga_org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.Player.Core.PlayerClient;
 import com.Player.web.websocket.ClientCore;

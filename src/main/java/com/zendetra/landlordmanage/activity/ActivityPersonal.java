@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import c_ga_org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.zendetra.landlordmanage.BaseActivity;
 import com.zendetra.landlordmanage.BaseApplication;

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import c_ga_org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.xiaojin.mylistview.PullToRefreshSwipeMenuListView;

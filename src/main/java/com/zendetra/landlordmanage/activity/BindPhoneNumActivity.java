@@ -7,7 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 
-import c_ga_org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.zendetra.landlordmanage.BaseActivity;
 import com.zendetra.landlordmanage.BaseApplication;

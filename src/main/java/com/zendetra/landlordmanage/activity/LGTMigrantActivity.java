@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import c_ga_org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.zendetra.landlordmanage.BaseActivity;
 import com.zendetra.landlordmanage.BaseApplication;

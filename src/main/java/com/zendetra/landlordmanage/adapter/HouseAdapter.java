@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c_ga_org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.geniusgithub.lazyloaddemo.cache.ImageLoader;
 import com.zendetra.landlordmanage.R;

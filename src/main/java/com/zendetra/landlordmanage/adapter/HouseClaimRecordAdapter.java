@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import c_ga_org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.zendetra.landlordmanage.R;
 import com.zendetra.landlordmanage.bean.HouseClaimRecordBean;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import c_ga_org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.zendetra.landlordmanage.R;
 import com.zendetra.landlordmanage.activity.DoorClockInfoActivity;

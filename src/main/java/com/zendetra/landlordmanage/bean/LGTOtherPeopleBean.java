@@ -1,6 +1,6 @@
 package com.zendetra.landlordmanage.bean;
 
-import c_ga_org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c_ga_org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -98,8 +98,8 @@ public class LGTBaseFragment extends Fragment {
 		try {
 			// The request JSON is encrypted first, and the signature is computed over the
 			// ciphertext, not the plain JSON.
-			String cipher = RSAUtil.encryptByPrivateKey(createRequestContent(appid, object), "RSA_PRIVATE_KEY_PLACEHOLDER");
-			String sign = RSAUtil.sign(cipher, "RSA_PRIVATE_KEY_PLACEHOLDER");
+			String cipher = RSAUtil.encryptByPrivateKey(createRequestContent(appid, object), Constant.getRSA_PRIVATE_KEY());
+			String sign = RSAUtil.sign(cipher, Constant.getRSA_PRIVATE_KEY());
 			parameter = new StringBuilder();
 			parameter.append("cipher=").append(cipher);
 			parameter.append("&sign=").append(sign);

@@ -280,8 +280,8 @@ public class BaseFragment extends Fragment {
         // "cipher=<c>&sign=<s>", and the signature covers the cipher text, not the plain JSON.
         StringBuilder parameter = null;
         try {
-            String cipher = RSAUtil.encryptByPrivateKey(createRequestContent(appid, object), "YOUR_RSA_PRIVATE_KEY");
-            String sign = RSAUtil.sign(cipher, "YOUR_RSA_PRIVATE_KEY");
+            String cipher = RSAUtil.encryptByPrivateKey(createRequestContent(appid, object), Constant.getRSA_PRIVATE_KEY());
+            String sign = RSAUtil.sign(cipher, Constant.getRSA_PRIVATE_KEY());
             parameter = new StringBuilder();
             parameter.append("cipher=");
             parameter.append(cipher);

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
-import c_ga_org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.zendetra.landlordmanage.R;
 import com.zendetra.landlordmanage.bean.crj.Crjpquestion;

@@ -1,0 +1,55 @@
+package com.zendetra.landlordmanage.bean;
+
+import java.io.Serializable;
+
+/**
+ * 设备信息 (smoke detectors, cameras).
+ * statusVal / smorkStatusVal are display texts such as "在线".
+ */
+public class DeviceBean implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    //厂家, e.g. "zilliz", "maolin"
+    private String factory;
+    //地址
+    private String address;
+    //添加时间
+    private String addDate;
+    //设备IMEI
+    private String imei;
+    //备注
+    private String remark;
+    //状态显示值
+    private String statusVal;
+    //烟感状态显示值
+    private String smorkStatusVal;
+
+    public String getFactory() {
+        return factory;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getAddDate() {
+        return addDate;
+    }
+
+    public String getImei() {
+        return imei;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public String getStatusVal() {
+        return statusVal;
+    }
+
+    public String getSmorkStatusVal() {
+        return smorkStatusVal;
+    }
+}

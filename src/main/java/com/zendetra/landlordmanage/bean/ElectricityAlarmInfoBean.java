@@ -1,0 +1,42 @@
+package com.zendetra.landlordmanage.bean;
+
+import java.io.Serializable;
+
+/**
+ * 电气火灾报警记录. Note the lower-case "adddate" key used by this record.
+ */
+public class ElectricityAlarmInfoBean implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    //设备IMEI
+    private String imei;
+    //备注
+    private String remark;
+    //报警类型
+    private String typeVal;
+    //报警时间
+    private String adddate;
+    //处理状态
+    private String statusVal;
+
+    public String getImei() {
+        return imei;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public String getTypeVal() {
+        return typeVal;
+    }
+
+    public String getAdddate() {
+        return adddate;
+    }
+
+    public String getStatusVal() {
+        return statusVal;
+    }
+}

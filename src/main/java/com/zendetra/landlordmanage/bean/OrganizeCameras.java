@@ -1,0 +1,18 @@
+package com.zendetra.landlordmanage.bean;
+
+import java.io.Serializable;
+
+/**
+ * 组织下的摄像头分组.
+ */
+public class OrganizeCameras implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    //名称
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}

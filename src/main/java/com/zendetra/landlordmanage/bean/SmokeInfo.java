@@ -1,0 +1,30 @@
+package com.zendetra.landlordmanage.bean;
+
+import java.io.Serializable;
+
+/**
+ * 烟感设备信息.
+ */
+public class SmokeInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    //地址
+    private String address;
+    //备注
+    private String remark;
+    //设备IMEI
+    private String imei;
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public String getImei() {
+        return imei;
+    }
+}

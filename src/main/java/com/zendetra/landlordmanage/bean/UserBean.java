@@ -1,0 +1,31 @@
+package com.zendetra.landlordmanage.bean;
+
+import java.io.Serializable;
+
+/**
+ * 登录账号 (landlord / tenant login), saved as JSON under key "user" in preference file "data"
+ * and parsed back with Gson.
+ */
+public class UserBean implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    //用户类型: 1 房东, 2 租客 (0 when absent)
+    private int userType;
+    //用户id
+    private String userId;
+    //用户GUID
+    private String userGuid;
+
+    public int getUserType() {
+        return userType;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getUserGuid() {
+        return userGuid;
+    }
+}

@@ -1,0 +1,77 @@
+package com.zendetra.landlordmanage.tools;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Reads local image files into bitmaps scaled down by a power-of-two sample size, so large camera
+ * pictures do not exhaust memory.
+ */
+public class ReadImgToBinary {
+
+    /** 缩略图最长边上限（像素） */
+    public static final int MAX_THUMB_SIDE = 1000;
+
+    /** 预览图最长边上限（像素），不超过常见的纹理尺寸限制 */
+    public static final int MAX_PREVIEW_SIDE = 2048;
+
+    /**
+     * Decodes the image file at path shrunk by the smallest power of two that brings both sides to
+     * at most {@link #MAX_THUMB_SIDE} pixels. A 4000x3000 picture, for example, is read at sample
+     * size 4 as 1000x750. Returns null when the file is not a decodable image.
+     *
+     * @throws IOException when the file cannot be opened or read
+     */
+    public static Bitmap revitionImageSize(String path) throws IOException {
+        return decodeSampled(path, MAX_THUMB_SIDE, Bitmap.Config.ARGB_8888);
+    }
+
+    /**
+     * Decodes the image file at path for full-screen viewing: RGB_565 pixels, shrunk by a power of
+     * two only when a side exceeds {@link #MAX_PREVIEW_SIDE}. Returns null when the file is not a
+     * decodable image.
+     *
+     * @throws IOException when the file cannot be opened or read
+     */
+    public static Bitmap readBitmap(String path) throws IOException {
+        return decodeSampled(path, MAX_PREVIEW_SIDE, Bitmap.Config.RGB_565);
+    }
+
+    private static Bitmap decodeSampled(String path, int maxSide, Bitmap.Config config) throws IOException {
+        if (path == null || path.length() == 0) {
+            throw new IOException("image path is empty");
+        }
+        // First pass reads only the size.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        InputStream in = new BufferedInputStream(new FileInputStream(path));
+        try {
+            BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            in.close();
+        }
+
+        int sampleSize = 1;
+        if (options.outWidth > 0 && options.outHeight > 0) {
+            while ((options.outWidth / sampleSize) > maxSide || (options.outHeight / sampleSize) > maxSide) {
+                sampleSize *= 2;
+            }
+        }
+
+        // Second pass decodes the pixels at the chosen sample size.
+        options = new BitmapFactory.Options();
+        options.inSampleSize = sampleSize;
+        options.inPreferredConfig = config;
+        in = new BufferedInputStream(new FileInputStream(path));
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            in.close();
+        }
+    }
+}

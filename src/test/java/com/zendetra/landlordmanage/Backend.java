@@ -1,0 +1,75 @@
+package com.zendetra.landlordmanage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zendetra.backend.BackendServer;
+import com.zendetra.landlordmanage.utils.SharedPreferenceUtils;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the backend stand-in on a free loopback port with a fresh data folder, and points the app's
+ * address setting at it.
+ */
+public class Backend extends ExternalResource {
+    public BackendServer server;
+    public File dir;
+
+    @Override
+    protected void before() throws Throwable {
+        dir = Files.createTempDirectory("backend").toFile();
+        server = new BackendServer(dir);
+        int port = server.start(0);
+        SharedPreferenceUtils.saveString(RuntimeEnvironment.getApplication(), "Post_url", "IpAddress", "127.0.0.1:" + port);
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** Request code answers OK with result (JSON text). */
+    public void answer(String code, String result) throws Exception {
+        write(code, "200", JsonParser.parseString(result), "成功");
+    }
+
+    /** Request code answers ERROR with msg. */
+    public void error(String code, String msg) throws Exception {
+        write(code, "300", null, msg);
+    }
+
+    private void write(String code, String status, Object result, String msg) throws Exception {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", status);
+        if (result != null) {
+            answer.add("result", (com.google.gson.JsonElement) result);
+        } else {
+            answer.addProperty("result", "");
+        }
+        answer.addProperty("msg", msg);
+        answer.addProperty("extra", "");
+        Files.write(new File(dir, code + ".json").toPath(), answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Runs the main looper until condition holds; fails after ten seconds. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
