@@ -15,8 +15,6 @@ public class MacDeviceRecord implements Serializable {
     private String macFactory;
     //WIFI名称
     private String ssid;
-    //信号强度
-    private String dbm;
     //参考距离(米)
     private String distance;
     //持续时间
@@ -36,10 +34,6 @@ public class MacDeviceRecord implements Serializable {
 
     public String getSsid() {
         return ssid;
-    }
-
-    public String getDbm() {
-        return dbm;
     }
 
     public String getDistance() {

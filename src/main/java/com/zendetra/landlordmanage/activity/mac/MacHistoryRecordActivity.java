@@ -175,7 +175,7 @@ public class MacHistoryRecordActivity extends BaseActivity {
             helper.setText(R.id.name, TextUtils.isEmpty(item.getMac()) ? "终端MAC地址：" : "终端MAC地址：" + item.getMac())
                     .setText(R.id.phone, TextUtils.isEmpty(item.getMacFactory()) ? "终端厂家：" : "终端厂家：" + item.getMacFactory())
                     .setText(R.id.ssid, TextUtils.isEmpty(item.getSsid()) ? "WIFI名称：" : "WIFI名称：" + item.getSsid())
-                    .setText(R.id.status, TextUtils.isEmpty(item.getDbm()) ? "参考距离：" : "参考距离：" + item.getDistance() + "米")
+                    .setText(R.id.status, TextUtils.isEmpty(item.getDistance()) ? "参考距离：" : "参考距离：" + item.getDistance() + "米")
                     .setText(R.id.intime, TextUtils.isEmpty(item.getInTimes()) ? "持续时间：" : "持续时间：" + item.getInTimes())
                     .setText(R.id.type, TextUtils.isEmpty(item.getFirstDate()) ? "第一次采集时间：" : "第一次采集时间：" + item.getFirstDate())
                     .setText(R.id.lasttime, TextUtils.isEmpty(item.getLastDate()) ? "最后采集时间：" : "最后采集时间：" + item.getLastDate());
