@@ -63,6 +63,25 @@ public abstract class SimpleBaseAdapter<T> extends BaseAdapter {
     }
 
     /**
+     * Replaces every item with those of elements (the adapter's own list object is kept, so a
+     * caller holding it sees the new items) and redraws. Null counts as an empty list.
+     */
+    public void replaceAll(List<T> elements) {
+        List<T> copy = elements == null ? new ArrayList<T>() : new ArrayList<T>(elements);
+        data.clear();
+        data.addAll(copy);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Removes every item and redraws.
+     */
+    public void removeAll() {
+        data.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
      * 行布局资源id
      */
     public abstract int getItemResource();

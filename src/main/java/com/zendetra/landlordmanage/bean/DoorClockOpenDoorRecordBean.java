@@ -20,6 +20,10 @@ public class DoorClockOpenDoorRecordBean implements Serializable {
     private String addDate;
     //记录类型
     private String type;
+    //身份证号
+    private String idCard;
+    //开门结果, "1" 成功 "2" 失败
+    private String result;
 
     public String getName() {
         return name;
@@ -39,5 +43,13 @@ public class DoorClockOpenDoorRecordBean implements Serializable {
 
     public String getType() {
         return type;
+    }
+
+    public String getIdCard() {
+        return idCard;
+    }
+
+    public String getResult() {
+        return result;
     }
 }

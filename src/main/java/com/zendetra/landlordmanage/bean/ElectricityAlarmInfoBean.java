@@ -19,6 +19,10 @@ public class ElectricityAlarmInfoBean implements Serializable {
     private String adddate;
     //处理状态
     private String statusVal;
+    //纬度
+    private String lat;
+    //经度
+    private String lng;
 
     public String getImei() {
         return imei;
@@ -38,5 +42,13 @@ public class ElectricityAlarmInfoBean implements Serializable {
 
     public String getStatusVal() {
         return statusVal;
+    }
+
+    public String getLat() {
+        return lat;
+    }
+
+    public String getLng() {
+        return lng;
     }
 }

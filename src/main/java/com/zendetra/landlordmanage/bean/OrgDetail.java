@@ -1,6 +1,7 @@
 package com.zendetra.landlordmanage.bean;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 组织/区域信息, as stored in the cached area list and shown in the organisation pickers.
@@ -11,8 +12,28 @@ public class OrgDetail implements Serializable {
 
     //组织(区域)名称
     private String name;
+    //组织(区域)编码
+    private String code;
+    //下级组织(区域)
+    private List<OrgDetail> list;
 
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public List<OrgDetail> getList() {
+        return list;
     }
 }

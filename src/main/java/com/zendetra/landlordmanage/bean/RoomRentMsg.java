@@ -18,6 +18,24 @@ public class RoomRentMsg implements Serializable {
     private String mobile;
     //房东姓名
     private String ower;
+    //房东电话
+    private String owerMobile;
+    //地址
+    private String address;
+    //入住时间, "yyyy-MM-dd HH:mm:ss"
+    private String checkinDate;
+    //性别, "1" 男 "2" 女
+    private String sex;
+    //身份证号
+    private String idCardValue;
+    //人口类型, "0" 流动人口 "2" 本地人口
+    private String isHouseOwner;
+    //登记人数
+    private String peopleNum;
+    //与户主关系, "3" 子女
+    private String peopleRelation;
+    //重点人员类别, "2"/"4" 标星
+    private String qlzddtgkrylb;
 
     public String getRoomNum() {
         return roomNum;
@@ -33,5 +51,41 @@ public class RoomRentMsg implements Serializable {
 
     public String getOwer() {
         return ower;
+    }
+
+    public String getOwerMobile() {
+        return owerMobile;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getCheckinDate() {
+        return checkinDate;
+    }
+
+    public String getSex() {
+        return sex;
+    }
+
+    public String getIdCardValue() {
+        return idCardValue;
+    }
+
+    public String getIsHouseOwner() {
+        return isHouseOwner;
+    }
+
+    public String getPeopleNum() {
+        return peopleNum;
+    }
+
+    public String getPeopleRelation() {
+        return peopleRelation;
+    }
+
+    public String getQlzddtgkrylb() {
+        return qlzddtgkrylb;
     }
 }

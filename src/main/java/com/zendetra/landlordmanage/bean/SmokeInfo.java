@@ -15,6 +15,8 @@ public class SmokeInfo implements Serializable {
     private String remark;
     //设备IMEI
     private String imei;
+    //ID
+    private String id;
 
     public String getAddress() {
         return address;
@@ -26,5 +28,9 @@ public class SmokeInfo implements Serializable {
 
     public String getImei() {
         return imei;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 }

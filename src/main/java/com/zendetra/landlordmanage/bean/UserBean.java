@@ -16,6 +16,8 @@ public class UserBean implements Serializable {
     private String userId;
     //用户GUID
     private String userGuid;
+    //设备的token
+    private String deviceToken;
 
     public int getUserType() {
         return userType;
@@ -27,5 +29,9 @@ public class UserBean implements Serializable {
 
     public String getUserGuid() {
         return userGuid;
+    }
+
+    public String getDeviceToken() {
+        return deviceToken;
     }
 }

@@ -49,6 +49,10 @@ public class Userdata implements Serializable {
     private String userGuid;
     //是否已绑定手机号
     private String haveMobile;
+    //邮箱
+    private String email;
+    //出生日期
+    private String birthDay;
 
     public String getId() {
         return id;
@@ -200,5 +204,13 @@ public class Userdata implements Serializable {
 
     public void setHaveMobile(String haveMobile) {
         this.haveMobile = haveMobile;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getBirthDay() {
+        return birthDay;
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.zendetra.landlordmanage.activity.CameraAlarmActivity;
 import com.zendetra.landlordmanage.bean.CameraAlarmInfo;
 import com.zendetra.landlordmanage.bean.Userdata;
 
@@ -22,7 +23,7 @@ public class CameraNotificationClickReceiver extends BroadcastReceiver {
 		if (null != bundle) {
 			CameraAlarmInfo info = (CameraAlarmInfo) bundle.getSerializable("data");
 			if (null != info) {
-				Intent in = new Intent(context, CameraAlarmInfo.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent in = new Intent(context, CameraAlarmActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// The received bundle is forwarded whole, plus the alarm id under "ID".
 				bundle.putString("ID", info.getId());
 				in.putExtras(bundle);

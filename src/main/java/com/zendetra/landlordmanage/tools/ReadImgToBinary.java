@@ -2,6 +2,7 @@ package com.zendetra.landlordmanage.tools;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Base64;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -72,6 +73,34 @@ public class ReadImgToBinary {
             return BitmapFactory.decodeStream(in, null, options);
         } finally {
             in.close();
+        }
+    }
+
+    /**
+     * Decodes a picture sent as text: the image file's bytes either as hex digits (two per byte,
+     * e.g. "ffd8ff…" for a JPEG) or in Base64. Returns null for a blank string or text that holds
+     * no decodable image.
+     */
+    public static Bitmap stringtoBitmap(String string) {
+        if (string == null || string.trim().length() == 0) {
+            return null;
+        }
+        String text = string.trim();
+        if (text.length() % 2 == 0 && text.matches("[0-9a-fA-F]+")) {
+            byte[] bytes = new byte[text.length() / 2];
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+            }
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            if (bitmap != null) {
+                return bitmap;
+            }
+        }
+        try {
+            byte[] bytes = Base64.decode(text, Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IllegalArgumentException e) {
+            return null;
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.zendetra.landlordmanage.utils;
 
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.media.ExifInterface;
 
 import java.io.IOException;
@@ -40,5 +42,19 @@ public class BitmapUtils {
             e.printStackTrace();
         }
         return degree;
+    }
+
+    /**
+     * Returns a new bitmap holding the given one turned clockwise by angle degrees (e.g. the
+     * degree readPictureDegree gives); the source is not recycled. For a multiple of 360, or a null
+     * bitmap, the argument itself is returned.
+     */
+    public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+        if (bitmap == null || angle % 360 == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(angle);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 }

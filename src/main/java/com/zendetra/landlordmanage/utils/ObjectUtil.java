@@ -2,7 +2,11 @@ package com.zendetra.landlordmanage.utils;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Type;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Collection;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -46,5 +50,37 @@ public class ObjectUtil {
      */
     public static <T> T stringToJsonObject(String jsonStr, Type type) {
         return JSONUtils.stringToJsonObject(jsonStr, type);
+    }
+
+    /**
+     * Parses a decimal number such as a latitude "30.12"; surrounding spaces are ignored. Null, a
+     * blank string or text that is not a number gives null.
+     */
+    public static Double strToDouble(String str) {
+        if (str == null || str.trim().length() == 0) {
+            return null;
+        }
+        try {
+            return Double.valueOf(str.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Rewrites a date string from one pattern to another, e.g. "2020-05-01 08:30:00" read with
+     * "yyyy-MM-dd HH:mm:ss" and written with "yyyy-MM-dd" gives "2020-05-01". A blank string or one
+     * that does not match the first pattern gives "".
+     */
+    public static String stringToStr(String str, String pattern, String pattern2) {
+        if (str == null || str.trim().length() == 0) {
+            return "";
+        }
+        try {
+            Date date = new SimpleDateFormat(pattern, Locale.getDefault()).parse(str);
+            return new SimpleDateFormat(pattern2, Locale.getDefault()).format(date);
+        } catch (ParseException e) {
+            return "";
+        }
     }
 }

@@ -11,8 +11,20 @@ public class RequestPapply implements Serializable {
 
     //代码类别
     private String sort;
+    //手机号
+    private String mobile;
+    //验证码
+    private String code;
 
     public void setSort(String sort) {
         this.sort = sort;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
     }
 }
