@@ -81,7 +81,7 @@ public class ActivityNotifyDetail extends BaseActivity {
 					}
 				});
 			} else {
-				toast(json_str);
+				toast(msg.getData().getString("msg"));
 			}
 			super.handleMessage(msg);
 		};
