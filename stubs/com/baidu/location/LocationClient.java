@@ -3,7 +3,9 @@
 // position reported is the one named by the Java system properties standin.location.lat,
 // standin.location.lng (degrees) and standin.location.address (optional, the full address). When
 // latitude or longitude is unset or not a number the fix reports BDLocation.TypeCriteriaException
-// (no position).
+// (no position). The parts of the address may be given as well (all optional):
+// standin.location.city, standin.location.district, standin.location.street and
+// standin.location.streetNumber.
 package com.baidu.location;
 
 import android.content.Context;
@@ -24,6 +26,10 @@ public class LocationClient {
     public static final String PROPERTY_LAT = "standin.location.lat";
     public static final String PROPERTY_LNG = "standin.location.lng";
     public static final String PROPERTY_ADDRESS = "standin.location.address";
+    public static final String PROPERTY_CITY = "standin.location.city";
+    public static final String PROPERTY_DISTRICT = "standin.location.district";
+    public static final String PROPERTY_STREET = "standin.location.street";
+    public static final String PROPERTY_STREET_NUMBER = "standin.location.streetNumber";
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final List<Object> mListeners = new ArrayList<Object>();
@@ -103,6 +109,10 @@ public class LocationClient {
 
     private void deliver() {
         BDLocation location = readLocation();
+        if (!mOption.isNeedAddress && location.getAddress() != null) {
+            location = new BDLocation(location.getLocType(), location.getLatitude(),
+                    location.getLongitude(), null);
+        }
         for (Object listener : new ArrayList<Object>(mListeners)) {
             if (listener instanceof BDLocationListener) {
                 ((BDLocationListener) listener).onReceiveLocation(location);
@@ -120,12 +130,23 @@ public class LocationClient {
             return new BDLocation(BDLocation.TypeCriteriaException, BDLocation.INVALID_COORDINATE,
                     BDLocation.INVALID_COORDINATE, null);
         }
-        String text = System.getProperty(PROPERTY_ADDRESS);
+        String text = part(PROPERTY_ADDRESS);
+        String city = part(PROPERTY_CITY);
+        String district = part(PROPERTY_DISTRICT);
+        String street = part(PROPERTY_STREET);
+        String streetNumber = part(PROPERTY_STREET_NUMBER);
         Address address = null;
-        if (text != null && text.trim().length() > 0) {
-            address = new Address(text.trim(), null, null, null, null, null);
+        if (text != null || city != null || district != null || street != null
+                || streetNumber != null) {
+            address = new Address(text, city, null, district, street, streetNumber);
         }
         return new BDLocation(BDLocation.TypeNetWorkLocation, lat, lng, address);
+    }
+
+    /** The trimmed value of a system property, or null when unset or blank. */
+    private static String part(String name) {
+        String value = System.getProperty(name);
+        return value != null && value.trim().length() > 0 ? value.trim() : null;
     }
 
     private static double parse(String value) {

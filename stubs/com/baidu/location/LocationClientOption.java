@@ -12,6 +12,7 @@ public class LocationClientOption {
     boolean openGps;
     String coorType = "gcj02";
     int scanSpan;
+    boolean isNeedAddress = true;
 
     public LocationClientOption() {
     }
@@ -35,5 +36,13 @@ public class LocationClientOption {
      */
     public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
+    }
+
+    /**
+     * Whether the fixes carry an address ({@link BDLocation#getAddress()}); false drops it. Unlike
+     * the real SDK the stand-in's default is true: it reports whatever address the run supplies.
+     */
+    public void setIsNeedAddress(boolean isNeedAddress) {
+        this.isNeedAddress = isNeedAddress;
     }
 }

@@ -3,35 +3,73 @@ package com.zendetra.landlordmanage;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import org.apache.commons.lang3.StringUtils;
 
+import cn.qqtheme.framework.picker.DatePicker;
+import cn.qqtheme.framework.util.ConvertUtils;
+
+import com.baidu.location.BDAbstractLocationListener;
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
+import com.baidu.mapapi.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.zendetra.landlordmanage.activity.ActivityAlbumSelect;
+import com.zendetra.landlordmanage.bean.CommonSort;
+import com.zendetra.landlordmanage.bean.OrgDetail;
+import com.zendetra.landlordmanage.bean.RoomDetailBean;
 import com.zendetra.landlordmanage.bean.Userdata;
 import com.zendetra.landlordmanage.bean.request.RequestBase;
 import com.zendetra.landlordmanage.common.Constant;
 import com.zendetra.landlordmanage.common.User;
+import com.zendetra.landlordmanage.enums.NationEnums;
 import com.zendetra.landlordmanage.enums.RequestStatusEnums;
 import com.zendetra.landlordmanage.tools.DeviceUuidFactory;
 import com.zendetra.landlordmanage.tools.JSONCheckError;
 import com.zendetra.landlordmanage.tools.JSON_Resp;
 import com.zendetra.landlordmanage.tools.LoadDialog;
 import com.zendetra.landlordmanage.utils.DeviceUtils;
+import com.zendetra.landlordmanage.utils.DialogUtil;
 import com.zendetra.landlordmanage.utils.HttpUtil;
 import com.zendetra.landlordmanage.utils.RSAUtil;
 import com.zendetra.landlordmanage.utils.SharedPreferenceUtils;
+import com.zendetra.landlordmanage.utils.StringUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -51,8 +89,45 @@ public class BaseActivity extends AppCompatActivity {
 
     private Toast currentToast;
 
+    /** This screen, for the subclasses that do not keep their own reference. */
+    protected Activity mContext = this;
+
     /**
-     * Shows the title in the bar's tv_title; the bar's ll_back closes the screen.
+     * The last location fix of {@link #baiduInit()} (bd09ll), or null while there is none. Screens
+     * send it with their records when it is set; setting it to null and calling baiduInit() again
+     * asks for a fresh fix.
+     */
+    protected LatLng mLatLng;
+    private LocationClient mLocationClient;
+
+    /** The date picker made by {@link #createDateDialog(int, int, int)}; the caller shows it. */
+    protected DatePicker datePickerDialog;
+
+    /**
+     * The list and choice dialogs below. Their rows call the screen's handler_list_item_select
+     * (the sex dialog: handle_sex_enter), which dismisses the dialog it opened.
+     */
+    protected Dialog dialog_show_roomlist;
+    protected Dialog dialog_show_volk;
+    protected Dialog dialog_show_sex;
+    protected Dialog dialog_show_commonSortList;
+    protected Dialog dialog_show_areaList;
+    /** The content of dialog_show_areaList (dialog_list); screens may reuse it for their own lists. */
+    protected RelativeLayout rl_show_areaList;
+    /** The confirm dialog of {@link #enter_cancel_dialog(Activity, String)}. */
+    protected Dialog dialog_enter_cancel;
+
+    /**
+     * File the camera writes the picture of {@link #showPopwindow(Activity, View, int)} to; read
+     * back in onActivityResult for request code 4.
+     */
+    protected String path;
+    /** How many pictures the album may still add (passed on to ActivityAlbumSelect). */
+    protected int maxTotal = 9;
+    private PopupWindow mediaPopupWindow;
+
+    /**
+     * Shows the title in the bar's tv_title; the bar's ll_back calls {@link #handler_back(View)}.
      */
     protected void initTitle(String title) {
         TextView titleView = (TextView) findViewById(R.id.tv_title);
@@ -64,7 +139,7 @@ public class BaseActivity extends AppCompatActivity {
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finish();
+                    handler_back(v);
                 }
             });
         }
@@ -72,6 +147,304 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void initTitle(int titleRes) {
         initTitle(getString(titleRes));
+    }
+
+    /**
+     * Back button of the title bar (also usable as android:onClick): closes the screen. Screens
+     * that report a result on the way back override it.
+     */
+    public void handler_back(View v) {
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
+        if (mediaPopupWindow != null && mediaPopupWindow.isShowing()) {
+            mediaPopupWindow.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Starts locating and stores the first fix in {@link #mLatLng} (bd09ll), then stops. Each
+     * call asks for a new fix; mLatLng keeps its value until the new fix comes. A fix without a
+     * position leaves mLatLng as it is.
+     */
+    protected void baiduInit() {
+        if (mLocationClient == null) {
+            mLocationClient = new LocationClient(getApplicationContext());
+            mLocationClient.registerLocationListener(new BDAbstractLocationListener() {
+                @Override
+                public void onReceiveLocation(BDLocation location) {
+                    if (location == null || location.getLocType() == BDLocation.TypeCriteriaException) {
+                        return;
+                    }
+                    mLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+                    // One fix is enough; the next baiduInit() starts the client again.
+                    mLocationClient.stop();
+                }
+            });
+            LocationClientOption option = new LocationClientOption();
+            option.setOpenGps(true);
+            option.setCoorType("bd09ll");
+            // A span below the minimum gives one fix per start.
+            option.setScanSpan(0);
+            mLocationClient.setLocOption(option);
+        }
+        mLocationClient.stop();
+        mLocationClient.start();
+    }
+
+    /**
+     * Today as {"yyyy", "MM", "dd"}, e.g. {"2024", "03", "07"}.
+     */
+    protected String[] getToday() {
+        return StringUtil.getToday();
+    }
+
+    /**
+     * Makes {@link #datePickerDialog}: a year-month-day picker from 1850-01-01 to 2999-12-31 with
+     * the given date (month and day 1-based) selected. It is not shown: the caller shows it and
+     * sets its listener.
+     */
+    protected void createDateDialog(int year, int month, int day) {
+        datePickerDialog = new DatePicker(this);
+        datePickerDialog.setCanceledOnTouchOutside(true);
+        datePickerDialog.setUseWeight(true);
+        datePickerDialog.setTopPadding(ConvertUtils.toPx(this, 10));
+        datePickerDialog.setRangeStart(1850, 1, 1);
+        datePickerDialog.setRangeEnd(2999, 12, 31);
+        datePickerDialog.setSelectedItem(year, month, day);
+        datePickerDialog.setResetWhileWheel(false);
+    }
+
+    /**
+     * Sex choice ({@link #dialog_show_sex}, layout dialog_select_sex): each option carries its
+     * SexEnums key as tag and calls the screen's handle_sex_enter(View).
+     */
+    protected void showSex() {
+        dialog_show_sex = DialogUtil.createSexDialog(this);
+    }
+
+    /**
+     * Nation list ({@link #dialog_show_volk}): one row per NationEnums in declaration order, the
+     * row's tag is the nation's key (String), a tap calls handler_list_item_select(View).
+     */
+    protected void show_volk_item(String title) {
+        List<String> labels = new ArrayList<String>();
+        List<Object> tags = new ArrayList<Object>();
+        for (NationEnums nation : NationEnums.values()) {
+            labels.add(nation.getValue());
+            tags.add(nation.getKey());
+        }
+        dialog_show_volk = showListDialog(this, title, labels, tags);
+    }
+
+    /**
+     * Room list ({@link #dialog_show_roomlist}): one row per room showing its number, the row's
+     * tag is its index (Integer) in list, a tap calls handler_list_item_select(View).
+     */
+    protected void showRoomList(Activity activity, String title, List<RoomDetailBean> list) {
+        List<String> labels = new ArrayList<String>();
+        if (list != null) {
+            for (RoomDetailBean room : list) {
+                labels.add(room != null ? room.getRoomNum() : "");
+            }
+        }
+        dialog_show_roomlist = showListDialog(activity, title, labels, null);
+    }
+
+    /**
+     * Code list ({@link #dialog_show_commonSortList}): one row per CommonSort showing its name,
+     * the row's tag is its index (Integer) in list, a tap calls handler_list_item_select(View).
+     */
+    protected void showCommonSortList(Activity activity, String title, List<CommonSort> list) {
+        List<String> labels = new ArrayList<String>();
+        if (list != null) {
+            for (CommonSort sort : list) {
+                labels.add(sort != null ? sort.getName() : "");
+            }
+        }
+        dialog_show_commonSortList = showListDialog(activity, title, labels, null);
+    }
+
+    /**
+     * Area list ({@link #dialog_show_areaList}, content {@link #rl_show_areaList}): one row per
+     * OrgDetail showing its name, the row's tag is its index (Integer) in list, a tap calls
+     * handler_list_item_select(View).
+     */
+    protected void showAreaList(Activity activity, String title, List<OrgDetail> list) {
+        List<String> labels = new ArrayList<String>();
+        if (list != null) {
+            for (OrgDetail org : list) {
+                labels.add(org != null ? org.getName() : "");
+            }
+        }
+        rl_show_areaList = inflateListContent(activity, title, labels, null);
+        dialog_show_areaList = showContentDialog(activity, rl_show_areaList);
+    }
+
+    /**
+     * Shows a dialog_list titled title with one item_dialog_list row per label; row i gets
+     * tags.get(i) as tag, or its index i (Integer) when tags is null. Returns the shown dialog.
+     */
+    private Dialog showListDialog(Activity activity, String title, List<String> labels, List<Object> tags) {
+        return showContentDialog(activity, inflateListContent(activity, title, labels, tags));
+    }
+
+    /** The content of {@link #showListDialog(Activity, String, List, List)}, not yet shown. */
+    private RelativeLayout inflateListContent(Activity activity, String title, List<String> labels, List<Object> tags) {
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        RelativeLayout content = (RelativeLayout) inflater.inflate(R.layout.dialog_list, null);
+        LinearLayout ll_show_part = (LinearLayout) content.findViewById(R.id.ll_list_item);
+        TextView tv_list_title = (TextView) content.findViewById(R.id.tv_list_title);
+        tv_list_title.setText(title);
+        for (int index = 0; index < labels.size(); index++) {
+            RelativeLayout rl_part_once = (RelativeLayout) inflater.inflate(R.layout.item_dialog_list, null);
+            TextView tv_temp = (TextView) rl_part_once.findViewById(R.id.tv_content);
+            tv_temp.setText(labels.get(index));
+            rl_part_once.setTag(tags != null ? tags.get(index) : Integer.valueOf(index));
+            tv_temp.setTextSize(18);
+            tv_temp.setTextColor(activity.getResources().getColor(R.color.black_black_grey));
+            tv_temp.setPadding(8, 8, 8, 8);
+            ll_show_part.addView(rl_part_once);
+        }
+        return content;
+    }
+
+    private Dialog showContentDialog(Activity activity, View content) {
+        Dialog dialog = new Dialog(activity, R.style.AlertDialog);
+        dialog.setContentView(content);
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * Confirm dialog ({@link #dialog_enter_cancel}, layout dialog_enter_cancel) with the message
+     * title: "取消" calls the screen's handler_cancel(View), "确定" its handler_enter(View).
+     */
+    protected void enter_cancel_dialog(Activity activity, String title) {
+        dialog_enter_cancel = DialogUtil.createEnterCancelDialog(activity, title);
+    }
+
+    /**
+     * Picture source sheet (layout window_media_select) shown at the bottom of the screen:
+     * "拍照" starts the camera writing to a new file under Constant.SDCARD_BASE_PATH kept in
+     * {@link #path} (request code 4); "相册" opens ActivityAlbumSelect for up to maxTotal pictures
+     * (request code 71, answered with result code 71 and the picked FileDetail list as "list").
+     */
+    protected void showPopwindow(final Activity activity, View parent, int maxTotal) {
+        this.maxTotal = maxTotal;
+        if (mediaPopupWindow == null) {
+            View view = LayoutInflater.from(activity).inflate(R.layout.window_media_select, null);
+            mediaPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            mediaPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
+            mediaPopupWindow.setOutsideTouchable(true);
+            Button photoBtn = (Button) view.findViewById(R.id.btn_media_camera_photo);
+            Button albumBtn = (Button) view.findViewById(R.id.btn_media_album);
+            Button cancleBtn = (Button) view.findViewById(R.id.btn_media_cancle);
+            photoBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mediaPopupWindow.dismiss();
+                    startCamera(activity);
+                }
+            });
+            albumBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mediaPopupWindow.dismiss();
+                    Intent intent = new Intent(activity, ActivityAlbumSelect.class);
+                    intent.putExtra("maxTotal", BaseActivity.this.maxTotal);
+                    activity.startActivityForResult(intent, 71);
+                }
+            });
+            cancleBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mediaPopupWindow.dismiss();
+                }
+            });
+            // Every way of closing (a button, an outside touch, Back) brings the screen back to
+            // full brightness.
+            mediaPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    setWindowAlpha(1f);
+                }
+            });
+        }
+        if (!mediaPopupWindow.isShowing()) {
+            setWindowAlpha(0.5f);
+            mediaPopupWindow.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        }
+    }
+
+    private void setWindowAlpha(float alpha) {
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.alpha = alpha;
+        getWindow().setAttributes(lp);
+    }
+
+    /** Starts the camera writing to a new file kept in {@link #path} (request code 4). */
+    private void startCamera(Activity activity) {
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            toast("没有存储卡！");
+            return;
+        }
+        File dir = new File(Constant.SDCARD_BASE_PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        path = Constant.SDCARD_BASE_PATH + System.currentTimeMillis() + ".jpg";
+        Uri imageUri = FileProvider.getUriForFile(activity, "com.zendetra.landlordmanage.fileprovider", new File(path));
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        activity.startActivityForResult(intent, 4);
+    }
+
+    /**
+     * Writes bitmap as a JPEG (quality 80) to filePath, replacing the file there and making its
+     * folder when missing, and returns the file.
+     *
+     * @throws IOException when bitmap is null or the file cannot be written
+     */
+    protected File bitmapToFile(Bitmap bitmap, String filePath) throws IOException {
+        if (bitmap == null) {
+            throw new IOException("no picture to write to " + filePath);
+        }
+        File file = new File(filePath);
+        File dir = file.getParentFile();
+        if (dir != null && !dir.exists()) {
+            dir.mkdirs();
+        }
+        OutputStream out = new FileOutputStream(file);
+        try {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+                throw new IOException("could not encode the picture for " + filePath);
+            }
+            out.flush();
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+
+    /**
+     * Deletes the file at filePath; a blank path or a missing file is ignored. Returns whether a
+     * file was deleted.
+     */
+    protected boolean deleteImageFile(String filePath) {
+        if (StringUtils.isBlank(filePath)) {
+            return false;
+        }
+        File file = new File(filePath);
+        return file.isFile() && file.delete();
     }
 
     /**
@@ -92,10 +465,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Parses JSON into the given type; dates use "yyyy-MM-dd HH:mm:ss". Returns null on failure.
+     * Parses JSON into the given type, which the result is taken as; dates use
+     * "yyyy-MM-dd HH:mm:ss". Returns null on failure.
      */
-    public static <T> Object stringToJsonObject(String jsonStr, Type type) {
-        Object object = null;
+    public static <T> T stringToJsonObject(String jsonStr, Type type) {
+        T object = null;
         try {
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
             object = gson.fromJson(jsonStr, type);
@@ -160,6 +534,23 @@ public class BaseActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         return parameter;
+    }
+
+    /**
+     * The form fields of a file upload (HttpUtil.uploadFile): "cipher" and "sign" made as for
+     * {@link #createRequestParameter(String, Object)}. Empty when encryption or signing throws.
+     */
+    protected Map<String, String> createRequestMap(String appid, Object object) {
+        Map<String, String> map = new HashMap<String, String>();
+        try {
+            String cipher = RSAUtil.encryptByPrivateKey(createRequestContent(appid, object), Constant.getRSA_PRIVATE_KEY());
+            String sign = RSAUtil.sign(cipher, Constant.getRSA_PRIVATE_KEY());
+            map.put("cipher", cipher);
+            map.put("sign", sign);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return map;
     }
 
     /**

@@ -29,6 +29,8 @@ public class ApplyDetail implements Serializable {
     private String confirmStatus;
     //申请时间, "yyyy-MM-dd HH:mm:ss"
     private String addDate;
+    //申请类型
+    private String type;
 
     public String getTypeName() {
         return typeName;
@@ -68,5 +70,9 @@ public class ApplyDetail implements Serializable {
 
     public String getAddDate() {
         return addDate;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 }

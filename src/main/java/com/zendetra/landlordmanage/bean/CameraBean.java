@@ -1,6 +1,7 @@
 package com.zendetra.landlordmanage.bean;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 摄像头/设备信息.
@@ -17,6 +18,20 @@ public class CameraBean implements Serializable {
     private String imei;
     //是否在线
     private boolean online;
+    //设备ID
+    private String id;
+    //联系人
+    private String name;
+    //联系电话
+    private String mobile;
+    //纬度
+    private String lat;
+    //经度
+    private String lng;
+    //图片ID, each followed by ","
+    private String photoUrl;
+    //设备图片
+    private List<FileDetail> fileList;
 
     public String getAddress() {
         return address;
@@ -32,5 +47,41 @@ public class CameraBean implements Serializable {
 
     public boolean isOnline() {
         return online;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public void setLat(String lat) {
+        this.lat = lat;
+    }
+
+    public void setLng(String lng) {
+        this.lng = lng;
+    }
+
+    public void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
+    }
+
+    public List<FileDetail> getFileList() {
+        return fileList;
     }
 }

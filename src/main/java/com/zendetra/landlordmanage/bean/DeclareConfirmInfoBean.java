@@ -19,6 +19,8 @@ public class DeclareConfirmInfoBean implements Serializable {
     private String idCard;
     //入住时间
     private String addDate;
+    //申报ID
+    private String id;
 
     public String getRoomNum() {
         return roomNum;
@@ -38,5 +40,9 @@ public class DeclareConfirmInfoBean implements Serializable {
 
     public String getAddDate() {
         return addDate;
+    }
+
+    public String getId() {
+        return id;
     }
 }

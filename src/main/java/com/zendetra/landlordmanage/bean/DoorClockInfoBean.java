@@ -1,6 +1,7 @@
 package com.zendetra.landlordmanage.bean;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 门禁设备信息.
@@ -11,8 +12,66 @@ public class DoorClockInfoBean implements Serializable {
 
     //ID
     private String id;
+    //设备序列号
+    private String sn;
+    //联系人
+    private String name;
+    //联系电话
+    private String mobile;
+    //安装地址
+    private String address;
+    //备注
+    private String remark;
+    //纬度
+    private String lat;
+    //经度
+    private String lng;
+    //图片ID, each followed by ","
+    private String photoUrl;
+    //设备图片
+    private List<FileDetail> fileList;
 
     public String getId() {
         return id;
+    }
+
+    public String getSn() {
+        return sn;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public void setLat(String lat) {
+        this.lat = lat;
+    }
+
+    public void setLng(String lng) {
+        this.lng = lng;
+    }
+
+    public void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
+    }
+
+    public List<FileDetail> getFileList() {
+        return fileList;
     }
 }

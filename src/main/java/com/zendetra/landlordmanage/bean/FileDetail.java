@@ -18,6 +18,8 @@ public class FileDetail implements Serializable {
     private String url;
     //缩略图相对路径, may be blank (the adapters then fall back to url)
     private String thumbnailPath;
+    //所属对象ID (e.g. the camera or check item the picture belongs to)
+    private String exampleId;
 
     public String getId() {
         return id;
@@ -33,5 +35,13 @@ public class FileDetail implements Serializable {
 
     public String getThumbnailPath() {
         return thumbnailPath;
+    }
+
+    public String getExampleId() {
+        return exampleId;
+    }
+
+    public void setExampleId(String exampleId) {
+        this.exampleId = exampleId;
     }
 }

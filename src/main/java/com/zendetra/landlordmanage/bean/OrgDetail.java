@@ -1,6 +1,7 @@
 package com.zendetra.landlordmanage.bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,7 +16,11 @@ public class OrgDetail implements Serializable {
     //组织(区域)编码
     private String code;
     //下级组织(区域)
-    private List<OrgDetail> list;
+    private List<OrgDetail> list = new ArrayList<OrgDetail>();
+    //组织(区域)ID
+    private String id;
+    //上级组织(区域)ID
+    private String pid;
 
     public String getName() {
         return name;
@@ -35,5 +40,13 @@ public class OrgDetail implements Serializable {
 
     public List<OrgDetail> getList() {
         return list;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getPid() {
+        return pid;
     }
 }

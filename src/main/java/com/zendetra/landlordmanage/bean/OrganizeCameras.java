@@ -11,8 +11,14 @@ public class OrganizeCameras implements Serializable {
 
     //名称
     private String name;
+    //设备编码
+    private String deviceCode;
 
     public String getName() {
         return name;
+    }
+
+    public String getDeviceCode() {
+        return deviceCode;
     }
 }

@@ -39,4 +39,8 @@ public class ProblemReport implements Serializable {
     public String getAddDate() {
         return addDate;
     }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
 }

@@ -36,6 +36,38 @@ public class RoomRentMsg implements Serializable {
     private String peopleRelation;
     //重点人员类别, "2"/"4" 标星
     private String qlzddtgkrylb;
+    //记录ID
+    private String id;
+    //房间ID
+    private String roomId;
+    //出租房ID
+    private String houseId;
+    //身份证号 (as entered; idCardValue is the stored one)
+    private String idCard;
+    //民族, a NationEnums key
+    private String national;
+    //出生日期, "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss"
+    private String birthDay;
+    //登记的入住时间, "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss"
+    private String checkInTime;
+    //入住类型, a CheckInTypeEnums key
+    private String checkinType;
+    //证件照片, the picture file as hex digits or Base64
+    private String picString;
+    //户籍地址
+    private String homeAddress;
+    //登记时间
+    private String addDate;
+    //登记位置纬度
+    private String lat;
+    //登记位置经度
+    private String lng;
+    //登记人组织ID
+    private String addOrgId;
+    //登记人ID
+    private String addUser;
+    //修改人ID
+    private String updateUser;
 
     public String getRoomNum() {
         return roomNum;
@@ -87,5 +119,125 @@ public class RoomRentMsg implements Serializable {
 
     public String getQlzddtgkrylb() {
         return qlzddtgkrylb;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public void setRoomId(String roomId) {
+        this.roomId = roomId;
+    }
+
+    public String getHouseId() {
+        return houseId;
+    }
+
+    public void setHouseId(String houseId) {
+        this.houseId = houseId;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setSex(String sex) {
+        this.sex = sex;
+    }
+
+    public String getIdCard() {
+        return idCard;
+    }
+
+    public void setIdCard(String idCard) {
+        this.idCard = idCard;
+    }
+
+    public String getNational() {
+        return national;
+    }
+
+    public void setNational(String national) {
+        this.national = national;
+    }
+
+    public String getBirthDay() {
+        return birthDay;
+    }
+
+    public void setBirthDay(String birthDay) {
+        this.birthDay = birthDay;
+    }
+
+    public String getCheckInTime() {
+        return checkInTime;
+    }
+
+    public void setCheckInTime(String checkInTime) {
+        this.checkInTime = checkInTime;
+    }
+
+    public void setCheckinType(String checkinType) {
+        this.checkinType = checkinType;
+    }
+
+    public void setPeopleNum(String peopleNum) {
+        this.peopleNum = peopleNum;
+    }
+
+    public String getPicString() {
+        return picString;
+    }
+
+    public void setPicString(String picString) {
+        this.picString = picString;
+    }
+
+    public String getHomeAddress() {
+        return homeAddress;
+    }
+
+    public void setHomeAddress(String homeAddress) {
+        this.homeAddress = homeAddress;
+    }
+
+    public String getAddDate() {
+        return addDate;
+    }
+
+    public void setLat(String lat) {
+        this.lat = lat;
+    }
+
+    public void setLng(String lng) {
+        this.lng = lng;
+    }
+
+    public void setAddOrgId(String addOrgId) {
+        this.addOrgId = addOrgId;
+    }
+
+    public void setAddUser(String addUser) {
+        this.addUser = addUser;
+    }
+
+    public void setUpdateUser(String updateUser) {
+        this.updateUser = updateUser;
+    }
+
+    public String getCheckinType() {
+        return checkinType;
     }
 }

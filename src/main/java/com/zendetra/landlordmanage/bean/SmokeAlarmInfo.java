@@ -29,6 +29,12 @@ public class SmokeAlarmInfo implements Serializable {
     private String lat;
     //经度
     private String lng;
+    //出租房ID
+    private String houseId;
+    //报警位置类型, "01" 房间报警
+    private String smokeType;
+    //报警对象ID (the room for a room alarm)
+    private String exampleId;
 
     public String getId() {
         return id;
@@ -76,5 +82,17 @@ public class SmokeAlarmInfo implements Serializable {
 
     public String getLng() {
         return lng;
+    }
+
+    public String getHouseId() {
+        return houseId;
+    }
+
+    public String getSmokeType() {
+        return smokeType;
+    }
+
+    public String getExampleId() {
+        return exampleId;
     }
 }

@@ -17,6 +17,10 @@ public class SmokeInfo implements Serializable {
     private String imei;
     //ID
     private String id;
+    //出租房ID
+    private String houseId;
+    //烟感设备ID
+    private String smorkInfoId;
 
     public String getAddress() {
         return address;
@@ -32,5 +36,13 @@ public class SmokeInfo implements Serializable {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public void setHouseId(String houseId) {
+        this.houseId = houseId;
+    }
+
+    public void setSmorkInfoId(String smorkInfoId) {
+        this.smorkInfoId = smorkInfoId;
     }
 }

@@ -18,6 +18,12 @@ public class UserBean implements Serializable {
     private String userGuid;
     //设备的token
     private String deviceToken;
+    //姓名
+    private String name;
+    //手机号
+    private String mobile;
+    //身份证号
+    private String idCard;
 
     public int getUserType() {
         return userType;
@@ -33,5 +39,17 @@ public class UserBean implements Serializable {
 
     public String getDeviceToken() {
         return deviceToken;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getIdCard() {
+        return idCard;
     }
 }

@@ -5,9 +5,12 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Reads local image files into bitmaps scaled down by a power-of-two sample size, so large camera
@@ -101,6 +104,51 @@ public class ReadImgToBinary {
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (IllegalArgumentException e) {
             return null;
+        }
+    }
+
+    /**
+     * The bitmap as JPEG bytes (quality 90), e.g. to send as hex; an empty array for a null
+     * bitmap.
+     */
+    public static byte[] imgToByte(Bitmap bitmap) {
+        if (bitmap == null) {
+            return new byte[0];
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * Reads the picture at url: an http(s) address is downloaded, anything else is taken as a
+     * local file path and read like {@link #revitionImageSize(String)}. Returns null when the data
+     * is not a decodable image.
+     *
+     * @throws IOException when the address or file cannot be read
+     */
+    public static Bitmap getBitmapFromUrl(String url) throws IOException {
+        if (url == null || url.length() == 0) {
+            throw new IOException("image url is empty");
+        }
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            return revitionImageSize(url);
+        }
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(10000);
+        conn.setReadTimeout(20000);
+        try {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + conn.getResponseCode() + " from " + url);
+            }
+            InputStream in = new BufferedInputStream(conn.getInputStream());
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } finally {
+            conn.disconnect();
         }
     }
 }

@@ -1,9 +1,12 @@
 package com.zendetra.landlordmanage.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
@@ -56,5 +59,85 @@ public class BitmapUtils {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /** Longest side, in pixels, of the pictures {@link #getSmallBitmap(String)} reads. */
+    public static final int SMALL_SIDE = 800;
+    /** Size, in bytes, {@link #compressImage(Bitmap)} brings a JPEG down to. */
+    public static final int MAX_COMPRESSED_BYTES = 100 * 1024;
+
+    /**
+     * Decodes the image file at path shrunk by the smallest power of two that brings both sides to
+     * at most {@link #SMALL_SIDE} pixels, and turned upright by its EXIF orientation. Null for a
+     * blank path or a file that is missing or not an image.
+     */
+    public static Bitmap getSmallBitmap(String path) {
+        if (path == null || path.length() == 0) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        int sampleSize = 1;
+        while (options.outWidth / sampleSize > SMALL_SIDE || options.outHeight / sampleSize > SMALL_SIDE) {
+            sampleSize *= 2;
+        }
+        options = new BitmapFactory.Options();
+        options.inSampleSize = sampleSize;
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        return rotaingImageView(readPictureDegree(path), bitmap);
+    }
+
+    /**
+     * Re-encodes bitmap as JPEG, lowering the quality in steps of 10 (from 100 down to 10 at
+     * most) until it takes at most {@link #MAX_COMPRESSED_BYTES}, and returns that JPEG decoded.
+     * Null for a null bitmap.
+     */
+    public static Bitmap compressImage(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int quality = 100;
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        while (out.size() > MAX_COMPRESSED_BYTES && quality > 10) {
+            quality -= 10;
+            out.reset();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        }
+        byte[] bytes = out.toByteArray();
+        Bitmap compressed = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        return compressed != null ? compressed : bitmap;
+    }
+
+    /**
+     * The bitmap as a JPEG (quality 100) in Base64 without line breaks; "" for a null bitmap.
+     */
+    public static String bitmapToBase64(Bitmap bitmap) {
+        if (bitmap == null) {
+            return "";
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+    }
+
+    /**
+     * Decodes a picture sent as the Base64 text of its file. Null for a blank string, text that is
+     * not Base64 or bytes that are not an image.
+     */
+    public static Bitmap base64ToBitmap(String base64Data) {
+        if (base64Data == null || base64Data.trim().length() == 0) {
+            return null;
+        }
+        try {
+            byte[] bytes = Base64.decode(base64Data.trim(), Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 }

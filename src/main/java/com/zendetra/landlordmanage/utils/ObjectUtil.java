@@ -68,6 +68,21 @@ public class ObjectUtil {
     }
 
     /**
+     * Parses a whole number such as a count "12"; surrounding spaces are ignored. Null, a blank
+     * string or text that is not an int (e.g. "1.5", or too many digits) gives defaultValue.
+     */
+    public static int strToInt(String str, int defaultValue) {
+        if (str == null || str.trim().length() == 0) {
+            return defaultValue;
+        }
+        try {
+            return Integer.parseInt(str.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    /**
      * Rewrites a date string from one pattern to another, e.g. "2020-05-01 08:30:00" read with
      * "yyyy-MM-dd HH:mm:ss" and written with "yyyy-MM-dd" gives "2020-05-01". A blank string or one
      * that does not match the first pattern gives "".
