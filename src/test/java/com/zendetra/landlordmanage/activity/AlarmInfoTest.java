@@ -1,0 +1,48 @@
+package com.zendetra.landlordmanage.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.zendetra.landlordmanage.Backend;
+import com.zendetra.landlordmanage.R;
+import com.zendetra.landlordmanage.bean.SmokeAlarmInfo;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmInfoTest {
+    @Rule
+    public Backend backend = new Backend();
+
+    @Test
+    public void listsTheHousesPeopleAndDialsThemOr119() throws Exception {
+        backend.answer("300004", "[{\"name\":\"张三\",\"mobile\":\"13800000001\"},{\"ower\":\"李四\",\"mobile\":\"13900000000\"}]");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmInfoActivity.class);
+        intent.putExtra(AlarmInfoActivity.SMOKE_ALARM_INFO, new Gson().fromJson("{\"id\":\"A1\",\"houseId\":\"H1\"}", SmokeAlarmInfo.class));
+        AlarmInfoActivity screen = Robolectric.buildActivity(AlarmInfoActivity.class, intent).setup().get();
+
+        Backend.waitUntil(() -> Backend.texts(screen).contains("姓名：张三"));
+        assertTrue(Backend.texts(screen).containsAll(Arrays.asList("租客信息", "电话：13800000001", "房东信息", "姓名：李四", "电话：13900000000")));
+        assertEquals(JsonParser.parseString("{\"houseId\":\"H1\"}"), JsonParser.parseString(backend.server.lastRequest("300004").data));
+
+        ((ListView) screen.findViewById(R.id.people_list)).getChildAt(2).findViewById(R.id.tv_mobile).performClick();
+        assertEquals("tel:13900000000", shadowOf(screen).getNextStartedActivity().getDataString());
+        screen.onCall119Event(null);
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:119", dial.getDataString());
+    }
+}
