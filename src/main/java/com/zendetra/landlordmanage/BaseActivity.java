@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.annotation.NonNull;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
@@ -40,8 +41,10 @@ import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.zendetra.landlordmanage.activity.ActivityAlbumSelect;
 import com.zendetra.landlordmanage.bean.CommonSort;
+import com.zendetra.landlordmanage.bean.LGTTypeDataBean;
 import com.zendetra.landlordmanage.bean.OrgDetail;
 import com.zendetra.landlordmanage.bean.RoomDetailBean;
 import com.zendetra.landlordmanage.bean.Userdata;
@@ -73,12 +76,15 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 /**
  * Base of the app's screens: the title bar, a reused toast, and requests that are encrypted,
  * signed and posted on a worker thread, whose answers reach the caller's Handler as what=200
- * (result, msg, extra) or what=300 (msg).
+ * (result, msg, extra) or what=300 (msg). Runtime permissions asked with EasyPermissions come back
+ * to {@link #onPermissionsGranted(int, List)} / {@link #onPermissionsDenied(int, List)}.
  */
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
     /**
      * Page number and size sent with every request; list screens move page on and set maxPage
      * when the last page has come.
@@ -116,6 +122,16 @@ public class BaseActivity extends AppCompatActivity {
     protected RelativeLayout rl_show_areaList;
     /** The confirm dialog of {@link #enter_cancel_dialog(Activity, String)}. */
     protected Dialog dialog_enter_cancel;
+    /**
+     * The device type / factory list a screen shows (its rows call handler_list_item_select, which
+     * dismisses it). Screens make it themselves; null until then.
+     */
+    protected Dialog deviceTypeDialog;
+    /**
+     * The person type choice (租客 / 其他人员) of the self-declaration screens, shown by their
+     * onShowPersonType(View). A screen makes it before showing it; null until then.
+     */
+    protected Dialog showSelectPersonTypeDialog;
 
     /**
      * File the camera writes the picture of {@link #showPopwindow(Activity, View, int)} to; read
@@ -448,6 +464,60 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * Hands the answer to a permission request to EasyPermissions, which calls
+     * {@link #onPermissionsGranted(int, List)} with the granted permissions and
+     * {@link #onPermissionsDenied(int, List)} with the denied ones.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    /**
+     * 授权成功回调: the permissions of request requestCode that the user granted. Does nothing
+     * here; screens that ask for permissions override it (calling super) to go on with what needed
+     * them.
+     */
+    @Override
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
+    }
+
+    /**
+     * 授权拒绝回调: the permissions of request requestCode that the user denied. Does nothing
+     * here; screens override it (calling super) to tell the user what cannot be done.
+     */
+    @Override
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
+    }
+
+    /**
+     * Looks up a code-list entry without asking the server: the first entry of the list of the
+     * given type (e.g. "mz" 民族) that the pickers cached in the "lgt_item_type_data" preferences
+     * whose name contains name, e.g. ("mz", "汉") gives 汉族. Null when that list is not cached,
+     * name is blank, or nothing matches.
+     */
+    public LGTTypeDataBean searchBaseTypeByCache(String type, String name) {
+        if (StringUtils.isBlank(type) || StringUtils.isBlank(name)) {
+            return null;
+        }
+        String result = SharedPreferenceUtils.getString(this, "lgt_item_type_data", type, "");
+        if (StringUtils.isBlank(result)) {
+            return null;
+        }
+        List<LGTTypeDataBean> dataList = stringToJsonObject(result, new TypeToken<List<LGTTypeDataBean>>() {
+        }.getType());
+        if (dataList != null) {
+            for (LGTTypeDataBean item : dataList) {
+                if (item != null && item.getName() != null && item.getName().contains(name)) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * Returns false and shows nothing when content is null. One Toast is reused, so a new message
      * replaces the current one.
      */
@@ -618,7 +688,8 @@ public class BaseActivity extends AppCompatActivity {
     };
 
     /**
-     * 从SharedPreferences中取出存储的用户信息; missing keys come back as "".
+     * 从SharedPreferences中取出存储的用户信息 (the "userinfo" file of common.User, plus "isReal",
+     * "1" once the user is verified); missing keys come back as "".
      */
     protected Userdata getUserDataForSharedPreferences(Activity activity) {
         User.init_SharedPreferences(activity);
@@ -639,6 +710,7 @@ public class BaseActivity extends AppCompatActivity {
         userdata.setDepartmentName(User.preferences.getString("departmentName", ""));
         userdata.setIsOnlyScan(User.preferences.getString("isOnlyScan", ""));
         userdata.setDeviceId(User.preferences.getString("deviceId", ""));
+        userdata.setIsReal(User.preferences.getString("isReal", ""));
         return userdata;
     }
 

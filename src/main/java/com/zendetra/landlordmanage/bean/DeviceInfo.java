@@ -24,6 +24,8 @@ public class DeviceInfo implements Serializable {
     private String type;
     //是否使用/选中: "1" or "0"
     private String isUse;
+    //设备ID
+    private String id;
 
     public String getName() {
         return name;
@@ -55,5 +57,9 @@ public class DeviceInfo implements Serializable {
 
     public void setIsUse(String isUse) {
         this.isUse = isUse;
+    }
+
+    public String getId() {
+        return id;
     }
 }

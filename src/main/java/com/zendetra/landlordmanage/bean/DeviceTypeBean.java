@@ -11,8 +11,14 @@ public class DeviceTypeBean implements Serializable {
 
     //类型名称
     private String name;
+    //类型/厂商编码
+    private String code;
 
     public String getName() {
         return name;
+    }
+
+    public String getCode() {
+        return code;
     }
 }

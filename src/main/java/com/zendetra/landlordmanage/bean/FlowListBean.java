@@ -22,6 +22,8 @@ public class FlowListBean implements Serializable {
     private String updateTime;
     //是否在线
     private boolean online;
+    //电量百分比, e.g. 85
+    private String batPercent;
 
     public String getImei() {
         return imei;
@@ -45,5 +47,9 @@ public class FlowListBean implements Serializable {
 
     public boolean isOnline() {
         return online;
+    }
+
+    public String getBatPercent() {
+        return batPercent;
     }
 }

@@ -19,6 +19,16 @@ public class RoomTenantInfoBean implements Serializable {
     private String cdate;
     //身份证号
     private String idCardValue;
+    //租客记录ID
+    private String id;
+    //出租房ID
+    private String houseId;
+    //房间ID
+    private String roomId;
+    //审核状态: "1" 已审核
+    private String ctype;
+    //地址
+    private String address;
 
     public String getRoomNum() {
         return roomNum;
@@ -38,5 +48,25 @@ public class RoomTenantInfoBean implements Serializable {
 
     public String getIdCardValue() {
         return idCardValue;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getHouseId() {
+        return houseId;
+    }
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public String getCtype() {
+        return ctype;
+    }
+
+    public String getAddress() {
+        return address;
     }
 }

@@ -1,6 +1,7 @@
 package com.zendetra.landlordmanage.bean;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 烟感设备信息.
@@ -21,6 +22,18 @@ public class SmokeInfo implements Serializable {
     private String houseId;
     //烟感设备ID
     private String smorkInfoId;
+    //联系人
+    private String name;
+    //联系电话
+    private String mobile;
+    //照片
+    private List<FileDetail> fileList;
+    //纬度
+    private String lat;
+    //经度
+    private String lng;
+    //照片文件ID, comma-separated with a trailing comma, e.g. 12,15,
+    private String photoUrl;
 
     public String getAddress() {
         return address;
@@ -30,8 +43,16 @@ public class SmokeInfo implements Serializable {
         return remark;
     }
 
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
     public String getImei() {
         return imei;
+    }
+
+    public String getId() {
+        return id;
     }
 
     public void setId(String id) {
@@ -44,5 +65,29 @@ public class SmokeInfo implements Serializable {
 
     public void setSmorkInfoId(String smorkInfoId) {
         this.smorkInfoId = smorkInfoId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public List<FileDetail> getFileList() {
+        return fileList;
+    }
+
+    public void setLat(String lat) {
+        this.lat = lat;
+    }
+
+    public void setLng(String lng) {
+        this.lng = lng;
+    }
+
+    public void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
     }
 }

@@ -24,6 +24,8 @@ public class UserBean implements Serializable {
     private String mobile;
     //身份证号
     private String idCard;
+    //账号记录ID (added/updated-by of the records this user saves)
+    private String id;
 
     public int getUserType() {
         return userType;
@@ -51,5 +53,9 @@ public class UserBean implements Serializable {
 
     public String getIdCard() {
         return idCard;
+    }
+
+    public String getId() {
+        return id;
     }
 }

@@ -53,6 +53,8 @@ public class Userdata implements Serializable {
     private String email;
     //出生日期
     private String birthDay;
+    //是否已实名认证: "1" 已认证
+    private String isReal;
 
     public String getId() {
         return id;
@@ -212,5 +214,13 @@ public class Userdata implements Serializable {
 
     public String getBirthDay() {
         return birthDay;
+    }
+
+    public String getIsReal() {
+        return isReal;
+    }
+
+    public void setIsReal(String isReal) {
+        this.isReal = isReal;
     }
 }

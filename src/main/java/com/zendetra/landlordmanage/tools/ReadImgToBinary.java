@@ -4,8 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
+import com.zendetra.landlordmanage.utils.BitmapUtils;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,6 +80,52 @@ public class ReadImgToBinary {
         } finally {
             in.close();
         }
+    }
+
+    /**
+     * Decodes the image file at url (a local path) at its full size, as it is stored. Returns null
+     * when the path is blank or the file is missing, unreadable or not an image.
+     */
+    public static Bitmap getLoacalBitmap(String url) {
+        if (url == null || url.length() == 0) {
+            return null;
+        }
+        InputStream in = null;
+        try {
+            in = new BufferedInputStream(new FileInputStream(url));
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                    // nothing was written, so there is nothing to lose
+                }
+            }
+        }
+    }
+
+    /**
+     * A small upright preview of the image file at path: at most {@link BitmapUtils#SMALL_SIDE}
+     * pixels on its longest side and turned by its EXIF orientation. Null for a blank path or a
+     * file that is missing or not an image.
+     */
+    public static Bitmap getSmallBitmap(String path) {
+        return BitmapUtils.getSmallBitmap(path);
+    }
+
+    /**
+     * Deletes the (temporary) file at path, e.g. a resized copy written for an upload. A blank
+     * path or a missing file is ignored. Returns whether a file was deleted.
+     */
+    public static boolean deleteImageFile(String path) {
+        if (path == null || path.trim().length() == 0) {
+            return false;
+        }
+        File file = new File(path);
+        return file.isFile() && file.delete();
     }
 
     /**

@@ -1,10 +1,12 @@
 package com.zendetra.landlordmanage.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -83,6 +85,37 @@ public class BitmapUtils {
         }
         int sampleSize = 1;
         while (options.outWidth / sampleSize > SMALL_SIDE || options.outHeight / sampleSize > SMALL_SIDE) {
+            sampleSize *= 2;
+        }
+        options = new BitmapFactory.Options();
+        options.inSampleSize = sampleSize;
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        return rotaingImageView(readPictureDegree(path), bitmap);
+    }
+
+    /**
+     * Decodes the photo at path for showing on screen: shrunk by the smallest power of two that
+     * brings its longest side to at most the longest side of the screen of context, and turned
+     * upright by its EXIF orientation. Null for a blank path or a file that is missing or not an
+     * image.
+     */
+    public static Bitmap amendRotatePhoto(String path, Context context) {
+        if (path == null || path.length() == 0) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        int maxSide = SMALL_SIDE;
+        if (context != null) {
+            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+            maxSide = Math.max(maxSide, Math.max(metrics.widthPixels, metrics.heightPixels));
+        }
+        int sampleSize = 1;
+        while (options.outWidth / sampleSize > maxSide || options.outHeight / sampleSize > maxSide) {
             sampleSize *= 2;
         }
         options = new BitmapFactory.Options();

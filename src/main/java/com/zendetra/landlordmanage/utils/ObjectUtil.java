@@ -68,6 +68,21 @@ public class ObjectUtil {
     }
 
     /**
+     * Parses a whole number such as a room size "45"; surrounding spaces are ignored. Null, a blank
+     * string or text that is not an int (e.g. "1.5", or too many digits) gives null.
+     */
+    public static Integer strToInteger(String str) {
+        if (str == null || str.trim().length() == 0) {
+            return null;
+        }
+        try {
+            return Integer.valueOf(str.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
      * Parses a whole number such as a count "12"; surrounding spaces are ignored. Null, a blank
      * string or text that is not an int (e.g. "1.5", or too many digits) gives defaultValue.
      */

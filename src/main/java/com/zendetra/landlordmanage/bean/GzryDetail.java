@@ -1,0 +1,48 @@
+package com.zendetra.landlordmanage.bean;
+
+import java.io.Serializable;
+
+/**
+ * 关注人员详情 (request 600017): the person and the one picture stored for them.
+ */
+public class GzryDetail implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    //姓名
+    private String name;
+    //联系电话
+    private String mobile;
+    //身份证号
+    private String idCard;
+    //备注
+    private String remark;
+    //照片相对路径
+    private String url;
+    //照片文件ID
+    private String fileId;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getIdCard() {
+        return idCard;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getFileId() {
+        return fileId;
+    }
+}

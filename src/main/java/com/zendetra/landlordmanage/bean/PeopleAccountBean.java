@@ -1,0 +1,19 @@
+package com.zendetra.landlordmanage.bean;
+
+import java.io.Serializable;
+
+/**
+ * 户口省县: one household-registration region of the list from request 007003, cached under
+ * "hksx" in the "lgt_item_type_data" preferences; the account picker returns it as "data".
+ */
+public class PeopleAccountBean implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    //名称
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}
