@@ -21,12 +21,18 @@ public class BDLocation {
     private final double mLatitude;
     private final double mLongitude;
     private final Address mAddress;
+    private final String mCoorType;
 
     BDLocation(int locType, double latitude, double longitude, Address address) {
+        this(locType, latitude, longitude, address, null);
+    }
+
+    BDLocation(int locType, double latitude, double longitude, Address address, String coorType) {
         mLocType = locType;
         mLatitude = latitude;
         mLongitude = longitude;
         mAddress = address;
+        mCoorType = coorType;
     }
 
     public int getLocType() {
@@ -49,5 +55,13 @@ public class BDLocation {
     /** The city code of the address, or null. */
     public String getCityCode() {
         return mAddress != null ? mAddress.cityCode : null;
+    }
+
+    /**
+     * The coordinate system of the position, as set with
+     * {@link LocationClientOption#setCoorType(String)} (e.g. "bd09ll"), or null when unknown.
+     */
+    public String getCoorType() {
+        return mCoorType;
     }
 }

@@ -109,10 +109,9 @@ public class LocationClient {
 
     private void deliver() {
         BDLocation location = readLocation();
-        if (!mOption.isNeedAddress && location.getAddress() != null) {
-            location = new BDLocation(location.getLocType(), location.getLatitude(),
-                    location.getLongitude(), null);
-        }
+        location = new BDLocation(location.getLocType(), location.getLatitude(),
+                location.getLongitude(), mOption.isNeedAddress ? location.getAddress() : null,
+                mOption.coorType);
         for (Object listener : new ArrayList<Object>(mListeners)) {
             if (listener instanceof BDLocationListener) {
                 ((BDLocationListener) listener).onReceiveLocation(location);

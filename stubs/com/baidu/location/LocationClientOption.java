@@ -9,10 +9,26 @@ public class LocationClientOption {
     /** Below this scan span (ms) the client gives a single fix per start. */
     public static final int MIN_SCAN_SPAN = 1000;
 
+    /** Which sources the real SDK locates with; the stand-in only records the choice. */
+    public enum LocationMode {
+        /** GPS and network (the default). */
+        Hight_Accuracy,
+        /** Network only. */
+        Battery_Saving,
+        /** GPS only. */
+        Device_Sensors
+    }
+
     boolean openGps;
     String coorType = "gcj02";
     int scanSpan;
     boolean isNeedAddress = true;
+    LocationMode locationMode = LocationMode.Hight_Accuracy;
+    boolean isNeedLocationDescribe;
+    boolean isNeedLocationPoiList;
+    boolean needDeviceDirect;
+    boolean locationNotify;
+    boolean ignoreKillProcess = true;
 
     public LocationClientOption() {
     }
@@ -44,5 +60,44 @@ public class LocationClientOption {
      */
     public void setIsNeedAddress(boolean isNeedAddress) {
         this.isNeedAddress = isNeedAddress;
+    }
+
+    /** The sources to locate with (recorded only: the stand-in's fixes come from settings). */
+    public void setLocationMode(LocationMode locationMode) {
+        this.locationMode = locationMode != null ? locationMode : LocationMode.Hight_Accuracy;
+    }
+
+    /**
+     * Whether the fixes carry a description of the place (recorded only: the stand-in has no
+     * place descriptions).
+     */
+    public void setIsNeedLocationDescribe(boolean isNeedLocationDescribe) {
+        this.isNeedLocationDescribe = isNeedLocationDescribe;
+    }
+
+    /** Whether the fixes carry nearby points of interest (recorded only: the stand-in has none). */
+    public void setIsNeedLocationPoiList(boolean isNeedLocationPoiList) {
+        this.isNeedLocationPoiList = isNeedLocationPoiList;
+    }
+
+    /** Whether the fixes carry the device's heading (recorded only: the stand-in has no sensors). */
+    public void setNeedDeviceDirect(boolean needDeviceDirect) {
+        this.needDeviceDirect = needDeviceDirect;
+    }
+
+    /**
+     * Whether a fix is reported on every GPS update (recorded only: the stand-in reports by scan
+     * span alone).
+     */
+    public void setLocationNotify(boolean locationNotify) {
+        this.locationNotify = locationNotify;
+    }
+
+    /**
+     * Whether the real SDK's location service outlives the app's process (recorded only: the
+     * stand-in runs no service).
+     */
+    public void setIgnoreKillProcess(boolean ignoreKillProcess) {
+        this.ignoreKillProcess = ignoreKillProcess;
     }
 }

@@ -5,6 +5,7 @@
 package com.baidu.mapapi.map;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -57,6 +58,21 @@ public class MapView extends FrameLayout {
         mResumed = false;
         mDestroyed = true;
         mMap = null;
+    }
+
+    /**
+     * The activity passes on its onSaveInstanceState: the map's centre and zoom are put into
+     * outState under "standin.map.lat", "standin.map.lng" and "standin.map.zoom". Nothing is put
+     * after {@link #onDestroy()}.
+     */
+    public void onSaveInstanceState(Bundle outState) {
+        if (outState == null || mMap == null) {
+            return;
+        }
+        MapStatus status = mMap.getMapStatus();
+        outState.putDouble("standin.map.lat", status.target.latitude);
+        outState.putDouble("standin.map.lng", status.target.longitude);
+        outState.putFloat("standin.map.zoom", status.zoom);
     }
 
     @Override

@@ -24,4 +24,9 @@ public final class Marker extends Overlay {
         this.rotate = options.rotate;
         this.perspective = options.perspective;
     }
+
+    /** Where the marker stands. */
+    public LatLng getPosition() {
+        return position;
+    }
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
@@ -44,6 +46,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.zendetra.landlordmanage.activity.ActivityAlbumSelect;
 import com.zendetra.landlordmanage.bean.CommonSort;
+import com.zendetra.landlordmanage.bean.DeviceTypeBean;
 import com.zendetra.landlordmanage.bean.LGTTypeDataBean;
 import com.zendetra.landlordmanage.bean.OrgDetail;
 import com.zendetra.landlordmanage.bean.RoomDetailBean;
@@ -60,6 +63,7 @@ import com.zendetra.landlordmanage.tools.LoadDialog;
 import com.zendetra.landlordmanage.utils.DeviceUtils;
 import com.zendetra.landlordmanage.utils.DialogUtil;
 import com.zendetra.landlordmanage.utils.HttpUtil;
+import com.zendetra.landlordmanage.utils.ObjectUtil;
 import com.zendetra.landlordmanage.utils.RSAUtil;
 import com.zendetra.landlordmanage.utils.SharedPreferenceUtils;
 import com.zendetra.landlordmanage.utils.StringUtil;
@@ -132,6 +136,21 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
      * onShowPersonType(View). A screen makes it before showing it; null until then.
      */
     protected Dialog showSelectPersonTypeDialog;
+    /**
+     * The choices the registration screens make (created, not shown, by
+     * {@link #createYesOrNoDialog()}, {@link #createSelectSexDialog()} and
+     * {@link #createHasOrNoDialog()}): the screen shows one and its option calls the screen's
+     * onSelectYesOrNoEvent / onSelectSexEvent / onSelectHasOrNoEvent, which dismisses it. Null
+     * until made.
+     */
+    protected Dialog showYesOrNoDialog;
+    protected Dialog showSelectSexDialog;
+    protected Dialog showHasOrNoDialog;
+    /**
+     * The person kind choice of {@link #showPersonkind()}; its options call the screen's
+     * handle_personkind_enter(View), which dismisses it.
+     */
+    protected Dialog dialog_show_Personkind;
 
     /**
      * File the camera writes the picture of {@link #showPopwindow(Activity, View, int)} to; read
@@ -238,11 +257,146 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     /**
+     * Makes {@link #datePickerDialog} like {@link #createDateDialog(int, int, int)} with today
+     * selected. It is not shown.
+     */
+    protected void createDateDialog() {
+        String[] today = getToday();
+        createDateDialog(Integer.parseInt(today[0]), Integer.parseInt(today[1]), Integer.parseInt(today[2]));
+    }
+
+    /**
      * Sex choice ({@link #dialog_show_sex}, layout dialog_select_sex): each option carries its
      * SexEnums key as tag and calls the screen's handle_sex_enter(View).
      */
     protected void showSex() {
         dialog_show_sex = DialogUtil.createSexDialog(this);
+    }
+
+    /**
+     * Makes {@link #showYesOrNoDialog} (layout dialog_show_yes_or_no, not shown): "是" (tag "1") and
+     * "否" (tag "0") call the screen's onSelectYesOrNoEvent(View).
+     */
+    protected void createYesOrNoDialog() {
+        showYesOrNoDialog = createChoiceDialog(R.layout.dialog_show_yes_or_no);
+    }
+
+    /**
+     * Makes {@link #showSelectSexDialog} (layout dialog_show_select_sex, not shown): "男" (tag "1")
+     * and "女" (tag "2") call the screen's onSelectSexEvent(View).
+     */
+    protected void createSelectSexDialog() {
+        showSelectSexDialog = createChoiceDialog(R.layout.dialog_show_select_sex);
+    }
+
+    /**
+     * Makes {@link #showHasOrNoDialog} (layout dialog_show_has_or_no, not shown): "有" (tag "1")
+     * and "无" (tag "0") call the screen's onSelectHasOrNoEvent(View).
+     */
+    protected void createHasOrNoDialog() {
+        showHasOrNoDialog = createChoiceDialog(R.layout.dialog_show_has_or_no);
+    }
+
+    /**
+     * Person kind choice ({@link #dialog_show_Personkind}, layout dialog_select_personkind), shown
+     * at once: each option carries its PersonkindEnums key as tag and calls the screen's
+     * handle_personkind_enter(View).
+     */
+    protected void showPersonkind() {
+        dialog_show_Personkind = createChoiceDialog(R.layout.dialog_select_personkind);
+        dialog_show_Personkind.show();
+    }
+
+    /** A dialog showing the given layout, closable with Back; not shown. */
+    private Dialog createChoiceDialog(int layoutRes) {
+        View view = LayoutInflater.from(this).inflate(layoutRes, null);
+        Dialog dialog = new Dialog(this, R.style.AlertDialog);
+        dialog.setContentView(view);
+        dialog.setCancelable(true);
+        return dialog;
+    }
+
+    /**
+     * Makes {@link #showSelectPersonTypeDialog} (not shown): a dialog_list titled "请选择人员类型"
+     * with the rows 租客 (tag "1") and 其他人员 (tag "2"). A tap closes it and shows the screen's
+     * part for that kind of person: lay_zk (the room of a tenant) for 租客, lay_qt (the remark of
+     * anyone else) for 其他人员, hiding the other; a screen without those parts is left as it is.
+     */
+    protected void createPersonTypeDialog() {
+        List<String> labels = new ArrayList<String>();
+        labels.add("租客");
+        labels.add("其他人员");
+        List<Object> tags = new ArrayList<Object>();
+        tags.add("1");
+        tags.add("2");
+        RelativeLayout content = inflateListContent(this, "请选择人员类型", labels, tags);
+        final Dialog dialog = new Dialog(this, R.style.AlertDialog);
+        dialog.setContentView(content);
+        dialog.setCancelable(true);
+        View.OnClickListener onChoice = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                boolean tenant = "1".equals(v.getTag());
+                View tenantPart = findViewById(R.id.lay_zk);
+                View otherPart = findViewById(R.id.lay_qt);
+                if (tenantPart != null) {
+                    tenantPart.setVisibility(tenant ? View.VISIBLE : View.GONE);
+                }
+                if (otherPart != null) {
+                    otherPart.setVisibility(tenant ? View.GONE : View.VISIBLE);
+                }
+            }
+        };
+        LinearLayout rows = (LinearLayout) content.findViewById(R.id.ll_list_item);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            rows.getChildAt(i).setOnClickListener(onChoice);
+        }
+        showSelectPersonTypeDialog = dialog;
+    }
+
+    /**
+     * Asks for the device types / factories of the given kind (request 004303 with "type", e.g.
+     * "camera", "smoke", "wisdomelec") and shows them as {@link #deviceTypeDialog} titled
+     * "请选择类型": each row carries its DeviceTypeBean as tag and a tap calls the screen's
+     * handler_list_item_select(View), which closes it with {@link #deviceTypeDialogDismiss()}. An
+     * empty answer shows a toast instead; a failed one the server's message.
+     */
+    protected void getDeviceTypeData(String type) {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("type", type);
+        LoadDialog.show(this);
+        startNetworkRequest("004303", map, new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                LoadDialog.dismiss();
+                Bundle bundle = msg.getData();
+                switch (msg.what) {
+                    case 200:
+                        List<DeviceTypeBean> list = stringToJsonObject(bundle.getString("result"),
+                                new TypeToken<List<DeviceTypeBean>>() {
+                                }.getType());
+                        if (ObjectUtil.isNotEmpty(list) && !isFinishing()) {
+                            deviceTypeDialog = DialogUtil.showListDialog2(BaseActivity.this, "请选择类型", list);
+                        } else {
+                            toast("暂无可选的设备类型");
+                        }
+                        break;
+                    case 300:
+                        toast(bundle.getString("msg"));
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+    }
+
+    /** Closes {@link #deviceTypeDialog} when it is showing. */
+    protected void deviceTypeDialogDismiss() {
+        if (deviceTypeDialog != null && deviceTypeDialog.isShowing()) {
+            deviceTypeDialog.dismiss();
+        }
     }
 
     /**
@@ -492,6 +646,65 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     /**
+     * Tells the user that a permission was refused and offers this app's page of the system
+     * settings, where it can be granted: "去设置" opens it, "取消" closes the dialog. message is the
+     * question asked; null asks the default one.
+     */
+    protected void gotoPermissionsSetting(String message) {
+        if (isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(this).setTitle("提示")
+                .setMessage(message != null ? message : "应用缺少必要的权限，部分功能无法使用，是否前往设置开启?")
+                .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", getPackageName(), null));
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            startActivity(new Intent(Settings.ACTION_SETTINGS));
+                        }
+                    }
+                })
+                .setNegativeButton("取消", null)
+                .show();
+    }
+
+    /**
+     * Route guidance from start to end (both bd09ll): in the Baidu map app when it is installed,
+     * otherwise on Baidu's route web page in a browser. A missing start (no location fix yet) or
+     * end only shows a toast, as does a device that can open neither.
+     */
+    protected void startNavi(LatLng start, LatLng end, Activity activity) {
+        if (start == null) {
+            toast("手机或房管通未开启定位");
+            return;
+        }
+        if (end == null) {
+            toast("该出租房没有定位地理坐标");
+            return;
+        }
+        String origin = "latlng:" + start.latitude + "," + start.longitude + "|name:" + Uri.encode("我的位置");
+        String destination = "latlng:" + end.latitude + "," + end.longitude + "|name:" + Uri.encode("目的地");
+        Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("baidumap://map/direction?origin=" + origin
+                + "&destination=" + destination + "&coord_type=bd09ll&mode=driving&src=" + activity.getPackageName()));
+        if (appIntent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(appIntent);
+            return;
+        }
+        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://api.map.baidu.com/direction?origin=" + origin
+                + "&destination=" + destination + "&coord_type=bd09ll&mode=driving&region=&output=html&src="
+                + activity.getPackageName()));
+        try {
+            activity.startActivity(webIntent);
+        } catch (ActivityNotFoundException e) {
+            toast("未找到可用于导航的地图或浏览器");
+        }
+    }
+
+    /**
      * Looks up a code-list entry without asking the server: the first entry of the list of the
      * given type (e.g. "mz" 民族) that the pickers cached in the "lgt_item_type_data" preferences
      * whose name contains name, e.g. ("mz", "汉") gives 汉族. Null when that list is not cached,
@@ -688,6 +901,20 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     };
 
     /**
+     * 将用户信息存入SharedPreferences: the keys {@link #getUserDataForSharedPreferences(Activity)}
+     * reads back (written by common.User), plus "isReal". A null value removes its key, so an
+     * empty Userdata clears the stored user; a null user writes nothing.
+     */
+    protected void setUserDataToSharedPreferences(Activity activity, Userdata user) {
+        if (user == null) {
+            return;
+        }
+        User.setUserdateToSharedPreferences(activity, user);
+        User.editor.putString("isReal", user.getIsReal());
+        User.editor.commit();
+    }
+
+    /**
      * 从SharedPreferences中取出存储的用户信息 (the "userinfo" file of common.User, plus "isReal",
      * "1" once the user is verified); missing keys come back as "".
      */
@@ -740,7 +967,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
      * If building or sending the request throws, the exception is printed and the handler gets
      * no message.
      */
-    class RequestThread implements Runnable {
+    public class RequestThread implements Runnable {
         private String apiId;
         private Object object;
         private Handler handler;

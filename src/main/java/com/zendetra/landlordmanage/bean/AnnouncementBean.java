@@ -15,6 +15,10 @@ public class AnnouncementBean implements Serializable {
     private String title;
     //内容(HTML)
     private String content;
+    //发布时间
+    private String sendTime;
+    //重要程度名称, e.g. 重要
+    private String importanceName;
 
     public String getId() {
         return id;
@@ -38,5 +42,13 @@ public class AnnouncementBean implements Serializable {
 
     public void setContent(String content) {
         this.content = content;
+    }
+
+    public String getSendTime() {
+        return sendTime;
+    }
+
+    public String getImportanceName() {
+        return importanceName;
     }
 }

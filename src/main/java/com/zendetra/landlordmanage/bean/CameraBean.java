@@ -84,4 +84,12 @@ public class CameraBean implements Serializable {
     public List<FileDetail> getFileList() {
         return fileList;
     }
+
+    public String getLat() {
+        return lat;
+    }
+
+    public String getLng() {
+        return lng;
+    }
 }

@@ -24,6 +24,16 @@ public class DeviceBean implements Serializable {
     private String statusVal;
     //烟感状态显示值
     private String smorkStatusVal;
+    //设备ID
+    private String id;
+    //设备名称
+    private String name;
+    //所属组织名称
+    private String orgName;
+    //纬度(bd09ll), blank when unknown
+    private String lat;
+    //经度(bd09ll), blank when unknown
+    private String lng;
 
     public String getFactory() {
         return factory;
@@ -51,5 +61,25 @@ public class DeviceBean implements Serializable {
 
     public String getSmorkStatusVal() {
         return smorkStatusVal;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getOrgName() {
+        return orgName;
+    }
+
+    public String getLat() {
+        return lat;
+    }
+
+    public String getLng() {
+        return lng;
     }
 }

@@ -30,6 +30,10 @@ public class DoorLockInfoDetail implements Serializable {
     private String lng;
     //照片文件ID, comma-separated with a trailing comma, e.g. 12,15,
     private String photoUrl;
+    //厂商名称
+    private String factoryName;
+    //绑定时间
+    private String addDate;
 
     public String getId() {
         return id;
@@ -73,5 +77,13 @@ public class DoorLockInfoDetail implements Serializable {
 
     public void setPhotoUrl(String photoUrl) {
         this.photoUrl = photoUrl;
+    }
+
+    public String getFactoryName() {
+        return factoryName;
+    }
+
+    public String getAddDate() {
+        return addDate;
     }
 }

@@ -12,8 +12,38 @@ public class ElectricityBean implements Serializable {
 
     //设备ID
     private String id;
+    //地址
+    private String address;
+    //绑定时间
+    private String addDate;
+    //绑定对象类型: 00 出租房, otherwise 房间
+    private String type;
+    //设备编号(UUID)
+    private String efairyDeviceUuid;
+    //状态: 0 未知 1 在线, otherwise 离线
+    private String status;
 
     public String getId() {
         return id;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getAddDate() {
+        return addDate;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getEfairyDeviceUuid() {
+        return efairyDeviceUuid;
+    }
+
+    public String getStatus() {
+        return status;
     }
 }

@@ -20,6 +20,8 @@ public class FileDetail implements Serializable {
     private String thumbnailPath;
     //所属对象ID (e.g. the camera or check item the picture belongs to)
     private String exampleId;
+    //文件类型, a FileTypeEnums key, e.g. 01 房间图片
+    private String type;
 
     public String getId() {
         return id;
@@ -47,5 +49,9 @@ public class FileDetail implements Serializable {
 
     public void setExampleId(String exampleId) {
         this.exampleId = exampleId;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 }

@@ -24,6 +24,14 @@ public class FlowListBean implements Serializable {
     private boolean online;
     //电量百分比, e.g. 85
     private String batPercent;
+    //所属出租房ID
+    private String houseId;
+    //地址
+    private String address;
+    //纬度(bd09ll), blank when unknown
+    private String lat;
+    //经度(bd09ll), blank when unknown
+    private String lng;
 
     public String getImei() {
         return imei;
@@ -51,5 +59,21 @@ public class FlowListBean implements Serializable {
 
     public String getBatPercent() {
         return batPercent;
+    }
+
+    public String getHouseId() {
+        return houseId;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getLat() {
+        return lat;
+    }
+
+    public String getLng() {
+        return lng;
     }
 }

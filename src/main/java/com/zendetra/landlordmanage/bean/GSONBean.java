@@ -4,8 +4,9 @@ import java.io.Serializable;
 
 /**
  * Request data of the code-list queries (000002, 007002, 007003): the list type and, for lists that
- * depend on another record (007002: the DOOR_ID the picker was opened with), that record's id.
- * Unset fields are left out of the JSON.
+ * depend on another record (007002: the DOOR_ID the picker was opened with), that record's id;
+ * also of 007009, cancelling a registered child: its id and the reason (etzxyy). Unset fields are
+ * left out of the JSON.
  */
 public class GSONBean implements Serializable {
 
@@ -15,6 +16,8 @@ public class GSONBean implements Serializable {
     private String type;
     //关联记录ID
     private String id;
+    //儿童注销原因 (a code of the zxyy list)
+    private String etzxyy;
 
     public void setType(String type) {
         this.type = type;
@@ -22,5 +25,9 @@ public class GSONBean implements Serializable {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public void setEtzxyy(String etzxyy) {
+        this.etzxyy = etzxyy;
     }
 }

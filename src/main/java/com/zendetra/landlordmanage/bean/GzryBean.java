@@ -15,6 +15,8 @@ public class GzryBean implements Serializable {
     private String mobile;
     //备注
     private String remark;
+    //ID
+    private String id;
 
     public String getName() {
         return name;
@@ -26,5 +28,9 @@ public class GzryBean implements Serializable {
 
     public String getRemark() {
         return remark;
+    }
+
+    public String getId() {
+        return id;
     }
 }

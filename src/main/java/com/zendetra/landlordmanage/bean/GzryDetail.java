@@ -21,6 +21,10 @@ public class GzryDetail implements Serializable {
     private String url;
     //照片文件ID
     private String fileId;
+    //ID
+    private String id;
+    //照片文件ID
+    private String photoFileId;
 
     public String getName() {
         return name;
@@ -44,5 +48,13 @@ public class GzryDetail implements Serializable {
 
     public String getFileId() {
         return fileId;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getPhotoFileId() {
+        return photoFileId;
     }
 }

@@ -188,7 +188,6 @@ public class HouseDetailBean implements Serializable, HouseListActivityAdapter.H
     private String colorLevelVal; // 房屋的分值
     private List<RoomDetailBean> rooms;
 
-    @Override
     public String getPcsName() {
         return pcsName;
     }
@@ -197,7 +196,6 @@ public class HouseDetailBean implements Serializable, HouseListActivityAdapter.H
         this.pcsName = pcsName;
     }
 
-    @Override
     public String getZxbz() {
         return zxbz;
     }
@@ -206,7 +204,6 @@ public class HouseDetailBean implements Serializable, HouseListActivityAdapter.H
         this.zxbz = zxbz;
     }
 
-    @Override
     public String getDistance() {
         return distance;
     }
@@ -216,7 +213,6 @@ public class HouseDetailBean implements Serializable, HouseListActivityAdapter.H
      * type as well as through this class. It is kept as a String, so the caller decides its unit
      * and format.
      */
-    @Override
     public void setDistance(String distance) {
         this.distance = distance;
     }
@@ -229,7 +225,6 @@ public class HouseDetailBean implements Serializable, HouseListActivityAdapter.H
         this.croom = croom;
     }
 
-    @Override
     public String getCollectId() {
         return collectId;
     }
@@ -270,7 +265,6 @@ public class HouseDetailBean implements Serializable, HouseListActivityAdapter.H
         this.pcs = pcs;
     }
 
-    @Override
     public String getJwh() {
         return jwh;
     }
@@ -290,7 +284,6 @@ public class HouseDetailBean implements Serializable, HouseListActivityAdapter.H
     /**
      * String flag exposed through the interface; it is null, not false, until set.
      */
-    @Override
     public String getIsZero() {
         return isZero;
     }
@@ -303,7 +296,6 @@ public class HouseDetailBean implements Serializable, HouseListActivityAdapter.H
      * Interface getter. It returns null, not "0", when the field was never set, so callers showing
      * it must handle null.
      */
-    @Override
     public String getPeopelCheckinNum() {
         return peopelCheckinNum;
     }
@@ -348,7 +340,6 @@ public class HouseDetailBean implements Serializable, HouseListActivityAdapter.H
         this.isApplyDelete = isApplyDelete;
     }
 
-    @Override
     public String getApplyDeleteTime() {
         return applyDeleteTime;
     }
@@ -852,7 +843,6 @@ public class HouseDetailBean implements Serializable, HouseListActivityAdapter.H
      * Interface getter for the top flag. topDate is set separately and is not cleared when top
      * changes.
      */
-    @Override
     public String getTop() {
         return top;
     }
@@ -896,7 +886,6 @@ public class HouseDetailBean implements Serializable, HouseListActivityAdapter.H
      * fireFightColor and fireFightPoint are both exposed through the interface but set
      * independently of fireFightName.
      */
-    @Override
     public String getFireFightColor() {
         return fireFightColor;
     }
@@ -905,7 +894,6 @@ public class HouseDetailBean implements Serializable, HouseListActivityAdapter.H
         this.fireFightColor = fireFightColor;
     }
 
-    @Override
     public String getFireFightPoint() {
         return fireFightPoint;
     }
@@ -930,7 +918,6 @@ public class HouseDetailBean implements Serializable, HouseListActivityAdapter.H
         this.houseType = houseType;
     }
 
-    @Override
     public String getIsLedger() {
         return isLedger;
     }
@@ -942,7 +929,6 @@ public class HouseDetailBean implements Serializable, HouseListActivityAdapter.H
     /**
      * The interface gets an int here, so a count that was never set reaches the list as 0.
      */
-    @Override
     public int getAllCheckinNum() {
         return allCheckinNum;
     }

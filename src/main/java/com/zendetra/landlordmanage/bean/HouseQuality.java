@@ -126,4 +126,12 @@ public class HouseQuality implements Serializable {
     public void setHsiList(List<HouseQualityItem> hsiList) {
         this.hsiList = hsiList;
     }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
 }

@@ -30,6 +30,10 @@ public class IntegrationFailBean implements Serializable {
     private String idCardPhotoUrl;
     //身份证头像路径
     private String idCardHeadPhotoUrl;
+    //手机号
+    private String mobile;
+    //更新时间
+    private String updateDate;
 
     public String getName() {
         return name;
@@ -69,5 +73,13 @@ public class IntegrationFailBean implements Serializable {
 
     public String getIdCardHeadPhotoUrl() {
         return idCardHeadPhotoUrl;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getUpdateDate() {
+        return updateDate;
     }
 }

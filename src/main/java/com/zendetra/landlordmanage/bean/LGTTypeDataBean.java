@@ -11,10 +11,16 @@ public class LGTTypeDataBean implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    //编码, e.g. 01 (what is sent to the server)
+    private String code;
     //名称, e.g. 汉族
     private String name;
     //所属类型, e.g. mz
     private String type;
+
+    public String getCode() {
+        return code;
+    }
 
     public String getName() {
         return name;

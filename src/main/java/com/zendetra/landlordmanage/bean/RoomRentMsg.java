@@ -68,6 +68,8 @@ public class RoomRentMsg implements Serializable {
     private String addUser;
     //修改人ID
     private String updateUser;
+    //工作单位
+    private String workunit;
 
     public String getRoomNum() {
         return roomNum;
@@ -239,5 +241,25 @@ public class RoomRentMsg implements Serializable {
 
     public String getCheckinType() {
         return checkinType;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setRoomNum(String roomNum) {
+        this.roomNum = roomNum;
+    }
+
+    public void setCheckinDate(String checkinDate) {
+        this.checkinDate = checkinDate;
+    }
+
+    public String getWorkunit() {
+        return workunit;
+    }
+
+    public void setWorkunit(String workunit) {
+        this.workunit = workunit;
     }
 }

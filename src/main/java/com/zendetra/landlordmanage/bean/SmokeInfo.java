@@ -34,6 +34,8 @@ public class SmokeInfo implements Serializable {
     private String lng;
     //照片文件ID, comma-separated with a trailing comma, e.g. 12,15,
     private String photoUrl;
+    //所属对象ID (the room or house the detector is bound to)
+    private String exampleId;
 
     public String getAddress() {
         return address;
@@ -89,5 +91,9 @@ public class SmokeInfo implements Serializable {
 
     public void setPhotoUrl(String photoUrl) {
         this.photoUrl = photoUrl;
+    }
+
+    public void setExampleId(String exampleId) {
+        this.exampleId = exampleId;
     }
 }

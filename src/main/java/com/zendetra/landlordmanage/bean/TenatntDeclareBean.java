@@ -1,12 +1,15 @@
 package com.zendetra.landlordmanage.bean;
 
+import com.zendetra.landlordmanage.adapter.HouseListActivityAdapter;
+
 import java.io.Serializable;
 
 /**
  * 租客申报记录: a tenant's declaration waiting for the landlord's confirmation (request 400010),
- * confirmed or refused by its id (request 400011).
+ * confirmed or refused by its id (request 400011). Listed by HouseListActivityAdapter in its
+ * mode 2, hence a HouseListEntity.
  */
-public class TenatntDeclareBean implements Serializable {
+public class TenatntDeclareBean implements Serializable, HouseListActivityAdapter.HouseListEntity {
 
     private static final long serialVersionUID = 1L;
 

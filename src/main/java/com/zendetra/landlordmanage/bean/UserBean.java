@@ -58,4 +58,12 @@ public class UserBean implements Serializable {
     public String getId() {
         return id;
     }
+
+    public void setUserGuid(String userGuid) {
+        this.userGuid = userGuid;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
 }

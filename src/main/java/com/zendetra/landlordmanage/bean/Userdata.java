@@ -55,6 +55,26 @@ public class Userdata implements Serializable {
     private String birthDay;
     //是否已实名认证: "1" 已认证
     private String isReal;
+    //租客端用户ID (the tenant side answers with userId, the landlord side with userid)
+    private String userId;
+    //身份证号
+    private String idCard;
+    //民族名称
+    private String mzName;
+    //婚姻状况名称
+    private String hyzkName;
+    //文化程度名称
+    private String whcdName;
+    //政治面貌名称
+    private String zzmmName;
+    //头像文件ID, blank when there is none
+    private String headPhoto;
+    //头像相对路径 (or a full http URL)
+    private String headPhotoUrl;
+    //身份证照片相对路径
+    private String idCardPhotoUrl;
+    //身份证头像相对路径 (or a full http URL)
+    private String idCardHeadPhotoUrl;
 
     public String getId() {
         return id;
@@ -222,5 +242,45 @@ public class Userdata implements Serializable {
 
     public void setIsReal(String isReal) {
         this.isReal = isReal;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getIdCard() {
+        return idCard;
+    }
+
+    public String getMzName() {
+        return mzName;
+    }
+
+    public String getHyzkName() {
+        return hyzkName;
+    }
+
+    public String getWhcdName() {
+        return whcdName;
+    }
+
+    public String getZzmmName() {
+        return zzmmName;
+    }
+
+    public String getHeadPhoto() {
+        return headPhoto;
+    }
+
+    public String getHeadPhotoUrl() {
+        return headPhotoUrl;
+    }
+
+    public String getIdCardPhotoUrl() {
+        return idCardPhotoUrl;
+    }
+
+    public String getIdCardHeadPhotoUrl() {
+        return idCardHeadPhotoUrl;
     }
 }

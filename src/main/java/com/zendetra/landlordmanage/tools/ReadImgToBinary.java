@@ -27,6 +27,12 @@ public class ReadImgToBinary {
     /** 预览图最长边上限（像素），不超过常见的纹理尺寸限制 */
     public static final int MAX_PREVIEW_SIDE = 2048;
 
+    /** 上传用人像照片最长边上限（像素） */
+    public static final int MAX_PORTRAIT_SIDE = 640;
+
+    /** 上传用证件照片最长边上限（像素）：证件上的文字要看得清 */
+    public static final int MAX_CARD_SIDE = 1280;
+
     /**
      * Decodes the image file at path shrunk by the smallest power of two that brings both sides to
      * at most {@link #MAX_THUMB_SIDE} pixels. A 4000x3000 picture, for example, is read at sample
@@ -47,6 +53,71 @@ public class ReadImgToBinary {
      */
     public static Bitmap readBitmap(String path) throws IOException {
         return decodeSampled(path, MAX_PREVIEW_SIDE, Bitmap.Config.RGB_565);
+    }
+
+    /**
+     * A portrait photo for upload: the image file at path shrunk by the smallest power of two that
+     * brings both sides to at most {@link #MAX_PORTRAIT_SIDE} pixels, and turned upright by its
+     * EXIF orientation. Returns null when the file is not a decodable image.
+     *
+     * @throws IOException when the path is blank or the file cannot be opened or read
+     */
+    public static Bitmap revitionImageSize2(String path) throws IOException {
+        Bitmap bitmap = decodeSampled(path, MAX_PORTRAIT_SIDE, Bitmap.Config.ARGB_8888);
+        return BitmapUtils.rotaingImageView(BitmapUtils.readPictureDegree(path), bitmap);
+    }
+
+    /**
+     * An identity-card photo for upload: like {@link #revitionImageSize2(String)}, but up to
+     * {@link #MAX_CARD_SIDE} pixels a side so the card's text stays readable.
+     *
+     * @throws IOException when the path is blank or the file cannot be opened or read
+     */
+    public static Bitmap revitionImageSize3(String path) throws IOException {
+        Bitmap bitmap = decodeSampled(path, MAX_CARD_SIDE, Bitmap.Config.ARGB_8888);
+        return BitmapUtils.rotaingImageView(BitmapUtils.readPictureDegree(path), bitmap);
+    }
+
+    /**
+     * The bitmap as JPEG bytes of at most maxBytes: the quality is lowered in steps of 10 (from
+     * 100 down to 10), and when even quality 10 is too large the picture is shrunk to three
+     * quarters of its size and tried again, until it fits (or is a single pixel). The bitmap
+     * itself is not changed.
+     *
+     * @throws IOException when bitmap is null or cannot be encoded
+     */
+    public static byte[] bitmapBytes(Bitmap bitmap, int maxBytes) throws IOException {
+        if (bitmap == null) {
+            throw new IOException("no picture to encode");
+        }
+        Bitmap current = bitmap;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        while (true) {
+            int quality = 100;
+            out.reset();
+            if (!current.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+                throw new IOException("the picture could not be encoded");
+            }
+            while (out.size() > maxBytes && quality > 10) {
+                quality -= 10;
+                out.reset();
+                current.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            }
+            if (out.size() <= maxBytes || (current.getWidth() <= 1 && current.getHeight() <= 1)) {
+                break;
+            }
+            int width = Math.max(1, current.getWidth() * 3 / 4);
+            int height = Math.max(1, current.getHeight() * 3 / 4);
+            Bitmap smaller = Bitmap.createScaledBitmap(current, width, height, true);
+            if (current != bitmap) {
+                current.recycle();
+            }
+            current = smaller;
+        }
+        if (current != bitmap) {
+            current.recycle();
+        }
+        return out.toByteArray();
     }
 
     private static Bitmap decodeSampled(String path, int maxSide, Bitmap.Config config) throws IOException {

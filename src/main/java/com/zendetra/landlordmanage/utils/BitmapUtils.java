@@ -9,7 +9,10 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * Bitmap helpers for photos taken with the camera.
@@ -96,12 +99,17 @@ public class BitmapUtils {
     /**
      * Decodes the photo at path for showing on screen: shrunk by the smallest power of two that
      * brings its longest side to at most the longest side of the screen of context, and turned
-     * upright by its EXIF orientation. Null for a blank path or a file that is missing or not an
-     * image.
+     * upright by its EXIF orientation. Null for a file that is not an image.
+     *
+     * @throws IOException when the path is blank or the file is missing or cannot be read
      */
-    public static Bitmap amendRotatePhoto(String path, Context context) {
+    public static Bitmap amendRotatePhoto(String path, Context context) throws IOException {
         if (path == null || path.length() == 0) {
-            return null;
+            throw new IOException("photo path is empty");
+        }
+        File file = new File(path);
+        if (!file.isFile() || !file.canRead()) {
+            throw new IOException("cannot read the photo " + path);
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -172,5 +180,30 @@ public class BitmapUtils {
         } catch (IllegalArgumentException e) {
             return null;
         }
+    }
+
+    /**
+     * Writes bytes (e.g. an encoded JPEG) to the file at path, replacing the file there and making
+     * its folder when missing, and returns the file.
+     *
+     * @throws IOException when bytes is null or the file cannot be written
+     */
+    public static File bytesToImageFile(byte[] bytes, String path) throws IOException {
+        if (bytes == null) {
+            throw new IOException("no data to write to " + path);
+        }
+        File file = new File(path);
+        File dir = file.getParentFile();
+        if (dir != null && !dir.exists()) {
+            dir.mkdirs();
+        }
+        OutputStream out = new FileOutputStream(file);
+        try {
+            out.write(bytes);
+            out.flush();
+        } finally {
+            out.close();
+        }
+        return file;
     }
 }
