@@ -845,8 +845,8 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
     /**
      * Maps the server's answer onto handler: OK gives what=200 with result, msg and extra; ERROR
-     * and an unreadable answer give what=300 with msg; RELOGIN sends nothing and asks the user to
-     * log in again.
+     * and an unreadable answer give what=300 with msg; status 301 gives what=301 with msg; RELOGIN
+     * sends nothing and asks the user to log in again.
      */
     protected void handlerCallback(Handler handler, String resultStr) {
         Message message = new Message();
@@ -870,6 +870,10 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                 LoadDialog.dismiss();
                 reLoginHandler.sendEmptyMessage(0);
                 return;
+            } else if ("301".equals(status)) {
+                // 认证合一不通过 (TenantRegisterPersonActivity2 offers to submit anyway)
+                message.what = 301;
+                bu.putString("msg", msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -902,7 +906,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
     /**
      * 将用户信息存入SharedPreferences: the keys {@link #getUserDataForSharedPreferences(Activity)}
-     * reads back (written by common.User), plus "isReal". A null value removes its key, so an
+     * reads back (written by common.User), plus "isReal", "idCard" and "headPhotoUrl". A null value removes its key, so an
      * empty Userdata clears the stored user; a null user writes nothing.
      */
     protected void setUserDataToSharedPreferences(Activity activity, Userdata user) {
@@ -911,12 +915,14 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         }
         User.setUserdateToSharedPreferences(activity, user);
         User.editor.putString("isReal", user.getIsReal());
+        User.editor.putString("idCard", user.getIdCard());
+        User.editor.putString("headPhotoUrl", user.getHeadPhotoUrl());
         User.editor.commit();
     }
 
     /**
      * 从SharedPreferences中取出存储的用户信息 (the "userinfo" file of common.User, plus "isReal",
-     * "1" once the user is verified); missing keys come back as "".
+     * "1" once the user is verified, "idCard" and "headPhotoUrl"); missing keys come back as "".
      */
     protected Userdata getUserDataForSharedPreferences(Activity activity) {
         User.init_SharedPreferences(activity);
@@ -938,6 +944,8 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         userdata.setIsOnlyScan(User.preferences.getString("isOnlyScan", ""));
         userdata.setDeviceId(User.preferences.getString("deviceId", ""));
         userdata.setIsReal(User.preferences.getString("isReal", ""));
+        userdata.setIdCard(User.preferences.getString("idCard", ""));
+        userdata.setHeadPhotoUrl(User.preferences.getString("headPhotoUrl", ""));
         return userdata;
     }
 

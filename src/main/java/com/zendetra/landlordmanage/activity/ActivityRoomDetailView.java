@@ -886,6 +886,7 @@ public class ActivityRoomDetailView extends BaseActivity {
 
 							// Links this button to mList.get(i) for handler_register.
 							bt_register.setTag(i);
+							itemView.setTag(i);
 
 							String time = DateUtil.stringToStr(roomRentMsg.getCheckinDate(),
 									"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
@@ -938,9 +939,9 @@ public class ActivityRoomDetailView extends BaseActivity {
 			switch (msg.what) {
 			case 200:
 				toast("处理成功");
-				// Removes the row at the index chosen when the dialog opened. This relies on the
-				// child positions in ll_roomrent matching the indexes in mList.
-				ll_roomrent.removeViewAt(tag);
+				// Removes the row tagged with the index chosen when the dialog opened; rows keep
+				// their tags when earlier rows are removed.
+				ll_roomrent.removeView(ll_roomrent.findViewWithTag(tag));
 				break;
 			case 300:
 				String msgs = bundle.getString("msg");

@@ -653,6 +653,7 @@ public class TenantHouseDetailActivity extends BaseActivity {
      */
     private void createRoomlistView(List<RoomDetailBean> roomList) {
         LinearLayout roomListView = (LinearLayout) findViewById(R.id.roomlist);
+        roomListView.removeAllViews();
 
         for (final RoomDetailBean roomDetailBean : roomList) {
             View v = LayoutInflater.from(this).inflate(R.layout.layout_housedetail_roomlist, null);

@@ -252,6 +252,10 @@ public class Userdata implements Serializable {
         return idCard;
     }
 
+    public void setIdCard(String idCard) {
+        this.idCard = idCard;
+    }
+
     public String getMzName() {
         return mzName;
     }
@@ -274,6 +278,10 @@ public class Userdata implements Serializable {
 
     public String getHeadPhotoUrl() {
         return headPhotoUrl;
+    }
+
+    public void setHeadPhotoUrl(String headPhotoUrl) {
+        this.headPhotoUrl = headPhotoUrl;
     }
 
     public String getIdCardPhotoUrl() {

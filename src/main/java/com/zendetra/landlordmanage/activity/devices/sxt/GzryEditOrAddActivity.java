@@ -317,6 +317,10 @@ public class GzryEditOrAddActivity extends BaseActivity {
             return;
         }
         String idcard = mEtlIdcard.getText();
+        // Edit mode shows the stored number masked in a locked field: submit the stored number.
+        if (mLaunchMode == LAUNCH_MODE_EDIT && gzry != null && idcard.equals(StringUtil.formartIdCard(gzry.getIdCard()))) {
+            idcard = gzry.getIdCard();
+        }
         if (TextUtils.isEmpty(idcard)) {
             toast("请输入身份证号");
             return;
