@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -56,6 +57,7 @@ import com.zendetra.landlordmanage.common.Constant;
 import com.zendetra.landlordmanage.common.User;
 import com.zendetra.landlordmanage.enums.NationEnums;
 import com.zendetra.landlordmanage.enums.RequestStatusEnums;
+import com.zendetra.landlordmanage.enums.TzareaEnums;
 import com.zendetra.landlordmanage.tools.DeviceUuidFactory;
 import com.zendetra.landlordmanage.tools.JSONCheckError;
 import com.zendetra.landlordmanage.tools.JSON_Resp;
@@ -96,6 +98,13 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     protected int page = 1;
     protected int pagesize = 10;
     protected boolean maxPage = false;
+    /**
+     * Page number (from 1) and page size of the lists that page on their own rather than through
+     * the request's page / pagesize (the overseas personnel list); a page shorter than pSize is
+     * the last one.
+     */
+    protected int pageNum = 1;
+    protected int pSize = 10;
 
     private Toast currentToast;
 
@@ -126,6 +135,13 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     protected RelativeLayout rl_show_areaList;
     /** The confirm dialog of {@link #enter_cancel_dialog(Activity, String)}. */
     protected Dialog dialog_enter_cancel;
+    /**
+     * The notice of {@link #check_msg_dialog(Activity, String, String)} and its "不再提示" box:
+     * the screen's handler_know(View) reads cb_msg (to remember the notice was read) and dismisses
+     * the dialog. Both null until a notice is shown.
+     */
+    protected Dialog dialog_check_msg;
+    protected CheckBox cb_msg;
     /**
      * The device type / factory list a screen shows (its rows call handler_list_item_select, which
      * dismisses it). Screens make it themselves; null until then.
@@ -263,6 +279,20 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     protected void createDateDialog() {
         String[] today = getToday();
         createDateDialog(Integer.parseInt(today[0]), Integer.parseInt(today[1]), Integer.parseInt(today[2]));
+    }
+
+    /**
+     * Makes {@link #datePickerDialog} for a due date (e.g. the end of a door permission): a
+     * year-month-day picker from today to 2999-12-31 with today selected, so no past day can be
+     * picked. It is not shown: the caller shows it and sets its listener.
+     */
+    protected void createDueToDateDialog() {
+        String[] today = getToday();
+        int year = Integer.parseInt(today[0]);
+        int month = Integer.parseInt(today[1]);
+        int day = Integer.parseInt(today[2]);
+        createDateDialog(year, month, day);
+        datePickerDialog.setRangeStart(year, month, day);
     }
 
     /**
@@ -458,6 +488,22 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     /**
+     * District list of Taizhou ({@link #dialog_show_areaList}, content {@link #rl_show_areaList}):
+     * one row per TzareaEnums in declaration order showing its name, the row's tag is its key
+     * (String, e.g. "331002"), a tap calls handler_list_item_select(View).
+     */
+    protected void showAreaList(Activity activity, String title) {
+        List<String> labels = new ArrayList<String>();
+        List<Object> tags = new ArrayList<Object>();
+        for (TzareaEnums area : TzareaEnums.values()) {
+            labels.add(area.getValue());
+            tags.add(area.getKey());
+        }
+        rl_show_areaList = inflateListContent(activity, title, labels, tags);
+        dialog_show_areaList = showContentDialog(activity, rl_show_areaList);
+    }
+
+    /**
      * Shows a dialog_list titled title with one item_dialog_list row per label; row i gets
      * tags.get(i) as tag, or its index i (Integer) when tags is null. Returns the shown dialog.
      */
@@ -498,6 +544,40 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
      */
     protected void enter_cancel_dialog(Activity activity, String title) {
         dialog_enter_cancel = DialogUtil.createEnterCancelDialog(activity, title);
+    }
+
+    /**
+     * Notice dialog ({@link #dialog_check_msg}, layout dialog_check_msg) titled title showing
+     * content, with the box {@link #cb_msg} "不再提示" (unticked) and "知道了", which calls the
+     * screen's handler_know(View). Back also closes it. Shown at once.
+     */
+    protected void check_msg_dialog(Activity activity, String title, String content) {
+        if (dialog_check_msg != null && dialog_check_msg.isShowing()) {
+            dialog_check_msg.dismiss();
+        }
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_check_msg, null);
+        ((TextView) view.findViewById(R.id.tv_check_msg_title)).setText(title);
+        ((TextView) view.findViewById(R.id.tv_check_msg_content)).setText(content);
+        cb_msg = (CheckBox) view.findViewById(R.id.cb_msg);
+        cb_msg.setChecked(false);
+        dialog_check_msg = new Dialog(activity, R.style.AlertDialog);
+        dialog_check_msg.setContentView(view);
+        dialog_check_msg.setCancelable(true);
+        dialog_check_msg.show();
+    }
+
+    /**
+     * The notes of the fire-safety check forms (消防检查注意事项), shown with
+     * {@link #check_msg_dialog(Activity, String, String)} when a check form opens and on its help
+     * button.
+     */
+    protected String getFireCheckStr() {
+        return "1. 检查前请核对出租房的地址、房东姓名和联系电话，确认检查对象无误。\n"
+                + "2. 否决项中有任何一项存在问题，本次检查即判定为不合格（红色）。\n"
+                + "3. 基本项请逐项对照现场情况，只勾选实际存在问题的项目。\n"
+                + "4. 勾选的问题项请填写问题描述，并拍照留存（每项最多9张）。\n"
+                + "5. 整改期限默认为7天，可根据隐患情况调整。\n"
+                + "6. 提交前请核对勾选的问题项、问题描述和整改期限。";
     }
 
     /**

@@ -13,6 +13,10 @@ public class FunDevice {
     /** User name and password the device is logged in with. */
     public String loginName;
     public String loginPsw;
+    /** Serial number (the IMEI the app stores) this record answers for in a status report. */
+    public String devMac;
+    /** Whether the device can be reached; STATUS_UNKNOWN until a status request is answered. */
+    public FunDevStatus devStatus = FunDevStatus.STATUS_UNKNOWN;
 
     private final FunDevType devType;
     private final String devSn;
@@ -20,6 +24,7 @@ public class FunDevice {
     public FunDevice(FunDevType devType, String devSn) {
         this.devType = devType;
         this.devSn = devSn;
+        this.devMac = devSn;
     }
 
     /** The device's serial number. */

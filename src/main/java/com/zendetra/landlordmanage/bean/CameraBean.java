@@ -16,7 +16,7 @@ public class CameraBean implements Serializable {
     private String remark;
     //设备IMEI
     private String imei;
-    //是否在线
+    //是否在线 (set on the phone from the camera SDK's status report)
     private boolean online;
     //设备ID
     private String id;
@@ -32,6 +32,8 @@ public class CameraBean implements Serializable {
     private String photoUrl;
     //设备图片
     private List<FileDetail> fileList;
+    //添加名称: the name given when the camera was added, shown as the device's name when opened
+    private String addName;
 
     public String getAddress() {
         return address;
@@ -47,6 +49,10 @@ public class CameraBean implements Serializable {
 
     public boolean isOnline() {
         return online;
+    }
+
+    public void setOnline(boolean online) {
+        this.online = online;
     }
 
     public String getId() {
@@ -91,5 +97,9 @@ public class CameraBean implements Serializable {
 
     public String getLng() {
         return lng;
+    }
+
+    public String getAddName() {
+        return addName;
     }
 }

@@ -30,6 +30,8 @@ public class DoorClockInfoBean implements Serializable {
     private String photoUrl;
     //设备图片
     private List<FileDetail> fileList;
+    //房门号
+    private String doorNo;
 
     public String getId() {
         return id;
@@ -73,5 +75,9 @@ public class DoorClockInfoBean implements Serializable {
 
     public List<FileDetail> getFileList() {
         return fileList;
+    }
+
+    public String getDoorNo() {
+        return doorNo;
     }
 }

@@ -43,6 +43,10 @@ public class FileDetail implements Serializable {
         return thumbnailPath;
     }
 
+    public void setThumbnailPath(String thumbnailPath) {
+        this.thumbnailPath = thumbnailPath;
+    }
+
     public String getExampleId() {
         return exampleId;
     }

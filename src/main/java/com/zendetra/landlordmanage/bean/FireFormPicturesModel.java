@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * The pictures grid of one check item on a check form: the item's id, the pictures it shows
- * (the same list instance the adapter displays) and that adapter.
+ * (the same list instance the adapter displays), that adapter, and whether the item is ticked.
  */
 public class FireFormPicturesModel {
 
@@ -15,6 +15,8 @@ public class FireFormPicturesModel {
     private List<FileDetail> adapterList;
     //图片表格的adapter
     private FireFormPicturesAdapter fireFormPicturesAdapter;
+    //检查项是否勾选, a YesNoEnums key kept in step with the item's checkbox
+    private String isCheck;
 
     public String getId() {
         return id;
@@ -38,5 +40,9 @@ public class FireFormPicturesModel {
 
     public void setFireFormPicturesAdapter(FireFormPicturesAdapter fireFormPicturesAdapter) {
         this.fireFormPicturesAdapter = fireFormPicturesAdapter;
+    }
+
+    public void setIsCheck(String isCheck) {
+        this.isCheck = isCheck;
     }
 }

@@ -12,8 +12,14 @@ public class LockTypeBean implements Serializable {
 
     //名称
     private String name;
+    //编码, sent as "factory" when a lock or MAC device is added
+    private String code;
 
     public String getName() {
         return name;
+    }
+
+    public String getCode() {
+        return code;
     }
 }

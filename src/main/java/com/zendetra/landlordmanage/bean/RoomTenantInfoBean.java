@@ -29,6 +29,8 @@ public class RoomTenantInfoBean implements Serializable {
     private String ctype;
     //地址
     private String address;
+    //门禁开卡状态 (tenants of a door lock, 900014): "1" 已开卡
+    private String status;
 
     public String getRoomNum() {
         return roomNum;
@@ -68,5 +70,9 @@ public class RoomTenantInfoBean implements Serializable {
 
     public String getAddress() {
         return address;
+    }
+
+    public String getStatus() {
+        return status;
     }
 }

@@ -36,6 +36,14 @@ public class SmokeInfo implements Serializable {
     private String photoUrl;
     //所属对象ID (the room or house the detector is bound to)
     private String exampleId;
+    //绑定类型: "01" 房间, "00" 独栋楼
+    private String type;
+    //房东机构编号 / 名称 / ID
+    private String orgCode;
+    private String orgName;
+    private String orgId;
+    //设备二维码内容 (scanned when binding)
+    private String qrCode;
 
     public String getAddress() {
         return address;
@@ -95,5 +103,37 @@ public class SmokeInfo implements Serializable {
 
     public void setExampleId(String exampleId) {
         this.exampleId = exampleId;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setOrgCode(String orgCode) {
+        this.orgCode = orgCode;
+    }
+
+    public void setOrgName(String orgName) {
+        this.orgName = orgName;
+    }
+
+    public void setOrgId(String orgId) {
+        this.orgId = orgId;
+    }
+
+    public void setQrCode(String qrCode) {
+        this.qrCode = qrCode;
     }
 }
