@@ -13,14 +13,22 @@ public final class Address {
     public final String district;
     public final String street;
     public final String streetNumber;
+    /** The administrative division code of the district (e.g. "331002"). */
+    public final String adcode;
 
     Address(String address, String city, String cityCode, String district, String street,
             String streetNumber) {
+        this(address, city, cityCode, district, street, streetNumber, null);
+    }
+
+    Address(String address, String city, String cityCode, String district, String street,
+            String streetNumber, String adcode) {
         this.address = address;
         this.city = city;
         this.cityCode = cityCode;
         this.district = district;
         this.street = street;
         this.streetNumber = streetNumber;
+        this.adcode = adcode;
     }
 }

@@ -57,6 +57,11 @@ public class BDLocation {
         return mAddress != null ? mAddress.cityCode : null;
     }
 
+    /** The administrative division code of the address's district (e.g. "331002"), or null. */
+    public String getAdCode() {
+        return mAddress != null ? mAddress.adcode : null;
+    }
+
     /**
      * The coordinate system of the position, as set with
      * {@link LocationClientOption#setCoorType(String)} (e.g. "bd09ll"), or null when unknown.

@@ -4,8 +4,9 @@
 // standin.location.lng (degrees) and standin.location.address (optional, the full address). When
 // latitude or longitude is unset or not a number the fix reports BDLocation.TypeCriteriaException
 // (no position). The parts of the address may be given as well (all optional):
-// standin.location.city, standin.location.district, standin.location.street and
-// standin.location.streetNumber.
+// standin.location.city, standin.location.district, standin.location.street,
+// standin.location.streetNumber and standin.location.adCode (the district's administrative
+// division code, e.g. 331002).
 package com.baidu.location;
 
 import android.content.Context;
@@ -30,6 +31,7 @@ public class LocationClient {
     public static final String PROPERTY_DISTRICT = "standin.location.district";
     public static final String PROPERTY_STREET = "standin.location.street";
     public static final String PROPERTY_STREET_NUMBER = "standin.location.streetNumber";
+    public static final String PROPERTY_AD_CODE = "standin.location.adCode";
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final List<Object> mListeners = new ArrayList<Object>();
@@ -134,10 +136,11 @@ public class LocationClient {
         String district = part(PROPERTY_DISTRICT);
         String street = part(PROPERTY_STREET);
         String streetNumber = part(PROPERTY_STREET_NUMBER);
+        String adCode = part(PROPERTY_AD_CODE);
         Address address = null;
         if (text != null || city != null || district != null || street != null
-                || streetNumber != null) {
-            address = new Address(text, city, null, district, street, streetNumber);
+                || streetNumber != null || adCode != null) {
+            address = new Address(text, city, null, district, street, streetNumber, adCode);
         }
         return new BDLocation(BDLocation.TypeNetWorkLocation, lat, lng, address);
     }

@@ -29,6 +29,12 @@ public class LocationClientOption {
     boolean needDeviceDirect;
     boolean locationNotify;
     boolean ignoreKillProcess = true;
+    boolean ignoreCacheException = true;
+    boolean isNeedAltitude;
+    boolean autoNotify;
+    int autoNotifyMaxInterval;
+    int autoNotifyMinDistance;
+    int autoNotifyMinTimeInterval;
 
     public LocationClientOption() {
     }
@@ -99,5 +105,38 @@ public class LocationClientOption {
      */
     public void setIgnoreKillProcess(boolean ignoreKillProcess) {
         this.ignoreKillProcess = ignoreKillProcess;
+    }
+
+    /**
+     * Whether the real SDK leaves its crash reports uncollected (recorded only: the stand-in
+     * collects none).
+     */
+    public void SetIgnoreCacheException(boolean ignoreCacheException) {
+        this.ignoreCacheException = ignoreCacheException;
+    }
+
+    /** Whether the fixes carry an altitude (recorded only: the stand-in has no altitude). */
+    public void setIsNeedAltitude(boolean isNeedAltitude) {
+        this.isNeedAltitude = isNeedAltitude;
+    }
+
+    /**
+     * Lets the real SDK report a fix when the position changes rather than every scan span, with
+     * its default limits (recorded only: the stand-in reports by scan span alone).
+     */
+    public void setOpenAutoNotifyMode() {
+        this.autoNotify = true;
+    }
+
+    /**
+     * Same as {@link #setOpenAutoNotifyMode()} with the limits: at most maxInterval ms between
+     * fixes, a move of at least minDistance metres, at least minTimeInterval ms between fixes
+     * (recorded only).
+     */
+    public void setOpenAutoNotifyMode(int maxInterval, int minDistance, int minTimeInterval) {
+        this.autoNotify = true;
+        this.autoNotifyMaxInterval = maxInterval;
+        this.autoNotifyMinDistance = minDistance;
+        this.autoNotifyMinTimeInterval = minTimeInterval;
     }
 }

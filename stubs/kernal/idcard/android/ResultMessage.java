@@ -12,7 +12,8 @@ import java.io.Serializable;
  * the callers read index 0 (passport type, e.g. "P"), 12 (the issuing country's code, e.g. "CHN")
  * among others; for a visa 0 (visa type), 4 (sex, 男 / 女), 5 (birthday, yyyy-MM-dd), 6 (valid
  * until, yyyy-MM-dd), 8 / 9 (surname / given name), 12 (country code), 13 (visa number) and 14
- * (passport number). Both arrays are null until filled.
+ * (passport number); for an ID card 1 (name), 2 (sex, 男 / 女) and 6 (ID number). Both arrays are
+ * null until filled.
  */
 public class ResultMessage implements Serializable {
 

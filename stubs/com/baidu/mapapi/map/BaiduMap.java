@@ -116,7 +116,8 @@ public class BaiduMap {
 
     /**
      * A tap at (x, y) pixels in a map view of the given size; the view's centre shows the status
-     * target. A tap on the shown info window goes to the window's listener. Otherwise a tap on a
+     * target. A tap on the shown info window goes to the window's listener (a window made from a
+     * view: a click on the view). Otherwise a tap on a
      * marker (the topmost one: highest zIndex, then the last added) goes to the marker click
      * listener, and ends there when the listener returns true. Any other tap reports the point
      * under it to the map click listener.
@@ -133,6 +134,8 @@ public class BaiduMap {
                     && dy >= bottom - window.bitmapDescriptor.height && dy <= bottom) {
                 if (window.listener != null) {
                     window.listener.onInfoWindowClick();
+                } else if (window.view != null) {
+                    window.view.performClick();
                 }
                 return;
             }

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 /**
@@ -23,7 +25,9 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
  * at its top; a load-more starts from {@link #autoLoadmore()} or when the user drags up while the
  * content is at its end. While one runs, the header (top) or footer (bottom) is shown over the
  * content until {@link #finishRefresh()} / {@link #finishLoadmore()}. Only one of the two runs
- * at a time.
+ * at a time. With auto load-more on ({@link #setEnableAutoLoadmore(boolean)}), a touch that ends
+ * with the content scrolled to its end starts a load-more without the drag; unlike the real
+ * library, the stand-in has it off until it is turned on.
  */
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
@@ -37,7 +41,9 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private int mState = STATE_IDLE;
     private boolean mEnableRefresh = true;
     private boolean mEnableLoadmore = true;
-    private OnRefreshLoadmoreListener mListener;
+    private boolean mEnableAutoLoadmore;
+    private OnRefreshListener mRefreshListener;
+    private OnLoadmoreListener mLoadmoreListener;
     private View mHeader;
     private View mFooter;
 
@@ -83,8 +89,31 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return view;
     }
 
+    /** Sets the receiver of both the refreshes and the load-mores (replaces both earlier ones). */
     public SmartRefreshLayout setOnRefreshLoadmoreListener(OnRefreshLoadmoreListener listener) {
-        mListener = listener;
+        mRefreshListener = listener;
+        mLoadmoreListener = listener;
+        return this;
+    }
+
+    /** Sets the receiver of the refreshes only; a refresh without one ends at once. */
+    public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
+        mRefreshListener = listener;
+        return this;
+    }
+
+    /** Sets the receiver of the load-mores only; a load-more without one ends at once. */
+    public SmartRefreshLayout setOnLoadmoreListener(OnLoadmoreListener listener) {
+        mLoadmoreListener = listener;
+        return this;
+    }
+
+    /**
+     * Whether a touch that ends with the content scrolled to its end (scrolled at all, and unable
+     * to scroll further down) starts a load-more by itself; load-more must be enabled as well.
+     */
+    public SmartRefreshLayout setEnableAutoLoadmore(boolean enable) {
+        mEnableAutoLoadmore = enable;
         return this;
     }
 
@@ -120,8 +149,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
                 if (mState != STATE_REFRESHING) {
                     return;
                 }
-                if (mListener != null) {
-                    mListener.onRefresh(SmartRefreshLayout.this);
+                if (mRefreshListener != null) {
+                    mRefreshListener.onRefresh(SmartRefreshLayout.this);
                 } else {
                     finishRefresh();
                 }
@@ -142,8 +171,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
                 if (mState != STATE_LOADING) {
                     return;
                 }
-                if (mListener != null) {
-                    mListener.onLoadmore(SmartRefreshLayout.this);
+                if (mLoadmoreListener != null) {
+                    mLoadmoreListener.onLoadmore(SmartRefreshLayout.this);
                 } else {
                     finishLoadmore();
                 }
@@ -207,7 +236,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     /**
      * Watches (without consuming) each touch sequence: a drag of at least 60dp that ends with
      * the content unable to scroll further starts a refresh (dragging down from the top) or a
-     * load-more (dragging up at the end).
+     * load-more (dragging up at the end). With auto load-more on, any touch that ends with the
+     * content scrolled to its end starts a load-more.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -221,6 +251,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
                 if (dy >= mTriggerDistance && mDownAtTop && !canContentScroll(-1)) {
                     autoRefresh();
                 } else if (-dy >= mTriggerDistance && !canContentScroll(1)) {
+                    autoLoadmore();
+                } else if (mEnableAutoLoadmore && canContentScroll(-1) && !canContentScroll(1)) {
                     autoLoadmore();
                 }
                 break;

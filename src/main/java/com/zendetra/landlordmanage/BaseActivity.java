@@ -8,6 +8,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -52,6 +53,8 @@ import com.zendetra.landlordmanage.bean.LGTTypeDataBean;
 import com.zendetra.landlordmanage.bean.OrgDetail;
 import com.zendetra.landlordmanage.bean.RoomDetailBean;
 import com.zendetra.landlordmanage.bean.Userdata;
+import com.zendetra.landlordmanage.bean.crj.AreaDetail;
+import com.zendetra.landlordmanage.bean.crj.StationDetail;
 import com.zendetra.landlordmanage.bean.request.RequestBase;
 import com.zendetra.landlordmanage.common.Constant;
 import com.zendetra.landlordmanage.common.User;
@@ -117,6 +120,11 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
      * asks for a fresh fix.
      */
     protected LatLng mLatLng;
+    /**
+     * The administrative division code of the district of the last fix of {@link #baiduInit()}
+     * that had one (e.g. "331002"), or null until then. Screens limit their searches to it.
+     */
+    protected String loctionAdCode;
     private LocationClient mLocationClient;
 
     /** The date picker made by {@link #createDateDialog(int, int, int)}; the caller shows it. */
@@ -133,6 +141,13 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     protected Dialog dialog_show_areaList;
     /** The content of dialog_show_areaList (dialog_list); screens may reuse it for their own lists. */
     protected RelativeLayout rl_show_areaList;
+    /**
+     * The district list of {@link #showArea(Activity, List)} and the police station list of
+     * {@link #showStation(Activity, String, List)}: their rows call the screen's
+     * handle_part_select(View), which dismisses them.
+     */
+    protected Dialog dialog_show_area;
+    protected Dialog dialog_show_depart;
     /** The confirm dialog of {@link #enter_cancel_dialog(Activity, String)}. */
     protected Dialog dialog_enter_cancel;
     /**
@@ -220,9 +235,10 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     /**
-     * Starts locating and stores the first fix in {@link #mLatLng} (bd09ll), then stops. Each
-     * call asks for a new fix; mLatLng keeps its value until the new fix comes. A fix without a
-     * position leaves mLatLng as it is.
+     * Starts locating and stores the first fix in {@link #mLatLng} (bd09ll) and its district's
+     * code in {@link #loctionAdCode}, then stops. Each call asks for a new fix; mLatLng keeps its
+     * value until the new fix comes. A fix without a position leaves both as they are, one without
+     * a district code leaves loctionAdCode as it is.
      */
     protected void baiduInit() {
         if (mLocationClient == null) {
@@ -234,6 +250,9 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                         return;
                     }
                     mLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+                    if (StringUtils.isNotBlank(location.getAdCode())) {
+                        loctionAdCode = location.getAdCode();
+                    }
                     // One fix is enough; the next baiduInit() starts the client again.
                     mLocationClient.stop();
                 }
@@ -241,12 +260,34 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
             LocationClientOption option = new LocationClientOption();
             option.setOpenGps(true);
             option.setCoorType("bd09ll");
+            // The district code comes with the address.
+            option.setIsNeedAddress(true);
             // A span below the minimum gives one fix per start.
             option.setScanSpan(0);
             mLocationClient.setLocOption(option);
         }
         mLocationClient.stop();
         mLocationClient.start();
+    }
+
+    /**
+     * dp in pixels on this screen, rounded to the nearest pixel (e.g. 15 gives 45 at density 3).
+     */
+    protected int dp2px(int dp) {
+        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * The installed version code of this app as text (e.g. "23"), sent when asking for a newer
+     * version; "" when it cannot be read.
+     */
+    protected String getVersionCode(Context context) {
+        try {
+            return String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 
     /**
@@ -504,6 +545,38 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     /**
+     * District list of the overseas-personnel forms ({@link #dialog_show_area}) titled
+     * "请选择所属行政区": one row per AreaDetail showing its name, the row's tag is its index
+     * (Integer) in list, a tap calls the screen's handle_part_select(View).
+     */
+    protected void showArea(Activity activity, List<AreaDetail> list) {
+        List<String> labels = new ArrayList<String>();
+        if (list != null) {
+            for (AreaDetail area : list) {
+                labels.add(area != null ? area.getName() : "");
+            }
+        }
+        dialog_show_area = showContentDialog(activity,
+                inflateListContent(activity, "请选择所属行政区", labels, null, R.layout.item_dialog_part));
+    }
+
+    /**
+     * Police station list ({@link #dialog_show_depart}) titled title: one row per StationDetail
+     * showing its name (CSZDPCS), the row's tag is its index (Integer) in list, a tap calls the
+     * screen's handle_part_select(View).
+     */
+    protected void showStation(Activity activity, String title, List<StationDetail> list) {
+        List<String> labels = new ArrayList<String>();
+        if (list != null) {
+            for (StationDetail station : list) {
+                labels.add(station != null ? station.getCSZDPCS() : "");
+            }
+        }
+        dialog_show_depart = showContentDialog(activity,
+                inflateListContent(activity, title, labels, null, R.layout.item_dialog_part));
+    }
+
+    /**
      * Shows a dialog_list titled title with one item_dialog_list row per label; row i gets
      * tags.get(i) as tag, or its index i (Integer) when tags is null. Returns the shown dialog.
      */
@@ -513,13 +586,22 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
     /** The content of {@link #showListDialog(Activity, String, List, List)}, not yet shown. */
     private RelativeLayout inflateListContent(Activity activity, String title, List<String> labels, List<Object> tags) {
+        return inflateListContent(activity, title, labels, tags, R.layout.item_dialog_list);
+    }
+
+    /**
+     * The same with rows of the given layout (a RelativeLayout with the TextView tv_content, whose
+     * android:onClick names the screen's handler).
+     */
+    private RelativeLayout inflateListContent(Activity activity, String title, List<String> labels, List<Object> tags,
+            int rowLayout) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         RelativeLayout content = (RelativeLayout) inflater.inflate(R.layout.dialog_list, null);
         LinearLayout ll_show_part = (LinearLayout) content.findViewById(R.id.ll_list_item);
         TextView tv_list_title = (TextView) content.findViewById(R.id.tv_list_title);
         tv_list_title.setText(title);
         for (int index = 0; index < labels.size(); index++) {
-            RelativeLayout rl_part_once = (RelativeLayout) inflater.inflate(R.layout.item_dialog_list, null);
+            RelativeLayout rl_part_once = (RelativeLayout) inflater.inflate(rowLayout, null);
             TextView tv_temp = (TextView) rl_part_once.findViewById(R.id.tv_content);
             tv_temp.setText(labels.get(index));
             rl_part_once.setTag(tags != null ? tags.get(index) : Integer.valueOf(index));

@@ -45,6 +45,7 @@ public class BaiduMapActivity extends BaseActivity {
 
     private MapView mMapView = null;
     BaiduMap mBaiduMap;
+    private LocationClient mLocClient;
     private boolean hadGetNearbyHouseData = false;
     /**
      * Filled only by setMarks. A marker missing from this map gets no popup from the click
@@ -115,7 +116,7 @@ public class BaiduMapActivity extends BaseActivity {
      */
     private void initLocationOption() {
         //初始化定位
-        LocationClient locationClient = new LocationClient(getApplicationContext());
+        LocationClient locationClient = mLocClient = new LocationClient(getApplicationContext());
         LocationClientOption option = new LocationClientOption();
         MyLocationListener myListener = new MyLocationListener();
         //注册定位监听

@@ -149,7 +149,7 @@ public class ElectricityAlarmRecordDetailActivity extends BaseActivity {
         });
         Intent intent = new Intent();
         intent.setClass(mContext, AlarmInfoActivity.class);
-        intent.putExtra("SMOKE_ALARM_INFO", electricityAlarmInfo);
+        intent.putExtra("SMOKE_ALARM_INFO", electricityAlarmInfo.toSmokeAlarmInfo());
         startActivity(intent);
         finish();
     }

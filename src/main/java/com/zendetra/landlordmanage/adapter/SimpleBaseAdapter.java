@@ -74,6 +74,16 @@ public abstract class SimpleBaseAdapter<T> extends BaseAdapter {
     }
 
     /**
+     * Removes the first occurrence of element (compared with equals) and redraws; does nothing
+     * when it is not in the list.
+     */
+    public void remove(T element) {
+        if (data.remove(element)) {
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
      * Removes every item and redraws.
      */
     public void removeAll() {

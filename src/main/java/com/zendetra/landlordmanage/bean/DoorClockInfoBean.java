@@ -32,6 +32,10 @@ public class DoorClockInfoBean implements Serializable {
     private List<FileDetail> fileList;
     //房门号
     private String doorNo;
+    //绑定时间, yyyy-MM-dd HH:mm:ss
+    private String addDate;
+    //控制器类型: 61 单门双向, 62 双门双向, 64 四门单向
+    private String type;
 
     public String getId() {
         return id;
@@ -79,5 +83,17 @@ public class DoorClockInfoBean implements Serializable {
 
     public String getDoorNo() {
         return doorNo;
+    }
+
+    public String getAddDate() {
+        return addDate;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 }

@@ -22,6 +22,10 @@ public class InvestigationDetail implements Serializable {
     private String statusStr;
     //组织编号
     private String departmentCode;
+    //统计的组织编号 (the statistics lists, 500016)
+    private String orgCode;
+    //统计项ID (the statistics lists, 500016)
+    private String statisticsid;
     //颜色变化类型 (HouseColorChangeEnums key)
     private String colorChangeType;
     //颜色等级 (HouseLevelEnums key)
@@ -89,8 +93,20 @@ public class InvestigationDetail implements Serializable {
         this.departmentCode = departmentCode;
     }
 
+    public void setOrgCode(String orgCode) {
+        this.orgCode = orgCode;
+    }
+
+    public void setStatisticsid(String statisticsid) {
+        this.statisticsid = statisticsid;
+    }
+
     public String getColorChangeType() {
         return colorChangeType;
+    }
+
+    public void setColorChangeType(String colorChangeType) {
+        this.colorChangeType = colorChangeType;
     }
 
     public String getColorLevel() {

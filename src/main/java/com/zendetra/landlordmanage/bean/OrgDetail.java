@@ -21,6 +21,8 @@ public class OrgDetail implements Serializable {
     private String id;
     //上级组织(区域)ID
     private String pid;
+    //查询人的用户类型 (sent when asking for the villages of a town, 200002)
+    private String userType;
 
     public String getName() {
         return name;
@@ -46,7 +48,15 @@ public class OrgDetail implements Serializable {
         return id;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String getPid() {
         return pid;
+    }
+
+    public void setUserType(String userType) {
+        this.userType = userType;
     }
 }

@@ -60,12 +60,24 @@ public class SmokeAlarmInfo implements Serializable {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getMobile() {
         return mobile;
     }
 
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
     public String getAddress() {
         return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     public String getRoomNum() {
@@ -86,6 +98,10 @@ public class SmokeAlarmInfo implements Serializable {
 
     public String getHouseId() {
         return houseId;
+    }
+
+    public void setHouseId(String houseId) {
+        this.houseId = houseId;
     }
 
     public String getSmokeType() {

@@ -12,6 +12,8 @@ public class StarsCheckResult implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    //记录ID
+    private String id;
     //地址
     private String address;
     //房东姓名
@@ -32,6 +34,12 @@ public class StarsCheckResult implements Serializable {
     //评定时的经度 / 纬度 (bd09ll), unset without a location fix
     private String lng;
     private String lat;
+    //关键字 (address or landlord searched for in the rating list, 001003)
+    private String keyword;
+
+    public String getId() {
+        return id;
+    }
 
     public String getAddress() {
         return address;
@@ -80,5 +88,9 @@ public class StarsCheckResult implements Serializable {
 
     public void setLat(String lat) {
         this.lat = lat;
+    }
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
     }
 }

@@ -31,6 +31,10 @@ public class UserBean implements Serializable {
         return userType;
     }
 
+    public void setUserType(int userType) {
+        this.userType = userType;
+    }
+
     public String getUserId() {
         return userId;
     }
@@ -41,6 +45,10 @@ public class UserBean implements Serializable {
 
     public String getDeviceToken() {
         return deviceToken;
+    }
+
+    public void setDeviceToken(String deviceToken) {
+        this.deviceToken = deviceToken;
     }
 
     public String getName() {

@@ -15,6 +15,8 @@ public class RequestPapply implements Serializable {
     private String mobile;
     //验证码
     private String code;
+    //辖区代码 (the stations of one district, get_stations)
+    private String area;
 
     public void setSort(String sort) {
         this.sort = sort;
@@ -26,5 +28,9 @@ public class RequestPapply implements Serializable {
 
     public void setCode(String code) {
         this.code = code;
+    }
+
+    public void setArea(String area) {
+        this.area = area;
     }
 }
