@@ -27,7 +27,7 @@ done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
-  -S src/main/res "${res[@]}" --extra-packages "$extra" \
+  -S src/main/res "${res[@]}" -A src/main/assets --extra-packages "$extra" \
   -J $T/generated-sources/r -F $T/aapt/resources.ap_
 # the first commit holds this package's Manifest class
 rm -f $T/generated-sources/r/com/zendetra/landlordmanage/Manifest.java

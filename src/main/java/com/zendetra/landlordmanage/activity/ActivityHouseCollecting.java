@@ -990,6 +990,7 @@ public class ActivityHouseCollecting extends BaseActivity {
                                 result, new TypeToken<List<OrgDetail>>() {
                                 }.getType());
                         if (ObjectUtil.isNotEmpty(list)) {
+                            allOrgList = recursion(list, "0");
                             if (ObjectUtil.isNotEmpty(allOrgList)) {
                                 Gson gson = new Gson();
                                 String data = gson.toJson(allOrgList);

@@ -202,6 +202,7 @@ public class DevicesListActivity extends BaseActivity implements PullToRefreshSw
                                 // An empty or missing list also turns pull-to-load off, even in
                                 // the middle of paging.
                                 toast("暂无数据");
+                                adapter.notifyDataSetChanged();
                                 deviceListView.setPullLoadEnable(false);
                             }
                         } catch (JSONException e) {

@@ -726,8 +726,8 @@ public class DoorClockInfoActivity extends BaseActivity {
     public void handler_back(View v) {
         if (isHadChangeData) {
             setResult(1);
-            finish();
         }
+        finish();
     }
 
     /**************************************

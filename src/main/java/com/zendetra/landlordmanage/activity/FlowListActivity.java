@@ -249,6 +249,7 @@ public class FlowListActivity extends BaseActivity implements PullToRefreshSwipe
                             // it off.
                             if (flowListBean.size() == 0) {
                                 toast("暂无数据");
+                                cameraAdapter.notifyDataSetChanged();
                                 flowsView.setPullLoadEnable(false);
                             } else {
                                 mList.addAll(flowListBean);
