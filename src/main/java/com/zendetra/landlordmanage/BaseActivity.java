@@ -47,6 +47,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.zendetra.landlordmanage.activity.ActivityAlbumSelect;
+import com.zendetra.landlordmanage.activity.LandlordLoginActivity;
 import com.zendetra.landlordmanage.bean.CommonSort;
 import com.zendetra.landlordmanage.bean.DeviceTypeBean;
 import com.zendetra.landlordmanage.bean.LGTTypeDataBean;
@@ -61,6 +62,7 @@ import com.zendetra.landlordmanage.common.User;
 import com.zendetra.landlordmanage.enums.NationEnums;
 import com.zendetra.landlordmanage.enums.RequestStatusEnums;
 import com.zendetra.landlordmanage.enums.TzareaEnums;
+import com.zendetra.landlordmanage.tools.ChangeActivityFunc;
 import com.zendetra.landlordmanage.tools.DeviceUuidFactory;
 import com.zendetra.landlordmanage.tools.JSONCheckError;
 import com.zendetra.landlordmanage.tools.JSON_Resp;
@@ -94,6 +96,12 @@ import pub.devrel.easypermissions.EasyPermissions;
  * to {@link #onPermissionsGranted(int, List)} / {@link #onPermissionsDenied(int, List)}.
  */
 public class BaseActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
+    /**
+     * Request code of the system settings page opened by
+     * {@link #gotoPermissionsSettingForResult(String)}.
+     */
+    public static final int REQUEST_PERMISSIONS_SETTING = 101;
+
     /**
      * Page number and size sent with every request; list screens move page on and set maxPage
      * when the last page has come.
@@ -813,6 +821,26 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
      * question asked; null asks the default one.
      */
     protected void gotoPermissionsSetting(String message) {
+        showPermissionsSettingDialog(message, -1);
+    }
+
+    /**
+     * Like {@link #gotoPermissionsSetting(String)}, but the settings page is started for a result
+     * with request code {@link #REQUEST_PERMISSIONS_SETTING}, so that the screen can check on its
+     * return whether the permission is granted now. A screen hosted in a tab container starts it
+     * from the container (getParent()), which hands the result on to the tab
+     * (OnTabActivityResultListener.onTabActivityResult); any other screen gets it in its own
+     * onActivityResult.
+     */
+    protected void gotoPermissionsSettingForResult(String message) {
+        showPermissionsSettingDialog(message, REQUEST_PERMISSIONS_SETTING);
+    }
+
+    /**
+     * The dialog of the two methods above; requestCode -1 starts the settings page without asking
+     * for a result.
+     */
+    private void showPermissionsSettingDialog(String message, final int requestCode) {
         if (isFinishing()) {
             return;
         }
@@ -821,12 +849,13 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                 .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        Activity host = requestCode >= 0 && getParent() != null ? getParent() : BaseActivity.this;
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                 Uri.fromParts("package", getPackageName(), null));
                         try {
-                            startActivity(intent);
+                            host.startActivityForResult(intent, requestCode);
                         } catch (ActivityNotFoundException e) {
-                            startActivity(new Intent(Settings.ACTION_SETTINGS));
+                            host.startActivityForResult(new Intent(Settings.ACTION_SETTINGS), requestCode);
                         }
                     }
                 })
@@ -1058,9 +1087,11 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The stored user is cleared and every screen closes.
+                            // The stored user is cleared, every screen closes and the login
+                            // screen opens.
                             SharedPreferenceUtils.saveString(BaseActivity.this, "data", "user", "");
                             BaseApplication.getInstance().finishAllActivity();
+                            ChangeActivityFunc.enter_activity_slide(BaseActivity.this, LandlordLoginActivity.class);
                         }
                     }).setCancelable(false).show();
         }

@@ -26,10 +26,9 @@ public class SelectUserTypeActivity extends BaseActivity {
     private static final int REQUEST_LOGIN = 1;
 
     /**
-     * The login screens, named rather than referenced: they are started by class name so this
-     * screen does not depend on them at compile time.
+     * The tenant's login screen, named rather than referenced: it is started by class name
+     * because it is not in the build yet.
      */
-    static final String LANDLORD_LOGIN_ACTIVITY = "com.zendetra.landlordmanage.activity.LandlordLoginActivity";
     static final String TENANT_LOGIN_ACTIVITY = "com.zendetra.landlordmanage.activity.TenantLoginPWDActivity";
 
     @Override
@@ -58,17 +57,15 @@ public class SelectUserTypeActivity extends BaseActivity {
      * and opens that side's login screen.
      */
     private void selectUserType(int userType) {
-        String loginActivity;
+        Intent intent = new Intent();
         if (userType == USER_TYPE_TENANT) {
             Constant.HTTP_POST_URL = Constant.getHTTP_POST_URL_T();
-            loginActivity = TENANT_LOGIN_ACTIVITY;
+            intent.setClassName(this, TENANT_LOGIN_ACTIVITY);
         } else {
             Constant.HTTP_POST_URL = Constant.getHTTP_POST_URL_H();
-            loginActivity = LANDLORD_LOGIN_ACTIVITY;
+            intent.setClass(this, LandlordLoginActivity.class);
         }
         BaseApplication.getInstance().setUserType(userType);
-        Intent intent = new Intent();
-        intent.setClassName(this, loginActivity);
         try {
             startActivityForResult(intent, REQUEST_LOGIN);
         } catch (ActivityNotFoundException e) {

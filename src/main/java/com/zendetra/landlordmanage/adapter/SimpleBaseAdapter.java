@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -135,6 +136,14 @@ public abstract class SimpleBaseAdapter<T> extends BaseAdapter {
         public void setText(int id, CharSequence text) {
             TextView textView = getView(id);
             textView.setText(text);
+        }
+
+        /**
+         * Shows the drawable resId in the ImageView with the given id.
+         */
+        public void setImageResource(int id, int resId) {
+            ImageView imageView = getView(id);
+            imageView.setImageResource(resId);
         }
     }
 }

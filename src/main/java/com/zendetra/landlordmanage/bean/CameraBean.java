@@ -34,6 +34,14 @@ public class CameraBean implements Serializable {
     private List<FileDetail> fileList;
     //添加名称: the name given when the camera was added, shown as the device's name when opened
     private String addName;
+    //绑定时扫描的二维码
+    private String qrCode;
+    //绑定到的房屋ID
+    private String houseId;
+    //绑定类型, "00" for a camera bound from a house
+    private String type;
+    //房屋所属机构ID
+    private String orgId;
 
     public String getAddress() {
         return address;
@@ -101,5 +109,21 @@ public class CameraBean implements Serializable {
 
     public String getAddName() {
         return addName;
+    }
+
+    public void setQrCode(String qrCode) {
+        this.qrCode = qrCode;
+    }
+
+    public void setHouseId(String houseId) {
+        this.houseId = houseId;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setOrgId(String orgId) {
+        this.orgId = orgId;
     }
 }

@@ -34,6 +34,8 @@ public class DeviceBean implements Serializable {
     private String lat;
     //经度(bd09ll), blank when unknown
     private String lng;
+    //联系电话
+    private String mobile;
 
     public String getFactory() {
         return factory;
@@ -81,5 +83,9 @@ public class DeviceBean implements Serializable {
 
     public String getLng() {
         return lng;
+    }
+
+    public String getMobile() {
+        return mobile;
     }
 }

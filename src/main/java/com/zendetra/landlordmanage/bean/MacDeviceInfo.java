@@ -25,6 +25,8 @@ public class MacDeviceInfo implements Serializable {
     private String endDistance;
     //离开判定时间 (秒)
     private String checkTime;
+    //绑定时间
+    private String addDate;
 
     public String getId() {
         return id;
@@ -56,5 +58,9 @@ public class MacDeviceInfo implements Serializable {
 
     public String getCheckTime() {
         return checkTime;
+    }
+
+    public String getAddDate() {
+        return addDate;
     }
 }

@@ -23,6 +23,10 @@ public class MacDeviceRecord implements Serializable {
     private String firstDate;
     //最后采集时间
     private String lastDate;
+    //绑定人员姓名, blank when the terminal is not bound to a person
+    private String name;
+    //绑定人员联系电话
+    private String mobile;
 
     public String getMac() {
         return mac;
@@ -50,5 +54,13 @@ public class MacDeviceRecord implements Serializable {
 
     public String getLastDate() {
         return lastDate;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getMobile() {
+        return mobile;
     }
 }

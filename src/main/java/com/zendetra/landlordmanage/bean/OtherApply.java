@@ -26,6 +26,12 @@ public class OtherApply implements Serializable {
     private String idCard;
     //申请时间
     private String addDate;
+    //已授权的门禁设备ID, comma separated
+    private String entranceId;
+    //已授权的其他门禁设备ID (the device page after the cameras), comma separated
+    private String entranceId1;
+    //已授权的摄像头ID, comma separated
+    private String cameraId;
 
     public String getId() {
         return id;
@@ -57,5 +63,17 @@ public class OtherApply implements Serializable {
 
     public String getAddDate() {
         return addDate;
+    }
+
+    public String getEntranceId() {
+        return entranceId;
+    }
+
+    public String getEntranceId1() {
+        return entranceId1;
+    }
+
+    public String getCameraId() {
+        return cameraId;
     }
 }

@@ -70,6 +70,10 @@ public class RoomRentMsg implements Serializable {
     private String updateUser;
     //工作单位
     private String workunit;
+    //登记时间, "yyyy-MM-dd HH:mm:ss"
+    private String cdate;
+    //审核状态: "1" 已审核, anything else 未审核 (sent back with a room change or a check-out)
+    private String ctype;
 
     public String getRoomNum() {
         return roomNum;
@@ -261,5 +265,17 @@ public class RoomRentMsg implements Serializable {
 
     public void setWorkunit(String workunit) {
         this.workunit = workunit;
+    }
+
+    public String getCdate() {
+        return cdate;
+    }
+
+    public String getCtype() {
+        return ctype;
+    }
+
+    public void setCtype(String ctype) {
+        this.ctype = ctype;
     }
 }

@@ -31,6 +31,14 @@ public class RoomTenantInfoBean implements Serializable {
     private String address;
     //门禁开卡状态 (tenants of a door lock, 900014): "1" 已开卡
     private String status;
+    //已授权的门禁设备ID, comma separated
+    private String entranceId;
+    //已授权的其他门禁设备ID (the device page after the cameras), comma separated
+    private String entranceId1;
+    //已授权的摄像头ID, comma separated
+    private String cameraId;
+    //健康码状态: "green", "yellow" or "red" (JKMEnums)
+    private String mzt;
 
     public String getRoomNum() {
         return roomNum;
@@ -74,5 +82,21 @@ public class RoomTenantInfoBean implements Serializable {
 
     public String getStatus() {
         return status;
+    }
+
+    public String getEntranceId() {
+        return entranceId;
+    }
+
+    public String getEntranceId1() {
+        return entranceId1;
+    }
+
+    public String getCameraId() {
+        return cameraId;
+    }
+
+    public String getMzt() {
+        return mzt;
     }
 }

@@ -16,6 +16,10 @@ public class SXTAuthority implements Serializable {
     private String ctype;
     //列表中是否勾选
     private boolean selected;
+    //人员ID
+    private String id;
+    //所在房屋ID
+    private String houseId;
 
     public String getName() {
         return name;
@@ -31,5 +35,13 @@ public class SXTAuthority implements Serializable {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getHouseId() {
+        return houseId;
     }
 }

@@ -17,6 +17,12 @@ public class StaffQueryBean implements Serializable {
     private String isBind;
     //列表中是否勾选 (local UI state, false after parsing)
     private boolean selected;
+    //人员ID
+    private String id;
+    //所在房屋ID
+    private String houseId;
+    //人员类型: "0" 自主申报, "1" 租客, anything else 工作人员
+    private String ctype;
 
     public String getName() {
         return name;
@@ -36,5 +42,17 @@ public class StaffQueryBean implements Serializable {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getHouseId() {
+        return houseId;
+    }
+
+    public String getCtype() {
+        return ctype;
     }
 }

@@ -26,6 +26,18 @@ public class UserBean implements Serializable {
     private String idCard;
     //账号记录ID (added/updated-by of the records this user saves)
     private String id;
+    //登录账号
+    private String userName;
+    //性别 (SexEnums key)
+    private String sex;
+    //性别名称
+    private String sexMsg;
+    //出生日期
+    private String birthDay;
+    //出生时间
+    private String birthTime;
+    //待完成的验证: "0" 无, "1" 需绑定手机号, "2"/"3" 需实名认证; blank counts as "0"
+    private String isCheck;
 
     public int getUserType() {
         return userType;
@@ -73,5 +85,69 @@ public class UserBean implements Serializable {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setIdCard(String idCard) {
+        this.idCard = idCard;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getSex() {
+        return sex;
+    }
+
+    public void setSex(String sex) {
+        this.sex = sex;
+    }
+
+    public String getSexMsg() {
+        return sexMsg;
+    }
+
+    public void setSexMsg(String sexMsg) {
+        this.sexMsg = sexMsg;
+    }
+
+    public String getBirthDay() {
+        return birthDay;
+    }
+
+    public void setBirthDay(String birthDay) {
+        this.birthDay = birthDay;
+    }
+
+    public String getBirthTime() {
+        return birthTime;
+    }
+
+    public void setBirthTime(String birthTime) {
+        this.birthTime = birthTime;
+    }
+
+    public String getIsCheck() {
+        return isCheck;
+    }
+
+    public void setIsCheck(String isCheck) {
+        this.isCheck = isCheck;
     }
 }

@@ -75,6 +75,12 @@ public class Userdata implements Serializable {
     private String idCardPhotoUrl;
     //身份证头像相对路径 (or a full http URL)
     private String idCardHeadPhotoUrl;
+    //新密码 (修改密码)
+    private String pwd;
+    //再次输入的新密码
+    private String newPwd;
+    //原密码
+    private String oldPwd;
 
     public String getId() {
         return id;
@@ -290,5 +296,17 @@ public class Userdata implements Serializable {
 
     public String getIdCardHeadPhotoUrl() {
         return idCardHeadPhotoUrl;
+    }
+
+    public void setPwd(String pwd) {
+        this.pwd = pwd;
+    }
+
+    public void setNewPwd(String newPwd) {
+        this.newPwd = newPwd;
+    }
+
+    public void setOldPwd(String oldPwd) {
+        this.oldPwd = oldPwd;
     }
 }

@@ -26,6 +26,8 @@ public class ZuKeDetail implements Serializable {
     private String photoUrl;
     //身份证照片
     private String idCardUrl;
+    //健康码状态: "green", "yellow" or "red" (JKMEnums)
+    private String mzt;
 
     public String getId() {
         return id;
@@ -89,5 +91,9 @@ public class ZuKeDetail implements Serializable {
 
     public void setIdCardUrl(String idCardUrl) {
         this.idCardUrl = idCardUrl;
+    }
+
+    public String getMzt() {
+        return mzt;
     }
 }

@@ -1,11 +1,14 @@
 package com.zendetra.landlordmanage.utils;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Type;
+import java.net.URLDecoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -111,6 +114,47 @@ public class ObjectUtil {
             return new SimpleDateFormat(pattern2, Locale.getDefault()).format(date);
         } catch (ParseException e) {
             return "";
+        }
+    }
+
+    /**
+     * The parameters of a URL's query, e.g. "http://host/h?ewm=A01&t=2" gives {ewm=A01, t=2}; a
+     * string without '?' is read as the query itself ("ewm=A01"). Names and values are decoded
+     * with the charset enc (text that cannot be decoded is kept as it is); a part without '=' or
+     * without a name is skipped and a repeated name keeps its last value. Null when url is null or
+     * holds no name=value pair, e.g. a plain code "A01".
+     */
+    public static Map<String, String> getParamsMap(String url, String enc) {
+        if (url == null) {
+            return null;
+        }
+        String query = url;
+        int start = url.indexOf('?');
+        if (start >= 0) {
+            query = url.substring(start + 1);
+        }
+        int fragment = query.indexOf('#');
+        if (fragment >= 0) {
+            query = query.substring(0, fragment);
+        }
+        Map<String, String> map = new LinkedHashMap<String, String>();
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) {
+                continue;
+            }
+            map.put(decode(pair.substring(0, eq), enc), decode(pair.substring(eq + 1), enc));
+        }
+        return map.isEmpty() ? null : map;
+    }
+
+    private static String decode(String text, String enc) {
+        try {
+            return URLDecoder.decode(text, enc);
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        } catch (IllegalArgumentException e) {
+            return text;
         }
     }
 }
