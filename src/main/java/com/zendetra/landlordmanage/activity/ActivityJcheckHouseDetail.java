@@ -356,8 +356,7 @@ public class ActivityJcheckHouseDetail extends BaseActivity {
 				// 生成本行的checkbox
 				for (int j = 0; j < 4; j++) {
 					LinearLayout.LayoutParams rlayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
-					CheckBox rb = (CheckBox) mInflater.inflate(
-							R.layout.configuration_checkbox_item, null);
+					CheckBox rb = new CheckBox(mContext); // configuration_checkbox_item's root is a LinearLayout, not a CheckBox
 					rb.setLayoutParams(rlayoutParams);
 					int k = i + j;
 					if (k < mConfigurationList.size()) {

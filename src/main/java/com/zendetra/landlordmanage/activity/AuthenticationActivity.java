@@ -73,7 +73,7 @@ public class AuthenticationActivity extends BaseActivity {
         if (!TextUtils.isEmpty(user.getMobile()) && user.getMobile().length() == 11) {
             editText.setEnabled(false);
         }
-        editText.addTextChangedListener(new TextWatcher() {
+        ((EditText) findViewById(R.id.et_id_card)).addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

@@ -150,7 +150,7 @@ public class ElectricityAlarmRecordListActivity extends BaseActivity implements 
 	class ElectricityAlarmRecordThread implements Runnable {
 		@Override
 		public void run() {
-			LoadDialog.show(mContext);
+			runOnUiThread(new Runnable() { public void run() { LoadDialog.show(mContext); } });
 			Map<String, String> map = new HashMap<>();
 			map.put("id", electricityId);
 			StringBuilder parameter = createRequestParameter("008010", map);

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -30,6 +31,7 @@ import com.zendetra.landlordmanage.R;
 import com.zendetra.landlordmanage.activity.DoorClockInfoActivity;
 import com.zendetra.landlordmanage.activity.devices.DeviceAddActivity;
 import com.zendetra.landlordmanage.bean.DeviceInfo;
+import com.zendetra.landlordmanage.bean.DoorClockInfoBean;
 import com.zendetra.landlordmanage.bean.HouseDetailBean;
 
 import java.util.HashMap;
@@ -135,7 +137,7 @@ public class DoorClockListActivity extends BaseActivity {
                     // the detail screen returns OK.
                     case R.id.item_view:
                         Intent intent = new Intent(mContext, DoorClockInfoActivity.class);
-                        intent.putExtra("DOOR_CLOCK", deviceInfo);
+                        intent.putExtra("DOOR_CLOCK", (DoorClockInfoBean) stringToJsonObject(new Gson().toJson(deviceInfo), DoorClockInfoBean.class));
                         startActivityForResult(intent, 0);
                         break;
 
