@@ -1,5 +1,6 @@
 // Stand-in for the outside library AndroidPicker (class DatePicker): a small working replacement
-// written from this app's callers: an AlertDialog with three NumberPickers (year, month, day).
+// written from this app's callers: an AlertDialog with three NumberPickers (year, month, day), or
+// two (year, month) in the year-month mode.
 package cn.qqtheme.framework.picker;
 
 import android.app.Activity;
@@ -20,12 +21,25 @@ import java.util.Locale;
  * shown. On "确定" the listener gets the chosen date as strings: the year as is, month
  * and day zero-padded to two digits ("2024", "03", "07").
  * Months and days are 1-based everywhere in this class.
+ * <p>
+ * In the {@link #YEAR_MONTH} mode there is no day column: the range and the selection count by
+ * month only (their days are ignored) and the listener is an {@link OnYearMonthPickListener}.
  */
 public class DatePicker {
+
+    /** Mode: year, month and day columns (the default). */
+    public static final int YEAR_MONTH_DAY = 0;
+    /** Mode: year and month columns only. */
+    public static final int YEAR_MONTH = 1;
 
     /** Gets the chosen date when the user confirms. */
     public interface OnYearMonthDayPickListener {
         void onDatePicked(String year, String month, String day);
+    }
+
+    /** Gets the chosen month ({@link #YEAR_MONTH} mode) when the user confirms. */
+    public interface OnYearMonthPickListener {
+        void onDatePicked(String year, String month);
     }
 
     private final Activity mActivity;
@@ -33,7 +47,9 @@ public class DatePicker {
     private boolean mUseWeight;
     private int mTopPadding;
     private boolean mResetWhileWheel = true;
+    private final int mMode;
     private OnYearMonthDayPickListener mListener;
+    private OnYearMonthPickListener mYearMonthListener;
 
     private int mStartYear = 1900, mStartMonth = 1, mStartDay = 1;
     private int mEndYear = 2100, mEndMonth = 12, mEndDay = 31;
@@ -45,7 +61,16 @@ public class DatePicker {
     private NumberPicker mDayPicker;
 
     public DatePicker(Activity activity) {
+        this(activity, YEAR_MONTH_DAY);
+    }
+
+    /**
+     * A picker in the given mode: {@link #YEAR_MONTH_DAY} or {@link #YEAR_MONTH} (any other value
+     * counts as YEAR_MONTH_DAY).
+     */
+    public DatePicker(Activity activity, int mode) {
         mActivity = activity;
+        mMode = mode == YEAR_MONTH ? YEAR_MONTH : YEAR_MONTH_DAY;
         Calendar today = Calendar.getInstance();
         mYear = today.get(Calendar.YEAR);
         mMonth = today.get(Calendar.MONTH) + 1;
@@ -99,8 +124,20 @@ public class DatePicker {
         refresh();
     }
 
+    /** Selects a month ({@link #YEAR_MONTH} mode; in the other mode the day is kept). */
+    public void setSelectedItem(int year, int month) {
+        mYear = year;
+        mMonth = month;
+        refresh();
+    }
+
     public void setOnDatePickListener(OnYearMonthDayPickListener listener) {
         mListener = listener;
+    }
+
+    /** The listener of the {@link #YEAR_MONTH} mode. */
+    public void setOnDatePickListener(OnYearMonthPickListener listener) {
+        mYearMonthListener = listener;
     }
 
     /** Shows the dialog (made on the first call). */
@@ -126,7 +163,9 @@ public class DatePicker {
 
         mYearPicker = newColumn(row, "年");
         mMonthPicker = newColumn(row, "月");
-        mDayPicker = newColumn(row, "日");
+        if (mMode == YEAR_MONTH_DAY) {
+            mDayPicker = newColumn(row, "日");
+        }
 
         mYearPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
@@ -149,12 +188,14 @@ public class DatePicker {
                 refresh();
             }
         });
-        mDayPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-            @Override
-            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                mDay = newVal;
-            }
-        });
+        if (mDayPicker != null) {
+            mDayPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+                @Override
+                public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                    mDay = newVal;
+                }
+            });
+        }
 
         AlertDialog dialog = new AlertDialog.Builder(mActivity)
                 .setView(row)
@@ -165,11 +206,16 @@ public class DatePicker {
                         // The columns hold the final choice (also when set without scrolling).
                         mYear = mYearPicker.getValue();
                         mMonth = mMonthPicker.getValue();
-                        mDay = mDayPicker.getValue();
-                        if (mListener != null) {
-                            mListener.onDatePicked(String.valueOf(mYear),
-                                    String.format(Locale.US, "%02d", mMonth),
-                                    String.format(Locale.US, "%02d", mDay));
+                        if (mDayPicker != null) {
+                            mDay = mDayPicker.getValue();
+                            if (mListener != null) {
+                                mListener.onDatePicked(String.valueOf(mYear),
+                                        String.format(Locale.US, "%02d", mMonth),
+                                        String.format(Locale.US, "%02d", mDay));
+                            }
+                        } else if (mYearMonthListener != null) {
+                            mYearMonthListener.onDatePicked(String.valueOf(mYear),
+                                    String.format(Locale.US, "%02d", mMonth));
                         }
                     }
                 })
@@ -212,25 +258,32 @@ public class DatePicker {
             return;
         }
         int endYear = mEndYear, endMonth = mEndMonth, endDay = mEndDay;
-        if (compare(endYear, endMonth, endDay, mStartYear, mStartMonth, mStartDay) < 0) {
+        // Without a day column only the months count.
+        int startDay = mMode == YEAR_MONTH ? 1 : mStartDay;
+        if (mMode == YEAR_MONTH) {
+            endDay = 1;
+        }
+        if (compare(endYear, endMonth, endDay, mStartYear, mStartMonth, startDay) < 0) {
             // An end before the start leaves only the start date.
             endYear = mStartYear;
             endMonth = mStartMonth;
-            endDay = mStartDay;
+            endDay = startDay;
         }
         mYear = clamp(mYear, mStartYear, endYear);
         int minMonth = mYear == mStartYear ? mStartMonth : 1;
         int maxMonth = mYear == endYear ? endMonth : 12;
         mMonth = clamp(mMonth, minMonth, maxMonth);
+        setRange(mYearPicker, mStartYear, endYear, mYear);
+        setRange(mMonthPicker, minMonth, maxMonth, mMonth);
+        if (mMode == YEAR_MONTH) {
+            return;
+        }
         int maxDay = daysInMonth(mYear, mMonth);
         if (mYear == endYear && mMonth == endMonth) {
             maxDay = Math.min(endDay, maxDay);
         }
         int minDay = (mYear == mStartYear && mMonth == mStartMonth) ? Math.min(mStartDay, maxDay) : 1;
         mDay = clamp(mDay, minDay, maxDay);
-
-        setRange(mYearPicker, mStartYear, endYear, mYear);
-        setRange(mMonthPicker, minMonth, maxMonth, mMonth);
         setRange(mDayPicker, minDay, maxDay, mDay);
     }
 

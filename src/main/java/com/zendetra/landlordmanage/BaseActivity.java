@@ -43,6 +43,12 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.geocode.GeoCodeResult;
+import com.baidu.mapapi.search.geocode.GeoCoder;
+import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -60,6 +66,7 @@ import com.zendetra.landlordmanage.bean.request.RequestBase;
 import com.zendetra.landlordmanage.common.Constant;
 import com.zendetra.landlordmanage.common.User;
 import com.zendetra.landlordmanage.enums.NationEnums;
+import com.zendetra.landlordmanage.enums.QrcodeTypeEnums;
 import com.zendetra.landlordmanage.enums.RequestStatusEnums;
 import com.zendetra.landlordmanage.enums.TzareaEnums;
 import com.zendetra.landlordmanage.tools.ChangeActivityFunc;
@@ -134,6 +141,17 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
      */
     protected String loctionAdCode;
     private LocationClient mLocationClient;
+    /**
+     * The location client and the reverse geocoder of {@link #baiduInit_1()}, null until it runs;
+     * screens may stop / destroy them in onDestroy (the base does it too).
+     */
+    protected LocationClient mLocClient;
+    protected GeoCoder mSearch;
+    /**
+     * The address of the last fix of {@link #baiduInit_1()} (e.g. "浙江省台州市椒江区东海路12号"),
+     * or null while there is none. Screens send it with their records when it is set.
+     */
+    protected String baiduAddress;
 
     /** The date picker made by {@link #createDateDialog(int, int, int)}; the caller shows it. */
     protected DatePicker datePickerDialog;
@@ -190,6 +208,15 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
      * handle_personkind_enter(View), which dismisses it.
      */
     protected Dialog dialog_show_Personkind;
+    /**
+     * The check-in type choice (layout dialog_checkin_type_select) of {@link #showCheckinType()}
+     * and its content: each option carries its CheckInTypeEnums key as tag ("0" 流动人口, which the
+     * registration screens register through 流管通) and calls the screen's
+     * handler_checkintype_select(View), which dismisses it. Screens may also make it themselves.
+     * Null until made.
+     */
+    protected Dialog dialog_show_checkintype;
+    protected LinearLayout rl_show_checkintype;
 
     /**
      * File the camera writes the picture of {@link #showPopwindow(Activity, View, int)} to; read
@@ -236,6 +263,12 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         if (mLocationClient != null) {
             mLocationClient.stop();
         }
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
         if (mediaPopupWindow != null && mediaPopupWindow.isShowing()) {
             mediaPopupWindow.dismiss();
         }
@@ -276,6 +309,86 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         }
         mLocationClient.stop();
         mLocationClient.start();
+    }
+
+    /**
+     * Like {@link #baiduInit()}, plus the address: starts locating with {@link #mLocClient} and
+     * stores the first fix in {@link #mLatLng} (bd09ll), its district's code in
+     * {@link #loctionAdCode} and its address in {@link #baiduAddress}, then stops. A fix that
+     * comes without an address has it looked up with {@link #mSearch}; baiduAddress keeps its
+     * value when none is found. Each call asks for a new fix.
+     */
+    protected void baiduInit_1() {
+        if (mSearch == null) {
+            mSearch = GeoCoder.newInstance();
+            mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+                @Override
+                public void onGetGeoCodeResult(GeoCodeResult result) {
+                }
+
+                @Override
+                public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                    if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR
+                            && StringUtils.isNotBlank(result.getAddress())) {
+                        baiduAddress = result.getAddress();
+                    }
+                }
+            });
+        }
+        if (mLocClient == null) {
+            mLocClient = new LocationClient(getApplicationContext());
+            mLocClient.registerLocationListener(new BDAbstractLocationListener() {
+                @Override
+                public void onReceiveLocation(BDLocation location) {
+                    if (location == null || location.getLocType() == BDLocation.TypeCriteriaException) {
+                        return;
+                    }
+                    mLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+                    if (StringUtils.isNotBlank(location.getAdCode())) {
+                        loctionAdCode = location.getAdCode();
+                    }
+                    String address = location.getAddress() != null ? location.getAddress().address : null;
+                    if (StringUtils.isNotBlank(address)) {
+                        baiduAddress = address;
+                    } else if (mSearch != null) {
+                        mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(mLatLng));
+                    }
+                    // One fix is enough; the next baiduInit_1() starts the client again.
+                    mLocClient.stop();
+                }
+            });
+            LocationClientOption option = new LocationClientOption();
+            option.setOpenGps(true);
+            option.setCoorType("bd09ll");
+            option.setIsNeedAddress(true);
+            option.setScanSpan(0);
+            mLocClient.setLocOption(option);
+        }
+        mLocClient.stop();
+        mLocClient.start();
+    }
+
+    /**
+     * 初始化SharedPreferences on the first start: saves the default server address
+     * (Constant.HTTP_POST_IP_DEFAULT under "Post_url"/"IpAddress") when none is saved yet, so the
+     * server switch screen shows it as chosen. A saved address is kept.
+     */
+    protected void initSharedPreferences(Context context) {
+        String ip = SharedPreferenceUtils.getString(context, "Post_url", "IpAddress", "");
+        if (StringUtils.isBlank(ip)) {
+            SharedPreferenceUtils.saveString(context, "Post_url", "IpAddress", Constant.HTTP_POST_IP_DEFAULT);
+        }
+    }
+
+    /**
+     * The kind of a scanned QR code, from its "type" parameter ("…?type=room&ewm=A01" is a room
+     * code, type=house a house code). A code without a known type (e.g. "…?ewm=A01" or a plain
+     * number) counts as a house code.
+     */
+    protected QrcodeTypeEnums getQrcodeType(String qrcode) {
+        Map<String, String> params = ObjectUtil.getParamsMap(qrcode, "utf-8");
+        QrcodeTypeEnums type = params != null ? QrcodeTypeEnums.getByKey(params.get("type")) : null;
+        return type != null ? type : QrcodeTypeEnums.HOUSE;
     }
 
     /**
@@ -384,6 +497,19 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     protected void showPersonkind() {
         dialog_show_Personkind = createChoiceDialog(R.layout.dialog_select_personkind);
         dialog_show_Personkind.show();
+    }
+
+    /**
+     * Shows the check-in type choice ({@link #dialog_show_checkintype}, content
+     * {@link #rl_show_checkintype}, layout dialog_checkin_type_select): one option per
+     * CheckInTypeEnums key (as tag), each calling the screen's handler_checkintype_select(View).
+     */
+    protected void showCheckinType() {
+        rl_show_checkintype = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dialog_checkin_type_select, null);
+        dialog_show_checkintype = new Dialog(this, R.style.AlertDialog);
+        dialog_show_checkintype.setContentView(rl_show_checkintype);
+        dialog_show_checkintype.setCancelable(true);
+        dialog_show_checkintype.show();
     }
 
     /** A dialog showing the given layout, closable with Back; not shown. */

@@ -48,4 +48,12 @@ public class GeoCoder {
         });
         return true;
     }
+
+    /**
+     * Releases the coder: no answer reaches a listener any more (also for requests already made).
+     * Calling it again does nothing.
+     */
+    public void destroy() {
+        mListener = null;
+    }
 }

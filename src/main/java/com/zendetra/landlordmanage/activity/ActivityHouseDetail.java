@@ -892,7 +892,7 @@ public class ActivityHouseDetail extends BaseActivity {
     public void handler_dailyaudit(View v) {
         if (StringUtils.isNotBlank(houseId)) {
             Bundle bundle = new Bundle();
-            bundle.putString("houseId", houseId);
+            bundle.putString("id", houseId);
             ChangeActivityFunc.enter_activity_slide(mContext, ActivityDailyaudit.class, bundle);
         } 
     }
@@ -1141,7 +1141,7 @@ public class ActivityHouseDetail extends BaseActivity {
                     }.getType());
                     if (smokeInfo != null) {
                         Bundle bu = new Bundle();
-                        bu.putSerializable("data", smokeInfo);
+                        bu.putSerializable(HouseSmokeDetailActivity.SMOKE_INFO, smokeInfo);
                         ChangeActivityFunc.enter_activity_slide(mContext, HouseSmokeDetailActivity.class, bu);
                     }
                     toast("绑定成功！");

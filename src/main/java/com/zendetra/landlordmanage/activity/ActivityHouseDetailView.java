@@ -320,7 +320,8 @@ public class ActivityHouseDetailView extends BaseActivity{
 	public void handler_changeinfo(View view){
 		if(StringUtils.isNotBlank(id)){
 			Bundle bundle = new Bundle();
-			bundle.putString("id", id);
+			bundle.putString("houseId", id);
+			bundle.putSerializable("houseDetail", mHouseDetailBean);
 			bundle.putString("address", address);
 			// The image list is attached only when it holds files.
 			if(ObjectUtil.isNotEmpty(fileList)){
@@ -335,7 +336,7 @@ public class ActivityHouseDetailView extends BaseActivity{
 	public void handler_investigation(View view){
 		if(StringUtils.isNotBlank(id)){
 			Bundle bundle = new Bundle();
-			bundle.putString("id", id);
+			bundle.putString("houseId", id);
 			bundle.putString("address", address);
 			bundle.putString("mobile", mobile);
 			bundle.putString("name", houseOwner);

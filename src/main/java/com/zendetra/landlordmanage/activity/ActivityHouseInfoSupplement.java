@@ -432,7 +432,8 @@ public class ActivityHouseInfoSupplement extends BaseActivity {
     public void handler_changeinfo(View v) {
         if (StringUtils.isNotBlank(id)) {
             Bundle bundle = new Bundle();
-            bundle.putString("id", id);
+            bundle.putString("houseId", id);
+            bundle.putSerializable("houseDetail", mHouseDetailBean);
             bundle.putString("address", address);
             if (ObjectUtil.isNotEmpty(fileList)) {
                 // The image list is passed only when there is at least one image.
@@ -451,7 +452,7 @@ public class ActivityHouseInfoSupplement extends BaseActivity {
     public void handler_investigation(View v) {
         if (StringUtils.isNotBlank(id)) {
             Bundle bundle = new Bundle();
-            bundle.putString("id", id);
+            bundle.putString("houseId", id);
             bundle.putString("address", address);
             bundle.putString("mobile", mobile);
             bundle.putString("name", houseOwner);

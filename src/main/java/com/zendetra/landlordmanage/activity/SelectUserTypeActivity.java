@@ -25,12 +25,6 @@ public class SelectUserTypeActivity extends BaseActivity {
     /** Request code of the login screen started from here. */
     private static final int REQUEST_LOGIN = 1;
 
-    /**
-     * The tenant's login screen, named rather than referenced: it is started by class name
-     * because it is not in the build yet.
-     */
-    static final String TENANT_LOGIN_ACTIVITY = "com.zendetra.landlordmanage.activity.TenantLoginPWDActivity";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,7 +54,7 @@ public class SelectUserTypeActivity extends BaseActivity {
         Intent intent = new Intent();
         if (userType == USER_TYPE_TENANT) {
             Constant.HTTP_POST_URL = Constant.getHTTP_POST_URL_T();
-            intent.setClassName(this, TENANT_LOGIN_ACTIVITY);
+            intent.setClass(this, TenantLoginPWDActivity.class);
         } else {
             Constant.HTTP_POST_URL = Constant.getHTTP_POST_URL_H();
             intent.setClass(this, LandlordLoginActivity.class);

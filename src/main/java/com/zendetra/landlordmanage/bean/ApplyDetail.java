@@ -3,7 +3,10 @@ package com.zendetra.landlordmanage.bean;
 import java.io.Serializable;
 
 /**
- * 租住申请. confirmStatus: 房东确认状态, "0" 未确认, "1" 同意, "2" 不同意.
+ * 租住申请. confirmStatus: 房东确认状态, "0" 未确认, "1" 同意, "2" 不同意. Also the request data of
+ * the application list (600001: type, status, org code, keyword, house) and of an audit (600102
+ * check-in, 600202 check-out: the row with its status, the checked ID number and check-in type,
+ * and the auditor's position).
  */
 public class ApplyDetail implements Serializable {
 
@@ -29,8 +32,30 @@ public class ApplyDetail implements Serializable {
     private String confirmStatus;
     //申请时间, "yyyy-MM-dd HH:mm:ss"
     private String addDate;
-    //申请类型
+    //申请类型 (CallTypeEnums key)
     private String type;
+    //审核状态 (AuditStatusEnums key)
+    private String status;
+    //同住人数
+    private String peopleNum;
+    //入住日期, "yyyy-MM-dd HH:mm:ss"
+    private String checkinDate;
+    //离开日期, "yyyy-MM-dd HH:mm:ss"
+    private String leaveDate;
+    //身份证号
+    private String idCard;
+    //入住类型 (CheckInTypeEnums key)
+    private String checkInType;
+    //出租房ID
+    private String houseId;
+    //机构代码
+    private String orgCode;
+    //查询关键字
+    private String keyWord;
+    //纬度
+    private String lat;
+    //经度
+    private String lng;
 
     public String getTypeName() {
         return typeName;
@@ -72,7 +97,59 @@ public class ApplyDetail implements Serializable {
         return addDate;
     }
 
+    public String getType() {
+        return type;
+    }
+
     public void setType(String type) {
         this.type = type;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getPeopleNum() {
+        return peopleNum;
+    }
+
+    public String getCheckinDate() {
+        return checkinDate;
+    }
+
+    public String getLeaveDate() {
+        return leaveDate;
+    }
+
+    public String getIdCard() {
+        return idCard;
+    }
+
+    public void setIdCard(String idCard) {
+        this.idCard = idCard;
+    }
+
+    public void setCheckInType(String checkInType) {
+        this.checkInType = checkInType;
+    }
+
+    public void setHouseId(String houseId) {
+        this.houseId = houseId;
+    }
+
+    public void setOrgCode(String orgCode) {
+        this.orgCode = orgCode;
+    }
+
+    public void setKeyWord(String keyWord) {
+        this.keyWord = keyWord;
+    }
+
+    public void setLat(String lat) {
+        this.lat = lat;
+    }
+
+    public void setLng(String lng) {
+        this.lng = lng;
     }
 }

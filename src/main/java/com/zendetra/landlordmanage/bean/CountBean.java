@@ -12,6 +12,11 @@ public class CountBean implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    //组织机构编码 of the row (the next level is asked for with it; longer than 12 characters at
+    //the lowest level)
+    private String orgCode;
+    //统计项ID of a row of the hazard statistics (type 120)
+    private String statisticsid;
     //区域名称
     private String areaName;
     //组织名称
@@ -94,6 +99,14 @@ public class CountBean implements Serializable {
     private String yellowToRed;
     private String yellowToRedNum;
     private String zeroHouseNum;
+
+    public String getOrgCode() {
+        return orgCode;
+    }
+
+    public String getStatisticsid() {
+        return statisticsid;
+    }
 
     public String getAreaName() {
         return areaName;

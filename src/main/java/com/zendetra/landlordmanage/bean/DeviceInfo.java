@@ -26,6 +26,8 @@ public class DeviceInfo implements Serializable {
     private String isUse;
     //设备ID
     private String id;
+    //厂商名称 (中文)
+    private String factoryZw;
 
     public String getName() {
         return name;
@@ -61,5 +63,9 @@ public class DeviceInfo implements Serializable {
 
     public String getId() {
         return id;
+    }
+
+    public String getFactoryZw() {
+        return factoryZw;
     }
 }

@@ -24,6 +24,8 @@ public class ElectricityAlarmInfoBean implements Serializable {
     private String imei;
     //备注
     private String remark;
+    //报警类型 (ElectricityAlarmEnums key, e.g. "1102")
+    private String type;
     //报警类型
     private String typeVal;
     //报警时间
@@ -99,5 +101,9 @@ public class ElectricityAlarmInfoBean implements Serializable {
 
     public String getLng() {
         return lng;
+    }
+
+    public String getType() {
+        return type;
     }
 }

@@ -11,6 +11,8 @@ public class LGTTypeDataBean implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    //ID (an org entry's id: the parent of the committees of a station, request 007002)
+    private String id;
     //编码, e.g. 01 (what is sent to the server)
     private String code;
     //名称, e.g. 汉族
@@ -18,12 +20,24 @@ public class LGTTypeDataBean implements Serializable {
     //所属类型, e.g. mz
     private String type;
 
+    public String getId() {
+        return id;
+    }
+
     public String getCode() {
         return code;
     }
 
+    public void setCode(String code) {
+        this.code = code;
+    }
+
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getType() {

@@ -10,8 +10,14 @@ public class PeopleAccountBean implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    //编码 (the first six digits of an ID number of the region, e.g. 331002)
+    private String code;
     //名称
     private String name;
+
+    public String getCode() {
+        return code;
+    }
 
     public String getName() {
         return name;

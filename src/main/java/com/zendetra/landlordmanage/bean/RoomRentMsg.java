@@ -74,6 +74,8 @@ public class RoomRentMsg implements Serializable {
     private String cdate;
     //审核状态: "1" 已审核, anything else 未审核 (sent back with a room change or a check-out)
     private String ctype;
+    //流管通登记记录ID, blank while the tenant has no 流管通 registration
+    private String lpwId;
 
     public String getRoomNum() {
         return roomNum;
@@ -89,6 +91,10 @@ public class RoomRentMsg implements Serializable {
 
     public String getOwer() {
         return ower;
+    }
+
+    public void setOwer(String ower) {
+        this.ower = ower;
     }
 
     public String getOwerMobile() {
@@ -277,5 +283,9 @@ public class RoomRentMsg implements Serializable {
 
     public void setCtype(String ctype) {
         this.ctype = ctype;
+    }
+
+    public String getLpwId() {
+        return lpwId;
     }
 }

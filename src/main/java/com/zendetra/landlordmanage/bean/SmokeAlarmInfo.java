@@ -35,6 +35,8 @@ public class SmokeAlarmInfo implements Serializable {
     private String smokeType;
     //报警对象ID (the room for a room alarm)
     private String exampleId;
+    //报警时间 "yyyy-MM-dd HH:mm:ss"
+    private String addDate;
 
     public String getId() {
         return id;
@@ -46,6 +48,10 @@ public class SmokeAlarmInfo implements Serializable {
 
     public String getType() {
         return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 
     public String getStatus() {
@@ -110,5 +116,9 @@ public class SmokeAlarmInfo implements Serializable {
 
     public String getExampleId() {
         return exampleId;
+    }
+
+    public String getAddDate() {
+        return addDate;
     }
 }

@@ -29,4 +29,21 @@ public class SharedPreferenceUtils {
     public static String getString(Context context, String fileName, String key, String defValue) {
         return getPreferences(context, fileName).getString(key, defValue);
     }
+
+    /**
+     * Stores the flag value under key in the file fileName, committed before returning like
+     * {@link #saveString(Context, String, String, String)}.
+     */
+    public static void saveBoolean(Context context, String fileName, String key, boolean value) {
+        SharedPreferences.Editor editor = getPreferences(context, fileName).edit();
+        editor.putBoolean(key, value);
+        editor.commit();
+    }
+
+    /**
+     * Returns the flag stored under key in fileName, or defValue when nothing is stored.
+     */
+    public static boolean getBoolean(Context context, String fileName, String key, boolean defValue) {
+        return getPreferences(context, fileName).getBoolean(key, defValue);
+    }
 }

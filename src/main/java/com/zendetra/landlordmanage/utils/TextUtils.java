@@ -1,5 +1,9 @@
 package com.zendetra.landlordmanage.utils;
 
+import android.text.InputType;
+import android.text.method.DigitsKeyListener;
+import android.text.method.KeyListener;
+
 /**
  * Plain-Java text checks with the same meaning as android.text.TextUtils, usable where the
  * Android class is not wanted (for example in code also run on the JVM).
@@ -37,5 +41,26 @@ public class TextUtils {
             }
         }
         return true;
+    }
+
+    /** The characters an ID card number is typed with: digits and the check letter X. */
+    private static final String ID_CARD_DIGITS = "0123456789Xx";
+
+    /**
+     * Key listener for fields taking an ID card number: only digits and X / x get through, and the
+     * numeric keyboard is asked for (X can still be typed on keyboards that offer it).
+     */
+    public static KeyListener getIDCardKeyListener() {
+        return new DigitsKeyListener() {
+            @Override
+            public int getInputType() {
+                return InputType.TYPE_CLASS_NUMBER;
+            }
+
+            @Override
+            protected char[] getAcceptedChars() {
+                return ID_CARD_DIGITS.toCharArray();
+            }
+        };
     }
 }

@@ -39,10 +39,6 @@ import java.util.Map;
  */
 public class KQDeviceListActivity extends BaseActivity {
 
-    /** The device information screen, named rather than referenced: it is not in the build yet. */
-    static final String FACE_DEVICE_INFO_ACTIVITY =
-            "com.zendetra.landlordmanage.activity.devices.face.FaceDeviceInfoActivity";
-
     /** Request code of the device information screen (the bind screen answers on 10). */
     private static final int REQUEST_DEVICE_INFO = 11;
     private static final int REQUEST_BIND = 10;
@@ -104,7 +100,7 @@ public class KQDeviceListActivity extends BaseActivity {
             return;
         }
         Intent intent = new Intent();
-        intent.setClassName(this, FACE_DEVICE_INFO_ACTIVITY);
+        intent.setClass(this, FaceDeviceInfoActivity.class);
         intent.putExtra("device", device);
         intent.putExtra("house_id", houseId);
         try {
