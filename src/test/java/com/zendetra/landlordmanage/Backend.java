@@ -81,7 +81,11 @@ public class Backend extends ExternalResource {
 
     /** The texts the screen shows, after a layout pass. */
     public static List<String> texts(Activity activity) {
-        View root = activity.getWindow().getDecorView();
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts a view tree shows (a screen's or a dialog's), after a layout pass. */
+    public static List<String> texts(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);

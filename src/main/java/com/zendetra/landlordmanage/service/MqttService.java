@@ -131,7 +131,11 @@ public class MqttService extends Service {
 		mqttCloseReceiver = new MqttCloseReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.zendetra.mqttclose");
-		registerReceiver(mqttCloseReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mqttCloseReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mqttCloseReceiver, intentFilter);
+		}
 		super.onCreate();
 	}
 

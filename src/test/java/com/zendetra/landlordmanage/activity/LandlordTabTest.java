@@ -92,7 +92,7 @@ public class LandlordTabTest {
         Intent mqtt = shadowOf(app).getNextStartedService();
         assertEquals("com.zendetra.landlordmanage.mqttservice", mqtt.getAction());
         assertEquals(app.getPackageName(), mqtt.getPackage());
-        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_will_over_due_hint) != null);
         Dialog warning = ShadowDialog.getLatestDialog();
         assertEquals("经系统检测您的房屋共有3个疑似陌生人多次进出", ((TextView) warning.findViewById(R.id.tv_will_over_due_hint)).getText().toString());
         assertEquals(View.GONE, warning.findViewById(R.id.ll_real).getVisibility());
