@@ -11,10 +11,12 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetra.backend.BackendServer;
+import com.zendetra.landlordmanage.tools.LoadDialog;
 import com.zendetra.landlordmanage.utils.SharedPreferenceUtils;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +35,8 @@ public class Backend extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // The loading dialog is static: one left from an earlier test belongs to a dead window.
+        ReflectionHelpers.setStaticField(LoadDialog.class, "dialog", null);
         dir = Files.createTempDirectory("backend").toFile();
         server = new BackendServer(dir);
         int port = server.start(0);

@@ -193,6 +193,8 @@ public class ActivityHouseDetail extends BaseActivity {
         mViewPager = (ViewPager) findViewById(R.id.image_pager);
         rg_nav_content = (RadioGroup) findViewById(R.id.rg_nav_content);
         ll_structure = (LinearLayout) findViewById(R.id.ll_structure);
+        tv_switch = (TextView) findViewById(R.id.tv_switch);
+        ic_checkbox = (CheckBox) findViewById(R.id.ic_checkbox);
         initTitle("出租房详情");
         // Built once here, so it exists before any deregistration reason is picked.
         initHouseDeleteRemarkDialog();
@@ -430,7 +432,7 @@ public class ActivityHouseDetail extends BaseActivity {
 
                 for (int j = 0; j < 4; j++) {
                     LayoutParams rlayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
-                    CheckBox rb = (CheckBox) mInflater.inflate(R.layout.configuration_checkbox_item, null);
+                    CheckBox rb = new CheckBox(mContext); // configuration_checkbox_item's root is a LinearLayout, not a CheckBox
                     rb.setLayoutParams(rlayoutParams);
                     int k = i + j;
                     if (k < mConfigurationList.size()) {

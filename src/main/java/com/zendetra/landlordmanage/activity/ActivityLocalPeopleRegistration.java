@@ -750,7 +750,7 @@ public class ActivityLocalPeopleRegistration extends BaseActivity {
 
 		public void run() {
 			try {
-				LoadDialog.show(mContext);
+				runOnUiThread(new Runnable() { public void run() { LoadDialog.show(mContext); } });
 				Userdata userdata = getUserDataForSharedPreferences(mContext);
 				if (userdata != null) {
 					RoomRentMsg model = new RoomRentMsg();

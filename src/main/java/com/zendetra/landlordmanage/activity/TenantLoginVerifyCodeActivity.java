@@ -87,7 +87,7 @@ public class TenantLoginVerifyCodeActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             phone = bundle.getString("phone");
-            flag = bundle.getString("flag");
+            flag = String.valueOf(bundle.getInt("flag"));
             mode = bundle.getInt("mode");
             timeCount.start();
         }

@@ -1,0 +1,132 @@
+package com.zendetra.landlordmanage.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zendetra.landlordmanage.Backend;
+import com.zendetra.landlordmanage.R;
+import com.zendetra.landlordmanage.bean.HouseDetailBean;
+import com.zendetra.landlordmanage.bean.LGTTypeDataBean;
+import com.zendetra.landlordmanage.bean.RoomDetailBean;
+import com.zendetra.landlordmanage.bean.SidContent;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class LGTCheckInTest {
+    @Rule
+    public Backend backend = new Backend();
+
+    private static final String ID = "331002199003071236";
+    private final Gson gson = new Gson();
+    private LGTCheckInActivity screen;
+
+    private void launch() throws Exception {
+        backend.answer("007001", "[{'code':'01','name':'汉族','type':'mz'},{'code':'03','name':'回族','type':'mz'}]");
+        backend.answer("007003", "[{'code':'331002','name':'浙江省台州市椒江区'}]");
+        backend.answer("007002", "[{'id':'P9','code':'P01','name':'城东派出所'},{'id':'J9','code':'J01','name':'东湖居委会'}]");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LGTCheckInActivity.class)
+                .putExtra("HOUSE_DETAIL", gson.fromJson("{'id':'H1','address':'城东路1号','houseOwner':'王房东',"
+                        + "'ownerMobile':'13900000000','idCard':'33100219850612004X','pcs':'P01','jwh':'J01',"
+                        + "'orgCode':'33100201'}", HouseDetailBean.class))
+                .putExtra("ROOM_DETAIL", gson.fromJson("{'id':'R1','roomNum':'101'}", RoomDetailBean.class))
+                .putExtra("ID_CARD", ID).putExtra("OPERATION_ADD", true)
+                .putExtra("SCAN_DATA", gson.fromJson("{'xm':'李四','xb':'男','mz':'汉','zjhm':'" + ID
+                        + "','zz':'椒江区白云街道1号'}", SidContent.class));
+        screen = Robolectric.buildActivity(LGTCheckInActivity.class, intent).setup().windowFocusChanged(true).get();
+        Backend.waitUntil(() -> Backend.texts(screen).containsAll(java.util.Arrays.asList(
+                "汉族", "浙江省台州市椒江区", "城东派出所", "东湖居委会")));
+    }
+
+    private File portrait() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        screen.findViewById(R.id.rl_people).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("result", file.getPath()));
+        return file;
+    }
+
+    private void pick(int field) {
+        screen.findViewById(field).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        String type = picker.getStringExtra("TYPE");
+        shadowOf(screen).receiveResult(picker, 1, new Intent().putExtra("data", gson.fromJson(
+                "{'code':'" + type + "1','name':'选" + type + "','type':'" + type + "'}", LGTTypeDataBean.class)));
+    }
+
+    private void save(String toast, int page) {
+        screen.findViewById(R.id.tv_operation).performClick();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertEquals(page, ((ViewPager) screen.findViewById(R.id.vp_fragment)).getCurrentItem());
+    }
+
+    @Test
+    public void registersTheScannedPersonWithPortraitAndChoices() throws Exception {
+        launch();
+        backend.answer("0000011", "{'id':'F1'}");
+        backend.answer("007033", "''");
+        File face = portrait();
+        ((EditText) screen.findViewById(R.id.et_registrar_phone)).setText("13800000001");
+        for (int field : new int[]{R.id.tv_registrar_marriage, R.id.tv_registrar_culture, R.id.tv_registrar_politics_status,
+                R.id.tv_registrar_live_reason, R.id.tv_registrar_live_house_type, R.id.tv_registrar_professional}) {
+            pick(field);
+        }
+
+        screen.findViewById(R.id.tv_operation).performClick();
+        Backend.waitUntil(() -> screen.isFinishing());
+
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(screen).getResultCode());
+        assertFalse(face.exists());
+        assertEquals(JsonParser.parseString("{'type':'jwh','id':'P9'}"),
+                JsonParser.parseString(backend.server.lastRequest("007002").data));
+        JsonObject sent = JsonParser.parseString(backend.server.lastRequest("007033").data).getAsJsonObject();
+        assertFalse(sent.remove("photo").getAsString().isEmpty());
+        assertTrue(sent.remove("djrq").getAsString().endsWith(" 00:00:00"));
+        assertTrue(sent.remove("dqrq").getAsString().endsWith(" 00:00:00"));
+        assertEquals(JsonParser.parseString("{'fileId':'F1','houseId':'H1','roomId':'R1','sfzh':'" + ID + "',"
+                + "'xm':'李四','bm':'','csrq':'1990-03-07 00:00:00','xb':'1','mz':'01','hksx':'331002',"
+                + "'hkxz':'椒江区白云街道1号','lxdh':'13800000001','zzdz':'城东路1号','gzcs':'','hyzk':'hyzk1',"
+                + "'whcd':'whcd1','zzmm':'zzmm1','zzsy':'zzsy1','zzcs':'zzcs1','pcs':'P01','jwh':'J01',"
+                + "'fzsfzh':'33100219850612004X','fzxm':'王房东','fzlxdh':'13900000000','rzfh':'101','cszy':'cszy1',"
+                + "'gzdwfzr':'','dwdh':'','gzdz':'','zcjsdj':'','ylbx':'','yilbx':'','sybx':'','gsbx':'',"
+                + "'syubx':'','potx':'','ysynhs':'','ysynvhs':'','hybycs':'','hyzjbh':'','lfppList':[]}"), sent);
+    }
+
+    @Test
+    public void missingFieldIsNamedOnItsPageAndNothingIsSent() throws Exception {
+        launch();
+        save("请上传人像照", 0);
+        portrait();
+        save("请输入联系电话", 0);
+        ((EditText) screen.findViewById(R.id.et_registrar_phone)).setText("13800000001");
+        save("请选择婚姻状况", 1);
+
+        assertNull(backend.server.lastRequest("0000011"));
+        assertNull(backend.server.lastRequest("007033"));
+    }
+}

@@ -1,0 +1,158 @@
+package com.zendetra.landlordmanage.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zendetra.landlordmanage.Backend;
+import com.zendetra.landlordmanage.R;
+import com.zendetra.landlordmanage.bean.HouseDetailBean;
+import com.zendetra.landlordmanage.bean.Userdata;
+import com.zendetra.landlordmanage.common.User;
+import com.zendetra.landlordmanage.view.EditTextLinearLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportApplyCheckoutTest {
+    @Rule
+    public Backend backend = new Backend();
+
+    @Before
+    public void logIn() {
+        User.setUserdateToSharedPreferences(Robolectric.buildActivity(Activity.class).setup().get(),
+                new Gson().fromJson("{\"userid\":\"U1\",\"orgId\":\"O1\"}", Userdata.class));
+        System.setProperty("standin.location.lat", "28.68");
+        System.setProperty("standin.location.lng", "121.44");
+        System.setProperty("standin.location.address", "东海路12号附近");
+    }
+
+    @After
+    public void clearLocation() {
+        System.clearProperty("standin.location.lat");
+        System.clearProperty("standin.location.lng");
+        System.clearProperty("standin.location.address");
+    }
+
+    private JsonObject sent(String code) {
+        return JsonParser.parseString(backend.server.lastRequest(code).data).getAsJsonObject();
+    }
+
+    private static View tagged(int tag) {
+        View v = new View(RuntimeEnvironment.getApplication());
+        v.setTag(tag);
+        return v;
+    }
+
+    @Test
+    public void reportsTheChosenHouseWithTextAndPlace() throws Exception {
+        backend.answer("700001", "\"\"");
+        ActivityProblemReport screen = Robolectric.buildActivity(ActivityProblemReport.class).setup().get();
+        screen.handler_houselist(null);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 64, new Intent().putExtra("model",
+                new Gson().fromJson("{\"id\":\"H1\",\"address\":\"东海路12号\",\"houseOwner\":\"王房东\"}", HouseDetailBean.class)));
+        assertTrue(Backend.texts(screen).contains("王房东"));
+
+        ((EditText) screen.findViewById(R.id.et_content)).setText("楼道堆放杂物");
+        screen.handler_submit(null);
+        Backend.waitUntil(screen::isFinishing);
+        assertEquals("上报成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(JsonParser.parseString("{\"addOrgId\":\"O1\",\"addUser\":\"U1\",\"isDiscipline\":\"1\",\"status\":\"0\","
+                        + "\"houseId\":\"H1\",\"content\":\"楼道堆放杂物\",\"lat\":\"28.68\",\"lng\":\"121.44\",\"location\":\"东海路12号附近\"}"),
+                sent("700001"));
+    }
+
+    @Test
+    public void needsTextOrAPicture() throws Exception {
+        ActivityProblemReport screen = Robolectric.buildActivity(ActivityProblemReport.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_content)).setText("  ");
+        screen.handler_submit(null);
+        assertEquals("请填写上报内容，或拍照！", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        assertNull(backend.server.lastRequest("700001"));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void applyListApprovesACheckInAfterCheckingTheIdNumber() throws Exception {
+        backend.answer("600001", "{\"data\":[{\"addDate\":\"2024-05-01 08:00:00\",\"type\":\"0\",\"typeName\":\"入住\",\"roomNum\":\"101\",\"name\":\"张三\","
+                + "\"mobile\":\"13800000001\",\"address\":\"东海路12号\",\"checkinDate\":\"2024-05-01 08:00:00\"}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityApplyList.class).putExtra("type", "0").putExtra("code", "C1");
+        ActivityApplyList screen = Robolectric.buildActivity(ActivityApplyList.class, intent).setup().get();
+        Backend.waitUntil(() -> Backend.texts(screen).contains("租客：张三"));
+        assertTrue(Backend.texts(screen).containsAll(Arrays.asList("入住申请：101房间", "东海路12号")));
+        assertEquals(JsonParser.parseString("{\"type\":\"0\",\"orgCode\":\"C1\",\"status\":\"0\"}"), sent("600001"));
+
+        screen.handler_apply(tagged(0));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("入住申请", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        EditTextLinearLayout idCard = (EditTextLinearLayout) dialog.findViewById(R.id.my_idcard);
+        idCard.setText("");
+        screen.handler_checkin_yes(null);
+        assertEquals("请输入身份证号码", ShadowToast.getTextOfLatestToast());
+        idCard.setText("123");
+        screen.handler_checkin_yes(null);
+        assertEquals("身份证号码错误！", ShadowToast.getTextOfLatestToast());
+        assertNull(backend.server.lastRequest("600102"));
+
+        backend.answer("600102", "\"\"");
+        idCard.setText("11010519491231002X");
+        screen.handler_checkin_yes(null);
+        Backend.waitUntil(() -> !Backend.texts(screen).contains("租客：张三"));
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        JsonObject audit = sent("600102");
+        assertEquals("张三/1/11010519491231002X", audit.get("name").getAsString() + "/" + audit.get("status").getAsString()
+                + "/" + audit.get("idCard").getAsString());
+    }
+
+    @Test
+    public void checkoutSendsTheChosenRecordOfTheChosenHouse() throws Exception {
+        ActivityCheckout screen = Robolectric.buildActivity(ActivityCheckout.class).setup().get();
+        screen.handler_submit(null);
+        assertEquals("请选择离开记录", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        assertNull(backend.server.lastRequest("600003"));
+
+        backend.answer("600301", "[{\"id\":\"RR1\",\"roomNum\":\"101\",\"name\":\"张三\"},{\"id\":\"RR2\",\"roomNum\":\"102\",\"name\":\"李四\","
+                + "\"mobile\":\"13800000002\",\"peopleNum\":\"2\"}]");
+        screen.handler_houselist(null);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 64, new Intent().putExtra("model",
+                new Gson().fromJson("{\"id\":\"H1\",\"address\":\"东海路12号\"}", HouseDetailBean.class)));
+        Backend.waitUntil(() -> {
+            screen.handler_room(null);
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        assertEquals("H1", sent("600301").get("houseId").getAsString());
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_list_item)).getChildAt(1).performClick();
+        assertTrue(Backend.texts(screen).containsAll(Arrays.asList("东海路12号", "102", "李四", "13800000002", "2")));
+
+        backend.answer("600003", "\"\"");
+        screen.handler_submit(null);
+        Backend.waitUntil(screen::isFinishing);
+        assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("RR2", sent("600003").get("id").getAsString());
+    }
+}
