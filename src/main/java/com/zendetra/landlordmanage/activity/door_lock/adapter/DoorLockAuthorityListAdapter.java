@@ -11,48 +11,15 @@ import android.widget.TextView;
 import com.zendetra.landlordmanage.R;
 import com.zendetra.landlordmanage.bean.DoorLockAuthorityInfo;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Access rights of one door lock: the person, their phone, the kind of right and its validity
  * period. The list is replaced through setDatas or extended through addDatas.
  */
-public class DoorLockAuthorityListAdapter extends RecyclerView.Adapter<DoorLockAuthorityListAdapter.ViewHolder> {
-
-    private Context mContext;
-    private List<DoorLockAuthorityInfo> mDatas = new ArrayList<>();
+public class DoorLockAuthorityListAdapter extends DoorLockDataAdapter<DoorLockAuthorityInfo, DoorLockAuthorityListAdapter.ViewHolder> {
 
     public DoorLockAuthorityListAdapter(Context context) {
-        mContext = context;
-    }
-
-    /**
-     * Replaces all rows with a copy of datas; null empties the list.
-     */
-    public void setDatas(List<DoorLockAuthorityInfo> datas) {
-        mDatas.clear();
-        if (datas != null) {
-            mDatas.addAll(datas);
-        }
-        notifyDataSetChanged();
-    }
-
-    /**
-     * Appends datas after the current rows; null or empty changes nothing.
-     */
-    public void addDatas(List<DoorLockAuthorityInfo> datas) {
-        if (datas == null || datas.isEmpty()) {
-            return;
-        }
-        int start = mDatas.size();
-        mDatas.addAll(datas);
-        notifyItemRangeInserted(start, datas.size());
-    }
-
-    @Override
-    public int getItemCount() {
-        return mDatas.size();
+        super(context);
     }
 
     @Override

@@ -14,8 +14,6 @@ import com.zendetra.landlordmanage.R;
 import com.zendetra.landlordmanage.activity.door_lock.DoorLockInfoActivity;
 import com.zendetra.landlordmanage.bean.DoorLockInfoBean;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Door locks: SN, maker, address, room and binding date of each. In a house's list (isWithHouse)
@@ -24,46 +22,16 @@ import java.util.List;
  * {@link #REQUEST_CODE_DETAIL}, so the list can reload when the lock was unbound there. The list is
  * replaced through setDatas or extended through addDatas.
  */
-public class DoorLockListAdapter extends RecyclerView.Adapter<DoorLockListAdapter.ViewHolder> {
+public class DoorLockListAdapter extends DoorLockDataAdapter<DoorLockInfoBean, DoorLockListAdapter.ViewHolder> {
 
     /** Request code of the detail screen; it answers RESULT_OK after an unbind. */
     public static final int REQUEST_CODE_DETAIL = 1;
 
-    private Context mContext;
     private boolean isWithHouse;
-    private List<DoorLockInfoBean> mDatas = new ArrayList<>();
 
     public DoorLockListAdapter(Context context, boolean isWithHouse) {
-        mContext = context;
+        super(context);
         this.isWithHouse = isWithHouse;
-    }
-
-    /**
-     * Replaces all rows with a copy of datas; null empties the list.
-     */
-    public void setDatas(List<DoorLockInfoBean> datas) {
-        mDatas.clear();
-        if (datas != null) {
-            mDatas.addAll(datas);
-        }
-        notifyDataSetChanged();
-    }
-
-    /**
-     * Appends datas after the current rows; null or empty changes nothing.
-     */
-    public void addDatas(List<DoorLockInfoBean> datas) {
-        if (datas == null || datas.isEmpty()) {
-            return;
-        }
-        int start = mDatas.size();
-        mDatas.addAll(datas);
-        notifyItemRangeInserted(start, datas.size());
-    }
-
-    @Override
-    public int getItemCount() {
-        return mDatas.size();
     }
 
     @Override

@@ -11,49 +11,16 @@ import android.widget.TextView;
 import com.zendetra.landlordmanage.R;
 import com.zendetra.landlordmanage.bean.DoorLockOpenRecordBean;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Open records of one door lock: who opened it, their phone, whether the opening passed, and the
  * opening type with its time. The first page goes in through setDatas, later pages through
  * addDatas.
  */
-public class DoorLockRecordListAdapter extends RecyclerView.Adapter<DoorLockRecordListAdapter.ViewHolder> {
-
-    private Context mContext;
-    private List<DoorLockOpenRecordBean> mDatas = new ArrayList<>();
+public class DoorLockRecordListAdapter extends DoorLockDataAdapter<DoorLockOpenRecordBean, DoorLockRecordListAdapter.ViewHolder> {
 
     public DoorLockRecordListAdapter(Context context) {
-        mContext = context;
-    }
-
-    /**
-     * Replaces all rows with a copy of datas; null empties the list.
-     */
-    public void setDatas(List<DoorLockOpenRecordBean> datas) {
-        mDatas.clear();
-        if (datas != null) {
-            mDatas.addAll(datas);
-        }
-        notifyDataSetChanged();
-    }
-
-    /**
-     * Appends datas after the current rows; null or empty changes nothing.
-     */
-    public void addDatas(List<DoorLockOpenRecordBean> datas) {
-        if (datas == null || datas.isEmpty()) {
-            return;
-        }
-        int start = mDatas.size();
-        mDatas.addAll(datas);
-        notifyItemRangeInserted(start, datas.size());
-    }
-
-    @Override
-    public int getItemCount() {
-        return mDatas.size();
+        super(context);
     }
 
     @Override
