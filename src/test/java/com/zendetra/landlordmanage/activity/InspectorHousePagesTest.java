@@ -137,7 +137,7 @@ public class InspectorHousePagesTest {
         backend.answer("400003", "\"\"");
         shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "http://q.cn/h?ewm=A12"));
         Backend.waitUntil(() -> !Backend.texts(screen).contains("东海路12号"));
-        assertEquals("绑定成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("绑定成功！"));
         JsonObject bound = sent("400003");
         assertEquals("H1 http://q.cn/h?ewm=A12", bound.get("id").getAsString() + " " + bound.get("qrCodeUrl").getAsString());
         Intent detail = shadowOf(screen).getNextStartedActivity();

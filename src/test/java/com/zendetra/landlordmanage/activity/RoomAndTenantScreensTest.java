@@ -112,7 +112,7 @@ public class RoomAndTenantScreensTest {
         View change = ((ViewGroup) screen.findViewById(R.id.ll_roomrent)).getChildAt(0).findViewById(R.id.bt_changeroom);
         screen.handler_changeroom(change);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        screen.handler_room(null);
+        Backend.waitUntil(() -> { screen.handler_room(null); return ShadowDialog.getLatestDialog().findViewById(R.id.ll_list_item) != null; }); // the rooms may still be loading
         pick(0);
         screen.handler_roomchange_submit(null);
         assertFalse(dialog.isShowing());
@@ -121,7 +121,7 @@ public class RoomAndTenantScreensTest {
         backend.answer("400007", "{}");
         screen.handler_changeroom(change);
         dialog = ShadowDialog.getLatestDialog();
-        screen.handler_room(null);
+        Backend.waitUntil(() -> { screen.handler_room(null); return ShadowDialog.getLatestDialog().findViewById(R.id.ll_list_item) != null; }); // the rooms may still be loading
         pick(1);
         assertEquals("102", ((TextViewLinearLayoutLeft) dialog.findViewById(R.id.my_room)).getText());
         screen.handler_roomchange_submit(null);
@@ -171,7 +171,7 @@ public class RoomAndTenantScreensTest {
         backend.answer("400007", "{}");
         screen.handler_changeroom(row(screen, R.id.bt_changeroom));
         Dialog change = ShadowDialog.getLatestDialog();
-        screen.handler_room(null);
+        Backend.waitUntil(() -> { screen.handler_room(null); return ShadowDialog.getLatestDialog().findViewById(R.id.ll_list_item) != null; }); // the rooms may still be loading
         pick(1);
         screen.handler_roomchange_submit(change.findViewById(R.id.btn_submit));
         Backend.waitUntil(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast()) && Backend.texts(screen).contains("姓名:张三"));
