@@ -199,7 +199,8 @@ public class LandlordLoginActivity  extends BaseActivity {
                         BaseApplication.getInstance().setUser(user);
                         SharedPreferenceUtils.saveString(mContext, "data", "user", new Gson().toJson(user).toString());
 
-                        startActivity(new Intent(mContext, MainActivity.class));
+                        startActivity(new Intent(mContext, LandlordTabActivity.class));
+                        setResult(RESULT_OK);
                         finish();
                         break;
                     case 300:

@@ -82,7 +82,7 @@ public class LandlordLoginTest {
     }
 
     @Test
-    public void smsLoginSendsACodeThenLogsInAndOpensTheHome() throws Exception {
+    public void smsLoginSendsACodeThenLogsInAndOpensTheTabs() throws Exception {
         screen.onChangeLoginTypeEvent(screen.findViewById(R.id.ll_account).findViewWithTag("account"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_verify_code).getVisibility());
         type(R.id.et_phone, "13800000001");
@@ -95,7 +95,8 @@ public class LandlordLoginTest {
         screen.onVerifyCodeLoginEvent(null);
         Backend.waitUntil(screen::isFinishing);
         assertSent("100001", "{\"mobile\":\"13800000001\",\"userName\":\"13800000001\",\"msg\":\"246810\",\"deviceToken\":\"" + token + "\"}");
-        assertLoggedInAndOpened(MainActivity.class);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertLoggedInAndOpened(LandlordTabActivity.class);
     }
 
     @Test
