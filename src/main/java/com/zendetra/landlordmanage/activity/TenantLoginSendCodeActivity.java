@@ -95,7 +95,7 @@ public class TenantLoginSendCodeActivity extends BaseActivity {
                 Bundle bundle = msg.getData();
                 switch (msg.what) {
                     case 200: {
-                        startActivityForResult(new Intent(mContext, TenantLoginVerifyCodeActivity.class).putExtra("phone", phone).putExtra("mode", TenantLoginVerifyCodeActivity.MODE_LOGIN).putExtra("flag", 0), 1);
+                        startActivityForResult(new Intent(mContext, TenantLoginVerifyCodeActivity.class).putExtra("phone", phone).putExtra("mode", TenantLoginVerifyCodeActivity.MODE_LOGIN).putExtra("flag", 1), 1);
                     }
                     break;
                     case 300: {

@@ -109,7 +109,7 @@ public class TenantLoginTest {
     }
 
     @Test
-    public void codeLoginSendsACodeLogsInWithItAndPassesSuccessBack() throws Exception {
+    public void codeLoginSendsACodeResendsItLogsInWithItAndPassesSuccessBack() throws Exception {
         backend.answer("100013", "{}");
         login.onVerifyCodeLoginEvent(null);
         IntentForResult toSend = shadowOf(login).getNextStartedActivityForResult();
@@ -117,6 +117,11 @@ public class TenantLoginTest {
         IntentForResult toCode = next(send, "{\"mobile\":\"13800000001\",\"flag\":\"1\"}");
 
         TenantLoginVerifyCodeActivity code = open(TenantLoginVerifyCodeActivity.class, toCode.intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        TextView resend = code.findViewById(R.id.btn_resend);
+        resend.performClick();
+        Backend.waitUntil(() -> resend.getText().toString().endsWith("s"));
+        assertSent("100013", "{\"mobile\":\"13800000001\",\"flag\":\"1\"}");
         backend.error("100011", "验证码错误");
         type(code, R.id.edit_code, "12345");
         assertNull(backend.server.lastRequest("100011"));
