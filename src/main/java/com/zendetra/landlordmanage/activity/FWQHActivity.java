@@ -17,7 +17,6 @@ import com.zendetra.landlordmanage.R;
 import com.zendetra.landlordmanage.bean.UserBean;
 import com.zendetra.landlordmanage.bean.Userdata;
 import com.zendetra.landlordmanage.common.Constant;
-import com.zendetra.landlordmanage.common.User;
 import com.zendetra.landlordmanage.tools.CrjUser;
 import com.zendetra.landlordmanage.utils.HttpUtil;
 import com.zendetra.landlordmanage.utils.SharedPreferenceUtils;
@@ -127,7 +126,7 @@ public class FWQHActivity extends BaseActivity
 			return;
 		}
 		// When not logged in, the address is saved and the screen simply closes.
-		if (!User.isLogin)//没有登陆
+		if (StringUtils.isBlank(SharedPreferenceUtils.getString(mContext, "data", "user", "")))//没有登陆
 		{
 			if (checkbox_ip_default.isChecked())
 			{

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.widget.CheckedTextView;
 
+import com.google.gson.Gson;
 import com.zendetra.backend.BackendServer;
 import com.zendetra.landlordmanage.Backend;
+import com.zendetra.landlordmanage.BaseApplication;
 import com.zendetra.landlordmanage.R;
+import com.zendetra.landlordmanage.bean.UserBean;
 import com.zendetra.landlordmanage.common.Constant;
 import com.zendetra.landlordmanage.utils.SharedPreferenceUtils;
 
@@ -69,6 +74,24 @@ public class FWQHTest {
         } catch (IOException busy) {
             return false;
         }
+    }
+
+    @Test
+    public void switchingFromTheSettingsWhileLoggedInLogsOutAndReopensTheUserTypeChoice() {
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferenceUtils.saveString(app, "data", "user", "{\"userId\":\"U1\",\"userType\":1,\"deviceToken\":\"DT1\"}");
+        BaseApplication.getInstance().setUser(new Gson().fromJson(SharedPreferenceUtils.getString(app, "data", "user", ""), UserBean.class));
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.handler_fwqh(null);
+        FWQHActivity screen = Robolectric.buildActivity(FWQHActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.checkbox_ip_android).performClick();
+
+        screen.handler_enter(screen.findViewById(R.id.tv_enter));
+
+        assertEquals(Constant.HTTP_POST_IP_DEFAULT_1, Constant.getHTTP_POST_IP());
+        assertEquals("", SharedPreferenceUtils.getString(app, "data", "user", "?"));
+        assertEquals(SelectUserTypeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing() && setting.isFinishing());
     }
 
     @Test
