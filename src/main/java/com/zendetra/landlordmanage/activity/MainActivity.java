@@ -45,6 +45,7 @@ import com.zendetra.landlordmanage.bean.HouseDetailBean;
 import com.zendetra.landlordmanage.bean.OrgDetail;
 import com.zendetra.landlordmanage.bean.StatisticsBean;
 import com.zendetra.landlordmanage.bean.UserBean;
+import com.zendetra.landlordmanage.bean.Userdata;
 import com.zendetra.landlordmanage.common.ApkUpdateManager;
 import com.zendetra.landlordmanage.common.CommonInfo;
 import com.zendetra.landlordmanage.common.Constant;
@@ -122,6 +123,7 @@ public class MainActivity extends BaseActivity implements PullToRefreshSwipeMenu
         // dereference user.
         getIntentData();
         queryOrg();
+        refreshUserData();
 
         updateDeviceToken();
         initView();
@@ -286,6 +288,43 @@ public class MainActivity extends BaseActivity implements PullToRefreshSwipeMenu
                 lgtOverdueDialog.show();
             }
         }
+    }
+
+    /**
+     * Reloads the current user from the server and saves it under "data"/"userdata".
+     */
+    private void refreshUserData() {
+        Map<String, ObjectUtil> map = new HashMap<String, ObjectUtil>();
+        startNetworkRequest("100006", map, new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                Bundle bundle = msg.getData();
+                switch (msg.what) {
+                    case 200:
+                        String result = bundle.getString("result");
+                        Userdata user = (Userdata) BaseActivity.stringToJsonObject(result, new TypeToken<Userdata>() {}.getType());
+                        setUserDataToSharedPreferences(mContext, user);
+                        SharedPreferenceUtils.saveString(mContext, "data", "userdata", new Gson().toJson(user).toString());
+                        UserBean userBean = BaseApplication.getInstance().getUser_2();
+                        // Guid and id are copied onto the stored user only when one of them
+                        // already matches, so a reply for another account never replaces the
+                        // logged-in user.
+                        if (TextUtils.equals(user.getUserGuid(), userBean.getUserGuid())
+                                || TextUtils.equals(user.getUserId(), userBean.getUserId())) {
+                            userBean.setUserGuid(user.getUserGuid());
+                            userBean.setUserId(user.getUserId());
+                            BaseApplication.getInstance().setUser(userBean);
+                            SharedPreferenceUtils.saveString(mContext, "data", "user", new Gson().toJson(userBean).toString());
+                        }
+                        break;
+                    case 300:
+                        String msgs = bundle.getString("msg");
+                        toast(msgs);
+                        break;
+                }
+            }
+        });
     }
 
     /**

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -32,9 +31,7 @@ import com.zendetra.landlordmanage.utils.ObjectUtil;
 import com.zendetra.landlordmanage.utils.SharedPreferenceUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 功能描述：设置界面
@@ -66,43 +63,6 @@ public class SettingActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-    }
-
-    /**
-     * Reloads the current user from the server and saves it under "data"/"userdata".
-     */
-    private void refreshUserData() {
-        Map<String, ObjectUtil> map = new HashMap<String, ObjectUtil>();
-        startNetworkRequest("100006", map, new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-                Bundle bundle = msg.getData();
-                switch (msg.what) {
-                    case 200:
-                        String result = bundle.getString("result");
-                        Userdata user = (Userdata) BaseActivity.stringToJsonObject(result, new TypeToken<Userdata>() {}.getType());
-                        setUserDataToSharedPreferences(mContext, user);
-                        SharedPreferenceUtils.saveString(mContext, "data", "userdata", new Gson().toJson(user).toString());
-                        UserBean userBean = BaseApplication.getInstance().getUser_2();
-                        // Guid and id are copied onto the stored user only when one of them
-                        // already matches, so a reply for another account never replaces the
-                        // logged-in user.
-                        if (TextUtils.equals(user.getUserGuid(), userBean.getUserGuid())
-                                || TextUtils.equals(user.getUserId(), userBean.getUserId())) {
-                            userBean.setUserGuid(user.getUserGuid());
-                            userBean.setUserId(user.getUserId());
-                            BaseApplication.getInstance().setUser(userBean);
-                            SharedPreferenceUtils.saveString(mContext, "data", "user", new Gson().toJson(userBean).toString());
-                        }
-                        break;
-                    case 300:
-                        String msgs = bundle.getString("msg");
-                        toast(msgs);
-                        break;
-                }
-            }
-        });
     }
 
     private void initView() {

@@ -83,8 +83,9 @@ public class LandlordTabTest {
     }
 
     @Test
-    public void homeTabStartsMqttShowsTheUserHousesAndStrangerWarningAndTabsSwitch() throws Exception {
+    public void homeTabStartsMqttShowsTheUserHousesAndStrangerWarningAndTabsSwitchToThePersonalInfo() throws Exception {
         backend.answer("600019", "{\"faceCount\":3,\"realFailCount\":0}");
+        backend.answer("100006", "{\"userId\":\"U1\",\"name\":\"张三\",\"mobile\":\"13800000001\",\"sex\":\"0\",\"orgName\":\"城东派出所\"}");
         LandlordTabActivity tabs = launch("{\"userId\":\"U1\",\"name\":\"张三\",\"mobile\":\"13800000001\",\"isCheck\":\"0\",\"deviceToken\":\"T1\"}");
 
         Backend.waitUntil(() -> Backend.texts(tabs).contains("幸福路1号"));
@@ -104,7 +105,11 @@ public class LandlordTabTest {
                 ((TextView) host.getTabWidget().getChildAt(2).findViewById(R.id.tab_title)).getCurrentTextColor());
         LocalActivityManager pages = ReflectionHelpers.getField(tabs, "lam");
         ((LandlordPersonalActivity) pages.getActivity(LandlordTabActivity.TAB_PERSONAL)).handler_personalinfo(null);
-        assertEquals(ActivityPersonal.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+        Intent info = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(ActivityPersonal.class.getName(), info.getComponent().getClassName());
+        Backend.waitUntil(() -> "张三".equals(app.getSharedPreferences("userinfo", 0).getString("name", "")));
+        assertTrue(Backend.texts(Robolectric.buildActivity(ActivityPersonal.class, info).setup().get())
+                .containsAll(Arrays.asList("张三", "13800000001", "男", "城东派出所")));
 
         tabs.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertEquals("再按一次退出！", ShadowToast.getTextOfLatestToast());
