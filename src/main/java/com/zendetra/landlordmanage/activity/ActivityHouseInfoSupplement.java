@@ -100,6 +100,9 @@ public class ActivityHouseInfoSupplement extends BaseActivity {
         my_bind = (ImageViewRelativeLayout) findViewById(R.id.my_bind);
         my_register = (ImageViewRelativeLayout) findViewById(R.id.my_register);
         my_infoedit = (ImageViewRelativeLayout) findViewById(R.id.my_infoedit);//信息变更
+        rl_other = (RelativeLayout) findViewById(R.id.rl_other);
+        my_stars = (ImageViewRelativeLayout) findViewById(R.id.my_stars);
+        my_hquality = (ImageViewRelativeLayout) findViewById(R.id.my_hquality);
 
         initTitle("出租房详情");
 

@@ -170,8 +170,8 @@ public class HouseScreensTest {
         assertSent("500015", "{\"entranceId\":\"D1\"}");
     }
 
-    private ActivityHouseInfoSupplement supplement(String house) throws Exception {
-        login("{\"userid\":\"U1\",\"orgCode\":\"331002001\"}");
+    private ActivityHouseInfoSupplement supplement(String orgCode, String house) throws Exception {
+        login("{\"userid\":\"U1\",\"orgCode\":\"" + orgCode + "\"}");
         backend.answer("400002", house);
         ActivityHouseInfoSupplement screen = launch(ActivityHouseInfoSupplement.class, house("data", "{\"id\":\"H1\",\"address\":\"东海路\"}"));
         Backend.waitUntil(() -> Backend.texts(screen).contains("东海路12号"));
@@ -184,9 +184,10 @@ public class HouseScreensTest {
 
     @Test
     public void supplementShowsTheHouseAndBindsAScannedCode() throws Exception {
-        ActivityHouseInfoSupplement screen = supplement("{\"id\":\"H1\",\"houseOwner\":\"王房东\",\"ownerMobile\":\"13800000001\","
+        ActivityHouseInfoSupplement screen = supplement("331021001", "{\"id\":\"H1\",\"houseOwner\":\"王房东\",\"ownerMobile\":\"13800000001\","
                 + "\"address\":\"东海路12号\",\"isdangerous\":\"2\",\"bindDate\":\"2024-05-01 08:00:00\",\"rooms\":[{\"roomNum\":\"101\",\"roomCheckInNum\":2}]}");
-        assertTrue(Backend.texts(screen).containsAll(Arrays.asList("出租房详情", "王房东", "13800000001", "非危房", "2024-05-01", "101", "2")));
+        assertTrue(Backend.texts(screen).containsAll(Arrays.asList("出租房详情", "王房东", "13800000001", "非危房", "2024-05-01", "101", "2", "星级评定")));
+        assertFalse(Backend.texts(screen).contains("房屋质量"));
         String[] zeros = {"allCheckinNum", "rebtalHouseSize", "floorX"};
         assertSent("400002", "{\"id\":\"H1\"}", zeros);
 
@@ -201,8 +202,10 @@ public class HouseScreensTest {
 
     @Test
     public void supplementUnbindsOnlyABoundHouseAndDeletesIt() throws Exception {
-        ActivityHouseInfoSupplement screen = supplement("{\"id\":\"H1\",\"address\":\"东海路12号\",\"userType\":\"1\"}");
+        ActivityHouseInfoSupplement screen = supplement("331004001", "{\"id\":\"H1\",\"address\":\"东海路12号\",\"userType\":\"1\"}");
         assertEquals(View.GONE, screen.findViewById(R.id.my_bind).getVisibility());
+        assertTrue(Backend.texts(screen).contains("房屋质量"));
+        assertFalse(Backend.texts(screen).contains("星级评定"));
         screen.handler_undbind(null);
         assertEquals("该出租房未绑定二维码", ShadowToast.getTextOfLatestToast());
         assertNull(backend.server.lastRequest("400008"));
