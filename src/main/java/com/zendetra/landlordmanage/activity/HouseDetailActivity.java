@@ -845,7 +845,7 @@ public class HouseDetailActivity extends BaseActivity {
 			InvestigationDetail model = ffihList.get(0);
 			String id = model.getId();
 			Bundle bundle = new Bundle();
-			bundle.putString("houseId", id);
+			bundle.putString("id", id);
 			bundle.putString("houseId", model.getHouseId());
 			bundle.putString("address", model.getAddress());
 			ChangeActivityFunc.enter_activity_slide(mContext,ActivityFireInspectionDetail.class, bundle);

@@ -47,7 +47,8 @@ import java.util.Arrays;
 public class HouseScreensTest {
     private static final String HOUSE = "{\"id\":\"H1\",\"address\":\"东海路12号\",\"bindDate\":\"2024-05-01\",\"qrcode\":\"http://q?ewm=123&b=2\","
             + "\"room\":\"2\",\"peopelCheckinNum\":\"3\",\"streetName\":\"白云街道\",\"areaName\":\"东山社区\",\"configurateOption\":\"C2\","
-            + "\"rooms\":[{\"id\":\"R1\",\"roomNum\":\"101\",\"peopelCheckinNum\":2,\"roomGalleryFul\":\"4\"},{\"id\":\"R2\",\"roomNum\":\"102\"}]}";
+            + "\"rooms\":[{\"id\":\"R1\",\"roomNum\":\"101\",\"peopelCheckinNum\":2,\"roomGalleryFul\":\"4\"},{\"id\":\"R2\",\"roomNum\":\"102\"}],"
+            + "\"ffihList\":[{\"id\":\"F1\",\"houseId\":\"H1\"}]}";
 
     @Rule
     public Backend backend = new Backend();
@@ -149,6 +150,11 @@ public class HouseScreensTest {
                 + ((RoomDetailBean) room.intent.getSerializableExtra("data")).getRoomNum());
         shadowOf(screen).receiveResult(room.intent, 70, null);
         assertFalse(Backend.texts(screen).contains("101"));
+
+        screen.handler_investigationdetail(null);
+        Intent check = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityFireInspectionDetail.class.getName(), check.getComponent().getClassName());
+        assertEquals("F1/H1", check.getStringExtra("id") + "/" + check.getStringExtra("houseId"));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class InspectorHousePagesTest {
             + "\"orgCode\":\"331002001001\",\"orgName\":\"东山社区\",\"streetName\":\"白云街道\",\"room\":\"2\","
             + "\"lgtCheckInNum\":\"1\",\"checkInNum\":\"1\",\"bedNum\":\"2\",\"isPublic\":\"1\",\"isdangerous\":\"2\",\"configurateOption\":\"C2,\","
             + "\"qrcode\":\"http://q.cn/h?ewm=A12&t=1\",\"bindDate\":\"2024-05-01 08:00:00\",\"rooms\":[{\"id\":\"R1\",\"roomNum\":\"101\"},"
-            + "{\"id\":\"R2\",\"roomNum\":\"102\"}]}";
+            + "{\"id\":\"R2\",\"roomNum\":\"102\"}],\"ffihList\":[{\"id\":\"F1\",\"houseId\":\"H1\"}]}";
 
     @Before
     public void logIn() {
@@ -163,6 +163,11 @@ public class InspectorHousePagesTest {
         assertTrue(Backend.texts(screen).contains("是否开启出租房"));
         assertEquals(JsonParser.parseString("{\"id\":\"H1\",\"isPublic\":\"0\",\"updateUser\":\"U1\",\"allCheckinNum\":0,\"rebtalHouseSize\":0,\"floorX\":0}"),
                 sent("400006"));
+
+        screen.handler_investigationdetail(null);
+        Intent check = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityFireInspectionDetail.class.getName(), check.getComponent().getClassName());
+        assertEquals("F1/H1", check.getStringExtra("id") + "/" + check.getStringExtra("houseId"));
     }
 
     @Test
