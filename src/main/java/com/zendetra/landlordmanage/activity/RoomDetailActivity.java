@@ -513,7 +513,7 @@ public class RoomDetailActivity extends BaseActivity{
 	private void postTenantLeave(RoomRentMsg rentMsg) {
 		LoadDialog.show(mContext);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("roomId", roomId);
+		map.put("roomId", rentMsg.getRoomId());
 		map.put("houseId", houseId);
 		map.put("id", rentMsg.getId());
 		map.put("ctype", rentMsg.getCtype());

@@ -98,6 +98,12 @@ public class RoomAndTenantScreensTest {
         assertEquals(ZuKeDetailActivity.class.getName(), tenant.intent.getComponent().getClassName());
         assertEquals("10 T1", tenant.requestCode + " " + tenant.intent.getStringExtra("id"));
 
+        backend.answer("400002", "{}");
+        screen.handler_register(rows.getChildAt(0).findViewById(R.id.bt_register));
+        screen.handler_enter(null);
+        Backend.waitUntil(() -> "申请离开成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertSent("400002", "{\"roomId\":\"R1\",\"houseId\":\"H1\",\"id\":\"T1\",\"ctype\":\"1\"}");
+
         backend.answer("300006", "{}");
         screen.handler_delete(null);
         screen.handler_enter(null);
