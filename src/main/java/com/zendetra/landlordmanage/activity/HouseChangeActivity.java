@@ -5,14 +5,11 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.Display;
@@ -655,25 +652,11 @@ public class HouseChangeActivity extends BaseActivity {
             }
             break;
             case 71: {
-                // 返回图片
-                if (resultCode == Activity.RESULT_OK) {
-                    try {
-                        // 获得图片的uri
-                        Uri selectedImage = data.getData();
-                        String[] filePathColumns = { MediaStore.Images.Media.DATA };
-                        Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-                        c.moveToFirst();
-                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                        String imagePath = c.getString(columnIndex);
-                        // 调裁剪页面
-                        Intent cropIn = new Intent(this, ImageCropActivity.class);
-                        cropIn.putExtra("path", imagePath);
-                        cropIn.putExtra("is4_3", true);
-                        startActivityForResult(cropIn, 7);
-                        c.close();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                // 返回图片: the album screen answers 71 with the picked files under "list"; they
+                // are added without an id, so the next submit uploads them.
+                if (resultCode == 71 && data != null && data.getExtras() != null) {
+                    list.addAll((List<FileDetail>) data.getExtras().getSerializable("list"));
+                    mGridAdapter.notifyDataSetChanged();
                 }
             }
             break;

@@ -3,14 +3,11 @@ package com.zendetra.landlordmanage.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -499,24 +496,11 @@ public class RoomInfoActivity extends BaseActivity {
                 }
                 break;
             case 71: // 相册
-                if (resultCode == -1) {
-                    try {
-                        Uri selectedImage = data.getData();
-                        // Resolves the gallery Uri to a file path through the MediaStore DATA
-                        // column, because the crop screen takes a path.
-                        String[] filePathColumns = { MediaStore.Images.Media.DATA };
-                        Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-                        c.moveToFirst();
-                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                        String imagePath = c.getString(columnIndex);
-                        Intent in = new Intent(this, ImageCropActivity.class);
-                        in.putExtra("path", imagePath);
-                        in.putExtra("is4_3", true);
-                        startActivityForResult(in, 7);
-                        c.close();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                // The album screen answers 71 with the picked files under "list"; they are added
+                // without an id, so they are uploaded on the next submit.
+                if (resultCode == 71 && data != null && data.getExtras() != null) {
+                    list.addAll((List<FileDetail>) data.getExtras().getSerializable("list"));
+                    mGridAdapter.notifyDataSetChanged();
                 }
                 break;
             default:

@@ -121,6 +121,17 @@ public class HouseChangeTest {
         shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("path", picture.getPath()));
         assertEquals(2, photos.getAdapter().getCount());
 
+        // and one from the album, which answers 71 with the picked files
+        photos.performItemClick(null, 1, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_media_album).performClick();
+        IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ActivityAlbumSelect.class.getName(), album.intent.getComponent().getClassName());
+        FileDetail picked = new FileDetail();
+        picked.setUrl(picture.getPath());
+        shadowOf(screen).receiveResult(album.intent, 71, new Intent().putExtra("list", (Serializable) Collections.singletonList(picked)));
+        assertEquals(3, photos.getAdapter().getCount());
+
         // the place picked on the map
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -146,7 +157,8 @@ public class HouseChangeTest {
         JsonObject expected = JsonParser.parseString("{\"id\":\"H1\",\"address\":\"城东路1号\",\"houseOwner\":\"王大明\","
                 + "\"mobile\":\"13900000002\",\"price\":\"1600\",\"maxprice\":\"2000\",\"floor\":\"3\",\"bedNum\":\"10\",\"rentBedNum\":\"6\","
                 + "\"houseStructure\":\"S2\",\"buildType\":\"B1\",\"configurateOption\":\"C1,C2,\",\"lat\":\"28.6\",\"lng\":\"121.4\","
-                + "\"updateUser\":\"U1\",\"fileList\":[{\"id\":\"F2\",\"url\":\"upload/front.jpg\",\"exampleId\":\"H1\"}]}").getAsJsonObject();
+                + "\"updateUser\":\"U1\",\"fileList\":[{\"id\":\"F2\",\"url\":\"upload/front.jpg\",\"exampleId\":\"H1\"},"
+                + "{\"id\":\"F2\",\"url\":\"upload/front.jpg\",\"exampleId\":\"H1\"}]}").getAsJsonObject();
         for (Map.Entry<String, JsonElement> entry : expected.entrySet()) {
             assertEquals(entry.getKey(), entry.getValue(), sent.get(entry.getKey()));
         }

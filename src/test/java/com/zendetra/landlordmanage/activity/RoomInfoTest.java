@@ -26,6 +26,7 @@ import com.zendetra.landlordmanage.Backend;
 import com.zendetra.landlordmanage.BaseActivity;
 import com.zendetra.landlordmanage.BaseApplication;
 import com.zendetra.landlordmanage.R;
+import com.zendetra.landlordmanage.bean.FileDetail;
 import com.zendetra.landlordmanage.bean.RoomDetailBean;
 import com.zendetra.landlordmanage.bean.UserBean;
 import com.zendetra.landlordmanage.common.Constant;
@@ -48,6 +49,7 @@ import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 
 /** 房间添加 / 房间信息修改 (RoomInfoActivity), opened from the house and room screens for result 66. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,13 +142,24 @@ public class RoomInfoTest {
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("path", picture.getPath()));
         assertEquals(2, photos.getAdapter().getCount());
 
+        // And one from the album, which answers 71 with the picked files.
+        photos.performItemClick(null, 1, 1);
+        sheet.getContentView().findViewById(R.id.btn_media_album).performClick();
+        Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityAlbumSelect.class.getName(), album.getComponent().getClassName());
+        FileDetail picked = new FileDetail();
+        picked.setUrl(picture.getPath());
+        shadowOf(screen).receiveResult(album, 71, new Intent().putExtra("list", (Serializable) Collections.singletonList(picked)));
+        assertEquals(3, photos.getAdapter().getCount());
+
         screen.handler_submit(null);
         Backend.waitUntil(screen::isFinishing);
 
         assertNotNull(backend.server.lastRequest("000003").file);
         assertEquals(JsonParser.parseString("{\"houseId\":\"H1\",\"roomNum\":\"302\",\"roomGalleryFul\":\"2\",\"roomSize\":20,"
                 + "\"price\":800,\"decoration\":\"d2\",\"leaseType\":\"l2\",\"configurateOption\":\"C2,\",\"addUser\":\"U1\","
-                + "\"updateUser\":\"U1\",\"fileList\":[{\"id\":\"F9\",\"url\":\"upload/room.jpg\"}],\"lat\":\"30.5\","
+                + "\"updateUser\":\"U1\",\"fileList\":[{\"id\":\"F9\",\"url\":\"upload/room.jpg\"},"
+                + "{\"id\":\"F9\",\"url\":\"upload/room.jpg\"}],\"lat\":\"30.5\","
                 + "\"lng\":\"120.25\",\"roomCheckInNum\":0}"), JsonParser.parseString(backend.server.lastRequest("300007").data));
         assertEquals(66, shadowOf(screen).getResultCode());
     }
