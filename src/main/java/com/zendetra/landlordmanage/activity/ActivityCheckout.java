@@ -88,7 +88,7 @@ import java.util.List;
 	
 	//房屋选择
 	public void handler_houselist(View v){
-		Intent intent = new Intent(this, ActivityHouseList.class);
+		Intent intent = new Intent(this, ActivityHouseListView.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("mode","select");
 		intent.putExtras(bundle);

@@ -178,7 +178,7 @@ import java.util.Map;
 									// "4", matching the colour counts.
 									bundle.putString("colorLevel","0");
 									bundle.putString("code",code);
-									ChangeActivityFunc.enter_activity_slide(mContext, ActivityHouseList.class,bundle);
+									ChangeActivityFunc.enter_activity_slide(mContext, ActivityHouseListView.class,bundle);
 								}
 							}
 						});
@@ -190,7 +190,7 @@ import java.util.Map;
 									Bundle bundle=new Bundle();
 									bundle.putString("colorLevel","1");
 									bundle.putString("code",code);
-									ChangeActivityFunc.enter_activity_slide(mContext, ActivityHouseList.class,bundle);
+									ChangeActivityFunc.enter_activity_slide(mContext, ActivityHouseListView.class,bundle);
 								}
 							}
 						});
@@ -202,7 +202,7 @@ import java.util.Map;
 									Bundle bundle=new Bundle();
 									bundle.putString("colorLevel","3");
 									bundle.putString("code",code);
-									ChangeActivityFunc.enter_activity_slide(mContext, ActivityHouseList.class,bundle);
+									ChangeActivityFunc.enter_activity_slide(mContext, ActivityHouseListView.class,bundle);
 								}
 							}
 						});
@@ -214,7 +214,7 @@ import java.util.Map;
 									Bundle bundle=new Bundle();
 									bundle.putString("colorLevel","4");
 									bundle.putString("code",code);
-									ChangeActivityFunc.enter_activity_slide(mContext, ActivityHouseList.class,bundle);
+									ChangeActivityFunc.enter_activity_slide(mContext, ActivityHouseListView.class,bundle);
 								}
 							}
 						});
@@ -228,7 +228,7 @@ import java.util.Map;
 									// bound-count cell.
 									bundle.putString("isewm","1");
 									bundle.putString("code",code);
-									ChangeActivityFunc.enter_activity_slide(mContext, ActivityHouseList.class,bundle);
+									ChangeActivityFunc.enter_activity_slide(mContext, ActivityHouseListView.class,bundle);
 								}
 							}
 						});

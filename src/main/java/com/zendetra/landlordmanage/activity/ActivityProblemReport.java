@@ -113,7 +113,7 @@ public class ActivityProblemReport extends BaseActivity {
     }
 
     public void handler_houselist(View v) {
-        Intent intent = new Intent(this, ActivityHouseList.class);
+        Intent intent = new Intent(this, ActivityHouseListView.class);
         Bundle bundle = new Bundle();
         bundle.putString("mode", "select");
         intent.putExtras(bundle);

@@ -352,7 +352,7 @@ public class HouseCountActivity extends BaseActivity {
                                 startActivity(intent);
                             } else {
                                 Intent intent = new Intent();
-                                intent.setClass(mContext, ActivityHouseList.class);
+                                intent.setClass(mContext, ActivityHouseListView.class);
                                 intent.putExtra("code", code);
                                 if (StringUtils.isNotBlank(historyCountBean.getNextColorLevel(column))) {
                                     intent.putExtra("colorLevel", historyCountBean.getNextColorLevel(column));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -18,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetra.landlordmanage.Backend;
 import com.zendetra.landlordmanage.R;
-import com.zendetra.landlordmanage.bean.HouseDetailBean;
 import com.zendetra.landlordmanage.bean.Userdata;
 import com.zendetra.landlordmanage.common.User;
 import com.zendetra.landlordmanage.view.EditTextLinearLayout;
@@ -67,13 +67,23 @@ public class ReportApplyCheckoutTest {
         return v;
     }
 
+    /** Taps the one house on the list the screen opened, and hands the list's answer back to the screen. */
+    private void chooseHouse(Activity screen, String house) throws Exception {
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityHouseListView.class.getName(), pick.getComponent().getClassName());
+        backend.answer("400001", "{\"data\":[" + house + "]}");
+        ActivityHouseListView houses = Robolectric.buildActivity(ActivityHouseListView.class, pick).setup().get();
+        Backend.waitUntil(() -> Backend.texts(houses).contains("东海路12号"));
+        ((ListView) houses.findViewById(R.id.house_list)).performItemClick(null, 1, 1);
+        shadowOf(screen).receiveResult(pick, shadowOf(houses).getResultCode(), shadowOf(houses).getResultIntent());
+    }
+
     @Test
     public void reportsTheChosenHouseWithTextAndPlace() throws Exception {
         backend.answer("700001", "\"\"");
         ActivityProblemReport screen = Robolectric.buildActivity(ActivityProblemReport.class).setup().get();
         screen.handler_houselist(null);
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 64, new Intent().putExtra("model",
-                new Gson().fromJson("{\"id\":\"H1\",\"address\":\"东海路12号\",\"houseOwner\":\"王房东\"}", HouseDetailBean.class)));
+        chooseHouse(screen, "{\"id\":\"H1\",\"address\":\"东海路12号\",\"houseOwner\":\"王房东\"}");
         assertTrue(Backend.texts(screen).contains("王房东"));
 
         ((EditText) screen.findViewById(R.id.et_content)).setText("楼道堆放杂物");
@@ -139,8 +149,7 @@ public class ReportApplyCheckoutTest {
         backend.answer("600301", "[{\"id\":\"RR1\",\"roomNum\":\"101\",\"name\":\"张三\"},{\"id\":\"RR2\",\"roomNum\":\"102\",\"name\":\"李四\","
                 + "\"mobile\":\"13800000002\",\"peopleNum\":\"2\"}]");
         screen.handler_houselist(null);
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 64, new Intent().putExtra("model",
-                new Gson().fromJson("{\"id\":\"H1\",\"address\":\"东海路12号\"}", HouseDetailBean.class)));
+        chooseHouse(screen, "{\"id\":\"H1\",\"address\":\"东海路12号\"}");
         Backend.waitUntil(() -> {
             screen.handler_room(null);
             return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();

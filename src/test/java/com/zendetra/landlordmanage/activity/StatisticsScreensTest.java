@@ -135,7 +135,7 @@ public class StatisticsScreensTest {
         waitFor(screen, "东山社区", "25");
         sent("200023", "{\"orgCode\":\"331002001\",\"colorLevel\":\"1\",\"lgtCheckInNum\":\"10\"}");
 
-        Intent houses = opens(ActivityHouseList.class, tap(screen, R.id.tb_count, 0, 1));
+        Intent houses = opens(ActivityHouseListView.class, tap(screen, R.id.tb_count, 0, 1));
         assertEquals(Arrays.asList("331002001001001", "1", "10", "10人以上绿色出租房"), Arrays.asList(houses.getStringExtra("code"),
                 houses.getStringExtra("colorLevel"), houses.getStringExtra("lgtCheckInNum"), houses.getStringExtra("title")));
 
@@ -172,7 +172,10 @@ public class StatisticsScreensTest {
         sent("200005", "{\"orgCode\":\"331002001\",\"userid\":\"U1\"}");
 
         ((TableRow) table.getChildAt(1)).findViewById(R.id.tv_color_1).performClick();
-        Intent houses = opens(ActivityHouseList.class, shadowOf(screen).getNextStartedActivity());
+        Intent houses = opens(ActivityHouseListView.class, shadowOf(screen).getNextStartedActivity());
         assertEquals("1/331002001001001", houses.getStringExtra("colorLevel") + "/" + houses.getStringExtra("code"));
+        backend.answer("400001", "{\"data\":[{\"id\":\"H1\",\"address\":\"东海路12号\"}]}");
+        waitFor(Robolectric.buildActivity(ActivityHouseListView.class, houses).setup().get(), "东海路12号");
+        assertTrue(backend.server.lastRequest("400001").data.contains("\"colorLevel\":\"1\""));
     }
 }
