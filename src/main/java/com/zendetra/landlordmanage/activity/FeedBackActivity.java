@@ -1,6 +1,8 @@
 package com.zendetra.landlordmanage.activity;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -10,6 +12,10 @@ import android.widget.TextView;
 
 import com.zendetra.landlordmanage.BaseActivity;
 import com.zendetra.landlordmanage.R;
+import com.zendetra.landlordmanage.tools.LoadDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Feedback screen. Its submit button is enabled only while the text box holds at least one
@@ -55,6 +61,21 @@ public class FeedBackActivity extends BaseActivity
 	public void onSubmitEvent(View v)
 	{
 		String key=mKeyEdit.getText().toString();
-
+		LoadDialog.show(mContext);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("content", key);
+		startNetworkRequest("100020", map, new Handler()
+		{
+			@Override
+			public void handleMessage(Message msg)
+			{
+				LoadDialog.dismiss();
+				toast(msg.getData().getString("msg"));
+				if (msg.what == 200)
+				{
+					finish();
+				}
+			}
+		});
 	}
 }

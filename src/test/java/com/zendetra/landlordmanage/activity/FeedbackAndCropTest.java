@@ -12,20 +12,26 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.widget.EditText;
 
+import com.google.gson.JsonParser;
 import com.zendetra.landlordmanage.Backend;
 import com.zendetra.landlordmanage.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackAndCropTest {
+    @Rule
+    public Backend backend = new Backend();
+
     @Test
     public void feedbackCanBeSentOnlyWhileTheBoxHoldsText() {
         Activity screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
@@ -35,6 +41,27 @@ public class FeedbackAndCropTest {
         assertTrue(screen.findViewById(R.id.btn).isEnabled());
         box.setText("");
         assertFalse(screen.findViewById(R.id.btn).isEnabled());
+    }
+
+    @Test
+    public void feedbackIsSentAndShowsTheAnswerClosingOnlyOnSuccess() throws Exception {
+        backend.error("100020", "提交太频繁");
+        LandlordPersonalActivity personal = Robolectric.buildActivity(LandlordPersonalActivity.class).setup().get();
+        personal.handler_feed(null);
+        Activity screen = Robolectric.buildActivity(FeedBackActivity.class, shadowOf(personal).getNextStartedActivity()).setup().get();
+        EditText box = (EditText) screen.findViewById(R.id.edit_feedback);
+        box.setText("门锁坏了");
+
+        screen.findViewById(R.id.btn).performClick();
+        Backend.waitUntil(() -> "提交太频繁".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        assertEquals("门锁坏了", box.getText().toString());
+
+        backend.answer("100020", "\"\"");
+        screen.findViewById(R.id.btn).performClick();
+        Backend.waitUntil(screen::isFinishing);
+        assertEquals("成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(JsonParser.parseString("{\"content\":\"门锁坏了\"}"), JsonParser.parseString(backend.server.lastRequest("100020").data));
     }
 
     @Test
