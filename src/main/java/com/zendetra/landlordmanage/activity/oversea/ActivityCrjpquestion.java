@@ -7,6 +7,7 @@ import android.text.format.DateUtils;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zendetra.landlordmanage.BaseActivity;
@@ -81,13 +82,36 @@ public class ActivityCrjpquestion extends BaseActivity {
 	class CrjpquestionListThread implements Runnable {
 		@Override
 		public void run() {
+			try {
+				String resultStr = post("{}", "get_crjpquestion");
+
+				handlerCallback(crjpquestionListHandler, resultStr);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
 	Handler crjpquestionListHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			
+			mPullToRefreshListView.onRefreshComplete();
+			switch (msg.what) {
+				case 200:
+					List<Crjpquestion> list = stringToJsonObject(msg.getData().getString("result"), new TypeToken<List<Crjpquestion>>(){}.getType());
+					if (list != null) {
+						mList.addAll(list);
+						mCrjpquestionListAdapter.notifyDataSetChanged();
+					}
+					// A page shorter than pagesize is the last one.
+					if (list == null || list.size() < pagesize) {
+						maxPage = true;
+					}
+					break;
+				case 300:
+					toast(msg.getData().getString("msg"));
+					break;
+			}
 		}
 	};
 }

@@ -64,6 +64,7 @@ public class ActivityOverseasPersonnel extends BaseActivity {
 	}
 
 	public void handler_ovweseas_problem(View v) {
+		ChangeActivityFunc.enter_activity_slide(mContext, ActivityCrjpquestion.class);
 	}
 
 	public void onBindEvent(View v) {
