@@ -49,6 +49,7 @@ public class IntegrationFailedListActivity extends BaseActivity {
         initTitle("认证失败列表");
         findViewById(R.id.btn_select).setVisibility(View.GONE);
         findViewById(R.id.line).setVisibility(View.GONE);
+        findViewById(R.id.btn_search).setVisibility(View.GONE);
         mSmartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshlayout);
         mSmartRefreshLayout.setRefreshHeader(new ClassicsHeader(this));
         mSmartRefreshLayout.setRefreshFooter(new ClassicsFooter(this));

@@ -65,8 +65,9 @@ public class TenantCheckInRecordListActivity extends BaseActivity {
             }
         });
         initTitle("入住记录");
-        // activity_person is a shared layout, and its select button has no role on this page.
+        // activity_person is a shared layout; its select and search buttons have no role on this page.
         findViewById(R.id.btn_select).setVisibility(View.GONE);
+        findViewById(R.id.btn_search).setVisibility(View.GONE);
         mSmartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshlayout);
         mSmartRefreshLayout.setRefreshHeader(new ClassicsHeader(this));
         mSmartRefreshLayout.setRefreshFooter(new ClassicsFooter(this));

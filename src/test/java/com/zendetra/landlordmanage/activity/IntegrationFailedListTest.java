@@ -44,6 +44,7 @@ public class IntegrationFailedListTest {
         assertTrue(Backend.texts(screen).containsAll(Arrays.asList("认证失败列表", "联系电话：13800000001",
                 "身份证号：330102**********34", "时间：2024-05-01 08:00:00")));
         assertFalse(Backend.texts(screen).contains("全选"));
+        assertFalse(Backend.texts(screen).contains("搜索"));
         assertTrue(refresh.isEnableLoadmore());
 
         backend.answer("500017", page("李四"));

@@ -46,6 +46,7 @@ public class TenantCheckInRecordListTest {
 
         Backend.waitUntil(() -> Backend.texts(screen).contains("地址：城东路1号"));
         assertTrue(Backend.texts(screen).containsAll(Arrays.asList("入住记录", "房间号：101")));
+        assertFalse(Backend.texts(screen).contains("搜索"));
         assertEquals(JsonParser.parseString("{\"name\":\"\"}"), JsonParser.parseString(backend.server.lastRequest("100017").data));
         assertTrue(refresh.isEnableLoadmore());
 

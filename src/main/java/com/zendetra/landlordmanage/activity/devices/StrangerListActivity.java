@@ -51,9 +51,10 @@ public class StrangerListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_person);
         initTitle("陌生人列表");
-        // The shared layout's select button and divider are not used on this screen.
+        // The shared layout's select button, divider and search button are not used on this screen.
         findViewById(R.id.btn_select).setVisibility(View.GONE);
         findViewById(R.id.line).setVisibility(View.GONE);
+        findViewById(R.id.btn_search).setVisibility(View.GONE);
         mSmartRefreshLayout = findViewById(R.id.refreshlayout);
         mSmartRefreshLayout.setRefreshHeader(new ClassicsHeader(this));
         mSmartRefreshLayout.setRefreshFooter(new ClassicsFooter(this));

@@ -88,6 +88,7 @@ public class AuthAndStrangersTest {
         StrangerListActivity screen = Robolectric.buildActivity(StrangerListActivity.class).setup().get();
         Backend.waitUntil(() -> Backend.texts(screen).contains("设备地址：前门"));
         assertTrue(Backend.texts(screen).containsAll(Arrays.asList("陌生人列表", "次数：3", "第一次时间：2024-05-01", "最后一次时间：", "添加关注")));
+        assertFalse(Backend.texts(screen).contains("搜索"));
         assertEquals("{}", backend.server.lastRequest("600020").data);
 
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview);

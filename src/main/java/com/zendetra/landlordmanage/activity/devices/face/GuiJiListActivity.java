@@ -47,6 +47,7 @@ public class GuiJiListActivity extends BaseActivity {
         initTitle("人脸记录");
         findViewById(R.id.btn_select).setVisibility(View.GONE);
         findViewById(R.id.line).setVisibility(View.GONE);
+        findViewById(R.id.btn_search).setVisibility(View.GONE);
         curDeciceId = getIntent().getStringExtra("id");
         mSmartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshlayout);
         mSmartRefreshLayout.setRefreshHeader(new ClassicsHeader(this));

@@ -47,6 +47,7 @@ public class OpenRecordListActivity extends BaseActivity {
         initTitle("开门记录");
         findViewById(R.id.btn_select).setVisibility(View.GONE);
         findViewById(R.id.line).setVisibility(View.GONE);
+        findViewById(R.id.btn_search).setVisibility(View.GONE);
 
         curDeciceId = getIntent().getStringExtra("id");
 

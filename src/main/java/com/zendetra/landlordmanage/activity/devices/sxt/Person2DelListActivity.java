@@ -75,6 +75,7 @@ public class Person2DelListActivity extends BaseActivity {
         TextView unbind = (TextView) findViewById(R.id.tv_bind);
         unbind.setVisibility(View.VISIBLE);
         unbind.setText("解绑");
+        findViewById(R.id.btn_select).setVisibility(View.GONE);
         curClickDevice = (DeviceBean) getIntent().getSerializableExtra("device");
         houseDetail = (HouseDetailBean) getIntent().getSerializableExtra("house");
         mSmartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshlayout);

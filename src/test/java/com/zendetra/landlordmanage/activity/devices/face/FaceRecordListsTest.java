@@ -79,6 +79,7 @@ public class FaceRecordListsTest {
         Backend.waitUntil(() -> Backend.texts(screen).contains("姓名：陌生人"));
         assertTrue(Backend.texts(screen).containsAll(Arrays.asList("人脸记录", "姓名：张三  101房间", "状态：比对成功",
                 "备注：前门", "时间：2024-05-01 08:00", "状态：比对失败")));
+        assertFalse(Backend.texts(screen).contains("搜索"));
         assertEquals("{\"entranceId\":\"G1\"}", backend.server.lastRequest("410013").data);
 
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview);

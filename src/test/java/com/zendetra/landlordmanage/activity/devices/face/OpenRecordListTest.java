@@ -1,6 +1,7 @@
 package com.zendetra.landlordmanage.activity.devices.face;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ public class OpenRecordListTest {
         Backend.waitUntil(() -> Backend.texts(screen).contains("姓名：李四"));
         assertTrue(Backend.texts(screen).contains("开门成功"));
         assertTrue(Backend.texts(screen).contains("开门失败"));
+        assertFalse(Backend.texts(screen).contains("搜索"));
         assertEquals("{\"entranceId\":\"F1\"}", backend.server.lastRequest("500014").data);
     }
 }

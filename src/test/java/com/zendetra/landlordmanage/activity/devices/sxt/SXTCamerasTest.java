@@ -1,6 +1,7 @@
 package com.zendetra.landlordmanage.activity.devices.sxt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,7 +145,7 @@ public class SXTCamerasTest {
     @Test
     public void personListGivesAccessToTheSelectedPeople() throws Exception {
         PersonListActivity screen = people(PersonListActivity.class, "600010");
-        assertTrue(Backend.texts(screen).containsAll(Arrays.asList("权限下发", "张三(租客)")));
+        assertTrue(Backend.texts(screen).containsAll(Arrays.asList("权限下发", "张三(租客)", "全选", "搜索")));
 
         screen.onSelectedAllOrEvent(null);
         backend.answer("600009", "{}");
@@ -155,7 +156,8 @@ public class SXTCamerasTest {
     @Test
     public void person2DelNeedsASelectionAndSendsTheIds() throws Exception {
         Person2DelListActivity screen = people(Person2DelListActivity.class, "600011");
-        assertTrue(Backend.texts(screen).containsAll(Arrays.asList("权限删除", "解绑")));
+        assertTrue(Backend.texts(screen).containsAll(Arrays.asList("权限删除", "解绑", "搜索")));
+        assertFalse(Backend.texts(screen).contains("全选"));
 
         screen.onBindEvent(null);
         assertEquals("请选择添加的租客", ShadowToast.getTextOfLatestToast());
