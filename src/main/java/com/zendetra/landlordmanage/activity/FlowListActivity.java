@@ -83,7 +83,7 @@ public class FlowListActivity extends BaseActivity implements PullToRefreshSwipe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 0 is used by both scan launches, onBindEvent and handler_list_item_select.
+        // Request code 0 is the scan that handler_list_item_select starts once a type is chosen.
         // The scanned text gets the chosen device type code appended after a semicolon, so a scan
         // of "X" with type code "Y" is posted as "X;Y".
         if (requestCode == 0) {
@@ -163,10 +163,10 @@ public class FlowListActivity extends BaseActivity implements PullToRefreshSwipe
 
     // 扫描二维码
     public void onBindEvent(View view) {
-        // Scanning starts only when a house id was passed in, since the bind request sends it.
+        // The device type choice, then the scan, starts only when a house id was passed in, since
+        // the bind request sends it.
         if (StringUtils.isNotBlank(houseId)) {
-            Intent intent = new Intent(mContext, CaptureActivity.class);
-            startActivityForResult(intent, 0);
+            getDeviceTypeData("flow");
         }
     }
 

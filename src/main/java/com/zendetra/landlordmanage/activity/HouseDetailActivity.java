@@ -854,6 +854,9 @@ public class HouseDetailActivity extends BaseActivity {
 	/*** 流程信息 */
 	public void onFlowEvent(View view) {
 		Intent intent = new Intent(mContext, FlowListActivity.class);
+		intent.putExtra("HOUSE_ID", mHouseDetail.getId());
+		intent.putExtra("ORG_CODE", mHouseDetail.getOrgCode());
+		intent.putExtra("HOUSE_DETAIL", mHouseDetail);
 		startActivity(intent);
 	}
 	

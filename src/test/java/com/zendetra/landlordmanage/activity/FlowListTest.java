@@ -6,16 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetra.landlordmanage.Backend;
 import com.zendetra.landlordmanage.R;
 import com.zendetra.landlordmanage.bean.FlowListBean;
+import com.zendetra.landlordmanage.bean.HouseDetailBean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -36,7 +42,7 @@ public class FlowListTest {
     private FlowListActivity launch() throws Exception {
         backend.answer("700001", "{\"data\":[{\"imei\":\"F1\",\"total\":\"12\",\"inCount\":\"7\",\"outCount\":\"5\",\"updateTime\":\"2024-05-01 08:00:00\","
                 + "\"online\":true,\"houseId\":\"H1\"},{\"imei\":\"F2\",\"total\":\"3\",\"inCount\":\"2\",\"outCount\":\"1\",\"updateTime\":\"2024-05-02 09:00:00\",\"houseId\":\"H2\"}]}");
-        // As DevicesActivity / HouseDetailActivity open it: no extras.
+        // As DevicesActivity opens it: no extras.
         FlowListActivity screen = Robolectric.buildActivity(FlowListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FlowListActivity.class)).setup().get();
         Backend.waitUntil(() -> Backend.texts(screen).contains("设备：F2"));
@@ -95,5 +101,31 @@ public class FlowListTest {
         screen.onChangeTypeShowEvent(null);
         assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void bindingFromAHouseAsksForTheTypeScansAndSendsCodeAndType() throws Exception {
+        backend.answer("700001", "{\"data\":[{\"imei\":\"F1\",\"updateTime\":\"2024-05-01 08:00:00\",\"houseId\":\"H1\"}]}");
+        backend.answer("004303", "[{\"name\":\"客流计\",\"code\":\"07\"}]");
+        backend.answer("700002", "{}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HouseDetailActivity.class).putExtra("HOUSE_DETAIL",
+                new Gson().fromJson("{\"id\":\"H1\",\"orgCode\":\"3301\",\"orgPid\":\"O1\"}", HouseDetailBean.class));
+        HouseDetailActivity house = Robolectric.buildActivity(HouseDetailActivity.class, intent).setup().get();
+        house.onFlowEvent(null);
+        FlowListActivity screen = Robolectric.buildActivity(FlowListActivity.class, shadowOf(house).getNextStartedActivity()).setup().get();
+        Backend.waitUntil(() -> Backend.texts(screen).contains("设备：F1"));
+        JsonObject sent = JsonParser.parseString(backend.server.lastRequest("700001").data).getAsJsonObject();
+        assertEquals(Arrays.asList("H1", "3301"), Arrays.asList(sent.get("houseId").getAsString(), sent.get("orgCode").getAsString()));
+
+        screen.findViewById(R.id.tv_bind).performClick();
+        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ll_list_item) != null);
+        assertEquals("{\"type\":\"flow\"}", backend.server.lastRequest("004303").data);
+        Dialog types = ShadowDialog.getLatestDialog();
+        ((ViewGroup) types.findViewById(R.id.ll_list_item)).getChildAt(0).performClick();
+        Intent scan = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "ABC"));
+        Backend.waitUntil(() -> "绑定成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(JsonParser.parseString("{\"qrCode\":\"ABC;07\",\"orgid\":\"O1\",\"houseid\":\"H1\"}"),
+                JsonParser.parseString(backend.server.lastRequest("700002").data));
     }
 }
