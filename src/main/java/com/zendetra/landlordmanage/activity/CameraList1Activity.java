@@ -81,6 +81,7 @@ public class CameraList1Activity extends BaseActivity implements PullToRefreshSw
                 initTitle("烟感");
                 break;
         }
+        findViewById(R.id.tv_map).setVisibility(View.VISIBLE);
 
         deviceListView = (PullToRefreshSwipeMenuListView) findViewById(R.id.pflv_device);
         adapter = new DeviceAdapter(mContext, mList);

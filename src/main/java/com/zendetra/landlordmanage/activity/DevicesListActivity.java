@@ -95,6 +95,7 @@ public class DevicesListActivity extends BaseActivity implements PullToRefreshSw
                 initTitle("烟感");
                 break;
         }
+        findViewById(R.id.tv_map).setVisibility(View.VISIBLE);
         ed_keyword = (EditText) findViewById(R.id.et_keyword);
         ed_keyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -112,6 +112,7 @@ public class FlowListActivity extends BaseActivity implements PullToRefreshSwipe
         rl_top.setLayoutParams(params);
         initTitle("流量信息");
         findViewById(R.id.tv_bind).setVisibility(View.VISIBLE);
+        findViewById(R.id.tv_map).setVisibility(View.VISIBLE);
 
         // Intent data has to be read before init(), because init() sends the first request with
         // houseId and orgCode.

@@ -64,7 +64,8 @@ public class CameraList1Test {
         CameraList1Activity screen = launch(CameraList1Activity.DEVICE_SMOKE);
         Backend.waitUntil(() -> backend.server.lastRequest("003010") != null);
 
-        screen.onChangeTypeShowEvent(null);
+        assertTrue(Backend.texts(screen).contains("地图"));
+        screen.findViewById(R.id.tv_map).performClick();
         Backend.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         List<DeviceBean> shown = devices(shadowOf(screen).getNextStartedActivity());
         assertEquals(Arrays.asList("S1", "S2"), Arrays.asList(shown.get(0).getId(), shown.get(1).getId()));

@@ -64,6 +64,7 @@ public class Cameras360ListTest {
         assertEquals("3301", sent.get("orgCode").getAsString());
         assertTrue(Backend.texts(screen).containsAll(Arrays.asList("摄像头查看", "大门", "I1", "I2", "离线")));
         assertFalse(Backend.texts(screen).contains("查看更多"));
+        assertFalse(Backend.texts(screen).contains("绑定") || Backend.texts(screen).contains("地图"));
 
         list.performItemClick(null, 2, 2);
         assertNull(shadowOf(screen).getNextStartedActivity());

@@ -68,7 +68,8 @@ public class DevicesListTest {
         DevicesListActivity screen = launchCameras();
         backend.answer("005006", "[{\"id\":\"C1\"},{\"id\":\"C2\"},{\"id\":\"C9\"}]");
 
-        screen.onChangeTypeShowEvent(null);
+        assertTrue(Backend.texts(screen).contains("地图"));
+        screen.findViewById(R.id.tv_map).performClick();
         Backend.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent map = shadowOf(screen).getNextStartedActivity();
         assertEquals(DeviceMapActivity.class.getName(), map.getComponent().getClassName());

@@ -71,7 +71,8 @@ public class FlowListTest {
         assertEquals("H2", log.getStringExtra(FlowLogDetailsActivity.HOUSE_ID));
         assertEquals("F2", ((FlowListBean) log.getSerializableExtra(FlowLogDetailsActivity.FLOW_DATA)).getImei());
 
-        screen.onChangeTypeShowEvent(null);
+        assertTrue(Backend.texts(screen).contains("地图"));
+        screen.findViewById(R.id.tv_map).performClick();
         Intent map = shadowOf(screen).getNextStartedActivity();
         assertEquals(FlowMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(2, ((List<FlowListBean>) map.getSerializableExtra(FlowMapActivity.DATA)).size());

@@ -58,7 +58,7 @@ public class SmokeListTest {
                 + "{\"id\":\"S2\",\"address\":\"东海路12号\",\"imei\":\"8600002\"}]}");
         Backend.waitUntil(() -> Backend.texts(screen).contains("8600002"));
         assertTrue(Backend.texts(screen).containsAll(Arrays.asList("烟感信息", "绑定", "8600001")));
-        assertFalse(Backend.texts(screen).contains("查看更多"));
+        assertFalse(Backend.texts(screen).contains("查看更多") || Backend.texts(screen).contains("地图"));
         assertEquals(JsonParser.parseString("{\"houseId\":\"H1\",\"type\":\"00\"}"),
                 JsonParser.parseString(backend.server.lastRequest("500002").data));
 
