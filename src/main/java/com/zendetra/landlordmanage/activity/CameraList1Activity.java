@@ -85,6 +85,7 @@ public class CameraList1Activity extends BaseActivity implements PullToRefreshSw
 
         deviceListView = (PullToRefreshSwipeMenuListView) findViewById(R.id.pflv_device);
         adapter = new DeviceAdapter(mContext, mList);
+        adapter.unbindShown = false;
         deviceListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         deviceListView.setPullRefreshEnable(true);

@@ -117,6 +117,7 @@ public class DevicesListActivity extends BaseActivity implements PullToRefreshSw
         });
         deviceListView = (PullToRefreshSwipeMenuListView) findViewById(R.id.pflv_device);
         adapter = new DeviceAdapter(mContext, mList);
+        adapter.unbindShown = false;
         deviceListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         deviceListView.setPullRefreshEnable(true);

@@ -30,6 +30,8 @@ public class DeviceAdapter extends BaseAdapter {
 	 * One holder field is shared by every call. It is valid only inside the current getView call.
 	 */
 	private ViewHolder mViewholder;
+	/** False where the screen has no onUnBindSmokeEvent: the rows then hide the unbind button. */
+	public boolean unbindShown = true;
 
 	public DeviceAdapter(Context context, List<DeviceBean> tempList) {
 		listContainer = LayoutInflater.from(context);
@@ -70,6 +72,7 @@ public class DeviceAdapter extends BaseAdapter {
 			mViewholder.onlineStatusView = (TextView) convertView.findViewById(R.id.tv_status_online);
 			mViewholder.dateView = (TextView) convertView.findViewById(R.id.tv_date);
 			mViewholder.ubBindEvent = (TextView) convertView.findViewById(R.id.btn_quit);
+			mViewholder.ubBindEvent.setVisibility(unbindShown ? View.VISIBLE : View.GONE);
 			mViewholder.qxxfEvent = (TextView) convertView.findViewById(R.id.tv_menu2);
 			convertView.setTag(mViewholder);
 		} else {

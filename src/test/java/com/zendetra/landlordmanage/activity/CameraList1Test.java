@@ -1,6 +1,7 @@
 package com.zendetra.landlordmanage.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ public class CameraList1Test {
 
         Backend.waitUntil(() -> Backend.texts(screen).contains("8600002"));
         assertTrue(Backend.texts(screen).containsAll(Arrays.asList("烟感", "东海路12号", "2024-05-02")));
+        assertFalse(Backend.texts(screen).contains("解绑"));
         assertEquals("{}", backend.server.lastRequest("003010").data);
 
         ((ListView) screen.findViewById(R.id.pflv_device)).performItemClick(null, 2, 2);

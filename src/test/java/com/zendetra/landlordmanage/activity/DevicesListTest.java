@@ -46,6 +46,7 @@ public class DevicesListTest {
     public void searchReplacesTheCamerasAndATapOpensOneOnTheMap() throws Exception {
         DevicesListActivity screen = launchCameras();
         assertTrue(Backend.texts(screen).containsAll(Arrays.asList("摄像头", "东海路12号", "I1")));
+        assertFalse(Backend.texts(screen).contains("解绑"));
         assertEquals("{}", backend.server.lastRequest("005001").data);
 
         backend.answer("005001", "{\"data\":[{\"id\":\"C3\",\"address\":\"西湖路5号\",\"imei\":\"I3\"}]}");
