@@ -81,9 +81,11 @@ public class CameraList1Activity extends BaseActivity implements PullToRefreshSw
                 initTitle("烟感");
                 break;
         }
+        findViewById(R.id.tv_map).setVisibility(View.VISIBLE);
 
         deviceListView = (PullToRefreshSwipeMenuListView) findViewById(R.id.pflv_device);
         adapter = new DeviceAdapter(mContext, mList);
+        adapter.unbindShown = false;
         deviceListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         deviceListView.setPullRefreshEnable(true);
