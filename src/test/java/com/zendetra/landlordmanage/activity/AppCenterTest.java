@@ -93,6 +93,7 @@ public class AppCenterTest {
 
     @Test
     public void applicationScanClaimsTheScannedHouse() throws Exception {
+        backend.answer("200008", "[]"); // an unanswered record list would toast its error over the claim's toast
         scanClaims(inTab(ApplicationActivity.class));
     }
 

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** The fire-check record lists: approval, hazards, records (own, per house, personal) and a house's checks. */
@@ -98,8 +99,7 @@ public class FireRecordListsTest {
         backend.answer("200002", "[{\"name\":\"东山社区\",\"code\":\"331002001001\"},{\"name\":\"西门社区\",\"code\":\"331002001002\"}]");
         backend.answer("500004", "{\"data\":[]}");
         ActivityFireApproveList screen = launch(ActivityFireApproveList.class);
-        Backend.waitUntil(() -> backend.server.lastRequest("200002") != null && backend.server.lastRequest("500004") != null);
-        assertSent("200002", "{\"code\":\"331002001\",\"list\":[],\"userType\":\"2\"}");
+        Backend.waitUntil(() -> !Backend.texts(screen).contains("查看更多")); // the first list came empty, so it offers no more
         assertSent("500004", "{\"status\":\"0\",\"departmentCode\":\"331002001\",\"colorChangeType\":\"\"}");
         assertTrue(Backend.texts(screen).containsAll(Arrays.asList("椒江区", "白云街道")));
 
@@ -108,6 +108,7 @@ public class FireRecordListsTest {
             screen.handler_area(null);
             return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
         });
+        assertSent("200002", "{\"code\":\"331002001\",\"list\":[],\"userType\":\"2\"}");
         ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_list_item)).getChildAt(1).performClick();
         Backend.waitUntil(() -> Backend.texts(screen).contains("西门路3号"));
         assertTrue(Backend.texts(screen).contains("西门社区"));
@@ -120,7 +121,7 @@ public class FireRecordListsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityFireHazard.class)
                 .putExtra(ActivityFireHazard.TITLE, "整改中").putExtra(ActivityFireHazard.TYPE, 1).putExtra("code", "C9");
         ActivityFireHazard screen = Robolectric.buildActivity(ActivityFireHazard.class, intent).setup().get();
-        Backend.waitUntil(() -> Backend.texts(screen).contains("西门路3号"));
+        Backend.waitUntil(() -> Collections.frequency(Backend.texts(screen), "西门路3号") == 2); // both tabs' rows
         assertTrue(Backend.texts(screen).containsAll(Arrays.asList("整改中", "待整改", "房东上报", "东海路12号")));
         assertEquals(1, ((android.widget.RadioGroup) screen.findViewById(R.id.rg_nav_content)).getCheckedRadioButtonId());
         assertEquals(Arrays.asList("{\"status\":\"2\",\"departmentCode\":\"C9\"}", "{\"status\":\"3\",\"departmentCode\":\"C9\"}"),

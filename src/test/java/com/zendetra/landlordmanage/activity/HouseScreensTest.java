@@ -241,7 +241,8 @@ public class HouseScreensTest {
         long before = count("500001");
         otherRow(screen, index, R.id.bt_changeroom).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        Backend.waitUntil(() -> count("500001") > before);
+        SmartRefreshLayout refresh = (SmartRefreshLayout) screen.findViewById(R.id.smartrefreshlayout);
+        Backend.waitUntil(() -> count("500001") > before && !refresh.isRefreshing()); // the list has reloaded
         assertSent(code, json);
     }
 

@@ -127,6 +127,7 @@ public class InspectorHousePagesTest {
     @Test
     public void bindListBindsAScannedCodeToTheTappedHouse() throws Exception {
         backend.answer("400001", ROWS);
+        backend.answer("200002", "[]"); // an unanswered village list would toast its error over the bind toast
         ActivityHouseBindList screen = launch(ActivityHouseBindList.class, "title", "未绑定二维码房屋", "code", "3310020010010");
         JsonObject asked = sent("400001");
         assertEquals("3310020010010/0", asked.get("departmentCode").getAsString() + "/" + asked.get("isewm").getAsString());

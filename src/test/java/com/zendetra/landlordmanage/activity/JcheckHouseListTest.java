@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -71,7 +72,7 @@ public class JcheckHouseListTest {
         assertSent("400601", "{\"address\":\"东海路\",\"departmentCode\":\"331002001001\"}");
 
         screen.findViewById(R.id.tv_color_level_3).performClick();
-        Backend.waitUntil(() -> backend.server.lastRequest("400601").data.contains("colorLevel"));
+        Backend.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the loading dialog closes with the new list
         assertTrue(screen.findViewById(R.id.tv_color_level_3).isSelected());
         assertSent("400601", "{\"address\":\"东海路\",\"departmentCode\":\"331002001001\",\"colorLevel\":\"3\"}");
         Backend.waitUntil(() -> Backend.texts(screen).contains("东海路14号"));

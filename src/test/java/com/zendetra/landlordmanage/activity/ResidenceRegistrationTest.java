@@ -80,8 +80,7 @@ public class ResidenceRegistrationTest {
         assertEquals(ActivityPeopleDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals("RR1/R1", detail.getStringExtra("id") + "/" + detail.getStringExtra("roomId"));
 
-        Backend.waitUntil(() -> backend.server.lastRequest("400101") != null);
-        screen.handler_checkin(null);
+        Backend.waitUntil(() -> { screen.handler_checkin(null); return ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("2") != null; }); // the rooms may still be loading
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("2").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_other).performClick();
         Intent entry = shadowOf(screen).getNextStartedActivity();

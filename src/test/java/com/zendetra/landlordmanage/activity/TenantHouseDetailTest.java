@@ -161,8 +161,9 @@ public class TenantHouseDetailTest {
 
         // the reloaded house carries its collect id, so the next tap removes it
         Backend.waitUntil(() -> Backend.texts(screen).contains("￥1300/月"));
+        backend.answer("120002", HOUSE + "}");
         screen.onFavoriteEvent(null);
-        Backend.waitUntil(() -> backend.server.lastRequest("120018") != null);
+        Backend.waitUntil(() -> Backend.texts(screen).contains("￥1200/月"));
         assertEquals(JsonParser.parseString("{\"collectId\":\"K7\"}"), JsonParser.parseString(backend.server.lastRequest("120018").data));
         // the reload shows each room once
         assertEquals(2, ((LinearLayout) screen.findViewById(R.id.roomlist)).getChildCount());

@@ -40,7 +40,7 @@ public class ZuFeiSetTest {
         intent.putExtra("houseId", "H1");
         intent.putExtra("roomId", "R1");
         ZuFeiSetActivity screen = Robolectric.buildActivity(ZuFeiSetActivity.class, intent).setup().get();
-        Backend.waitUntil(() -> backend.server.lastRequest("300012") != null);
+        Backend.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the loading dialog closes with the fees' answer
         return screen;
     }
 

@@ -102,30 +102,27 @@ public class AllQiTaListTest {
         backend.answer("500011", "\"\"");
         AllQiTaListActivity screen = Robolectric.buildActivity(AllQiTaListActivity.class).setup().get();
         Backend.waitUntil(() -> Backend.texts(screen).contains("姓名：王五"));
+        SmartRefreshLayout refresh = (SmartRefreshLayout) screen.findViewById(R.id.refreshlayout);
 
         row(screen, 0).findViewById(R.id.bt_changeroom).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Backend.waitUntil(() -> backend.server.lastRequest("500010") != null);
-        assertSent("500010", "{\"id\":\"Q1\",\"confirmStatus\":\"1\"}");
         Backend.waitUntil(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
-        // the list reloads from page 1 after the change
-        Backend.waitUntil(() -> loads() >= 2);
+        assertSent("500010", "{\"id\":\"Q1\",\"confirmStatus\":\"1\"}");
+        // the list reloads from page 1 after each change
+        Backend.waitUntil(() -> loads() == 2 && !refresh.isRefreshing() && row(screen, 0) != null);
 
-        Backend.waitUntil(() -> row(screen, 0) != null);
         row(screen, 0).findViewById(R.id.bt_changeroom).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Backend.waitUntil(() -> backend.server.getRequests().stream().filter(r -> r.code.equals("500010")).count() == 2);
+        Backend.waitUntil(() -> loads() == 3 && !refresh.isRefreshing() && row(screen, 1) != null);
         assertSent("500010", "{\"id\":\"Q1\",\"confirmStatus\":\"2\"}");
 
-        Backend.waitUntil(() -> row(screen, 1) != null);
         row(screen, 1).findViewById(R.id.bt_changeroom).performClick();
         AlertDialog cancel = (AlertDialog) ShadowDialog.getLatestDialog();
         cancel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Backend.waitUntil(() -> backend.server.lastRequest("500011") != null);
+        Backend.waitUntil(() -> loads() == 4 && !refresh.isRefreshing() && Backend.texts(screen).contains("姓名：王五"));
         assertSent("500011", "{\"id\":\"Q2\"}");
 
         // a rejected row offers nothing
-        Backend.waitUntil(() -> loads() >= 3 && Backend.texts(screen).contains("姓名：王五"));
         Dialog last = ShadowDialog.getLatestDialog();
         row(screen, 2).findViewById(R.id.bt_changeroom).performClick();
         assertSame(last, ShadowDialog.getLatestDialog());

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import com.google.gson.JsonParser;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zendetra.landlordmanage.Backend;
 import com.zendetra.landlordmanage.R;
 import com.zendetra.landlordmanage.activity.ImageCropActivity;
@@ -76,7 +77,8 @@ public class PhotoFromDeviceTest {
     public void aStartAfterTheEndIsRefusedAndAValidRangeReloads() throws Exception {
         backend.answer("600018", "{\"data\":[]}");
         PhotoFromDeciceActivity screen = launch();
-        Backend.waitUntil(() -> backend.server.lastRequest("600018") != null);
+        SmartRefreshLayout refresh = (SmartRefreshLayout) screen.findViewById(R.id.smartrefreshlayout);
+        Backend.waitUntil(() -> !refresh.isRefreshing()); // a date picked while the first load runs would not reload
         TextViewLinearLayoutLeft start = (TextViewLinearLayoutLeft) screen.findViewById(R.id.tll_start_time);
 
         pick(screen, R.id.tll_end_time, 2024, 3, 1);

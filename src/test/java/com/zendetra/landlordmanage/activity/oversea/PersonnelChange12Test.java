@@ -52,11 +52,11 @@ public class PersonnelChange12Test {
                 .putExtra("tblno", "T1").putExtra("houseId", "H1").putExtra("roomId", "R1").putExtra("type", "1");
         ActivityOverseasPersonnelChange_1 screen = Robolectric.buildActivity(ActivityOverseasPersonnelChange_1.class, intent).setup().get();
 
-        long end = System.currentTimeMillis() + 10000;
-        while (!texts(screen).contains("城东派出所") && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
+        // the saved application is filled in half a second after it is found
+        Backend.waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+            return texts(screen).contains("城东派出所");
+        });
         assertTrue(texts(screen).toString(), texts(screen).containsAll(Arrays.asList("城东派出所", "美国", "护照", "男", "本人",
                 "E123", "SMITH", "JOHN", "约翰")));
 
