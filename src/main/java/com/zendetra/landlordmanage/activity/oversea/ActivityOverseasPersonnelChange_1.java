@@ -106,6 +106,7 @@ public class ActivityOverseasPersonnelChange_1 extends BaseActivity {
 	}
 
 	private void init() {
+		mPersonalApply = new PersonalApply();
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
 			tblno = bundle.getString("tblno");
@@ -115,11 +116,7 @@ public class ActivityOverseasPersonnelChange_1 extends BaseActivity {
 				new Thread(new PersonalThread()).start();
 			}
 		}
-		// The worker thread started just above may assign its own match to mPersonalApply, and
-		// this line replaces whatever is stored at that moment, so the order of these two writes
-		// matters.
 		my_ssxsq.setVisibility(View.GONE);
-		mPersonalApply = new PersonalApply();
 	}
 
 	private void initview() {
