@@ -1411,7 +1411,7 @@ public class ActivityHouseCollecting extends BaseActivity {
         public void onReceiveLocation(BDLocation location) {
             if (location != null) {
                 mBDLocatio_Locationn = location;
-                address = my_address.getText();
+                String address = my_address.getText();
                 EditText et_content = my_address.getEt_content();
                 if (mBDLocatio_Locationn != null && mBDLocatio_Locationn.getAddress() != null) {
                     String loactionAddress = "";
