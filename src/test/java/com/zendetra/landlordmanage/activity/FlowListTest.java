@@ -109,8 +109,10 @@ public class FlowListTest {
         backend.answer("700001", "{\"data\":[{\"imei\":\"F1\",\"updateTime\":\"2024-05-01 08:00:00\",\"houseId\":\"H1\"}]}");
         backend.answer("004303", "[{\"name\":\"客流计\",\"code\":\"07\"}]");
         backend.answer("700002", "{}");
+        String detail = "{\"id\":\"H1\",\"orgCode\":\"3301\",\"orgPid\":\"O1\"}";
+        backend.answer("200002", detail); // an unanswered house detail would toast its error over the bind toast
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HouseDetailActivity.class).putExtra("HOUSE_DETAIL",
-                new Gson().fromJson("{\"id\":\"H1\",\"orgCode\":\"3301\",\"orgPid\":\"O1\"}", HouseDetailBean.class));
+                new Gson().fromJson(detail, HouseDetailBean.class));
         HouseDetailActivity house = Robolectric.buildActivity(HouseDetailActivity.class, intent).setup().get();
         house.onFlowEvent(null);
         FlowListActivity screen = Robolectric.buildActivity(FlowListActivity.class, shadowOf(house).getNextStartedActivity()).setup().get();

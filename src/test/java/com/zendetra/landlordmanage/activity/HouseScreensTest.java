@@ -105,8 +105,9 @@ public class HouseScreensTest {
         assertFalse(Backend.texts(screen).contains("东海路12号"));
         assertSent("120001", "{\"address\":\"东海路\"}");
 
+        // the towns may still be coming: the picker opens once they have, and only then is their answer rewritten
+        Backend.waitUntil(() -> { screen.handler_town(null); return ShadowDialog.getLatestDialog().isShowing(); });
         backend.answer("120004", "[{\"id\":\"A1\",\"code\":\"331002001001\",\"name\":\"东山村\"}]");
-        screen.handler_town(null);
         pick(0);
         Backend.waitUntil(() -> { screen.handler_area(null); return ShadowDialog.getLatestDialog().isShowing(); });
         assertSent("120004", "{\"code\":\"331002001\",\"userType\":\"3\",\"list\":[]}");

@@ -106,13 +106,14 @@ public class InspectorHousePagesTest {
         backend.answer("400501", ROWS);
         ActivityHouseSupplementList screen = launch(ActivityHouseSupplementList.class);
         assertEquals("331002001", sent("400501").get("departmentCode").getAsString());
-        assertEquals("331002001/2", sent("200002").get("code").getAsString() + "/" + sent("200002").get("userType").getAsString());
 
         backend.answer("400501", "{\"data\":[{\"id\":\"H3\",\"address\":\"南门路5号\"}]}");
         Backend.waitUntil(() -> {
             screen.handler_area(null);
             return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
         });
+        // the village list is asked for after the houses; its picker shows once it has come
+        assertEquals("331002001/2", sent("200002").get("code").getAsString() + "/" + sent("200002").get("userType").getAsString());
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_list_item)).getChildAt(1).performClick();
         Backend.waitUntil(() -> Backend.texts(screen).contains("南门路5号"));
         assertFalse(Backend.texts(screen).contains("西门路3号"));

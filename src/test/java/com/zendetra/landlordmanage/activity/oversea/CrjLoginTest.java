@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import com.zendetra.landlordmanage.Backend;
 import com.zendetra.landlordmanage.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,17 +20,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Timer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrjLoginTest {
     @Rule
     public Backend backend = new Backend();
 
+    private ActivityCrjLogin screen;
+
+    /** The screen never stops its code timer (a thread): left running, its ticks relayout the screen during later tests' set-up. */
+    @After
+    public void stopTheCodeTimer() {
+        ((Timer) ReflectionHelpers.getField(screen, "timer")).cancel();
+    }
+
     @Test
     public void asksForACodeThenLogsInAndKeepsTheUserGuid() throws Exception {
         backend.answer("get_mobile_code", "\"验证码已发送\"");
         backend.answer("user_login", "\"GUID-1\"");
-        ActivityCrjLogin screen = Robolectric.buildActivity(ActivityCrjLogin.class).setup().get();
+        screen = Robolectric.buildActivity(ActivityCrjLogin.class).setup().get();
 
         ((EditText) screen.findViewById(R.id.et_mobile)).setText("13800000001");
         screen.handler_code(screen.findViewById(R.id.tv_code));
@@ -47,7 +59,7 @@ public class CrjLoginTest {
 
     @Test
     public void checksMobileAndCodeAndSendsNothing() {
-        ActivityCrjLogin screen = Robolectric.buildActivity(ActivityCrjLogin.class).setup().get();
+        screen = Robolectric.buildActivity(ActivityCrjLogin.class).setup().get();
         EditText mobile = (EditText) screen.findViewById(R.id.et_mobile);
 
         screen.handle_login(null);
