@@ -139,6 +139,8 @@ public class ActivityFireApproveSub extends BaseActivity {
         ll_item_point = (LinearLayout) this.findViewById(R.id.ll_item_point);
         tv_term_time = (TextView) this.findViewById(R.id.tv_term_time);
         tv_point = (TextView) this.findViewById(R.id.tv_point);
+        findViewById(R.id.ll_assessor).setVisibility(View.GONE);
+        findViewById(R.id.tv_agreement).setVisibility(View.GONE);
         this.initTitle("消防审核");
         this.baiduInit();
         this.init();

@@ -163,6 +163,7 @@ public class ActivityPeopleCheckinEdit extends BaseActivity {
 		et_address = (EditText) rl.findViewById(R.id.et_address);
 		et_idcard = (EditText) rl.findViewById(R.id.et_idcard);
 		iv_idcard = (ImageView) rl.findViewById(R.id.iv_idcard);
+		iv_idcard.setClickable(false); // filled by onTakingPictureEvent, not by a tap on it
 		iv_delete = (ImageView) rl.findViewById(R.id.iv_delete);
 		tv_fh = (TextView) rl.findViewById(R.id.tv_fh);
 		et_mobile = (EditText) rl.findViewById(R.id.et_mobile);

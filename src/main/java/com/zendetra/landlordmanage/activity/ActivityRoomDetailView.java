@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -134,6 +135,14 @@ public class ActivityRoomDetailView extends BaseActivity {
 		if (tag >= 0 && tag < mList.size()) {
 			mode = "register";
 			enter_cancel_dialog(mContext, "是否登记该用户离开");
+		}
+	}
+
+	/** Opens the dialer with the number of the tenant whose row index the phone carries as its tag. */
+	public void handler_mobile(View v) {
+		RoomRentMsg model = mList.get((Integer) v.getTag());
+		if (StringUtils.isNotBlank(model.getMobile())) {
+			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + model.getMobile())));
 		}
 	}
 
@@ -883,6 +892,7 @@ public class ActivityRoomDetailView extends BaseActivity {
 							TextView tv_name = (TextView) itemView.findViewById(R.id.tv_name);
 							TextView bt_register = (Button) itemView.findViewById(R.id.bt_register);
 							TextView tv_time = (TextView) itemView.findViewById(R.id.tv_time);
+							itemView.findViewById(R.id.bt_changeroom).setVisibility(View.GONE);
 
 							// Links this button to mList.get(i) for handler_register.
 							bt_register.setTag(i);

@@ -53,6 +53,9 @@ public class ApplyRuZhuActivity extends BaseActivity {
         mIdCardIV = findViewById(R.id.iv_card);
         mHeaderIV = findViewById(R.id.iv_people);
         mRoomNumTV = findViewById(R.id.tv_room_num);
+        mIdCardIV.setClickable(false);
+        mHeaderIV.setClickable(false);
+        mRoomNumTV.setClickable(false);
         mNameET = findViewById(R.id.et_name);
         mMobileET = findViewById(R.id.et_mobile);
         mIdCardET = findViewById(R.id.et_id_card);

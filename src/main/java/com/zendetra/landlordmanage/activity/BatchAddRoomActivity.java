@@ -59,6 +59,8 @@ public class BatchAddRoomActivity extends BaseActivity {
     private void initView(){
         Display display = getWindowManager().getDefaultDisplay();
         final int width = display.getWidth();
+        findViewById(R.id.my_decoration).setVisibility(View.GONE);
+        findViewById(R.id.my_leaseType).setVisibility(View.GONE);
         roomView = (FluidLayout) findViewById(R.id.fl_room);
         roomView.removeAllViews();
         roomView.setGravity(Gravity.CENTER);

@@ -140,6 +140,7 @@ public class CameraListActivity extends BaseActivity implements PullToRefreshSwi
 
 		deviceListView = (PullToRefreshSwipeMenuListView) findViewById(R.id.pflv_device);
 		adapter = new DeviceAdapter(mContext, mList);
+		adapter.cancelIssueShown = true;
 		deviceListView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		deviceListView.setPullRefreshEnable(true);

@@ -78,6 +78,7 @@ public class HouseOffHireActivity extends BaseActivity implements
 
 		findViewById(R.id.ll_back).setVisibility(View.VISIBLE);
 		findViewById(R.id.iv_menu).setVisibility(View.GONE);
+		findViewById(R.id.btn_search).setVisibility(View.GONE);
 		
 		
 		this.housesListView = (PullToRefreshSwipeMenuListView) this.findViewById(R.id.house_list);

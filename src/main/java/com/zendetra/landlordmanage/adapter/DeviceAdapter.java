@@ -32,6 +32,8 @@ public class DeviceAdapter extends BaseAdapter {
 	private ViewHolder mViewholder;
 	/** False where the screen has no onUnBindSmokeEvent: the rows then hide the unbind button. */
 	public boolean unbindShown = true;
+	/** True only where the screen has onQXEvent: elsewhere no row shows the cancel-issue button. */
+	public boolean cancelIssueShown = false;
 
 	public DeviceAdapter(Context context, List<DeviceBean> tempList) {
 		listContainer = LayoutInflater.from(context);
@@ -82,7 +84,7 @@ public class DeviceAdapter extends BaseAdapter {
 		DeviceBean tempDeviceBean = list.get(position);
 		// The second menu item shows only for one factory value. Both branches must set
 		// visibility, because a recycled row keeps whatever the last bind set.
-		if (TextUtils.equals(tempDeviceBean.getFactory(),"zilliz"))
+		if (cancelIssueShown && TextUtils.equals(tempDeviceBean.getFactory(),"zilliz"))
 		{
 			mViewholder.qxxfEvent.setVisibility(View.VISIBLE);
 		}

@@ -55,6 +55,10 @@ public class ApplyRuZhuTest {
         assertTrue(texts.toString(), texts.contains("202") && texts.contains("13900000002"));
         String idCard = ((TextView) screen.findViewById(R.id.et_id_card)).getText().toString();
         assertTrue(idCard, idCard.startsWith("110105") && idCard.endsWith("2X") && !idCard.contains("19491231"));
+        // the room and the two photos only show the request: a tap on them does nothing
+        for (int id : new int[] {R.id.tv_room_num, R.id.iv_people, R.id.iv_card}) {
+            Backend.tap(screen.findViewById(id));
+        }
 
         decide(screen, DialogInterface.BUTTON_POSITIVE);
         Backend.waitUntil(screen::isFinishing);

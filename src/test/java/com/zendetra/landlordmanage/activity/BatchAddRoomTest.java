@@ -1,6 +1,7 @@
 package com.zendetra.landlordmanage.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,8 @@ public class BatchAddRoomTest {
     public void submitsTheSelectedRoomsInTappingOrder() throws Exception {
         backend.answer("400105", "{}");
         BatchAddRoomActivity screen = launch();
+        // 400105 sends neither the decoration nor the lease type: their rows do not show
+        assertFalse(Backend.texts(screen).contains("装修类型") || Backend.texts(screen).contains("出租类型"));
 
         tap(screen, "305");
         tap(screen, "910");

@@ -29,7 +29,8 @@ public class CameraList1Test {
     public Backend backend = new Backend();
 
     private static final String SMOKES = "{\"data\":[{\"id\":\"S1\",\"address\":\"东海路12号\",\"imei\":\"8600001\",\"addDate\":\"2024-05-01\",\"smorkStatusVal\":\"在线\"},"
-            + "{\"id\":\"S2\",\"address\":\"西湖路3号\",\"imei\":\"8600002\",\"addDate\":\"2024-05-02\",\"statusVal\":\"离线\"}]}";
+            + "{\"id\":\"S2\",\"address\":\"西湖路3号\",\"imei\":\"8600002\",\"addDate\":\"2024-05-02\",\"statusVal\":\"离线\","
+            + "\"factory\":\"zilliz\"}]}";
 
     private CameraList1Activity launch(String type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraList1Activity.class);
@@ -50,7 +51,7 @@ public class CameraList1Test {
 
         Backend.waitUntil(() -> Backend.texts(screen).contains("8600002"));
         assertTrue(Backend.texts(screen).containsAll(Arrays.asList("烟感", "东海路12号", "2024-05-02")));
-        assertFalse(Backend.texts(screen).contains("解绑"));
+        assertFalse(Backend.texts(screen).contains("解绑") || Backend.texts(screen).contains("取消下发"));
         assertEquals("{}", backend.server.lastRequest("003010").data);
 
         ((ListView) screen.findViewById(R.id.pflv_device)).performItemClick(null, 2, 2);

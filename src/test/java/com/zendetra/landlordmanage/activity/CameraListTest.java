@@ -2,6 +2,7 @@ package com.zendetra.landlordmanage.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,6 +47,7 @@ public class CameraListTest {
         Backend.waitUntil(() -> Backend.texts(screen).contains("I2"));
         assertEquals("{\"houseId\":\"H1\"}", backend.server.lastRequest("600001").data);
         assertFalse(Backend.texts(screen).contains("绑定"));
+        assertTrue(Backend.texts(screen).contains("取消下发"));
 
         ListView list = (ListView) screen.findViewById(R.id.pflv_device);
         list.performItemClick(null, 2, 2);

@@ -344,6 +344,7 @@ public class CheckinTest {
         assertEquals("女", text(screen, R.id.tv_sex));
         assertEquals("回", text(screen, R.id.tv_volk));
         // the portrait of a scanned card goes along as the picture
+        Backend.tap(screen.findViewById(R.id.iv_idcard)); // the photo itself takes no tap here
         screen.onTakingPictureEvent(null);
         scan(screen);
 

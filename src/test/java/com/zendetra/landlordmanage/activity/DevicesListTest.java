@@ -33,7 +33,7 @@ public class DevicesListTest {
 
     private DevicesListActivity launchCameras() throws Exception {
         backend.answer("005001", "{\"data\":[{\"id\":\"C1\",\"address\":\"东海路12号\",\"imei\":\"I1\"},"
-                + "{\"id\":\"C2\",\"address\":\"西湖路3号\",\"imei\":\"I2\"}]}");
+                + "{\"id\":\"C2\",\"address\":\"西湖路3号\",\"imei\":\"I2\",\"factory\":\"zilliz\"}]}");
         // As DevicesActivity.onCameraEvent opens it.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DevicesListActivity.class);
         intent.putExtra("DEVICE_TYPE", DevicesListActivity.DEVICE_CAMERA);
@@ -46,7 +46,7 @@ public class DevicesListTest {
     public void searchReplacesTheCamerasAndATapOpensOneOnTheMap() throws Exception {
         DevicesListActivity screen = launchCameras();
         assertTrue(Backend.texts(screen).containsAll(Arrays.asList("摄像头", "东海路12号", "I1")));
-        assertFalse(Backend.texts(screen).contains("解绑"));
+        assertFalse(Backend.texts(screen).contains("解绑") || Backend.texts(screen).contains("取消下发"));
         assertEquals("{}", backend.server.lastRequest("005001").data);
 
         backend.answer("005001", "{\"data\":[{\"id\":\"C3\",\"address\":\"西湖路5号\",\"imei\":\"I3\"}]}");

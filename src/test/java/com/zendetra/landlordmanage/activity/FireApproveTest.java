@@ -1,6 +1,7 @@
 package com.zendetra.landlordmanage.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,6 +129,8 @@ public class FireApproveTest {
         assertTrue(Backend.texts(screen).containsAll(Arrays.asList("东海路12号", "王房东", "13800000001",
                 "堵塞安全出口", "消防设施", "未配灭火器（10分）", "灭火器过期", term)));
         color(screen, R.color.yellow);
+        // the assessor row and the notice are the work approval's: not shown here
+        assertFalse(Backend.texts(screen).contains("审核员") || Backend.texts(screen).contains("查看《消防检查告知书》"));
 
         tick(screen, "无应急照明");
         ((EditText) row(screen, "无应急照明").findViewById(R.id.et_remark)).setText("走廊无灯");

@@ -112,6 +112,7 @@ public class HouseClaimAndOffHireTest {
     public void offHireListsTheHousesAndTakesOneOff() throws Exception {
         HouseOffHireActivity screen = offHire();
         assertTrue(Backend.texts(screen).containsAll(Arrays.asList("停租申请", "幸福路1号", "和平路2号")));
+        assertFalse(Backend.texts(screen).contains("搜索")); // this list has no search
 
         backend.answer("200201", "{}");
         confirm(screen, "自住");

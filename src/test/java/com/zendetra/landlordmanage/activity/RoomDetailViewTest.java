@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -74,6 +76,19 @@ public class RoomDetailViewTest {
         ViewGroup cells = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.ll_structure)).getChildAt(0);
         assertTrue(((CheckedTextView) cells.getChildAt(0).findViewById(R.id.name)).isChecked());
         assertFalse(((CheckedTextView) cells.getChildAt(1).findViewById(R.id.name)).isChecked());
+    }
+
+    @Test
+    public void aTenantsPhoneOpensTheDialerAndTheRowsHaveNoRoomChange() {
+        assertFalse(Backend.texts(screen).contains("换房"));
+        ArrayList<View> phones = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(phones, "13800000002", View.FIND_VIEWS_WITH_TEXT);
+
+        Backend.tap(phones.get(0));
+
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800000002", dial.getDataString());
     }
 
     @Test

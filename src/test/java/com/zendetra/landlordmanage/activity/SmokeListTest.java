@@ -55,10 +55,11 @@ public class SmokeListTest {
     @Test
     public void listsTheHousesSensorsAndOpensOne() throws Exception {
         SmokeListActivity screen = launch("{\"data\":[{\"id\":\"S1\",\"address\":\"东海路12号\",\"imei\":\"8600001\",\"statusVal\":\"在线\"},"
-                + "{\"id\":\"S2\",\"address\":\"东海路12号\",\"imei\":\"8600002\"}]}");
+                + "{\"id\":\"S2\",\"address\":\"东海路12号\",\"imei\":\"8600002\",\"factory\":\"zilliz\"}]}");
         Backend.waitUntil(() -> Backend.texts(screen).contains("8600002"));
         assertTrue(Backend.texts(screen).containsAll(Arrays.asList("烟感信息", "绑定", "8600001", "解绑")));
-        assertFalse(Backend.texts(screen).contains("查看更多") || Backend.texts(screen).contains("地图"));
+        assertFalse(Backend.texts(screen).contains("查看更多") || Backend.texts(screen).contains("地图")
+                || Backend.texts(screen).contains("取消下发"));
         assertEquals(JsonParser.parseString("{\"houseId\":\"H1\",\"type\":\"00\"}"),
                 JsonParser.parseString(backend.server.lastRequest("500002").data));
 

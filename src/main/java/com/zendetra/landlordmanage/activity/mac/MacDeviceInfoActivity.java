@@ -35,6 +35,9 @@ public class MacDeviceInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
+        // this screen has neither card action, whatever the detail answer
+        findViewById(R.id.btn1).setVisibility(View.GONE);
+        findViewById(R.id.btn2).setVisibility(View.GONE);
         curDeviceId = getIntent().getStringExtra("id");
 
         initTitle("设备信息");

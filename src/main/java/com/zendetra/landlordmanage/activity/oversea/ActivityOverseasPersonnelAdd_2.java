@@ -659,7 +659,7 @@ public class ActivityOverseasPersonnelAdd_2 extends BaseActivity {
 
     @SuppressLint("InflateParams")
     private void showDateDialog() {
-        // A new dialog and picker are built on every open, so handler_date_enter always reads the
+        // A new dialog and picker are built on every open, so handle_date_enter always reads the
         // picker of the latest dialog.
         rl_date = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.dialog_select_date, null);
         datePickerCsrq = (DatePicker) rl_date.findViewById(R.id.registr_date);
@@ -752,7 +752,7 @@ public class ActivityOverseasPersonnelAdd_2 extends BaseActivity {
         showDateDialog();
     }
 
-    public void handler_date_enter(View v) {
+    public void handle_date_enter(View v) {
         date_dialog.dismiss();
 
         int year = datePickerCsrq.getYear();

@@ -1,6 +1,7 @@
 package com.zendetra.landlordmanage.activity.mac;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,5 +73,15 @@ public class MacDeviceInfoTest {
                 JsonParser.parseString(backend.server.lastRequest("610002").data));
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void aFailedDetailShowsNoCardActions() throws Exception {
+        backend.error("610005", "设备不存在");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MacDeviceInfoActivity.class).putExtra("id", "M1");
+        MacDeviceInfoActivity screen = Robolectric.buildActivity(MacDeviceInfoActivity.class, intent).setup().get();
+        Backend.waitUntil(() -> "设备不存在".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(Backend.texts(screen).contains("权限下发") || Backend.texts(screen).contains("权限删除"));
     }
 }

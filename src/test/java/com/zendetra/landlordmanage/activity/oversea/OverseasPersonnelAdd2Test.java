@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.DatePicker;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetra.landlordmanage.Backend;
+import com.zendetra.landlordmanage.R;
 import com.zendetra.landlordmanage.bean.HouseDetailBean;
 import com.zendetra.landlordmanage.utils.SharedPreferenceUtils;
 import com.zendetra.landlordmanage.view.EditTextLinearLayout;
@@ -20,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -115,5 +120,21 @@ public class OverseasPersonnelAdd2Test {
         next(screen);
         assertHas(stored("apply"), "{\"VisaType\":\"L1\",\"CVisaType\":\"旅游签证\",\"VisaNo\":\"V77\",\"PassNo\":\"E456\",\"Cdelaresn\":\"旅游\","
                 + "\"Delaresn\":\"01\",\"DelaVali\":\"20260708\",\"SignVali\":\"20260708\",\"Sex\":\"1\",\"Birthday\":\"19910304\"}");
+    }
+
+    @Test
+    public void aDateRowTakesTheDatePickedInItsDialog() {
+        ActivityOverseasPersonnelAdd_2 screen = launch("ocr_hz", ocr("0", "P"), false);
+        screen.findViewById(R.id.my_rycsrq).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((DatePicker) dialog.findViewById(R.id.registr_date)).updateDate(1985, 10, 3);
+        ArrayList<View> enter = new ArrayList<>();
+        dialog.findViewsWithText(enter, "确定", View.FIND_VIEWS_WITH_TEXT);
+
+        enter.get(0).performClick();
+
+        assertTrue(Backend.texts(screen).contains("19851103"));
+        next(screen);
+        assertHas(stored("apply"), "{\"Birthday\":\"19851103\"}");
     }
 }

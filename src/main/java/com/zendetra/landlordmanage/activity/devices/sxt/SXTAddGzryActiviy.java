@@ -173,6 +173,15 @@ public class SXTAddGzryActiviy extends BaseActivity {
         });
     }
 
+    /** A photo's delete mark (tagged with its position) takes it out of the list; nothing was uploaded yet. */
+    public void handler_img_delete(View v) {
+        Integer tag = (Integer) v.getTag();
+        if (tag != null && list.size() > tag) {
+            list.remove(tag.intValue());
+            mGridAdapter.notifyDataSetChanged();
+        }
+    }
+
     /**
      * Checks run in order and stop at the first failure, before the loading dialog is shown.
      */

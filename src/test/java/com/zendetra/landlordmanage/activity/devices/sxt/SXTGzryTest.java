@@ -54,18 +54,8 @@ public class SXTGzryTest {
         ((EditTextLinearLayout) screen.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void addsAPersonWithTheTakenPhotoUploaded() throws Exception {
-        backend.answer("000003", "{\"id\":\"F9\",\"url\":\"upload/p.jpg\"}");
-        backend.answer("600013", "{}");
-        SXTAddGzryActiviy screen = launch(SXTAddGzryActiviy.class, null);
-        assertTrue(Backend.texts(screen).contains("其他人员添加"));
-        type(screen, R.id.my_name, "张三");
-        type(screen, R.id.my_mobile, "13800000001");
-        type(screen, R.id.my_idcard, ID_CARD);
-        type(screen, R.id.et_remark, "保洁");
-
-        // The add cell opens the app's camera, which answers with the picture's path.
+    /** The add cell opens the app's camera, which answers with the picture's path. */
+    private static GridView takePhoto(SXTAddGzryActiviy screen) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         GridView photos = (GridView) screen.findViewById(R.id.mFlowGridView);
         photos.performItemClick(null, 0, 0);
@@ -77,6 +67,21 @@ public class SXTGzryTest {
         out.close();
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("result", picture.getPath()));
         assertEquals(2, photos.getAdapter().getCount());
+        return photos;
+    }
+
+    @Test
+    public void addsAPersonWithTheTakenPhotoUploaded() throws Exception {
+        backend.answer("000003", "{\"id\":\"F9\",\"url\":\"upload/p.jpg\"}");
+        backend.answer("600013", "{}");
+        SXTAddGzryActiviy screen = launch(SXTAddGzryActiviy.class, null);
+        assertTrue(Backend.texts(screen).contains("其他人员添加"));
+        type(screen, R.id.my_name, "张三");
+        type(screen, R.id.my_mobile, "13800000001");
+        type(screen, R.id.my_idcard, ID_CARD);
+        type(screen, R.id.et_remark, "保洁");
+
+        GridView photos = takePhoto(screen);
 
         screen.handler_submit(null);
         Backend.waitUntil(screen::isFinishing);
@@ -103,6 +108,13 @@ public class SXTGzryTest {
         screen.handler_submit(null);
         assertEquals("身份证号格式错误", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.my_idcard, ID_CARD);
+        screen.handler_submit(null);
+        assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
+        // a taken photo's delete mark takes it out again
+        GridView photos = takePhoto(screen);
+        Backend.texts(screen);
+        Backend.tap(photos.getChildAt(0).findViewById(R.id.iv_item_pic_del));
+        assertEquals(1, photos.getAdapter().getCount());
         screen.handler_submit(null);
         assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
 
