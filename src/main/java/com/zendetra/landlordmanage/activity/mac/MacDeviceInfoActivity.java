@@ -83,9 +83,8 @@ public class MacDeviceInfoActivity extends BaseActivity {
         TextView btnUnbind = ((TextView) findViewById(R.id.tv_bind));
         btnUnbind.setVisibility(View.VISIBLE);
         btnUnbind.setText("解绑");
-        // Hides the buttons of the shared layout that this screen does not use.
-        findViewById(R.id.btn1).setVisibility(View.GONE);
-        findViewById(R.id.btn2).setVisibility(View.GONE);
+        // Hides the other buttons of the shared layout that this screen does not use (btn1 and btn2
+        // are hidden in onCreate).
         findViewById(R.id.btn3).setVisibility(View.GONE);
         findViewById(R.id.btn4).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.btn_3)).setText("信息修改");
