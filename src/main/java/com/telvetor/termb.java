@@ -88,12 +88,13 @@ public class termb {
 	            	myDeviceConnection = myUsbManager.openDevice(myUsbDevice);
 	            	if (myDeviceConnection == null) return -1;
 	            	UsbInterface muinterface =  myUsbDevice.getInterface(0);
-	            	if (muinterface == null) return -1;
+	            	if (muinterface == null) { CloseComm(); return -1; }
 	                if(myDeviceConnection.claimInterface(muinterface, true)) 
 	                {	                    
 	                	m_sSamId = ReadSamidCmd();	
 	                	if (m_sSamId == "")
 	                	{
+	                		CloseComm();
 	                		return -3;
 	                	}
 	                	return 1;
@@ -103,7 +104,7 @@ public class termb {
 		} catch (Exception e) {
 			SystemClock.sleep(10);
 		}
-		
+		CloseComm();
 		return -1;
 	}
 	
@@ -384,7 +385,7 @@ public class termb {
 		m_szCmd[0] = (byte)iCmd;
 		m_szCmd[1] = (byte)iBlk;
 		if (data != null) System.arraycopy(data, 0, m_szCmd, 2, data.length);
-		int res = SendCmd(m_szCmd, data.length + 2, 0, TIMEOUT);
+		int res = SendCmd(m_szCmd, (data == null ? 0 : data.length) + 2, 0, TIMEOUT);
 		if (pck != null)
 		{
 			if (res == 0x90)
@@ -708,7 +709,7 @@ public class termb {
 
 	public int byte2int2(byte[] res) {
 
-		int targets = (res[1] << 24) & 0xFF000000 | (res[1] << 16) & 0x00FF0000 | (res[1] << 8) & 0x0000FF00
+		int targets = (res[3] << 24) & 0xFF000000 | (res[2] << 16) & 0x00FF0000 | (res[1] << 8) & 0x0000FF00
 				| (res[0] << 0) & 0x000000FF;
 		return targets;
 	}
@@ -1463,7 +1464,8 @@ public class termb {
 		if (Card)mCard = invsUtil.IdCardByte2String(cardData, 16, Card);
 		else mCard = invsUtil.IdCardByte2String(cardData, 14, Card);
 
-		System.arraycopy(CardSn, 0, mCardId, 0, CardSn.length);
+		if (iCardType == 0x90) System.arraycopy(CardSn, 0, mCardId, 0, CardSn.length);
+		else if (info.getId() != null) System.arraycopy(info.getId(), 0, mCardId, 0, info.getId().length);
 		mCard.id = mCardId;
 
 		mCard.id1 = invsUtil.bytesToHexString(mCardId,0,8);
