@@ -6,12 +6,17 @@ package com.baidu.location;
 /**
  * One location fix, handed to the listeners of a {@link LocationClient}.
  * {@link #getLocType()} tells whether it holds a position: {@link #TypeNetWorkLocation} for a
- * position, {@link #TypeCriteriaException} when none could be found (then latitude and longitude
+ * position ({@link #TypeGpsLocation} and {@link #TypeOffLineLocation} also mark one, though this
+ * stand-in never gives them), {@link #TypeCriteriaException} when none could be found (then latitude and longitude
  * are {@link #INVALID_COORDINATE} and there is no address).
  */
 public class BDLocation {
     /** A position was found. */
     public static final int TypeNetWorkLocation = 161;
+    /** A position found by satellite. */
+    public static final int TypeGpsLocation = 61;
+    /** A position found offline. */
+    public static final int TypeOffLineLocation = 66;
     /** No position could be found. */
     public static final int TypeCriteriaException = 62;
     /** Latitude and longitude of a fix without a position. */

@@ -287,7 +287,9 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
             mLocationClient.registerLocationListener(new BDAbstractLocationListener() {
                 @Override
                 public void onReceiveLocation(BDLocation location) {
-                    if (location == null || location.getLocType() == BDLocation.TypeCriteriaException) {
+                    if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+                            && location.getLocType() != BDLocation.TypeNetWorkLocation
+                            && location.getLocType() != BDLocation.TypeOffLineLocation)) {
                         return;
                     }
                     mLatLng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -340,7 +342,9 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
             mLocClient.registerLocationListener(new BDAbstractLocationListener() {
                 @Override
                 public void onReceiveLocation(BDLocation location) {
-                    if (location == null || location.getLocType() == BDLocation.TypeCriteriaException) {
+                    if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+                            && location.getLocType() != BDLocation.TypeNetWorkLocation
+                            && location.getLocType() != BDLocation.TypeOffLineLocation)) {
                         return;
                     }
                     mLatLng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -1292,7 +1296,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
     /**
      * If building or sending the request throws, the exception is printed and the handler gets
-     * no message.
+     * what=300 with msg.
      */
     public class RequestThread implements Runnable {
         private String apiId;
@@ -1313,6 +1317,11 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                 handlerCallback(handler, result);
             } catch (Exception e) {
                 e.printStackTrace();
+                Message message = handler.obtainMessage(300);
+                Bundle bu = new Bundle();
+                bu.putString("msg", getString(R.string.http_exception));
+                message.setData(bu);
+                handler.sendMessage(message);
             }
         }
     }

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zendetra.landlordmanage.utils.SharedPreferenceUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
@@ -60,5 +61,14 @@ public class BaseActivityTest {
 
         assertEquals(300, msg.what);
         assertEquals("锁不存在", msg.getData().getString("msg"));
+    }
+
+    @Test
+    public void unreachableServerReachesHandlerAs300() throws Exception {
+        SharedPreferenceUtils.saveString(RuntimeEnvironment.getApplication(), "Post_url", "IpAddress", "127.0.0.1:1");
+        Message msg = request("510003", null);
+
+        assertEquals(300, msg.what);
+        assertEquals("网络异常，请稍后重试", msg.getData().getString("msg"));
     }
 }
