@@ -127,15 +127,19 @@ public class BaseApplication extends Application implements Application.Activity
 
     /**
      * Returns Settings.Secure.ANDROID_ID, which can be null. The telephony calls need
-     * READ_PHONE_STATE and throw SecurityException without it.
+     * READ_PHONE_STATE; their SecurityException without it is caught here.
      */
     public static String getImsi(Context con) {
         TelephonyManager mTelephonyMgr = (TelephonyManager) con
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String secureId = Settings.Secure.getString(con.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        mTelephonyMgr.getSubscriberId();
-        mTelephonyMgr.getDeviceId();
+        try {
+            mTelephonyMgr.getSubscriberId();
+            mTelephonyMgr.getDeviceId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
         Log.w("imsi", "secureId:" + secureId);
         return secureId;
     }
@@ -185,7 +189,7 @@ public class BaseApplication extends Application implements Application.Activity
     }
 
     /**
-     * Nothing in this class removes entries, so the finish loops walk every activity ever added.
+     * Entries are removed when their activity is destroyed.
      */
     public void addActivity(Activity activity) {
         activities.add(activity);
@@ -258,7 +262,7 @@ public class BaseApplication extends Application implements Application.Activity
      */
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        // Only creation is logged. The other lifecycle callbacks do nothing.
+        // Only creation is logged. Destruction removes the activity from the list.
         Log.e("SHOW_", "onActivityCreated = " + activity.getClass().getSimpleName());
     }
 
@@ -284,6 +288,7 @@ public class BaseApplication extends Application implements Application.Activity
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        activities.remove(activity);
     }
 
 
