@@ -92,6 +92,7 @@ public class ActivityAlbumSelect extends BaseActivity implements AbsListView.OnS
             }
         });
         gridView.setAdapter(myGridViewAdapter);
+        gridView.setOnScrollListener(this);
 
         // The image query runs off the main thread and posts its result through mHandler.
         new Thread(new Runnable() {
