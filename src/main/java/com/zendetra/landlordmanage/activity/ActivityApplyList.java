@@ -158,6 +158,7 @@ public class ActivityApplyList extends BaseActivity implements PullToRefreshSwip
 				boolean flag = false;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					maxPage = false;
+					mListView.setPullLoadEnable(true);
 					// Starts again from page 1 and clears the list, so the results replace the
 					// current rows instead of being appended.
 					page = 1;
@@ -220,11 +221,12 @@ public class ActivityApplyList extends BaseActivity implements PullToRefreshSwip
 	}
 
 	/**
-	 * Index of the row being audited. It is shared by the dialogs, the audit thread and the
-	 * success handler, which removes that row, so it must still point at the same row when the
-	 * server answers.
+	 * Index of the row whose dialog was opened last, and that row, which the dialogs act on.
 	 */
 	private int tag;
+	private ApplyDetail dialogModel;
+	/** The row sent for audit, which the success handler removes. */
+	private ApplyDetail auditModel;
 	public void handler_checkin(View v) {
 		doStartApplicationWithPackageName();
 	}
@@ -237,6 +239,7 @@ public class ActivityApplyList extends BaseActivity implements PullToRefreshSwip
 	public void handler_search(View v) {
 		houseId = "";
 		maxPage = false;
+		mListView.setPullLoadEnable(true);
 		page = 1;
 		mList.clear();
 		LoadDialog.show(mContext);
@@ -250,6 +253,7 @@ public class ActivityApplyList extends BaseActivity implements PullToRefreshSwip
 		// Ignores taps whose index is outside the current list.
 		if(tag >= 0 && tag < mList.size()){
 			ApplyDetail model = mList.get(tag);
+			dialogModel = model;
 			callTypeEnums = CallTypeEnums.getByKey(model.getType());
 			// Approval is assumed up front; handler_checkin_no overwrites it with NOTHROUGH.
 			model.setStatus(AuditStatusEnums.THROUGH.getKey());
@@ -279,6 +283,7 @@ public class ActivityApplyList extends BaseActivity implements PullToRefreshSwip
 				this.toast("身份证号码错误！");
 			}else{
 				dialog_enter_cancel.dismiss();
+				auditModel = dialogModel;
 				LoadDialog.show(mContext);
 				new Thread(new ApplyAuditThread()).start();
 			}
@@ -291,6 +296,7 @@ public class ActivityApplyList extends BaseActivity implements PullToRefreshSwip
 	private TextViewLinearLayoutLeft peopleTypeView;
 	@SuppressLint("InflateParams")
 	protected void showApplycheckin(ApplyDetail model) {
+		checkInType = null;
 		rl_show_checkin = (LinearLayout) LayoutInflater.from(mContext).inflate(
 				R.layout.dialog_apply_checkin, null);
 		TextView tv_title = (TextView) rl_show_checkin.findViewById(R.id.tv_title);
@@ -342,8 +348,7 @@ public class ActivityApplyList extends BaseActivity implements PullToRefreshSwip
 	}
 	
 	/**
-	 * Null until a type is picked, and not reset when a new dialog opens, so an earlier pick
-	 * carries over.
+	 * Null until a type is picked, and reset to null each time a new dialog opens.
 	 */
 	private String checkInType;
 	
@@ -372,10 +377,11 @@ public class ActivityApplyList extends BaseActivity implements PullToRefreshSwip
 				dialog_show_checkin.dismiss();
 				// The edited ID card and check-in type are written onto the row before the audit
 				// thread sends it.
-				ApplyDetail model = mList.get(tag);
+				ApplyDetail model = dialogModel;
 				model.setIdCard(idCard);
 				model.setCheckInType(checkInType);
 				model.setStatus(AuditStatusEnums.THROUGH.getKey());//通过
+				auditModel = model;
 				new Thread(new ApplyAuditThread()).start();
 			}
 		}
@@ -384,8 +390,9 @@ public class ActivityApplyList extends BaseActivity implements PullToRefreshSwip
 	public void handler_checkin_no(View v) {
 		dialog_show_checkin.dismiss();
 		// Rejecting skips the ID card check and sends the row as it is.
-		ApplyDetail model = mList.get(tag);
+		ApplyDetail model = dialogModel;
 		model.setStatus(AuditStatusEnums.NOTHROUGH.getKey());//不通过
+		auditModel = model;
 		new Thread(new ApplyAuditThread()).start();
 	}
 	
@@ -435,11 +442,12 @@ public class ActivityApplyList extends BaseActivity implements PullToRefreshSwip
     }  
 	
 	/**
-	 * Sends the approve or reject decision for the row at tag. CHECKIN and CHECKOUT each have
+	 * Sends the approve or reject decision for auditModel. CHECKIN and CHECKOUT each have
 	 * their own action code. Any other type leaves action empty, so no request is made.
 	 */
 	class ApplyAuditThread implements Runnable {
 		public String action;
+		private final ApplyDetail model = auditModel;
 		@Override
 		public void run() {
 			try {
@@ -451,10 +459,9 @@ public class ActivityApplyList extends BaseActivity implements PullToRefreshSwip
 					action = "";
 				}
 				Userdata userdata = getUserDataForSharedPreferences(mContext);
-				// Nothing is sent without a logged-in user, a valid row index and an action code.
+				// Nothing is sent without a logged-in user, a row and an action code.
 				// The loading dialog is then left showing.
-				if(userdata != null && StringUtils.isNotBlank(userdata.getUserid()) && tag >= 0 && tag < mList.size()  && StringUtils.isNotBlank(action)){
-					ApplyDetail model = mList.get(tag);
+				if(userdata != null && StringUtils.isNotBlank(userdata.getUserid()) && model != null  && StringUtils.isNotBlank(action)){
 					//设置坐标信息
 					if(mLatLng != null){
 						model.setLat("" +mLatLng.latitude);
@@ -481,7 +488,7 @@ public class ActivityApplyList extends BaseActivity implements PullToRefreshSwip
 			switch (msg.what) {
 			case 200:
 				toast("处理成功");
-				mList.remove(tag);
+				mList.remove(auditModel);
 				mApplyListAdapter.notifyDataSetChanged();
 				toast("操作成功");
 				break;
@@ -547,6 +554,7 @@ public class ActivityApplyList extends BaseActivity implements PullToRefreshSwip
 						mListView.setPullLoadEnable(false);
 					}
 				}else{
+					mApplyListAdapter.notifyDataSetChanged();
 					mListView.setPullLoadEnable(false);
 				}
 				break;
@@ -589,6 +597,7 @@ public class ActivityApplyList extends BaseActivity implements PullToRefreshSwip
 				if (houseDetailBean != null) {
 					houseId = houseDetailBean.getId();
 					maxPage = false;
+					mListView.setPullLoadEnable(true);
 					page = 1;
 					mList.clear();
 					LoadDialog.show(mContext);

@@ -139,6 +139,34 @@ public class ReportApplyCheckoutTest {
     }
 
     @Test
+    public void applyListSendsEachApplicantsOwnTypeAndDropsTheApprovedRow() throws Exception {
+        backend.answer("600001", "{\"data\":[{\"type\":\"0\",\"name\":\"张三\",\"idCard\":\"11010519491231002X\"},"
+                + "{\"type\":\"0\",\"name\":\"李四\",\"idCard\":\"11010519491231002X\"}]}");
+        backend.answer("600102", "\"\"");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityApplyList.class).putExtra("type", "0");
+        ActivityApplyList screen = Robolectric.buildActivity(ActivityApplyList.class, intent).setup().get();
+        Backend.waitUntil(() -> Backend.texts(screen).contains("租客：李四"));
+
+        // 张三 is approved as a landlord; 李四's dialog opens before that answer comes.
+        screen.handler_apply(tagged(0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_people_type).performClick();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("1").performClick();
+        screen.handler_checkin_yes(null);
+        for (int i = 0; i < 500 && backend.server.lastRequest("600102") == null; i++) {
+            Thread.sleep(20); // the answer waits: the main looper does not run meanwhile
+        }
+        screen.handler_apply(tagged(1));
+        Backend.waitUntil(() -> !Backend.texts(screen).contains("租客：张三"));
+        assertTrue(Backend.texts(screen).contains("租客：李四"));
+        assertEquals("张三/1", sent("600102").get("name").getAsString() + "/" + sent("600102").get("checkInType").getAsString());
+
+        screen.handler_checkin_yes(null);
+        Backend.waitUntil(() -> !Backend.texts(screen).contains("租客：李四"));
+        assertEquals("李四", sent("600102").get("name").getAsString());
+        assertFalse(sent("600102").has("checkInType"));
+    }
+
+    @Test
     public void checkoutSendsTheChosenRecordOfTheChosenHouse() throws Exception {
         ActivityCheckout screen = Robolectric.buildActivity(ActivityCheckout.class).setup().get();
         screen.handler_submit(null);
