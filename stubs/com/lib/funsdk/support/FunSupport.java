@@ -104,6 +104,17 @@ public class FunSupport {
         }
     }
 
+    /** Stops telling listener about device events. */
+    public void removeOnFunDeviceListener(OnFunDeviceListener listener) {
+        synchronized (mDeviceListeners) {
+            for (int i = mDeviceListeners.size() - 1; i >= 0; i--) {
+                if (mDeviceListeners.get(i).get() == listener) {
+                    mDeviceListeners.remove(i);
+                }
+            }
+        }
+    }
+
     /**
      * Asks whether the device with serial number devSn can be reached. The answer comes later on
      * the main thread through each registered listener's onDeviceStatusChanged, with a record

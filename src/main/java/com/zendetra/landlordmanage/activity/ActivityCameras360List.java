@@ -72,11 +72,12 @@ public class ActivityCameras360List extends BaseActivity implements PullToRefres
     private PullToRefreshSwipeMenuListView cameraView;
 
     /**
-     * Index into mList of the camera picked for unbinding. handler_unbind sets it, the confirm
-     * dialog reads it, and the 200 reply removes that index, so it must still point at the same
-     * row when the reply arrives.
+     * Index into mList of the camera picked for unbinding. handler_unbind sets it and the confirm
+     * dialog reads it. The 200 reply removes the row whose id is unbindId.
      */
     private int location = 0;
+
+    private String unbindId;
 
     private Handler mHandler = new Handler();
 
@@ -106,6 +107,12 @@ public class ActivityCameras360List extends BaseActivity implements PullToRefres
         // Status replies come back through onDeviceStatusChanged, which uses mList and
         // cameraAdapter, so init() has to create them first.
         FunSupport.getInstance().registerOnFunDeviceListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        FunSupport.getInstance().removeOnFunDeviceListener(this);
+        super.onDestroy();
     }
 
     private void getIntentData() {
@@ -141,6 +148,7 @@ public class ActivityCameras360List extends BaseActivity implements PullToRefres
 
         CameraUnbindThread unbindThread = new CameraUnbindThread();
         unbindThread.id = cameraBean.getId();
+        unbindId = cameraBean.getId();
         new Thread(unbindThread).start();
     }
     private void init() {
@@ -255,6 +263,7 @@ public class ActivityCameras360List extends BaseActivity implements PullToRefres
                 RefreshTime.setRefreshTime(getApplicationContext(), df.format(new Date()));
                 page = 0;
                 mList.clear();
+                cameraAdapter.notifyDataSetChanged();
                 maxPage = false;
                 cameraView.setPullLoadEnable(true);
                 onLoad();
@@ -345,7 +354,8 @@ public class ActivityCameras360List extends BaseActivity implements PullToRefres
 
     /**
      * Sends the unbind request off the UI thread and passes the reply to cameraUnbindHandler.
-     * Without a stored user id nothing is sent. Exceptions are only logged.
+     * Without a stored user id nothing is sent. In that case, or on an exception, a failure reply
+     * is passed to cameraUnbindHandler.
      */
     class CameraUnbindThread implements Runnable {
         public String id  ;
@@ -361,11 +371,22 @@ public class ActivityCameras360List extends BaseActivity implements PullToRefres
                     StringBuilder parameter = createRequestParameter("005003", model);
                     String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
                     handlerCallback(cameraUnbindHandler, result);
+                } else {
+                    sendUnbindFailed();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendUnbindFailed();
             }
         }
+    }
+
+    private void sendUnbindFailed() {
+        Message message = cameraUnbindHandler.obtainMessage(300);
+        Bundle bundle = new Bundle();
+        bundle.putString("msg", "解绑失败");
+        message.setData(bundle);
+        message.sendToTarget();
     }
     Handler cameraUnbindHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -374,8 +395,13 @@ public class ActivityCameras360List extends BaseActivity implements PullToRefres
             LoadDialog.dismiss();
             switch (msg.what) {
                 case 200:
-                    // Removes the row picked in handler_unbind.
-                    mList.remove(location);
+                    // Removes the row of the unbound camera, found by its id.
+                    for (int i = 0; i < mList.size(); i++) {
+                        if (StringUtils.equals(mList.get(i).getId(), unbindId)) {
+                            mList.remove(i);
+                            break;
+                        }
+                    }
                     cameraAdapter.notifyDataSetChanged();
                     break;
                 case 300:

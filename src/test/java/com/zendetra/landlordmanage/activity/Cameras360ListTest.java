@@ -32,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import com.zendetra.landlordmanage.utils.SharedPreferenceUtils;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Cameras360ListTest {
@@ -90,5 +93,15 @@ public class Cameras360ListTest {
 
         assertTrue(Backend.texts(screen).contains("大门"));
         assertEquals("C2", JsonParser.parseString(backend.server.lastRequest("005003").data).getAsJsonObject().get("id").getAsString());
+    }
+
+    @Test
+    public void anUnreachableServerEndsTheUnbindingAndKeepsTheRow() throws Exception {
+        SharedPreferenceUtils.saveString(RuntimeEnvironment.getApplication(), "Post_url", "IpAddress", "127.0.0.1:1");
+        list.getChildAt(2).findViewById(R.id.tv_unbind).performClick();
+        screen.handler_enter(null);
+        Backend.waitUntil(() -> "解绑失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Backend.texts(screen).contains("楼道"));
     }
 }
