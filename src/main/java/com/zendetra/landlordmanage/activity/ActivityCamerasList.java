@@ -88,9 +88,17 @@ public class ActivityCamerasList extends BaseActivity {
         new Thread(orgListThread).start();
     }
 
+    private void sendRequestError(Handler handler) {
+        Message message = handler.obtainMessage(300);
+        Bundle bundle = new Bundle();
+        bundle.putString("msg", "网络请求失败");
+        message.setData(bundle);
+        handler.sendMessage(message);
+    }
+
     /**
      * Runs the organisation request off the UI thread. The reply goes to orgHandler, and
-     * exceptions are only logged.
+     * exceptions are logged and reported to orgHandler as a failure.
      */
     class OrgListThread implements Runnable {
         public String orgCode;
@@ -105,6 +113,7 @@ public class ActivityCamerasList extends BaseActivity {
                 handlerCallback(orgHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
+                sendRequestError(orgHandler);
             }
         }
     }
@@ -154,6 +163,7 @@ public class ActivityCamerasList extends BaseActivity {
                 handlerCallback(detailHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
+                sendRequestError(detailHandler);
             }
         }
     }
@@ -208,6 +218,7 @@ public class ActivityCamerasList extends BaseActivity {
                 handlerCallback(streamHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
+                sendRequestError(streamHandler);
             }
         }
     }

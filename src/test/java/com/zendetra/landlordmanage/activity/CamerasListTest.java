@@ -20,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.zendetra.landlordmanage.utils.SharedPreferenceUtils;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CamerasListTest {
@@ -62,5 +65,13 @@ public class CamerasListTest {
         assertEquals(ActivityCameraVideo.class.getName(), video.getComponent().getClassName());
         assertEquals("rtsp://cam/D2", video.getStringExtra("url"));
         assertEquals(JsonParser.parseString("{\"orgCode\":\"D2\"}"), JsonParser.parseString(backend.server.lastRequest("004003").data));
+    }
+
+    @Test
+    public void anUnreachableServerClosesTheLoadingDialog() throws Exception {
+        SharedPreferenceUtils.saveString(RuntimeEnvironment.getApplication(), "Post_url", "IpAddress", "127.0.0.1:1");
+        Robolectric.buildActivity(ActivityCamerasList.class).setup();
+        Backend.waitUntil(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
