@@ -283,6 +283,7 @@ import java.util.List;
 				// The list is cleared before adding, so an empty or unparsable response leaves no
 				// rooms from a previously chosen house.
 				mList.clear();
+				model = null;
 				if (ObjectUtil.isNotEmpty(list)) {
 					mList.addAll(list);
 				}
@@ -357,11 +358,22 @@ import java.util.List;
 					StringBuilder parameter = createRequestParameter("600003", model);
 					String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
 					handlerCallback(checkoutHandler, result);
+				} else {
+					sendCheckoutFailure();
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendCheckoutFailure();
 			}
 		}
+	}
+
+	private void sendCheckoutFailure() {
+		Message message = checkoutHandler.obtainMessage(300);
+		Bundle data = new Bundle();
+		data.putString("msg", "处理失败");
+		message.setData(data);
+		message.sendToTarget();
 	}
 }

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import com.zendetra.landlordmanage.utils.SharedPreferenceUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportApplyCheckoutTest {
@@ -164,6 +165,49 @@ public class ReportApplyCheckoutTest {
         Backend.waitUntil(() -> !Backend.texts(screen).contains("租客：李四"));
         assertEquals("李四", sent("600102").get("name").getAsString());
         assertFalse(sent("600102").has("checkInType"));
+    }
+
+    /** The rows of the room dialog, once it lists first at the top. */
+    private static ViewGroup rooms(ActivityCheckout screen, String first) throws Exception {
+        Backend.waitUntil(() -> {
+            screen.handler_room(null);
+            ViewGroup rows = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_list_item);
+            return rows != null && first.equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+        });
+        return (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_list_item);
+    }
+
+    @Test
+    public void checkoutForgetsTheRecordPickedForTheHouseBefore() throws Exception {
+        ActivityCheckout screen = Robolectric.buildActivity(ActivityCheckout.class).setup().get();
+        backend.answer("600301", "[{\"id\":\"RR1\",\"roomNum\":\"101\",\"name\":\"张三\"}]");
+        screen.handler_houselist(null);
+        chooseHouse(screen, "{\"id\":\"H1\",\"address\":\"东海路12号\"}");
+        rooms(screen, "101/张三").getChildAt(0).performClick();
+
+        backend.answer("600301", "[{\"id\":\"RR2\",\"roomNum\":\"201\",\"name\":\"李四\"}]");
+        screen.handler_houselist(null);
+        chooseHouse(screen, "{\"id\":\"H2\",\"address\":\"东海路12号\"}");
+        rooms(screen, "201/李四");
+        ShadowDialog.getLatestDialog().dismiss();
+        screen.handler_submit(null);
+        assertEquals("请选择离开记录", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        assertNull(backend.server.lastRequest("600003"));
+    }
+
+    @Test
+    public void checkoutToAnUnreachableServerClosesTheLoadingDialog() throws Exception {
+        ActivityCheckout screen = Robolectric.buildActivity(ActivityCheckout.class).setup().get();
+        backend.answer("600301", "[{\"id\":\"RR1\",\"roomNum\":\"101\",\"name\":\"张三\"}]");
+        screen.handler_houselist(null);
+        chooseHouse(screen, "{\"id\":\"H1\",\"address\":\"东海路12号\"}");
+        rooms(screen, "101/张三").getChildAt(0).performClick();
+        SharedPreferenceUtils.saveString(RuntimeEnvironment.getApplication(), "Post_url", "IpAddress", "127.0.0.1:1");
+        screen.handler_submit(null);
+        Backend.waitUntil(() -> "处理失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
