@@ -282,6 +282,11 @@ import java.util.Map;
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message errMsg = statisticsHandler.obtainMessage(300);
+				Bundle errBundle = new Bundle();
+				errBundle.putString("msg", "统计数据获取失败");
+				errMsg.setData(errBundle);
+				statisticsHandler.sendMessage(errMsg);
 			}
 		}
 	}
