@@ -336,10 +336,21 @@ public class ActivityDailyaudit extends BaseActivity {
 					String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(),
 							parameter);
 					handlerCallback(dailyAuditHandler, result);
+				} else {
+					sendSubmitFailure();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendSubmitFailure();
 			}
+		}
+
+		private void sendSubmitFailure() {
+			Message message = dailyAuditHandler.obtainMessage(300);
+			Bundle data = new Bundle();
+			data.putString("msg", "提交失败，请重试");
+			message.setData(data);
+			dailyAuditHandler.sendMessage(message);
 		}
 	}
 

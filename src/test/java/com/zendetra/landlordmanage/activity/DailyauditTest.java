@@ -3,6 +3,7 @@ package com.zendetra.landlordmanage.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import com.zendetra.landlordmanage.utils.SharedPreferenceUtils;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DailyauditTest {
@@ -86,5 +89,16 @@ public class DailyauditTest {
 
         assertEquals("请选择出租房！", ShadowToast.getTextOfLatestToast());
         assertNull(backend.server.lastRequest("400004"));
+    }
+
+    @Test
+    public void submitToAnUnreachableServerClosesTheLoadingDialog() throws Exception {
+        SharedPreferenceUtils.saveString(RuntimeEnvironment.getApplication(), "Post_url", "IpAddress", "127.0.0.1:1");
+        ActivityDailyaudit screen = Robolectric.buildActivity(ActivityDailyaudit.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityDailyaudit.class).putExtra("id", "H1")).setup().get();
+        screen.handler_submit(null);
+        Backend.waitUntil(() -> "提交失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
     }
 }
