@@ -190,6 +190,7 @@ public class ActivityFireApproveList extends BaseActivity implements
                     maxPage = false;
                     page = 1;
                     mList.clear();
+                    mFireCheckListAdapter.notifyDataSetChanged();
                     LoadDialog.show(mContext);
                     new Thread(new FireCheckListThread()).start();
                     flag = true;
@@ -213,6 +214,7 @@ public class ActivityFireApproveList extends BaseActivity implements
                 // therefore requests page 1.
                 page = 0;
                 mList.clear();
+                mFireCheckListAdapter.notifyDataSetChanged();
                 maxPage = false;
                 mListView.setPullLoadEnable(true);
                 onLoad();
@@ -277,6 +279,8 @@ public class ActivityFireApproveList extends BaseActivity implements
                     mListView.stopLoadMore();
                     break;
                 default:
+                    mListView.stopRefresh();
+                    mListView.stopLoadMore();
                     break;
             }
         }
@@ -536,6 +540,7 @@ public class ActivityFireApproveList extends BaseActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                fireCheckListHandler.sendEmptyMessage(-1);
             }
         }
     }
