@@ -369,10 +369,21 @@ public class ActivityFireApproveSub extends BaseActivity {
                     StringBuilder parameter = createRequestParameter("500009", investigationDetail);
                     String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
                     handlerCallback(investigationSubHandler, result);
+                } else {
+                    sendFailure();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendFailure();
             }
+        }
+
+        private void sendFailure() {
+            Message message = investigationSubHandler.obtainMessage(300);
+            Bundle data = new Bundle();
+            data.putString("msg", "审核提交失败");
+            message.setData(data);
+            message.sendToTarget();
         }
     }
 

@@ -191,4 +191,15 @@ public class FireApproveTest {
         assertEquals("请输入检查员姓名", ShadowToast.getTextOfLatestToast());
         assertNull(backend.server.lastRequest("500008"));
     }
+
+    @Test
+    public void approveToAnUnreachableServerClosesTheLoadingDialog() throws Exception {
+        ActivityFireApproveSub screen = launch(ActivityFireApproveSub.class);
+        SharedPreferenceUtils.saveString(RuntimeEnvironment.getApplication(), "Post_url", "IpAddress", "127.0.0.1:1");
+        screen.handler_submit(null);
+        screen.handler_enter(null);
+        Backend.waitUntil(() -> "审核提交失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
+    }
 }
