@@ -84,9 +84,11 @@ public class ActivityFireInspectionList extends BaseActivity implements
 	 */
 	public void handler_search(View view) {
 		maxPage = false;
+		mListView.setPullLoadEnable(true);
 		page = 1;
 		// The list is cleared before the first page is fetched, because the handler only appends.
 		mList.clear();
+		mHouseListAdapter.notifyDataSetChanged();
 		LoadDialog.show(mContext);
 		new Thread(new InvestigationListThread()).start();
 	}
@@ -130,8 +132,10 @@ public class ActivityFireInspectionList extends BaseActivity implements
 				boolean flag = false;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					maxPage = false;
+					mListView.setPullLoadEnable(true);
 					page = 1;
 					mList.clear();
+					mHouseListAdapter.notifyDataSetChanged();
 					LoadDialog.show(mContext);
 					new Thread(new InvestigationListThread()).start();
 					flag = true;
@@ -271,6 +275,7 @@ public class ActivityFireInspectionList extends BaseActivity implements
 				// requests page 1 again.
 				page = 0;
 				mList.clear();
+				mHouseListAdapter.notifyDataSetChanged();
 				maxPage = false;
 				mListView.setPullLoadEnable(true);
 				onLoad();
@@ -531,6 +536,7 @@ public class ActivityFireInspectionList extends BaseActivity implements
 			// replaces the department code in the query.
 			if (!lastOrgDetail.getCode().equals(this.code)) {
 				this.code = lastOrgDetail.getCode();
+				mListView.setPullLoadEnable(true);
 				page = 1;
 				mList.clear();
 				mHouseListAdapter.notifyDataSetChanged();

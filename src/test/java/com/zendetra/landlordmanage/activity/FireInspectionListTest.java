@@ -71,7 +71,7 @@ public class FireInspectionListTest {
         backend.answer("500001", "{\"data\":[" + H1 + "]}");
         ((EditText) screen.findViewById(R.id.ed_keyword)).setText("东海");
         screen.handler_search(null);
-        Backend.waitUntil(() -> !Backend.texts(screen).contains("东海路2号"));
+        Backend.waitUntil(() -> Backend.texts(screen).contains("东海路1号") && !Backend.texts(screen).contains("东海路2号"));
         assertSent("500001", "{\"address\":\"东海\",\"departmentCode\":\"331002001001001\"}");
 
         tapRow(screen, 1);
