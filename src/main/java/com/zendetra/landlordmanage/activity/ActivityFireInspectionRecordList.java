@@ -113,6 +113,7 @@ public class ActivityFireInspectionRecordList extends BaseActivity implements Pu
 				// results are not mixed with earlier pages.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					maxPage = false;
+					mListView.setPullLoadEnable(true);
 					page = 1;
 					mList.clear();
 					LoadDialog.show(mContext);
@@ -130,6 +131,7 @@ public class ActivityFireInspectionRecordList extends BaseActivity implements Pu
 	// 查询
 	public void handler_search(View v){
 		maxPage = false;
+		mListView.setPullLoadEnable(true);
 		page = 1;
 		mList.clear();
 		LoadDialog.show(mContext);
@@ -163,11 +165,13 @@ public class ActivityFireInspectionRecordList extends BaseActivity implements Pu
 				}else{
 					// Null or empty data also ends paging; a pull-down refresh turns loading back
 					// on.
+					mFireCheckListAdapter.notifyDataSetChanged();
 					mListView.setPullLoadEnable(false);
 				}
 				
 				break;
 			case 300:
+				mFireCheckListAdapter.notifyDataSetChanged();
 				String msgs = bundle.getString("msg");
 				toast(msgs);
 				break;
@@ -256,6 +260,11 @@ public class ActivityFireInspectionRecordList extends BaseActivity implements Pu
 	            }
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message errMsg = recordListHandler.obtainMessage(300);
+				Bundle errData = new Bundle();
+				errData.putString("msg", "查询失败");
+				errMsg.setData(errData);
+				recordListHandler.sendMessage(errMsg);
 			}
 		}
 	}
