@@ -192,6 +192,7 @@ public class ActivityFireInspectionSub extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendFailure(pointListHandler, "检查点加载失败，请检查网络");
             }
         }
     }
@@ -226,9 +227,12 @@ public class ActivityFireInspectionSub extends BaseActivity {
                     String result = HttpUtil.doPost(
                             Constant.getHTTP_POST_URL(), parameter);
                     handlerCallback(investigationSubHandler, result);
+                } else {
+                    sendFailure(investigationSubHandler, "提交失败，请重新登录");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendFailure(investigationSubHandler, "提交失败，请检查网络");
             }
         }
     }
@@ -457,6 +461,33 @@ public class ActivityFireInspectionSub extends BaseActivity {
         pool.shutdown();
     }
 
+    private void sendFailure(Handler handler, String text) {
+        Message message = new Message();
+        message.what = 300;
+        Bundle data = new Bundle();
+        data.putString("msg", text);
+        message.setData(data);
+        handler.sendMessage(message);
+    }
+
+    // Returns the start of name as a whole comma-separated entry in names, or -1.
+    private int indexOfName(String names, String name) {
+        int from = 0;
+        while (from <= names.length()) {
+            int i = names.indexOf(name, from);
+            if (i < 0) {
+                return -1;
+            }
+            int end = i + name.length();
+            if ((i == 0 || names.charAt(i - 1) == ',')
+                    && (end == names.length() || names.charAt(end) == ',')) {
+                return i;
+            }
+            from = i + 1;
+        }
+        return -1;
+    }
+
     /**
      * Builds a tree from a flat list by pid. It returns the points whose pid equals the given id
      * and appends each point's own children to its childList. Each level rescans the whole list.
@@ -623,9 +654,13 @@ public class ActivityFireInspectionSub extends BaseActivity {
 
         tv_name.setText(content);
         // The initial checked state is set before the change listener is attached, so items that
-        // arrive already checked do not add to yellownum or rednum.
+        // arrive already checked are counted in yellownum or rednum here.
         if ("1".equals(ffp.getIsCheck())) {
             cbox.setChecked(true);
+            if ("1".equals(ffp.getType()))
+                yellownum++;
+            else
+                rednum++;
             ll_remark.setVisibility(View.VISIBLE);
         } else {
             ll_remark.setVisibility(View.GONE);
@@ -786,12 +821,11 @@ public class ActivityFireInspectionSub extends BaseActivity {
 
             boolean[] checkedItems = new boolean[inspectorItem.length];
 
-            // A name is shown as checked when it appears anywhere in the selected string, because
-            // contains() matches substrings.
+            // A name is shown as checked when it equals one of the comma-separated selected names.
             if (StringUtils.isNotBlank(selectInspectorNames)) {
                 for (int i = 0; i < inspectorItem.length; i++) {
                     String name = inspectorItem[i];
-                    checkedItems[i] = selectInspectorNames.contains(name);
+                    checkedItems[i] = indexOfName(selectInspectorNames, name) >= 0;
                 }
             }
 
@@ -811,10 +845,10 @@ public class ActivityFireInspectionSub extends BaseActivity {
                                     selectInspectorNames += ("," + inspectorName);
                                 }
                             } else {
-                                if (selectInspectorNames
-                                        .contains(inspectorName)) {
-                                    int position = selectInspectorNames
-                                            .indexOf(inspectorName);
+                                if (indexOfName(selectInspectorNames,
+                                        inspectorName) >= 0) {
+                                    int position = indexOfName(
+                                            selectInspectorNames, inspectorName);
                                     int inspectorNameLength = inspectorName
                                             .length();
                                     int inspectorNamesLength = selectInspectorNames

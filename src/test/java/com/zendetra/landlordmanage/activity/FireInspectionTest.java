@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -48,6 +49,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import android.graphics.drawable.ColorDrawable;
 
 @RunWith(RobolectricTestRunner.class)
 public class FireInspectionTest {
@@ -175,5 +177,57 @@ public class FireInspectionTest {
         Intent browse = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActivityPictureBrowse.class.getName(), browse.getComponent().getClassName());
         assertEquals(Collections.singletonList(Constant.getHTTP_FILE_URL() + "upload/a.jpg"), browse.getSerializableExtra("data"));
+    }
+
+    @Test
+    public void subKeepsInspectorNamesApartWhenOneHoldsAnother() throws Exception {
+        backend.answer("500002", "\"\"");
+        ActivityFireInspectionSub screen = launchSub();
+        SharedPreferenceUtils.saveString(screen, "data", "inspector", "张三丰,张三");
+        screen.onAddInspectorNameEvent(null);
+        AlertDialog names = (AlertDialog) ShadowDialog.getLatestDialog();
+        names.getListView().performItemClick(null, 0, 0);
+        names.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        screen.onAddInspectorNameEvent(null);
+        names = (AlertDialog) ShadowDialog.getLatestDialog();
+        Backend.texts(names.getWindow().getDecorView());
+        assertFalse(names.getListView().isItemChecked(1));
+        names.getListView().performItemClick(null, 1, 1);
+        names.getListView().performItemClick(null, 1, 1);
+        names.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("张三丰", ((TextView) screen.findViewById(R.id.tv_inspector_name)).getText().toString());
+
+        screen.handler_submit(null);
+        screen.handler_enter(null);
+        Backend.waitUntil(screen::isFinishing);
+        assertEquals("张三丰", JsonParser.parseString(backend.server.lastRequest("500002").data).getAsJsonObject().get("checkName").getAsString());
+    }
+
+    @Test
+    public void subShowsRedForAHazardTickedAfterUntickingTheOneTheServerHadTicked() throws Exception {
+        backend.answer("500031", "[{\"id\":\"V1\",\"pid\":\"0\",\"type\":\"0\",\"content\":\"堵塞安全出口\",\"isCheck\":\"1\"},"
+                + "{\"id\":\"V2\",\"pid\":\"0\",\"type\":\"0\",\"content\":\"私拉电线\"}]");
+        ActivityFireInspectionSub screen = launchSub();
+        Backend.waitUntil(() -> Backend.texts(screen).contains("私拉电线"));
+        row(screen, "堵塞安全出口").findViewById(R.id.cbox).performClick();
+        row(screen, "私拉电线").findViewById(R.id.cbox).performClick();
+        assertEquals(screen.getResources().getColor(R.color.red),
+                ((ColorDrawable) screen.findViewById(R.id.tv_point).getBackground()).getColor());
+    }
+
+    @Test
+    public void subSubmitToAnUnreachableServerClosesTheLoadingDialog() throws Exception {
+        ActivityFireInspectionSub screen = launchSub();
+        SharedPreferenceUtils.saveString(screen, "data", "inspector", "张三");
+        screen.onAddInspectorNameEvent(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        SharedPreferenceUtils.saveString(RuntimeEnvironment.getApplication(), "Post_url", "IpAddress", "127.0.0.1:1");
+        screen.handler_submit(null);
+        screen.handler_enter(null);
+        Backend.waitUntil(() -> "提交失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
     }
 }
