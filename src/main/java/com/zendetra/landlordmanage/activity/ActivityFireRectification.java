@@ -106,6 +106,11 @@ public class ActivityFireRectification extends BaseActivity {
 
     private List<ModelFile> modelFileList = new ArrayList<>();
 
+    /**
+     * File records attached to ffpList by the uploads of the last submission.
+     */
+    private List<FileDetail> uploadedFileList = new ArrayList<>();
+
     private TextView tv_term_time;
     /**
      * Id of the check item whose picture grid last opened the picker. onActivityResult uses it to
@@ -830,6 +835,12 @@ public class ActivityFireRectification extends BaseActivity {
      */
     private void submit() {
         LoadDialog.show(mContext);
+        // Files attached by an earlier submission are taken off again, since every picture is
+        // uploaded anew.
+        for (FireFightPoint ffp : ffpList) {
+            ffp.getFileList().removeAll(uploadedFileList);
+        }
+        uploadedFileList.clear();
         // One thread runs the tasks in queue order: every upload first, then the check submission.
         // By the time FireCheckSubThread reads ffpList, the uploads have attached their files to
         // it.
@@ -849,6 +860,14 @@ public class ActivityFireRectification extends BaseActivity {
         pool.execute(new FireCheckSubThread());
         // shutdown only stops new tasks. The ones already queued still run to the end.
         pool.shutdown();
+    }
+
+    private void notifySubmitFailed() {
+        Message message = investigationSubHandler.obtainMessage(300);
+        Bundle data = new Bundle();
+        data.putString("msg", "提交失败，请重试");
+        message.setData(data);
+        message.sendToTarget();
     }
 
     /**
@@ -959,9 +978,12 @@ public class ActivityFireRectification extends BaseActivity {
                     String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
                     handlerCallback(investigationSubHandler, result);
 
+                } else {
+                    notifySubmitFailed();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                notifySubmitFailed();
             }
         }
     }
@@ -1178,6 +1200,7 @@ public class ActivityFireRectification extends BaseActivity {
                             // list is later posted by FireCheckSubThread on the same thread.
                             if (ffp.getId().equals(exampleId)) {
                                 ffp.getFileList().add(imageFile);
+                                uploadedFileList.add(imageFile);
                             }
                         }
                     }

@@ -1,6 +1,7 @@
 package com.zendetra.landlordmanage.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,11 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -19,8 +22,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetra.landlordmanage.Backend;
 import com.zendetra.landlordmanage.R;
+import com.zendetra.landlordmanage.bean.FileDetail;
 import com.zendetra.landlordmanage.bean.Userdata;
 import com.zendetra.landlordmanage.common.User;
+import com.zendetra.landlordmanage.utils.SharedPreferenceUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,8 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class FireRectificationTest {
@@ -88,5 +97,50 @@ public class FireRectificationTest {
         assertEquals("V1=-/ P=-/- P1=1/ P2=1/门口无灯 ", checks.toString());
         assertEquals(JsonParser.parseString("{\"id\":\"I1\",\"houseId\":\"H1\",\"addUser\":\"U1\",\"addOrgId\":\"O1\","
                 + "\"isSendLandlord\":\"0\",\"termTime\":\"2025-09-07\"}"), sent);
+    }
+
+    @Test
+    public void aFailedSubmitClosesTheLoadingDialogAndTheRetrySendsEachPictureOnce() throws Exception {
+        User.setUserdateToSharedPreferences(Robolectric.buildActivity(Activity.class).setup().get(),
+                new Gson().fromJson("{\"userid\":\"U1\",\"orgId\":\"O1\"}", Userdata.class));
+        backend.answer("500102", FireApproveTest.DETAIL);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityFireRectification.class);
+        intent.putExtra("id", "I1");
+        intent.putExtra("houseId", "H1");
+        ActivityFireRectification screen = Robolectric.buildActivity(ActivityFireRectification.class, intent).setup().get();
+        Backend.waitUntil(() -> Backend.texts(screen).contains("无应急照明（20分）"));
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lamp.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        ((GridView) row(screen, "无应急照明").findViewById(R.id.mFlowGridView)).performItemClick(null, 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_media_album).performClick();
+        FileDetail chosen = new FileDetail();
+        chosen.setUrl(picture.getPath());
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 71,
+                new Intent().putExtra("list", (Serializable) Collections.singletonList(chosen)));
+        backend.answer("0000006", "{\"id\":\"F9\",\"url\":\"upload/lamp.jpg\"}");
+
+        String address = SharedPreferenceUtils.getString(RuntimeEnvironment.getApplication(), "Post_url", "IpAddress", null);
+        SharedPreferenceUtils.saveString(RuntimeEnvironment.getApplication(), "Post_url", "IpAddress", "127.0.0.1:1");
+        screen.handler_submit(null);
+        screen.handler_enter(null);
+        Backend.waitUntil(() -> "提交失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        SharedPreferenceUtils.saveString(RuntimeEnvironment.getApplication(), "Post_url", "IpAddress", address);
+        backend.error("500006", "请稍后再试");
+        screen.handler_submit(null);
+        screen.handler_enter(null);
+        Backend.waitUntil(() -> "请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        backend.answer("500006", "\"\"");
+        screen.handler_submit(null);
+        screen.handler_enter(null);
+        Backend.waitUntil(screen::isFinishing);
+        for (JsonElement e : JsonParser.parseString(backend.server.lastRequest("500006").data).getAsJsonObject().get("ffpList").getAsJsonArray()) {
+            JsonObject item = e.getAsJsonObject();
+            assertEquals(item.get("id").getAsString(), "P2".equals(item.get("id").getAsString()) ? 1 : 0,
+                    item.has("fileList") ? item.get("fileList").getAsJsonArray().size() : 0);
+        }
     }
 }
