@@ -325,6 +325,10 @@ public class ActivityFireWorkApproveSub extends BaseActivity {
         // Each submit gets a new single-thread pool, so its uploads and approval keep their own
         // order.
         pool = Executors.newSingleThreadExecutor();
+        for (FireFightPoint ffp : ffpList) {
+            ffp.getFileList().removeAll(uploadedFiles);
+        }
+        uploadedFiles.clear();
         if (ObjectUtil.isNotEmpty(modelFileList)) {
             for (ModelFile modelFile : modelFileList) {
                 if (modelFile.getMmFile() != null) {
@@ -887,12 +891,12 @@ public class ActivityFireWorkApproveSub extends BaseActivity {
 
             final String[] ss = inspectorItem;
             boolean[] checkedItems = new boolean[ss.length];
-            // A name is preselected when its text appears anywhere in the current selection
+            // A name is preselected when it is one of the names in the current selection
             // string.
             if (StringUtils.isNotBlank(selectAssessorNames)) {
                 for (int i = 0; i < inspectorItem.length; i++) {
                     String name = inspectorItem[i];
-                    checkedItems[i] = selectAssessorNames.contains(name);
+                    checkedItems[i] = ("," + selectAssessorNames + ",").contains("," + name + ",");
                 }
             }
 
@@ -912,10 +916,10 @@ public class ActivityFireWorkApproveSub extends BaseActivity {
                                     selectAssessorNames += ("," + inspectorName);
                                 }
                             } else {
-                                if (selectAssessorNames.contains(inspectorName)) {
-                                    // indexOf finds the first place the text occurs in the joined
-                                    // string.
-                                    int position = selectAssessorNames.indexOf(inspectorName);
+                                if (("," + selectAssessorNames + ",").contains("," + inspectorName + ",")) {
+                                    // indexOf finds the first place the whole name occurs in the
+                                    // joined string.
+                                    int position = ("," + selectAssessorNames + ",").indexOf("," + inspectorName + ",");
                                     int inspectorNameLength = inspectorName.length();
                                     int inspectorNamesLength = selectAssessorNames.length();
                                     // At the front, the name is followed by its comma, so the kept
@@ -1089,6 +1093,7 @@ public class ActivityFireWorkApproveSub extends BaseActivity {
                         for (FireFightPoint ffp : ffpList) {
                             if (ffp.getId().equals(exampleId)) {
                                 ffp.getFileList().add(imageFile);
+                                uploadedFiles.add(imageFile);
                             }
                         }
                     }
@@ -1123,10 +1128,21 @@ public class ActivityFireWorkApproveSub extends BaseActivity {
                     StringBuilder parameter = createRequestParameter("500008", investigationDetail);
                     String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
                     handlerCallback(investigationSubHandler, result);
+                } else {
+                    sendFailed();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendFailed();
             }
+        }
+
+        private void sendFailed() {
+            Message failMsg = investigationSubHandler.obtainMessage(300);
+            Bundle failBundle = new Bundle();
+            failBundle.putString("msg", "提交失败");
+            failMsg.setData(failBundle);
+            failMsg.sendToTarget();
         }
     }
 
@@ -1274,6 +1290,8 @@ public class ActivityFireWorkApproveSub extends BaseActivity {
      * Holds one entry per checkbox row built by setItem or setItem2, in build order.
      */
     private List<FireFormPicturesModel> fireFormPicturesModelList = new ArrayList<FireFormPicturesModel>();
+
+    private List<FileDetail> uploadedFiles = new ArrayList<FileDetail>();
 
     /**
      * Count of checked red items. Together with yellownum it sets the tv_point colour.

@@ -193,6 +193,22 @@ public class FireApproveTest {
     }
 
     @Test
+    public void workApproveUntickingANameKeepsTheNameThatContainsIt() throws Exception {
+        ActivityFireWorkApproveSub screen = launch(ActivityFireWorkApproveSub.class);
+        SharedPreferenceUtils.saveString(RuntimeEnvironment.getApplication(), "data", "assessor", "张三,张三丰");
+        // ticks 张三丰, ticks 张三, unticks 张三
+        for (int index : new int[] {1, 0, 0}) {
+            screen.onAddAssessorNameEvent(null);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            Backend.texts(dialog.getWindow().getDecorView()); // the list shows the chosen names ticked
+            dialog.getListView().performItemClick(null, index, index);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("张三丰", ((TextView) screen.findViewById(R.id.tv_assessor_name)).getText().toString());
+    }
+
+    @Test
     public void approveToAnUnreachableServerClosesTheLoadingDialog() throws Exception {
         ActivityFireApproveSub screen = launch(ActivityFireApproveSub.class);
         SharedPreferenceUtils.saveString(RuntimeEnvironment.getApplication(), "Post_url", "IpAddress", "127.0.0.1:1");
