@@ -60,6 +60,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -286,8 +287,9 @@ public class ActivityHouseCollecting extends BaseActivity {
                     if (str.length() > 2) {
                         toast("楼层数不能大于100");
                     } else {
-                        // floor holds the value captured at the last submit. Matching text does
-                        // not rebuild the grid. "0" or "00" parses below 1 and builds nothing.
+                        // floor holds the value captured at the last submit, cleared once it
+                        // succeeds. Matching text does not rebuild the grid. "0" or "00" parses
+                        // below 1 and builds nothing.
                         if (!str.equals(floor)) {
                             int f = ObjectUtil.strToInt(str, 1);
                             if (f >= 1) {
@@ -504,7 +506,7 @@ public class ActivityHouseCollecting extends BaseActivity {
                         // string. For example, removing "BB" from "A,BB,C": position 2, then "A" +
                         // ",C" gives "A,C". Removing "A" from "A,BB": position 0, so the text
                         // after "A," remains, giving "BB". Removing the only name leaves "".
-                        int position = selectHouseTypeNames.indexOf(houseType);
+                        int position = ("," + selectHouseTypeNames + ",").indexOf("," + houseType + ",");
                         int houseTypeLength = houseType.length();
                         int houseTypesLength = selectHouseTypeNames.length();
                         if (position == 0) {
@@ -948,6 +950,7 @@ public class ActivityHouseCollecting extends BaseActivity {
                 case 200:
                     ll_room.removeAllViews();
                     roomList.clear();
+                    floor = "";
                     my_floor.setText("");
                     my_mobile.setText("");
                     my_name.setText("");
@@ -1191,7 +1194,7 @@ public class ActivityHouseCollecting extends BaseActivity {
 
     /**
      * Sends the values captured in handler_submit. Without a stored user id nothing is posted and
-     * no result message is sent.
+     * a failure message is sent.
      */
     class HouseCollectingThread implements Runnable {
         @Override
@@ -1239,10 +1242,21 @@ public class ActivityHouseCollecting extends BaseActivity {
                     StringBuilder parameter = createRequestParameter("900001", model);
                     String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
                     handlerCallback(houseCollectingHandler, result);
+                } else {
+                    sendSubmitFailed();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendSubmitFailed();
             }
+        }
+
+        private void sendSubmitFailed() {
+            Message msg = houseCollectingHandler.obtainMessage(300);
+            Bundle bundle = new Bundle();
+            bundle.putString("msg", "提交失败，请重试");
+            msg.setData(bundle);
+            houseCollectingHandler.sendMessage(msg);
         }
     }
 
@@ -1383,7 +1397,7 @@ public class ActivityHouseCollecting extends BaseActivity {
         // This must run on the UI thread before HouseCollectingThread reads selectHouseTypeCodes.
         selectHouseTypeCodes = "";
         for (CommonSort houseType : mHouseTypeList) {
-            if (selectHouseTypeNames.contains(houseType.getName())) {
+            if (Arrays.asList(selectHouseTypeNames.split(",")).contains(houseType.getName())) {
                 if (StringUtils.isEmpty(selectHouseTypeCodes)) {
                     selectHouseTypeCodes += houseType.getCode();
                 } else {

@@ -218,4 +218,33 @@ public class ActivityHouseCollectingTest {
         Thread.sleep(200);
         assertNull(backend.server.lastRequest("900001"));
     }
+
+    @Test
+    public void theNextHouseGetsItsRoomsAndOnlyTheFeatureChosen() throws Exception {
+        // 沿街 is part of 沿街房
+        CommonInfo.updateCommonSortInfo(Robolectric.buildActivity(Activity.class).setup().get(),
+                "[{\"type\":\"configuration\",\"id\":\"F1\",\"name\":\"空调\",\"spell\":\"bg_btn_blue\"},"
+                + "{\"type\":\"housestructure\",\"code\":\"S1\",\"name\":\"砖混\"},{\"type\":\"buildtype\",\"code\":\"B1\",\"name\":\"住宅楼\"},"
+                + "{\"type\":\"houseattr\",\"code\":\"A1\",\"name\":\"沿街\"},{\"type\":\"houseattr\",\"code\":\"A3\",\"name\":\"沿街房\"}]");
+        ActivityHouseCollecting screen = launchAndLoadOrgs();
+        screen.handler_town(null);
+        pick(0);
+        screen.handler_area(null);
+        pick(0);
+        fill(screen, R.id.my_address, "东海路12号");
+        fill(screen, R.id.my_name, "王大明");
+        fill(screen, R.id.my_mobile, "13900000002");
+        fill(screen, R.id.my_price, "800");
+        fill(screen, R.id.my_floor, "1");
+        fill(screen, R.id.my_bed, "8");
+        fill(screen, R.id.my_rentbrbed, "5");
+        find(screen.findViewById(R.id.fl_house_type), "沿街房").performClick();
+        backend.answer("900001", "\"\"");
+        screen.handler_submit(null);
+        Backend.waitUntil(() -> "采集成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("A3", JsonParser.parseString(backend.server.lastRequest("900001").data).getAsJsonObject().get("houseAttr").getAsString());
+
+        fill(screen, R.id.my_floor, "1");
+        assertNotNull(find(screen.findViewById(R.id.ll_room), "101"));
+    }
 }
