@@ -401,14 +401,15 @@ public class ActivityHouseDetailView extends BaseActivity{
 		    		   mobile = mHouseDetailBean.getMobile();
 		    		   houseOwner = mHouseDetailBean.getHouseOwner();
 		    		   // configurateOption is a comma-separated list of configuration ids. Each
-		    		   // matching CommonSort is flagged YES. Flags are only set here and never
-		    		   // cleared.
+		    		   // matching CommonSort is flagged YES. Other flags are reset to NO before
+		    		   // marking, and a blank list resets them all.
 		    		   if(StringUtils.isNotBlank(mHouseDetailBean.getConfigurateOption())){//勾选建筑结构
 		    		       String[] array = mHouseDetailBean.getConfigurateOption().split(",");//对建筑结构的id进行拆分
-		    		       // Marking needs the configuration list already loaded. If it is still
-		    		       // empty, the options are not checked.
+		    		       // Marking here needs the configuration list already loaded. If it is
+		    		       // still empty, configurationHandler marks the options when it arrives.
 		    		       if(ObjectUtil.isNotEmpty(mConfigurationList) && array!=null && array.length>0){
 		    		    	   for(CommonSort commonsort: mConfigurationList){//将配置的东西选中设置为展示状态
+		    		    		    commonsort.setIsCheck(YesNoEnums.NO.getKey());
 		    		    		    for(int i=0;i<array.length;i++){
 		    		    		    	if(commonsort.getId().equals(array[i])){
 		    		    		    		 commonsort.setIsCheck(YesNoEnums.YES.getKey());
@@ -417,6 +418,11 @@ public class ActivityHouseDetailView extends BaseActivity{
 		    		    	   }
 		    		    	   initConfiguration();
 		    		       }
+		    		   }else if(ObjectUtil.isNotEmpty(mConfigurationList)){//无配置时全部取消勾选
+		    		       for(CommonSort commonsort: mConfigurationList){
+		    		           commonsort.setIsCheck(YesNoEnums.NO.getKey());
+		    		       }
+		    		       initConfiguration();
 		    		   }
 					   // 出租房编号
 				       String qrcode = mHouseDetailBean.getQrcode();
@@ -539,7 +545,17 @@ public class ActivityHouseDetailView extends BaseActivity{
 		    		if(ObjectUtil.isNotEmpty(list)){
 		    			mConfigurationList.clear();
 		    			mConfigurationList.addAll(list);
-		    			
+		    			// A detail that arrived first is marked now.
+		    			if(mHouseDetailBean!=null && StringUtils.isNotBlank(mHouseDetailBean.getConfigurateOption())){
+		    				String[] array = mHouseDetailBean.getConfigurateOption().split(",");
+		    				for(CommonSort commonsort: mConfigurationList){
+		    					for(int i=0;i<array.length;i++){
+		    						if(commonsort.getId().equals(array[i])){
+		    							commonsort.setIsCheck(YesNoEnums.YES.getKey());
+		    						}
+		    					}
+		    				}
+		    			}
 		    			initConfiguration();
 		    		}
 	        		break;
