@@ -125,6 +125,7 @@ public class ActivityHouseFireRecordList extends BaseActivity implements
                 // Cleared before reloading because roomRentListHandler appends rows rather than
                 // replacing them.
                 mList.clear();
+                mFireCheckListAdapter.notifyDataSetChanged();
                 maxPage = false;
                 mListView.setPullLoadEnable(true);
                 onLoad();
@@ -155,8 +156,10 @@ public class ActivityHouseFireRecordList extends BaseActivity implements
     }
 
     /**
-     * Runs on a worker thread and hands the raw response to roomRentListHandler. If houseId or the
-     * user id is blank, nothing is sent and the handler is never called.
+     * Runs on a worker thread and hands the raw response to roomRentListHandler. If houseId is
+     * blank, nothing is sent and the handler is never called. If the user id is blank, the
+     * handler gets a bare message that only dismisses the loading dialog; if the request fails, it
+     * gets 300 with the network error message.
      */
     class RoomRentListThread implements Runnable {
         @Override
@@ -174,10 +177,17 @@ public class ActivityHouseFireRecordList extends BaseActivity implements
                         StringBuilder parameter = createRequestParameter("500007", model);
                         result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
                         handlerCallback(roomRentListHandler, result);
+                    } else {
+                        roomRentListHandler.sendEmptyMessage(0);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Message message = roomRentListHandler.obtainMessage(300);
+                Bundle bu = new Bundle();
+                bu.putString("msg", getString(R.string.http_exception));
+                message.setData(bu);
+                roomRentListHandler.sendMessage(message);
             }
         }
     }
