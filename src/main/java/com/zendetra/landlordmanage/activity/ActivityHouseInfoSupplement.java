@@ -587,21 +587,23 @@ public class ActivityHouseInfoSupplement extends BaseActivity {
                         if (StringUtils.isNotBlank(mobile)) {
                             tv_mobile.setText(mobile);
                         }
+                        ffihList.clear();
                         if (ObjectUtil.isNotEmpty(mHouseDetailBean.getFfihList())) {
                             ffihList.addAll(mHouseDetailBean.getFfihList());
                         }
                         tv_address.setText(mHouseDetailBean.getAddress());
 
                         // configurateOption is a comma separated list of configuration ids.
-                        // Matching entries are marked YES; entries missing from the list keep
-                        // whatever flag they already had.
+                        // Matching entries are marked YES; entries missing from the list (all of
+                        // them when it is blank) are marked NO.
                         if (StringUtils.isNotBlank(mHouseDetailBean.getConfigurateOption())) {
                             String[] array = mHouseDetailBean.getConfigurateOption().split(",");
-                            // The marks apply only if the configuration list is already loaded
+                            // The marks apply here if the configuration list is already loaded
                             // when the detail arrives. If ConfigurationThread has not returned
-                            // yet, the house's options are not marked.
+                            // yet, its handler marks the house's options.
                             if (ObjectUtil.isNotEmpty(mConfigurationList) && array != null && array.length > 0) {
                                 for (CommonSort commonsort : mConfigurationList) {
+                                    commonsort.setIsCheck(YesNoEnums.NO.getKey());
                                     for (int i = 0; i < array.length; i++) {
                                         if (commonsort.getId().equals(array[i])) {
                                             commonsort.setIsCheck(YesNoEnums.YES.getKey());
@@ -610,6 +612,11 @@ public class ActivityHouseInfoSupplement extends BaseActivity {
                                 }
                                 initConfiguration();
                             }
+                        } else if (ObjectUtil.isNotEmpty(mConfigurationList)) {
+                            for (CommonSort commonsort : mConfigurationList) {
+                                commonsort.setIsCheck(YesNoEnums.NO.getKey());
+                            }
+                            initConfiguration();
                         }
 
                         //网格员隐藏隐患
@@ -704,8 +711,10 @@ public class ActivityHouseInfoSupplement extends BaseActivity {
             switch (msg.what) {
                 case 200:
                     //更新租房编号
-                    mHouseDetailBean.setQrcode(scanResult);
-                    String qrcode = mHouseDetailBean.getQrcode();
+                    if (mHouseDetailBean != null) {
+                        mHouseDetailBean.setQrcode(scanResult);
+                    }
+                    String qrcode = scanResult;
                     if (StringUtils.isNotBlank(qrcode)) {
                         // Same extraction as in the detail handler, applied to the code just
                         // scanned.
@@ -809,6 +818,16 @@ public class ActivityHouseInfoSupplement extends BaseActivity {
                     if (ObjectUtil.isNotEmpty(list)) {
                         mConfigurationList.clear();
                         mConfigurationList.addAll(list);
+                        if (mHouseDetailBean != null && StringUtils.isNotBlank(mHouseDetailBean.getConfigurateOption())) {
+                            String[] array = mHouseDetailBean.getConfigurateOption().split(",");
+                            for (CommonSort commonsort : mConfigurationList) {
+                                for (int i = 0; i < array.length; i++) {
+                                    if (commonsort.getId().equals(array[i])) {
+                                        commonsort.setIsCheck(YesNoEnums.YES.getKey());
+                                    }
+                                }
+                            }
+                        }
                         initConfiguration();
                     }
                     break;

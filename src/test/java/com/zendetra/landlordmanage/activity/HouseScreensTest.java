@@ -235,6 +235,40 @@ public class HouseScreensTest {
         assertSent("400007", "{\"id\":\"H1\",\"addUser\":\"U1\"}", "allCheckinNum", "rebtalHouseSize", "floorX");
     }
 
+    private static boolean option(Activity screen, int index) {
+        return ((CheckedTextView) cell(screen, R.id.ll_structure, 0, index).findViewById(R.id.name)).isChecked();
+    }
+
+    @Test
+    public void supplementMarksTheHousesOptionsAndShowsThemAnewAfterAChange() throws Exception {
+        backend.answer("0000001", "[{\"id\":\"C1\",\"name\":\"空调\",\"spell\":\"bg_btn_blue\"},{\"id\":\"C2\",\"name\":\"冰箱\",\"spell\":\"bg_btn_blue\"}]");
+        ActivityHouseInfoSupplement screen = supplement("331021001", HOUSE);
+        Backend.waitUntil(() -> Backend.texts(screen).contains("冰箱") && option(screen, 1));
+        assertFalse(option(screen, 0));
+
+        backend.answer("400002", HOUSE.replace("\"C2\"", "\"C1\"").replace("\"F1\"", "\"F2\""));
+        screen.handler_changeinfo(null);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 68, null);
+        Backend.waitUntil(() -> option(screen, 0));
+        assertFalse(option(screen, 1));
+        screen.handler_investigationdetail(null);
+        assertEquals("F2", shadowOf(screen).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void supplementBindsACodeScannedBeforeTheHouseHasLoaded() throws Exception {
+        login("{\"userid\":\"U1\",\"orgCode\":\"331021001\"}");
+        backend.error("400002", "房屋加载失败");
+        ActivityHouseInfoSupplement screen = launch(ActivityHouseInfoSupplement.class, house("data", "{\"id\":\"H1\",\"address\":\"东海路\"}"));
+        Backend.waitUntil(() -> "房屋加载失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        backend.answer("400003", "{}");
+        screen.handler_scanqrcode(null);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("result", "http://q?ewm=77&b=2"));
+        Backend.waitUntil(() -> "绑定成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("77", text(screen, R.id.tv_czfbh));
+    }
+
     private OtherPeopleApplyListActivity others(String result) throws Exception {
         backend.answer("500001", result);
         OtherPeopleApplyListActivity screen = launch(OtherPeopleApplyListActivity.class, new Intent().putExtra("house_id", "H1"));
