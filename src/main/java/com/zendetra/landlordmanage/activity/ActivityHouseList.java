@@ -91,9 +91,10 @@ public class ActivityHouseList extends BaseActivity implements PullToRefreshSwip
                             mTownList.clear();
                             mTownList.addAll(orgList);
                         }
-                        // The village list is appended here, not replaced, so every caller that
-                        // requests villages must clear mAreaList first.
+                        // The village list is replaced here as well, so responses for two towns
+                        // are never mixed.
                         if ("area".equals(orgType)) {
+                            mAreaList.clear();
                             mAreaList.addAll(orgList);
                         }
                     }
@@ -244,6 +245,7 @@ public class ActivityHouseList extends BaseActivity implements PullToRefreshSwip
                 tv_area.setText("村居选择");
                 mTownList.clear();
                 mAreaList.clear();
+                orgId = null;
 
                 orgType = "town";
                 districtCode = orgDetailCity.getCode();
@@ -253,6 +255,7 @@ public class ActivityHouseList extends BaseActivity implements PullToRefreshSwip
                 OrgDetail orgDetailDistrict = mTownList.get(index);
                 tv_town.setText(orgDetailDistrict.getName());
                 tv_area.setText("村居选择");
+                orgId = null;
 
                 orgType = "area";
                 townCode = orgDetailDistrict.getCode();
@@ -271,6 +274,7 @@ public class ActivityHouseList extends BaseActivity implements PullToRefreshSwip
                     page = 1;
                     mList.clear();
                     mHouseListAdapter.notifyDataSetChanged();
+                    mListView.setPullLoadEnable(true);
                     LoadDialog.show(mContext);
                     new Thread(new HouseListThread()).start();
                 }
@@ -320,6 +324,8 @@ public class ActivityHouseList extends BaseActivity implements PullToRefreshSwip
                     // the old keyword are not mixed in.
                     page = 1;
                     mList.clear();
+                    mHouseListAdapter.notifyDataSetChanged();
+                    mListView.setPullLoadEnable(true);
                     LoadDialog.show(mContext);
                     new Thread(new HouseListThread()).start();
                     flag = true;
@@ -336,6 +342,8 @@ public class ActivityHouseList extends BaseActivity implements PullToRefreshSwip
         maxPage = false;
         page = 1;
         mList.clear();
+        mHouseListAdapter.notifyDataSetChanged();
+        mListView.setPullLoadEnable(true);
         LoadDialog.show(mContext);
         new Thread(new HouseListThread()).start();
     }
@@ -365,6 +373,7 @@ public class ActivityHouseList extends BaseActivity implements PullToRefreshSwip
                 // Set to 0 so the increment in onLoad requests page 1.
                 page = 0;
                 mList.clear();
+                mHouseListAdapter.notifyDataSetChanged();
                 maxPage = false;
                 mListView.setPullLoadEnable(true);
                 onLoad();

@@ -128,6 +128,31 @@ public class HouseScreensTest {
         assertFalse(Backend.texts(screen).contains("东海路12号"));
     }
 
+    @Test
+    public void houseListDropsTheVillageFilterWhenAnotherDistrictIsPicked() throws Exception {
+        login("{\"userid\":\"U1\",\"orgCode\":\"3310\",\"userType\":\"3\"}");
+        backend.answer("120004", "[{\"id\":\"D1\",\"code\":\"331002\",\"name\":\"椒江区\"},{\"id\":\"D2\",\"code\":\"331003\",\"name\":\"黄岩区\"}]");
+        backend.answer("120001", "{\"data\":[{\"id\":\"H1\",\"address\":\"东海路12号\"}]}");
+        ActivityHouseList screen = launch(ActivityHouseList.class, new Intent());
+        Backend.waitUntil(() -> { screen.handler_district(null); return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); });
+        backend.answer("120004", "[{\"id\":\"T1\",\"code\":\"331002001\",\"name\":\"白云街道\"}]");
+        pick(0);
+        Backend.waitUntil(() -> { screen.handler_town(null); return ShadowDialog.getLatestDialog().isShowing(); });
+        backend.answer("120004", "[{\"id\":\"A1\",\"code\":\"331002001001\",\"name\":\"东山村\"}]");
+        pick(0);
+        Backend.waitUntil(() -> { screen.handler_area(null); return ShadowDialog.getLatestDialog().isShowing(); });
+        pick(0);
+        Backend.waitUntil(() -> count("120001") == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        assertSent("120001", "{\"orgId\":\"A1\"}");
+
+        screen.handler_district(null);
+        pick(1);
+        assertTrue(Backend.texts(screen).containsAll(Arrays.asList("黄岩区", "村居选择")));
+        screen.handler_search(null);
+        Backend.waitUntil(() -> count("120001") == 3 && !ShadowDialog.getLatestDialog().isShowing());
+        assertSent("120001", "{}");
+    }
+
     private HouseDetailActivity detail() throws Exception {
         backend.answer("000001", "[{\"id\":\"C1\",\"name\":\"空调\",\"spell\":\"bg_btn_blue\"},{\"id\":\"C2\",\"name\":\"冰箱\",\"spell\":\"bg_btn_blue\"}]");
         backend.answer("200002", HOUSE);
