@@ -168,6 +168,8 @@ public class ActivityHouseListView extends BaseActivity implements PullToRefresh
                     // handler_search.
                     page = 1;
                     mList.clear();
+                    mHouseListAdapter.notifyDataSetChanged();
+                    mListView.setPullLoadEnable(true);
                     LoadDialog.show(mContext);
                     new Thread(new HouseListThread()).start();
                     handled = true;
@@ -204,8 +206,8 @@ public class ActivityHouseListView extends BaseActivity implements PullToRefresh
                         if(resHouse.getData().size()<pagesize)
                             mListView.setPullLoadEnable(false);
                     }else{
-                        // A null or empty response also ends paging. Only onRefresh turns it back
-                        // on.
+                        // A null or empty response also ends paging. A refresh or a new search
+                        // turns it back on.
                         mListView.setPullLoadEnable(false);
                     }
                     break;
@@ -221,6 +223,8 @@ public class ActivityHouseListView extends BaseActivity implements PullToRefresh
         maxPage = false;
         page = 1;
         mList.clear();
+        mHouseListAdapter.notifyDataSetChanged();
+        mListView.setPullLoadEnable(true);
         LoadDialog.show(mContext);
         new Thread(new HouseListThread()).start();
     }
@@ -264,9 +268,16 @@ public class ActivityHouseListView extends BaseActivity implements PullToRefresh
                     String jm = HttpUtil.doPost(Constant.getHTTP_POST_URL(),
                             parameter);
                     handlerCallback(houseListHandler,jm);
+                } else {
+                    houseListHandler.sendEmptyMessage(0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg = houseListHandler.obtainMessage(300);
+                Bundle data = new Bundle();
+                data.putString("msg", getString(R.string.http_exception));
+                msg.setData(data);
+                houseListHandler.sendMessage(msg);
             }
 
         }
@@ -288,6 +299,7 @@ public class ActivityHouseListView extends BaseActivity implements PullToRefresh
                 page = 0;
                 // Cleared before the new fetch because the result handler only appends to mList.
                 mList.clear();
+                mHouseListAdapter.notifyDataSetChanged();
                 maxPage = false;
                 mListView.setPullLoadEnable(true);
                 onLoad();
