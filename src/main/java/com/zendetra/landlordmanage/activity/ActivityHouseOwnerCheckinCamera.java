@@ -490,11 +490,10 @@ public class ActivityHouseOwnerCheckinCamera extends BaseActivity {
 			if("1".equals(ischeckin)) {
 				setResult(81);
 			}
-			super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		// True is returned for every key, so keys other than back are consumed here and never
-		// reach the default handling.
-		return true;
+		// Keys other than back are passed on to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -505,7 +504,7 @@ public class ActivityHouseOwnerCheckinCamera extends BaseActivity {
 		public void run() {
 			try {
 				Userdata userdata = getUserDataForSharedPreferences(mContext);
-				// Without a stored user id, nothing is sent and no handler message is posted.
+				// Without a stored user id, nothing is sent and the failure goes to the handler.
 				if (userdata != null && StringUtils.isNotBlank(userdata.getUserid())) {
 					mRoomRentMsg.setAddOrgId(userdata.getOrgId());
 					if (mLatLng != null) {
@@ -516,11 +515,22 @@ public class ActivityHouseOwnerCheckinCamera extends BaseActivity {
 					StringBuilder parameter = createRequestParameter("600002", mRoomRentMsg);
 					String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
 					handlerCallback(checkinHandler, result);
+				} else {
+					sendFailed(checkinHandler, "登记失败，请稍后重试！");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendFailed(checkinHandler, "登记失败，请稍后重试！");
 			}
 		}
+	}
+
+	private void sendFailed(Handler handler, String text) {
+		Message msg = handler.obtainMessage(300);
+		Bundle data = new Bundle();
+		data.putString("msg", text);
+		msg.setData(data);
+		handler.sendMessage(msg);
 	}
 
 	/**
@@ -540,6 +550,7 @@ public class ActivityHouseOwnerCheckinCamera extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendFailed(roomListHandler, "获取房间列表失败！");
 			}
 		}
 	}
