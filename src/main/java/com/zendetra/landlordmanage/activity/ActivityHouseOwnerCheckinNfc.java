@@ -518,6 +518,14 @@ public class ActivityHouseOwnerCheckinNfc extends BaseActivity {
         new Thread(new CheckInThread()).start();
     }
 
+    private void sendFailMessage(Handler handler, String text) {
+        Message message = handler.obtainMessage(300);
+        Bundle bundle = new Bundle();
+        bundle.putString("msg", text);
+        message.setData(bundle);
+        handler.sendMessage(message);
+    }
+
     class CheckInThread implements Runnable {
         @Override
         public void run() {
@@ -539,9 +547,12 @@ public class ActivityHouseOwnerCheckinNfc extends BaseActivity {
                     String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
 
                     handlerCallback(checkinHandler, result);
+                } else {
+                    sendFailMessage(checkinHandler, "登记失败！");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendFailMessage(checkinHandler, "登记失败！");
             }
         }
     }
@@ -564,6 +575,7 @@ public class ActivityHouseOwnerCheckinNfc extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                sendFailMessage(roomListHandler, "获取房间列表失败！");
             }
         }
     }
@@ -1000,8 +1012,9 @@ public class ActivityHouseOwnerCheckinNfc extends BaseActivity {
                 setResult(81);
             }
             super.onKeyDown(keyCode, event);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }
