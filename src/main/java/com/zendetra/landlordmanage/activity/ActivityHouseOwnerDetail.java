@@ -373,7 +373,7 @@ public class ActivityHouseOwnerDetail extends BaseActivity {
         public void run() {   
 			try {
 				Userdata userdata = getUserDataForSharedPreferences(mContext);
-				// Without a stored user id no request is made and no reply reaches the handler.
+				// Without a stored user id no request is made and the failure reaches the handler.
 				if(userdata!=null&&StringUtils.isNotBlank(userdata.getUserid())){
 					mRoomRentMsg.setAddOrgId(userdata.getOrgId());
 					// Coordinates are set only when a location is known; otherwise the record
@@ -386,11 +386,22 @@ public class ActivityHouseOwnerDetail extends BaseActivity {
 					StringBuilder parameter = createRequestParameter("600009",mRoomRentMsg);
 					String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);		    
 					handlerCallback(roomRentMsgChangeHandler, result);
+				}else{
+					sendFailed();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendFailed();
 			}
         }
+
+		private void sendFailed() {
+			Message message = roomRentMsgChangeHandler.obtainMessage(300);
+			Bundle data = new Bundle();
+			data.putString("msg", "修改失败！");
+			message.setData(data);
+			roomRentMsgChangeHandler.sendMessage(message);
+		}
 		
 	}
 	
