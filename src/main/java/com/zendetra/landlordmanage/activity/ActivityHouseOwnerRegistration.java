@@ -82,7 +82,7 @@ public class ActivityHouseOwnerRegistration extends BaseActivity implements Pull
 	
 	/**
 	 * mode is "register" or "changeroom" and decides which dialog a room pick in
-	 * handler_list_item_select fills; roomId and roomNum keep the last pick from either mode.
+	 * handler_list_item_select fills; roomId and roomNum keep the pick made since that dialog opened.
 	 */
 	private String mode,houseId,roomId,roomNum;
 	/**
@@ -142,6 +142,8 @@ public class ActivityHouseOwnerRegistration extends BaseActivity implements Pull
 			    	maxPage = false;
 			 		page = 1;
 					mList.clear();
+					mRoomRentListAdapter.notifyDataSetChanged();
+					mListView.setPullLoadEnable(true);
 			 		//搜索事件执行逻辑
 			 		LoadDialog.show(mContext);
 			 		new Thread(new RoomRentListThread()).start();
@@ -169,6 +171,8 @@ public class ActivityHouseOwnerRegistration extends BaseActivity implements Pull
 	public void handler_changeroom(View v){
 		location = (Integer) v.getTag();
 		this.mode = "changeroom";
+		roomId = null;
+		roomNum = null;
 		this.showRoomChange();
 	}
 	
@@ -264,6 +268,8 @@ public class ActivityHouseOwnerRegistration extends BaseActivity implements Pull
 		maxPage = false;
 		page = 1;
 		mList.clear();
+		mRoomRentListAdapter.notifyDataSetChanged();
+		mListView.setPullLoadEnable(true);
  		//搜索事件执行逻辑
  		LoadDialog.show(mContext);
  		new Thread(new RoomRentListThread()).start();
@@ -320,6 +326,8 @@ public class ActivityHouseOwnerRegistration extends BaseActivity implements Pull
 	@SuppressLint("InflateParams")
 	protected void showCheckin(){
 		mode = "register";
+		roomId = null;
+		roomNum = null;
 		rl_show_checkin = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.dialog_checkin, null);
 		my_room = (TextViewLinearLayoutLeft) rl_show_checkin.findViewById(R.id.my_room);
 		my_name = (EditTextLinearLayout) rl_show_checkin.findViewById(R.id.my_name);
@@ -629,6 +637,7 @@ public class ActivityHouseOwnerRegistration extends BaseActivity implements Pull
 				ResRoomRentMsg resRoomRentMsg = (ResRoomRentMsg) stringToJsonObject(listJson,new TypeToken<ResRoomRentMsg>() {}.getType());
 				// A null reply or an empty data list also ends paging, and leaves mList unchanged.
 				if(resRoomRentMsg == null || ObjectUtil.isEmpty(resRoomRentMsg.getData())){
+					mRoomRentListAdapter.notifyDataSetChanged();
 					mListView.setPullLoadEnable(false);
 				}else{
 					// Results are appended, so every path that restarts at page 1 must clear mList
@@ -679,12 +688,23 @@ public class ActivityHouseOwnerRegistration extends BaseActivity implements Pull
 		}
 	};
 	
+	private void postRequestFailure() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				LoadDialog.dismiss();
+				mRoomRentListAdapter.notifyDataSetChanged();
+				toast("网络异常，请稍后重试");
+			}
+		});
+	}
+	
 	class RoomRentListThread implements Runnable {
 		@Override
 		public void run() {
 	        try {
 	        	Userdata userdata = getUserDataForSharedPreferences(mContext);
-	    		// Without a stored user id no request is sent and no message reaches the handler.
+	    		// Without a stored user id no request is sent and the failure is shown.
 	    		if(userdata != null && StringUtils.isNotBlank(userdata.getUserid())){
 	    			RoomRentMsg model = new RoomRentMsg();
 	    			model.setHouseId(houseId);
@@ -697,9 +717,12 @@ public class ActivityHouseOwnerRegistration extends BaseActivity implements Pull
 		            StringBuilder parameter =  createRequestParameter("600010",model);
 		            String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
 		            handlerCallback(roomRentListHandler, result);
-	            } 
+	            } else {
+	            	postRequestFailure();
+	            }
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            postRequestFailure();
 	        }
 		}
 	}
@@ -718,6 +741,7 @@ public class ActivityHouseOwnerRegistration extends BaseActivity implements Pull
 	            } 
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            postRequestFailure();
 	        }
 		}
 	}
@@ -765,9 +789,12 @@ public class ActivityHouseOwnerRegistration extends BaseActivity implements Pull
 		            StringBuilder parameter =  createRequestParameter("600007",mRoomRentMsg);
 		            String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
 		            handlerCallback(checkinHandler, result);
-	            } 
+	            } else {
+	            	postRequestFailure();
+	            }
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            postRequestFailure();
 	        }
 		}
 	}
@@ -816,6 +843,7 @@ public class ActivityHouseOwnerRegistration extends BaseActivity implements Pull
 	            } 
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            postRequestFailure();
 	        }
 		}
 	}
@@ -864,6 +892,7 @@ public class ActivityHouseOwnerRegistration extends BaseActivity implements Pull
 	            } 
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            postRequestFailure();
 	        }
 		}
 	}

@@ -200,4 +200,24 @@ public class HouseOwnerRegistrationTest {
         assertEquals(JsonParser.parseString(TENANT.replace("}", ",\"updateUser\":\"U1\"}")),
                 JsonParser.parseString(backend.server.lastRequest("600008").data));
     }
+
+    @Test
+    public void aRoomPickedInOneDialogIsNotUsedByTheNext() throws Exception {
+        openCheckinForm();
+        pickRoom(1);
+        Dialog form = openCheckinForm();
+        fill(form, R.id.my_name, "王五");
+        fill(form, R.id.my_idcard, ID);
+        fill(form, R.id.my_mobile, "13800000003");
+        screen.handler_checkin_submit(null);
+        assertEquals("请选择入住房间", ShadowToast.getTextOfLatestToast());
+
+        pickRoom(1);
+        row(0).findViewById(R.id.bt_changeroom).performClick();
+        Dialog change = ShadowDialog.getLatestDialog();
+        screen.handler_roomchange_submit(null);
+        assertFalse(change.isShowing());
+        assertNull(backend.server.lastRequest("600007"));
+        assertNull(backend.server.lastRequest("600011"));
+    }
 }
