@@ -119,6 +119,11 @@ public class ActivityHouseQualityDetail extends BaseActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message message = houseQualityDetailHandler.obtainMessage(300);
+				Bundle data = new Bundle();
+				data.putString("msg", "获取检查详情失败");
+				message.setData(data);
+				houseQualityDetailHandler.sendMessage(message);
 			}
 		}
 	}
