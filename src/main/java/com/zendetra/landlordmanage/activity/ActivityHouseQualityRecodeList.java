@@ -105,6 +105,8 @@ public class ActivityHouseQualityRecodeList extends BaseActivity implements Pull
 					maxPage = false;
 					page = 1;
 					mList.clear();
+					mHouseQualityListAdapter.notifyDataSetChanged();
+					mListView.setPullLoadEnable(true);
 					LoadDialog.show(mContext);
 					new Thread(new HouseQualityThread()).start();
 					flag = true;
@@ -120,6 +122,8 @@ public class ActivityHouseQualityRecodeList extends BaseActivity implements Pull
 		maxPage = false;
 		page = 1;
 		mList.clear();
+		mHouseQualityListAdapter.notifyDataSetChanged();
+		mListView.setPullLoadEnable(true);
 		LoadDialog.show(mContext);
 		new Thread(new HouseQualityThread()).start();
 	}
@@ -145,9 +149,12 @@ public class ActivityHouseQualityRecodeList extends BaseActivity implements Pull
 					StringBuilder parameter = createRequestParameter("400302",model);
 					String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(),parameter);
 					handlerCallback(houseQualityHandler, result);
+				}else{
+					houseQualityHandler.sendEmptyMessage(0);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				houseQualityHandler.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -197,6 +204,7 @@ public class ActivityHouseQualityRecodeList extends BaseActivity implements Pull
 				// asks for page 1.
 				page = 0;
 				mList.clear();
+				mHouseQualityListAdapter.notifyDataSetChanged();
 				maxPage = false;
 				mListView.setPullLoadEnable(true);
 				onLoad();

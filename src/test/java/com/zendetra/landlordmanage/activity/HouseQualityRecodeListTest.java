@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,12 +17,15 @@ import com.zendetra.landlordmanage.Backend;
 import com.zendetra.landlordmanage.R;
 import com.zendetra.landlordmanage.bean.Userdata;
 import com.zendetra.landlordmanage.common.User;
+import com.zendetra.landlordmanage.utils.SharedPreferenceUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -57,5 +61,25 @@ public class HouseQualityRecodeListTest {
         assertEquals(ActivityHouseQualityDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals("Q2", detail.getStringExtra("id"));
         assertEquals("西湖路3号", detail.getStringExtra("address"));
+    }
+
+    @Test
+    public void aSearchClearsTheShownRowsAndAFailedOneClosesTheLoadingDialog() throws Exception {
+        Activity login = Robolectric.buildActivity(Activity.class).setup().get();
+        User.setUserdateToSharedPreferences(login, new Gson().fromJson("{\"userid\":\"U1\"}", Userdata.class));
+        backend.answer("400302", "{\"data\":[{\"id\":\"Q1\",\"address\":\"东海路12号\"}]}");
+        ActivityHouseQualityRecodeList screen = Robolectric.buildActivity(ActivityHouseQualityRecodeList.class).setup().get();
+        Backend.waitUntil(() -> Backend.texts(screen).contains("东海路12号"));
+
+        // The keyboard's search key; the list is laid out before the answer comes.
+        EditText keyword = (EditText) screen.findViewById(R.id.et_keyword);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertFalse(Backend.texts(screen).contains("东海路12号"));
+        Backend.waitUntil(() -> Backend.texts(screen).contains("东海路12号"));
+
+        // No server answers at this address.
+        SharedPreferenceUtils.saveString(RuntimeEnvironment.getApplication(), "Post_url", "IpAddress", "127.0.0.1:1");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Backend.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }
