@@ -309,6 +309,7 @@ public class ActivityHouseQualitySub extends BaseActivity {
 			try {
 				Userdata userdata = getUserDataForSharedPreferences(mContext);
 				if (userdata == null || StringUtils.isBlank(userdata.getUserid())) {
+					houseQualitySubHandler.sendEmptyMessage(0);
 					return;
 				}
 				HouseQuality houseQuality = new HouseQuality();
@@ -331,6 +332,11 @@ public class ActivityHouseQualitySub extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message failMsg = houseQualitySubHandler.obtainMessage(300);
+				Bundle failData = new Bundle();
+				failData.putString("msg", "提交失败，请检查网络后重试");
+				failMsg.setData(failData);
+				failMsg.sendToTarget();
 			}
 		}
 	}
