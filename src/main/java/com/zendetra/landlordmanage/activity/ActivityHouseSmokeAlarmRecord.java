@@ -100,13 +100,16 @@ public class ActivityHouseSmokeAlarmRecord extends BaseActivity implements PullT
                 RefreshTime.setRefreshTime(getApplicationContext(),
                         df.format(new Date()));
 
-                // From here on houseId is empty, so this request and later ones carry only
-                // smokeInfoId.
-                houseId = "";
+                // When a smokeInfoId is present, houseId is emptied from here on, so this request
+                // and later ones carry only smokeInfoId.
+                if (StringUtils.isNotBlank(smokeInfoId)) {
+                    houseId = "";
+                }
                 // onLoad increments before fetching, so the first request after a refresh runs
                 // with page 1.
                 page = 0;
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 maxPage = false;
                 mListView.setPullLoadEnable(true);
                 onLoad();
@@ -169,6 +172,8 @@ public class ActivityHouseSmokeAlarmRecord extends BaseActivity implements PullT
                 case 300:
                     msgs = bundle.getString("msg");
                     toast(msgs);
+                    mListView.stopRefresh();
+                    mListView.stopLoadMore();
                     break;
                 default:
                     break;
@@ -192,6 +197,9 @@ public class ActivityHouseSmokeAlarmRecord extends BaseActivity implements PullT
                 handlerCallback(smokeAlarmRecordHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
+                Message message = smokeAlarmRecordHandler.obtainMessage(300);
+                message.getData().putString("msg", "网络请求失败");
+                smokeAlarmRecordHandler.sendMessage(message);
             }
         }
     }

@@ -2,8 +2,10 @@ package com.zendetra.landlordmanage.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.gson.JsonParser;
 import com.zendetra.landlordmanage.Backend;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +44,17 @@ public class HouseSmokeAlarmRecordTest {
         ActivityHouseSmokeAlarmRecord detector = launch(ActivityHouseSmokeAlarmRecord.SMOKE_INFO_ID, "S1");
         Backend.waitUntil(() -> Backend.texts(detector).contains("860001"));
         assertEquals(JsonParser.parseString("{\"smorkInfoId\":\"S1\"}"), JsonParser.parseString(backend.server.lastRequest("500006").data));
+    }
+
+    @Test
+    public void refreshKeepsShowingTheHousesRecords() throws Exception {
+        backend.answer("500006", "{\"data\":[{\"imei\":\"860001\"}]}");
+        ActivityHouseSmokeAlarmRecord house = launch("houseId", "H1");
+        Backend.waitUntil(() -> Backend.texts(house).contains("860001"));
+
+        house.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Backend.waitUntil(() -> backend.server.getRequests().size() == 2 && Backend.texts(house).contains("860001"));
+        assertEquals(JsonParser.parseString("{\"houseId\":\"H1\"}"), JsonParser.parseString(backend.server.lastRequest("500006").data));
     }
 }
