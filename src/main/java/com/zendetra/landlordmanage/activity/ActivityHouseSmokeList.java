@@ -45,9 +45,11 @@ public class ActivityHouseSmokeList extends BaseActivity implements PullToRefres
     private String exampleId = "";
     /**
      * Position in mList of the row chosen for unbinding. It is set from the row view's tag and
-     * read again when the server confirms.
+     * read when the user confirms.
      */
     private int location = 0;
+    /** Row sent for unbinding; removed by reference when the server confirms. */
+    private SmokeInfo unbindInfo;
 
     @Override
     protected void onCreate(Bundle arg0) {
@@ -90,6 +92,7 @@ public class ActivityHouseSmokeList extends BaseActivity implements PullToRefres
         LoadDialog.show(mContext);
         // The id is taken from the list here, so the worker thread never reads mList.
         SmokeInfo smokeInfo = mList.get(location);
+        unbindInfo = smokeInfo;
 
         SmokeUnbindThread smokeUnbindThread = new SmokeUnbindThread();
         smokeUnbindThread.id = smokeInfo.getId();
@@ -149,6 +152,7 @@ public class ActivityHouseSmokeList extends BaseActivity implements PullToRefres
                 // from an empty list.
                 page = 0;
                 mList.clear();
+                mSmokeListAdapter.notifyDataSetChanged();
                 maxPage = false;
                 mListView.setPullLoadEnable(true);
                 onLoad();
@@ -221,9 +225,9 @@ public class ActivityHouseSmokeList extends BaseActivity implements PullToRefres
             LoadDialog.dismiss();
             switch (msg.what) {
                 case 200:
-                    // Removal is by position, so location must still point at the unbound row when
-                    // this reply arrives.
-                    mList.remove(location);
+                    // Removal is by reference, so a refresh before this reply cannot remove another
+                    // row.
+                    mList.remove(unbindInfo);
                     mSmokeListAdapter.notifyDataSetChanged();
                     break;
                 case 300:
@@ -242,8 +246,8 @@ public class ActivityHouseSmokeList extends BaseActivity implements PullToRefres
         @Override
         public void run() {
             try {
-                // Without a stored user id, no request is sent and the handler receives no
-                // message.
+                // Without a stored user id, no request is sent and the handler is told it
+                // failed.
                 Userdata ud = getUserDataForSharedPreferences(mContext);
                 if (ud != null && StringUtils.isNotBlank(ud.getUserid())) {
                     SmokeInfo model = new SmokeInfo();
@@ -252,10 +256,13 @@ public class ActivityHouseSmokeList extends BaseActivity implements PullToRefres
                     StringBuilder parameter = createRequestParameter("003007", model);
                     String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
                     handlerCallback(smokeunbindHandler, result);
+                } else {
+                    sendFailure(smokeunbindHandler, "解绑失败");
                 }
             } catch (Exception e) {
-                // Failures are only printed, and no message reaches the handler.
+                // Failures are printed and reported to the handler.
                 e.printStackTrace();
+                sendFailure(smokeunbindHandler, "解绑失败");
             }
         }
     }
@@ -279,9 +286,18 @@ public class ActivityHouseSmokeList extends BaseActivity implements PullToRefres
                     handlerCallback(smokeListHandler, result);
                 }
             } catch (Exception e) {
-                // Failures are only printed, and the list stays as it was.
+                // Failures are printed and reported to the handler; the list stays as it was.
                 e.printStackTrace();
+                sendFailure(smokeListHandler, "加载失败");
             }
         }
+    }
+
+    private void sendFailure(Handler handler, String text) {
+        Message message = handler.obtainMessage(300);
+        Bundle data = new Bundle();
+        data.putString("msg", text);
+        message.setData(data);
+        handler.sendMessage(message);
     }
 }
