@@ -137,6 +137,8 @@ public class ActivityHouseSupplementList extends BaseActivity implements PullToR
                     // The list is cleared and the page reset before fetching, so search results
                     // replace the old rows instead of being appended.
                     mList.clear();
+                    mHouseListAdapter.notifyDataSetChanged();
+                    mListView.setPullLoadEnable(true);
                     LoadDialog.show(mContext);
                     new Thread(new HouseListThread()).start();
                 }else{
@@ -159,6 +161,8 @@ public class ActivityHouseSupplementList extends BaseActivity implements PullToR
         maxPage = false;
         page = 1;
         mList.clear();
+        mHouseListAdapter.notifyDataSetChanged();
+        mListView.setPullLoadEnable(true);
         LoadDialog.show(mContext);
         new Thread(new HouseListThread()).start();
     }
@@ -191,6 +195,7 @@ public class ActivityHouseSupplementList extends BaseActivity implements PullToR
                 // refreshed request asks for page 1.
                 page = 0;
                 mList.clear();
+                mHouseListAdapter.notifyDataSetChanged();
                 maxPage = false;
                 mListView.setPullLoadEnable(true);
                 onLoad();
@@ -248,9 +253,18 @@ public class ActivityHouseSupplementList extends BaseActivity implements PullToR
                     StringBuilder parameter = createRequestParameter("400501", model);
                     String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
                     handlerCallback(houseListHandler, result);
+                } else {
+                    houseListHandler.sendEmptyMessage(0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadDialog.dismiss();
+                        toast("获取数据失败");
+                    }
+                });
             }
         }
     }
@@ -423,6 +437,8 @@ public class ActivityHouseSupplementList extends BaseActivity implements PullToR
                 if (!model.getCode().equals(code)) {
                     code = model.getCode();
                     page = 1;
+                    maxPage = false;
+                    mListView.setPullLoadEnable(true);
                     mList.clear();
                     mHouseListAdapter.notifyDataSetChanged();
                     LoadDialog.show(mContext);
