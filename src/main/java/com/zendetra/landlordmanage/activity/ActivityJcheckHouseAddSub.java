@@ -151,6 +151,9 @@ public class ActivityJcheckHouseAddSub extends BaseActivity{
 				showAreaList(mContext, "请选择街道乡镇", orgList);
 			}else{
 				toast("网络不给力正在加载中...");
+				if(ObjectUtil.isEmpty(allOrgList)){
+					new Thread(new OrgListThread()).start();
+				}
 			}
 		}
 	}
@@ -276,7 +279,7 @@ public class ActivityJcheckHouseAddSub extends BaseActivity{
         public void onReceiveLocation(final BDLocation location) {
             if (location != null) {
             	mBDLocatio_Locationn = location;
-            	address = my_address.getText();
+            	String address = my_address.getText();
             	EditText et_content = my_address.getEt_content();
             	if(mBDLocatio_Locationn != null && mBDLocatio_Locationn.getAddress() != null){
             		String loactionAddress = "";
@@ -446,7 +449,7 @@ public class ActivityJcheckHouseAddSub extends BaseActivity{
 		public void run() {
 			try {
 				Userdata userdata = getUserDataForSharedPreferences(mContext);
-				// Without a stored user id nothing is sent, and no message is posted to the
+				// Without a stored user id nothing is sent, and a failure message is posted to the
 				// handler.
 				if(userdata != null && StringUtils.isNotBlank(userdata.getUserid())){
 					JcheckRecord model = new JcheckRecord();
@@ -457,11 +460,20 @@ public class ActivityJcheckHouseAddSub extends BaseActivity{
 					StringBuilder parameter = createRequestParameter("002007", model);
 					String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
 					handlerCallback(houseCollectingHandler, result);
+				}else{
+					postSaveFailure("提交失败");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				postSaveFailure("网络不给力，提交失败");
 			}
 		}
+	}
+	
+	private void postSaveFailure(String text){
+		Message msg = houseCollectingHandler.obtainMessage(300);
+		msg.getData().putString("msg", text);
+		houseCollectingHandler.sendMessage(msg);
 	}
 	
     @Override
