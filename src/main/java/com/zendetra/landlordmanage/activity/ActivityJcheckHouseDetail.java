@@ -291,7 +291,7 @@ public class ActivityJcheckHouseDetail extends BaseActivity {
 	private void initRoom() {
 		ll_room_list.removeAllViews();
 		// 计算共几行
-		for (int index = 0; index < (roomList.size() + 3) / 3; index++) {
+		for (int index = 0; index < (roomList.size() + 2) / 3; index++) {
 			LinearLayout linearLayout = new LinearLayout(mContext);
 			linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 			linearLayout.setBackgroundColor(getResources().getColor(
@@ -451,14 +451,14 @@ public class ActivityJcheckHouseDetail extends BaseActivity {
 						int index = qrcode.indexOf("ewm=");
 
 						if (index > -1) {
-							int index_ = qrcode.indexOf("&");
+							int index_ = qrcode.indexOf("&", index);
 							int length = 0;
 							if (index_ > -1) {
 								length = index_;
 							} else {
 								length = qrcode.length();
 							}
-							// Skips the 4 characters of "ewm=" and ends at the first '&' or the
+							// Skips the 4 characters of "ewm=" and ends at the next '&' or the
 							// end; "a?ewm=123&b=2" shows "123".
 							String ewm = qrcode.substring(index + 4, length);
 							tv_czfbh.setText(ewm);
@@ -507,6 +507,7 @@ public class ActivityJcheckHouseDetail extends BaseActivity {
 								R.color.red));
 					}
 
+					ffihList.clear();
 					if (ObjectUtil.isNotEmpty(mHouseDetailBean.getFfihList())) {
 						ffihList.addAll(mHouseDetailBean.getFfihList());
 					}
@@ -560,9 +561,9 @@ public class ActivityJcheckHouseDetail extends BaseActivity {
 							.getConfigurateOption())) {
 						String[] array = mHouseDetailBean
 								.getConfigurateOption().split(",");
-						// Marks reach only the options already loaded at this point; ids missing
-						// from the comma list keep their earlier flag, because it is never reset
-						// to NO.
+						// Marks reach the options already loaded at this point; a list that
+						// arrives later is marked by configurationHandler. Ids missing from the
+						// comma list keep their earlier flag, because it is never reset to NO.
 						if (ObjectUtil.isNotEmpty(mConfigurationList)
 								&& array != null && array.length > 0) {
 							for (final CommonSort commonsort : mConfigurationList) {
@@ -657,6 +658,19 @@ public class ActivityJcheckHouseDetail extends BaseActivity {
 				if (ObjectUtil.isNotEmpty(list)) {
 					mConfigurationList.clear();
 					mConfigurationList.addAll(list);
+					if (mHouseDetailBean != null && StringUtils.isNotBlank(mHouseDetailBean
+							.getConfigurateOption())) {
+						String[] array = mHouseDetailBean
+								.getConfigurateOption().split(",");
+						for (final CommonSort commonsort : mConfigurationList) {
+							for (int i = 0; i < array.length; i++) {
+								if (commonsort.getId().equals(array[i])) {
+									commonsort
+											.setIsCheck(YesNoEnums.YES.getKey());
+								}
+							}
+						}
+					}
 					initConfiguration();
 				}
 				break;

@@ -141,4 +141,22 @@ public class JcheckHouseListTest {
         assertEquals(ActivityJckeckHouseFireDetail.class.getName(), last.getComponent().getClassName());
         assertEquals("F1", last.getStringExtra("id"));
     }
+
+    @Test
+    public void detailReadsAFireCodeWithAnEarlierParameterAndReloadsTheLastCheck() throws Exception {
+        backend.answer("400002", "{\"id\":\"H1\",\"houseOwner\":\"王房东\",\"qrcode\":\"http://q?a=1&ewm=123&b=2\","
+                + "\"ffihList\":[{\"id\":\"F1\"}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityJcheckHouseDetail.class)
+                .putExtra("data", new Gson().fromJson("{\"id\":\"H1\"}", HouseDetailBean.class));
+        ActivityJcheckHouseDetail screen = Robolectric.buildActivity(ActivityJcheckHouseDetail.class, intent).setup().get();
+        Backend.waitUntil(() -> Backend.texts(screen).contains("王房东"));
+        assertTrue(Backend.texts(screen).contains("123"));
+
+        // A child screen's save reloads the detail, which now has a newer check.
+        backend.answer("400002", "{\"id\":\"H1\",\"houseOwner\":\"李房东\",\"ffihList\":[{\"id\":\"F2\"}]}");
+        screen.onActivityResult(66, 66, null);
+        Backend.waitUntil(() -> Backend.texts(screen).contains("李房东"));
+        screen.handler_investigation(null);
+        assertEquals("F2", shadowOf(screen).getNextStartedActivity().getStringExtra("id"));
+    }
 }
