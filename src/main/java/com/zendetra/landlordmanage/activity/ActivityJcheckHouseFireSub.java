@@ -112,6 +112,8 @@ public class ActivityJcheckHouseFireSub extends BaseActivity {
 
     private ExecutorService pool;
 
+    private volatile boolean uploadFailed = false;
+
     private SharedPreferences preferences;
 
     @Override
@@ -281,6 +283,10 @@ public class ActivityJcheckHouseFireSub extends BaseActivity {
 
     private void submit(){
         LoadDialog.show(mContext);
+        uploadFailed = false;
+        for (FireFightPoint ffp : ffpList) {
+            ffp.getFileList().clear();
+        }
         // A single-thread executor runs tasks in queue order, so every picture upload finishes and
         // adds its file to the matching item's fileList before the form itself is posted last. A
         // new pool is made for each submit; shutdown lets queued tasks run but accepts no more.
@@ -325,13 +331,23 @@ public class ActivityJcheckHouseFireSub extends BaseActivity {
         }
     };
 
+    private void sendSubmitError(String text) {
+        Message message = fireInspectionSubHandler.obtainMessage(300);
+        message.getData().putString("msg", text);
+        fireInspectionSubHandler.sendMessage(message);
+    }
+
     class FireInspectionSubThread implements Runnable {
         @Override
         public void run() {
             try {
+                if (uploadFailed) {
+                    sendSubmitError("图片上传失败");
+                    return;
+                }
                 Userdata userdata = getUserDataForSharedPreferences(mContext);
-                // Without a logged-in user id nothing is posted, and the handler below is never
-                // called.
+                // Without a logged-in user id nothing is posted, and an error is sent to the
+                // handler below.
                 if (userdata != null && !StringUtils.isBlank(userdata.getUserid())) {
                     InvestigationDetail investigationDetail = new InvestigationDetail();
                     investigationDetail.setFfpList(ffpList);
@@ -341,9 +357,12 @@ public class ActivityJcheckHouseFireSub extends BaseActivity {
                     StringBuilder parameter = createRequestParameter("002001", investigationDetail);
                     String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
                     handlerCallback(fireInspectionSubHandler, result);
+                } else {
+                    sendSubmitError("提交失败");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendSubmitError("提交失败");
             }
         }
     }
@@ -370,16 +389,21 @@ public class ActivityJcheckHouseFireSub extends BaseActivity {
                         for (FireFightPoint ffp : ffpList) {
                             // exampleId is the id of the FireFormPicturesModel, and setItem sets
                             // that to the item's id, so the uploaded file lands on the item it was
-                            // taken for. A non-200 status or an unparsable reply drops the picture
-                            // without any message.
+                            // taken for. A non-200 status or an unparsable reply marks the upload
+                            // as failed, and the form is then not posted.
                             if (ffp.getId().equals(exampleId)) {
                                 ffp.getFileList().add(imageFile);
                             }
                         }
+                    } else {
+                        uploadFailed = true;
                     }
+                } else {
+                    uploadFailed = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                uploadFailed = true;
             }
         }
     }

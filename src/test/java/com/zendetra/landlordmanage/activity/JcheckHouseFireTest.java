@@ -1,12 +1,15 @@
 package com.zendetra.landlordmanage.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -15,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetra.landlordmanage.Backend;
 import com.zendetra.landlordmanage.R;
+import com.zendetra.landlordmanage.bean.FileDetail;
 import com.zendetra.landlordmanage.bean.Userdata;
 import com.zendetra.landlordmanage.common.User;
 
@@ -25,11 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class JcheckHouseFireTest {
@@ -94,6 +103,36 @@ public class JcheckHouseFireTest {
         }
         assertEquals("V1=- P=- P1=1 P2=1 ", checks.toString());
         assertEquals(JsonParser.parseString("{\"houseId\":\"H1\",\"addUser\":\"U1\",\"addOrgId\":\"O1\"}"), sent);
+    }
+
+    @Test
+    public void aPictureThatFailsToUploadStopsTheSubmit() throws Exception {
+        backend.answer("500032", new Gson().toJson(JsonParser.parseString(FireApproveTest.DETAIL
+                .replace(",\"isCheck\":\"1\"", "")).getAsJsonObject().get("ffpList")));
+        backend.answer("002001", "\"\"");
+        ActivityJcheckHouseFireSub screen = launchSub(null);
+        tick(screen, "未配灭火器");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "extinguisher.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        // The ticked item's add cell, then the album, which returns the picture; the upload (0000007) has no answer.
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, "未配灭火器", View.FIND_VIEWS_WITH_TEXT);
+        GridView grid = (GridView) ((View) found.get(0).getParent().getParent()).findViewById(R.id.mFlowGridView);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_media_album).performClick();
+        IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
+        FileDetail chosen = new FileDetail();
+        chosen.setUrl(picture.getPath());
+        shadowOf(screen).receiveResult(album.intent, 71, new Intent().putExtra("list", (Serializable) Collections.singletonList(chosen)));
+
+        screen.handler_submit(null);
+        screen.handler_enter(null);
+        Backend.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+        assertNull(backend.server.lastRequest("002001"));
     }
 
     @Test
