@@ -138,6 +138,14 @@ public class ActivityJcheckHouseInfoSub extends BaseActivity {
         // image upload finishes before the record is posted. Running them in parallel would let
         // the record go out before the uploaded files are attached to their items.
         pool = Executors.newSingleThreadExecutor();
+        uploadFailed = false;
+        if (ObjectUtil.isNotEmpty(mList)) {
+            for (JcheckHouseItem item : mList) {
+                if (item.getFileList() != null) {
+                    item.getFileList().clear();
+                }
+            }
+        }
         for (ModelFile modelFile : modelFileList) {
             if(modelFile.getMmFile() != null){
                 //先上传图片
@@ -158,11 +166,12 @@ public class ActivityJcheckHouseInfoSub extends BaseActivity {
     }
 
     private ExecutorService pool;
+    private volatile boolean uploadFailed;
     class JuniversalSubThread implements Runnable {
         public void run() {
             try {
                 Userdata userdata = getUserDataForSharedPreferences(mContext);
-                if (userdata != null && StringUtils.isNotBlank(userdata.getUserid())) {
+                if (!uploadFailed && userdata != null && StringUtils.isNotBlank(userdata.getUserid())) {
                     JcheckRecord jcheckRecord = new JcheckRecord();
 
                     jcheckRecord.setHouseId(houseId);
@@ -172,10 +181,16 @@ public class ActivityJcheckHouseInfoSub extends BaseActivity {
 
                     String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
                     handlerCallback(juniversalSubHandler, result);
+                    return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            Message message = juniversalSubHandler.obtainMessage(300);
+            Bundle data = new Bundle();
+            data.putString("msg", "提交失败");
+            message.setData(data);
+            juniversalSubHandler.sendMessage(message);
         }
     }
 
@@ -430,7 +445,7 @@ public class ActivityJcheckHouseInfoSub extends BaseActivity {
                 String result = jsonObject.getString("result");
                 String status = jsonObject.getString("status");
                 // When the status is anything other than "200", the picture is not attached and
-                // the submit still goes ahead without it.
+                // the record is not posted.
                 if ("200".equals(status)) {
                     FileDetail imageFile = (FileDetail) stringToJsonObject(result, new TypeToken<FileDetail>() {
                     }.getType());
@@ -444,11 +459,13 @@ public class ActivityJcheckHouseInfoSub extends BaseActivity {
                                 ffp.getFileList().add(imageFile);
                             }
                         }
+                        return;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            uploadFailed = true;
         }
     }
 }

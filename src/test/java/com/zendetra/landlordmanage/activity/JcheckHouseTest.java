@@ -254,4 +254,37 @@ public class JcheckHouseTest {
                 + "{\"id\":\"I2\",\"content\":\"消防通道畅通\",\"result\":\"0\",\"remark\":\"通道堆放杂物\",\"fileList\":[]}]}",
                 backend.server.lastRequest("002006").data);
     }
+
+    @Test
+    public void infoSubmittedAgainAfterAFailureSendsEachPictureOnce() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "door.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        backend.answer("002005", "[{\"id\":\"I1\",\"content\":\"门牌信息一致\"}]");
+        backend.answer("0000007", "{\"id\":\"F9\",\"url\":\"upload/door.jpg\"}");
+        backend.error("002006", "服务器繁忙");
+        ActivityJcheckHouseInfoSub screen = Robolectric.buildActivity(ActivityJcheckHouseInfoSub.class,
+                intent(ActivityJcheckHouseInfoSub.class)).setup().get();
+        Backend.waitUntil(() -> Backend.texts(screen).contains("门牌信息一致"));
+        GridView grid = (GridView) row(screen, 0).findViewById(R.id.mFlowGridView);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_media_album).performClick();
+        IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
+        FileDetail chosen = new FileDetail();
+        chosen.setUrl(picture.getPath());
+        shadowOf(screen).receiveResult(album.intent, 71, new Intent().putExtra("list", (Serializable) Collections.singletonList(chosen)));
+
+        screen.handler_submit(null);
+        screen.handler_enter(null);
+        Backend.waitUntil(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        backend.answer("002006", "\"\"");
+        screen.handler_submit(null);
+        screen.handler_enter(null);
+
+        Backend.waitUntil(screen::isFinishing);
+        assertJson("{\"houseId\":\"H1\",\"npeoplenum\":0,\"jhiList\":[{\"id\":\"I1\",\"content\":\"门牌信息一致\",\"result\":\"1\","
+                + "\"fileList\":[{\"id\":\"F9\",\"url\":\"upload/door.jpg\"}]}]}", backend.server.lastRequest("002006").data);
+    }
 }
