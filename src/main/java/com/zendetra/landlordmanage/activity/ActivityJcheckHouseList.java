@@ -44,6 +44,7 @@ public class ActivityJcheckHouseList extends BaseActivity implements PullToRefre
 	ActivityJcheckHouseList mContext=this;
 	private PullToRefreshSwipeMenuListView mListView;
 	private List<HouseDetailBean> mList = new ArrayList<HouseDetailBean>();
+	private int listGeneration;
 	private EditText ed_keyword;
 	private int location;
 	private HouseInsprctorListAdapter mHouseInsprctorListAdapter;
@@ -108,6 +109,8 @@ public class ActivityJcheckHouseList extends BaseActivity implements PullToRefre
 		this.colorlevel = tag;
 		page = 1;
 		mList.clear();
+		mHouseInsprctorListAdapter.notifyDataSetChanged();
+		listGeneration++;
 		maxPage = false;
 		mListView.setPullLoadEnable(true);
 		//重新加载数据
@@ -169,6 +172,9 @@ public class ActivityJcheckHouseList extends BaseActivity implements PullToRefre
 					maxPage = false;
 					page = 1;
 					mList.clear();
+					mHouseInsprctorListAdapter.notifyDataSetChanged();
+					mListView.setPullLoadEnable(true);
+					listGeneration++;
 					//键盘按搜索，搜索数据
 					LoadDialog.show(mContext);
 					new Thread(new HouseListThread()).start();
@@ -191,6 +197,9 @@ public class ActivityJcheckHouseList extends BaseActivity implements PullToRefre
 		maxPage = false;
 		page = 1;
 		mList.clear();
+		mHouseInsprctorListAdapter.notifyDataSetChanged();
+		mListView.setPullLoadEnable(true);
+		listGeneration++;
 		//搜索数据
 		LoadDialog.show(mContext);
 		new Thread(new HouseListThread()).start();
@@ -200,13 +209,24 @@ public class ActivityJcheckHouseList extends BaseActivity implements PullToRefre
 	 * 获取房屋列表
 	 */
 	class HouseListThread implements Runnable {
+		private final int generation;
+		private final Handler resultHandler = new Handler(houseListHandler.getLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (generation == listGeneration) {
+					houseListHandler.handleMessage(msg);
+				}
+			}
+		};
+
 		public HouseListThread() {
+			generation = listGeneration;
 		}
 
 		public void run() {
 			try {
 				Userdata userdata = getUserDataForSharedPreferences(mContext);
-				// Without a saved user id no request is made, and the loading dialog stays open.
+				// Without a saved user id no request is made, and the loading dialog is closed.
 				if (userdata != null&& StringUtils.isNotBlank(userdata.getUserid())) {
 					HouseDetailBean model = new HouseDetailBean();
 					String address = ed_keyword.getText().toString();
@@ -225,10 +245,15 @@ public class ActivityJcheckHouseList extends BaseActivity implements PullToRefre
 							"400601", model);
 					String result = HttpUtil.doPost(
 							Constant.getHTTP_POST_URL(), sb);
-					handlerCallback(houseListHandler, result);
+					handlerCallback(resultHandler, result);
+				} else {
+					resultHandler.sendEmptyMessage(0);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = resultHandler.obtainMessage(300);
+				msg.getData().putString("msg", "加载失败，请检查网络");
+				resultHandler.sendMessage(msg);
 			}
 		}
 	}
@@ -348,6 +373,8 @@ public class ActivityJcheckHouseList extends BaseActivity implements PullToRefre
 				// Set to 0 because onLoad adds one before fetching, so a refresh asks for page 1.
 				page = 0;
 				mList.clear();
+				mHouseInsprctorListAdapter.notifyDataSetChanged();
+				listGeneration++;
 				maxPage = false;
 				mListView.setPullLoadEnable(true);
 				onLoad();
