@@ -103,6 +103,8 @@ public class ActivityJcheckHousePeopleSub extends BaseActivity implements PullTo
                 	maxPage = false;
     	    		page =1;
     	    		mList.clear();
+    	    		mPeopleListAdapter.notifyDataSetChanged();
+    	    		mListView.setPullLoadEnable(true);
                 	LoadDialog.show(mContext);
 					new Thread(new RoomRentListThread()).start();
                     handled = true;  
@@ -162,8 +164,18 @@ public class ActivityJcheckHousePeopleSub extends BaseActivity implements PullTo
 		maxPage = false;
 		page =1;
 		mList.clear();
+		mPeopleListAdapter.notifyDataSetChanged();
+		mListView.setPullLoadEnable(true);
 		LoadDialog.show(mContext);
 		new Thread(new RoomRentListThread()).start();
+	}
+
+	private void sendError(Handler handler) {
+		Message message = handler.obtainMessage(300);
+		Bundle data = new Bundle();
+		data.putString("msg", "网络异常，请稍后重试");
+		message.setData(data);
+		handler.sendMessage(message);
 	}
 	
 	/** 下拉刷新 */
@@ -176,6 +188,7 @@ public class ActivityJcheckHousePeopleSub extends BaseActivity implements PullTo
 				RefreshTime.setRefreshTime(getApplicationContext(), df.format(new Date()));
 				page = 0;
 				mList.clear();
+				mPeopleListAdapter.notifyDataSetChanged();
 				maxPage = false;
 				mListView.setPullLoadEnable(true);
 				onLoad();
@@ -245,8 +258,8 @@ public class ActivityJcheckHousePeopleSub extends BaseActivity implements PullTo
     
     /**
      * Posts houseId, plus the keyword as name when it is not blank, under code "600301". With no
-     * stored user id it returns without a request. Exceptions are only printed, so no message
-     * reaches the handler.
+     * stored user id it returns without a request. Exceptions are printed and reported to the
+     * handler as code 300.
      */
     class RoomRentListThread implements Runnable {
     	@Override
@@ -254,6 +267,7 @@ public class ActivityJcheckHousePeopleSub extends BaseActivity implements PullTo
     		try {
     			Userdata userdata = getUserDataForSharedPreferences(mContext);
     			if (userdata == null || !StringUtils.isNotBlank(userdata.getUserid())) {
+    				roomRentListHandler.sendEmptyMessage(0);
     				return;
     			}
     			RoomRentMsg model = new RoomRentMsg();
@@ -267,6 +281,7 @@ public class ActivityJcheckHousePeopleSub extends BaseActivity implements PullTo
     			handlerCallback(roomRentListHandler,result);
     		} catch (Exception e) {
     			e.printStackTrace();
+    			sendError(roomRentListHandler);
     		}
     	}
     }
@@ -300,6 +315,7 @@ public class ActivityJcheckHousePeopleSub extends BaseActivity implements PullTo
     		try {
     			Userdata userdata = getUserDataForSharedPreferences(mContext);
     			if (userdata == null || !StringUtils.isNotBlank(userdata.getUserid())) {
+    				juniversalSubHandler.sendEmptyMessage(0);
     				return;
     			}
     			JcheckRecord jcheckRecord = new JcheckRecord();
@@ -310,6 +326,7 @@ public class ActivityJcheckHousePeopleSub extends BaseActivity implements PullTo
     			handlerCallback(juniversalSubHandler,result);
     		} catch (Exception e) {
     			e.printStackTrace();
+    			sendError(juniversalSubHandler);
     		}
     	}
     }
