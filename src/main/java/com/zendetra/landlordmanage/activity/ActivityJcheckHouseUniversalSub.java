@@ -146,6 +146,7 @@ public class ActivityJcheckHouseUniversalSub extends BaseActivity {
     		try {
     			Userdata userdata = getUserDataForSharedPreferences(mContext);
     			if (userdata == null || !StringUtils.isNotBlank(userdata.getUserid())) {
+    				sendSubmitFailure();
     				return;
     			}
     			JcheckRecord houseQuality = new JcheckRecord();
@@ -158,8 +159,15 @@ public class ActivityJcheckHouseUniversalSub extends BaseActivity {
     			handlerCallback(juniversalSubHandler,result);
     		} catch (Exception e) {
     			e.printStackTrace();
+    			sendSubmitFailure();
     		}
     	}
+    }
+    
+    private void sendSubmitFailure() {
+    	Message message = juniversalSubHandler.obtainMessage(300);
+    	message.getData().putString("msg", "提交失败");
+    	juniversalSubHandler.sendMessage(message);
     }
     
     /**

@@ -24,6 +24,7 @@ import com.zendetra.landlordmanage.bean.FileDetail;
 import com.zendetra.landlordmanage.bean.Userdata;
 import com.zendetra.landlordmanage.common.CommonInfo;
 import com.zendetra.landlordmanage.common.User;
+import com.zendetra.landlordmanage.utils.SharedPreferenceUtils;
 import com.zendetra.landlordmanage.view.EditTextLinearLayout;
 
 import org.junit.After;
@@ -210,6 +211,21 @@ public class JcheckHouseTest {
         assertEquals(69, shadowOf(screen).getResultCode());
         assertJson("{\"houseId\":\"H1\",\"npeoplenum\":0,\"juiList\":[{\"id\":\"A1\",\"content\":\"是否认识房东\",\"result\":\"1\"},"
                 + "{\"id\":\"A2\",\"content\":\"是否登记暂住\",\"result\":\"0\"}]}", backend.server.lastRequest("002003").data);
+    }
+
+    @Test
+    public void universalSaysWhenTheSubmitFails() throws Exception {
+        backend.answer("002004", "[{\"id\":\"A1\",\"content\":\"是否认识房东\"}]");
+        ActivityJcheckHouseUniversalSub screen = Robolectric.buildActivity(ActivityJcheckHouseUniversalSub.class,
+                intent(ActivityJcheckHouseUniversalSub.class)).setup().get();
+        Backend.waitUntil(() -> Backend.texts(screen).contains("是否认识房东"));
+
+        // No server answers at this address.
+        SharedPreferenceUtils.saveString(RuntimeEnvironment.getApplication(), "Post_url", "IpAddress", "127.0.0.1:1");
+        screen.handler_submit(null);
+        Backend.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
