@@ -127,6 +127,7 @@ public class ActivityLocalPeopleRegistration extends BaseActivity {
 	public void handler_changeroom(View v) {
 		location = (Integer) v.getTag();
 		mode = "changeroom";
+		roomId = null;
 		showRoomChange();
 	}
 
@@ -666,6 +667,7 @@ public class ActivityLocalPeopleRegistration extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				postFailure(roomChangeHandler, "提交失败");
 			}
 		}
 	}
@@ -719,6 +721,7 @@ public class ActivityLocalPeopleRegistration extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				postFailure(checkoutHandler, "提交失败");
 			}
 		}
 	}
@@ -762,8 +765,15 @@ public class ActivityLocalPeopleRegistration extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				postFailure(roomRentListHandler, "获取入住人记录失败");
 			}
 		}
+	}
+
+	private void postFailure(Handler handler, String text) {
+		Message message = handler.obtainMessage(300);
+		message.getData().putString("msg", text);
+		handler.sendMessage(message);
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -1,6 +1,7 @@
 package com.zendetra.landlordmanage.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,24 @@ public class ResidenceRegistrationTest {
         screen.handler_roomchange_submit(null);
         Backend.waitUntil(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast()) && backend.server.lastRequest("400007") != null);
         assertEquals(JsonParser.parseString("{\"roomId\":\"R2\",\"id\":\"RR2\",\"updateUser\":\"U1\"}"), sent("400007"));
+    }
+
+    @Test
+    public void localMoveWithoutAPickedRoomMovesNoOne() throws Exception {
+        backend.answer("600304", PEOPLE);
+        backend.answer("400007", "\"\"");
+        ActivityLocalPeopleRegistration screen = launch(ActivityLocalPeopleRegistration.class);
+        screen.handler_changeroom(row(1));
+        screen.handler_room(null);
+        pick(1);
+        screen.handler_roomchange_submit(null);
+        Backend.waitUntil(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast()) && Backend.texts(screen).contains("李四"));
+
+        // Another tenant's move dialog, confirmed without picking a room, just closes.
+        screen.handler_changeroom(row(0));
+        screen.handler_roomchange_submit(null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("RR2", sent("400007").get("id").getAsString());
     }
 
     @Test
