@@ -225,6 +225,7 @@ public class ActivityLocalPeopleRegistration2 extends BaseActivity {
 		location = (Integer) v.getTag();
 		// Set before the dialog opens so the room picker writes into the change-room dialog.
 		mode = "changeroom";
+		roomId = null;
 		showRoomChange();
 	}
 
@@ -491,6 +492,7 @@ public class ActivityLocalPeopleRegistration2 extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				postFailure(checkinHandler, "登记失败");
 			}
 		}
 	}
@@ -551,6 +553,7 @@ public class ActivityLocalPeopleRegistration2 extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				postFailure(roomChangeHandler, "换房失败");
 			}
 		}
 	}
@@ -565,6 +568,14 @@ public class ActivityLocalPeopleRegistration2 extends BaseActivity {
 		ExecutorService pool = Executors.newSingleThreadExecutor();
 		pool.execute(new RoomRentListThread());
 		pool.shutdown();
+	}
+
+	private void postFailure(Handler handler, String text) {
+		Message message = handler.obtainMessage(300);
+		Bundle data = new Bundle();
+		data.putString("msg", text);
+		message.setData(data);
+		handler.sendMessage(message);
 	}
 
 	class RoomRentListThread implements Runnable {
@@ -583,6 +594,7 @@ public class ActivityLocalPeopleRegistration2 extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				postFailure(roomRentListHandler, "获取登记列表失败");
 			}
 		}
 	}
@@ -886,7 +898,7 @@ public class ActivityLocalPeopleRegistration2 extends BaseActivity {
 				mList.clear();
 				mRoomRentAdapter.setCountList(null);
 				querryRoomRenData();
-				mainHandler.sendEmptyMessageDelayed(0, 0);
+				mRoomRentAdapter.notifyDataSetChanged();
 				page = 1;
 				break;
 			case 300:
