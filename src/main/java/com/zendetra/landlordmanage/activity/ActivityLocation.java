@@ -18,6 +18,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
@@ -141,6 +142,7 @@ public class ActivityLocation extends BaseActivity  implements
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
+        mSearch_Location.destroy();
         super.onDestroy();
     }
 
@@ -226,7 +228,7 @@ public class ActivityLocation extends BaseActivity  implements
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
 		// Every address field is refreshed except cityCode, which keeps the value from the first
 		// fix.
-		if(reverseGeoCodeResult!=null){
+		if(reverseGeoCodeResult!=null&&reverseGeoCodeResult.error==SearchResult.ERRORNO.NO_ERROR){
 			district=reverseGeoCodeResult.getAddressDetail().district;
 			address=reverseGeoCodeResult.getAddress();
 			streetNumber=reverseGeoCodeResult.getAddressDetail().streetNumber;
