@@ -1,6 +1,7 @@
 package com.zendetra.landlordmanage.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -68,7 +69,11 @@ public class ActivityNotifyDetail extends BaseActivity {
 						// other links load inside this same WebView. Returning true marks the URL
 						// as handled here.
 						if (url.startsWith("tel:")) {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+							try {
+								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 						} else {
 							view.loadUrl(url);
 						}
@@ -116,6 +121,11 @@ public class ActivityNotifyDetail extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		if (wv_news != null) {
 			wv_news.destroy();
 		}

@@ -1,6 +1,8 @@
 package com.zendetra.landlordmanage.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -54,5 +56,17 @@ public class NotifyDetailTest {
         launch();
 
         Backend.waitUntil(() -> "通知已撤回".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aPhoneLinkOnADeviceWithoutADialerKeepsTheNoticeOpen() throws Exception {
+        backend.answer("300002", "{\"id\":\"N1\",\"title\":\"停水通知\",\"content\":\"<a href=\\\"tel:110\\\">110</a>\"}");
+        ActivityNotifyDetail screen = launch();
+        Backend.waitUntil(() -> Backend.texts(screen).contains("停水通知"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        WebView page = (WebView) screen.findViewById(R.id.wv_news);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:110"));
+        assertFalse(screen.isFinishing());
     }
 }
