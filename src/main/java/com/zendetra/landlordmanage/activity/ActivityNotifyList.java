@@ -92,7 +92,7 @@ public class ActivityNotifyList extends BaseActivity implements PullToRefreshSwi
 				// List positions are one ahead of mList indexes. Position 0 has no entry in mList
 				// and is ignored.
 				int pos = position - 1;
-				if (pos >= 0) {
+				if (pos >= 0 && pos < mList.size()) {
 					Bundle bundle = new Bundle();
 					bundle.putString("id", mList.get(pos).getId());
 					ChangeActivityFunc.enter_activity_slide(mContext, ActivityNotifyDetail.class, bundle);
@@ -118,6 +118,7 @@ public class ActivityNotifyList extends BaseActivity implements PullToRefreshSwi
 				// for page 1. Clearing mList here removes the old rows before the new ones arrive.
 				page = 0;
 				mList.clear();
+				mNotifyListAdapter.notifyDataSetChanged();
 				maxPage = false;
 				mListView.setPullLoadEnable(true);
 				onLoad();

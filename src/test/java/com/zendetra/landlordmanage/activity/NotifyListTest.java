@@ -1,6 +1,7 @@
 package com.zendetra.landlordmanage.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,5 +58,17 @@ public class NotifyListTest {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActivityNotifyDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals("N12", detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void aTapOnTheLoadMoreFooterOpensNothing() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().putString("userid", "U1").commit();
+        backend.answer("300001", page(1, 10));
+        ActivityNotifyList screen = Robolectric.buildActivity(ActivityNotifyList.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityNotifyList.class)).setup().get();
+        Backend.waitUntil(() -> Backend.texts(screen).contains("通知10"));
+
+        ((ListView) screen.findViewById(R.id.notify_list)).performItemClick(null, 11, 11);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
