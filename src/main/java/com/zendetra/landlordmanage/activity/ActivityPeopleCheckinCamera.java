@@ -177,10 +177,11 @@ public class ActivityPeopleCheckinCamera extends BaseActivity {
 		et_address.setText(""); // 现住址
 		et_idcard.setText(""); // 身份证号码
 		iv_idcard.setImageBitmap(null); // 身份证头像
-		// Only roomId is carried into the new object; every other field, including houseId,
+		// Only roomId and houseId are carried into the new object; every other field, including
 		// check-in time, sex and nation, starts empty, so submit asks for a check-in time again.
 		mRoomRentMsg = new RoomRentMsg();
 		mRoomRentMsg.setRoomId(roomId);
+		mRoomRentMsg.setHouseId(houseId);
 	}
 
 	@Override
@@ -518,6 +519,9 @@ public class ActivityPeopleCheckinCamera extends BaseActivity {
 				Userdata userdata = getUserDataForSharedPreferences(mContext);
 				// Without a stored user id no request is sent.
 				if (userdata == null || StringUtils.isBlank(userdata.getUserid())) {
+					Message failMsg = checkinHandler.obtainMessage(300);
+					failMsg.getData().putString("msg", "请先登录！");
+					checkinHandler.sendMessage(failMsg);
 					return;
 				}
 				mRoomRentMsg.setAddOrgId(userdata.getOrgId());
@@ -534,6 +538,9 @@ public class ActivityPeopleCheckinCamera extends BaseActivity {
 				handlerCallback(checkinHandler, result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message failMsg = checkinHandler.obtainMessage(300);
+				failMsg.getData().putString("msg", "登记失败，请检查网络！");
+				checkinHandler.sendMessage(failMsg);
 			}
 		}
 	}
@@ -562,9 +569,9 @@ public class ActivityPeopleCheckinCamera extends BaseActivity {
 				setResult(81);
 			}
 			super.onKeyDown(keyCode, event);
+			return true;
 		}
-		// Returns true for every key, so keys other than back are treated as handled.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// --房间信息

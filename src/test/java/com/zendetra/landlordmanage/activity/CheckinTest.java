@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.os.Environment;
@@ -361,5 +363,48 @@ public class CheckinTest {
     public void tenantByFormChecksInput() throws Exception {
         ActivityPeopleCheckinEdit screen = open(ActivityPeopleCheckinEdit.class, "0").get();
         checksInput(screen, () -> screen.handler_submit(null));
+    }
+
+    @Test
+    public void tenantByCameraSendsTheHouseWithTheNextRegistrationToo() throws Exception {
+        ActivityPeopleCheckinCamera screen = open(ActivityPeopleCheckinCamera.class, "0").get();
+        scan(screen);
+        pickRoom(screen, "202");
+        type(screen, R.id.et_mobile, "13800000001");
+        submit(screen, () -> screen.handler_submit(null));
+
+        ShadowToast.reset();
+        screen.handler_checkindate(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(screen, R.id.et_name, "李四");
+        type(screen, R.id.et_mobile, "13800000002");
+        type(screen, R.id.et_idcard, ID);
+        screen.handler_submit(null);
+        Backend.waitUntil(() -> "登记成功！".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject sent = JsonParser.parseString(backend.server.lastRequest("600002").data).getAsJsonObject();
+        assertEquals("李四", sent.get("name").getAsString());
+        assertEquals("H1", sent.get("houseId").getAsString());
+    }
+
+    @Test
+    public void aSubmitThatCannotReachTheServerClosesTheLoadingDialogAndSaysSo() throws Exception {
+        ActivityPeopleCheckinCamera camera = open(ActivityPeopleCheckinCamera.class, "0").get();
+        scan(camera);
+        pickRoom(camera, "202");
+        type(camera, R.id.et_mobile, "13800000001");
+        ActivityPeopleCheckinEdit form = open(ActivityPeopleCheckinEdit.class, "0").get();
+        pickRoom(form, "202");
+        type(form, R.id.et_name, "李四");
+        type(form, R.id.et_mobile, "13800000002");
+        type(form, R.id.et_idcard, ID);
+        backend.server.stop();
+
+        for (Runnable submit : new Runnable[] {() -> camera.handler_submit(null), () -> form.handler_submit(null)}) {
+            ShadowToast.reset();
+            submit.run();
+            Backend.waitUntil(() -> "登记失败，请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }
