@@ -236,11 +236,12 @@ public class ActivityPeopleCheckinEdit extends BaseActivity {
 		iv_idcard.setTag(null);
 		
 		// A fresh RoomRentMsg drops sex, nation, birthday and check-in time, so the next
-		// registration must pick a check-in date again. roomId is carried over so consecutive
-		// registrations stay in the same room. The people count and room number text are left as
-		// they were.
+		// registration must pick a check-in date again. roomId and houseId are carried over so
+		// consecutive registrations stay in the same room. The people count and room number text
+		// are left as they were.
 		mRoomRentMsg = new RoomRentMsg();
 		mRoomRentMsg.setRoomId(roomId);
+		mRoomRentMsg.setHouseId(houseId);
 	}
 
 	/**
@@ -485,9 +486,18 @@ public class ActivityPeopleCheckinEdit extends BaseActivity {
 					StringBuilder parameter = createRequestParameter("600002",mRoomRentMsg);
 					String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
 					handlerCallback(checkinHandler, result);
+				} else {
+					Message msg = checkinHandler.obtainMessage(300);
+					msg.getData().putString("msg", "请先登录！");
+					checkinHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = checkinHandler.obtainMessage(300);
+				Bundle b = new Bundle();
+				b.putString("msg", "登记失败，请检查网络！");
+				msg.setData(b);
+				checkinHandler.sendMessage(msg);
 			}
 		}
 	}
@@ -509,8 +519,9 @@ public class ActivityPeopleCheckinEdit extends BaseActivity {
 				this.setResult(81);
 			// The back key still finishes through the superclass, after the result is set.
 			super.onKeyDown(keyCode, event);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void onTakingPictureEvent(View view) {
