@@ -200,6 +200,11 @@ public class ActivityPeopleDetail extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = roomRentMsgDetailHandler.obtainMessage(300);
+				Bundle data = new Bundle();
+				data.putString("msg", "获取人员信息失败");
+				msg.setData(data);
+				roomRentMsgDetailHandler.sendMessage(msg);
 			}
 		}
 	}
