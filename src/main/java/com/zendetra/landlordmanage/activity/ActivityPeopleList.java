@@ -70,8 +70,10 @@ public class ActivityPeopleList extends BaseActivity implements PullToRefreshSwi
 		// Restarts paging at page 1 and empties the list so the new filter's results are not
 		// appended to old rows.
 		maxPage = false;
+		mListView.setPullLoadEnable(true);
 		page = 1;
 		mList.clear();
+		mCpeopleListAdapter.notifyDataSetChanged();
 		LoadDialog.show(mContext);
 		new Thread(new RoomRentListThread()).start();
 	}
@@ -114,8 +116,10 @@ public class ActivityPeopleList extends BaseActivity implements PullToRefreshSwi
                 if(actionId == EditorInfo.IME_ACTION_SEARCH)
                 {
                 	maxPage = false;
+            		mListView.setPullLoadEnable(true);
             		page = 1;
             		mList.clear();
+            		mCpeopleListAdapter.notifyDataSetChanged();
             		LoadDialog.show(mContext);
             		new Thread(new RoomRentListThread()).start();
                 	flag = true;
@@ -152,6 +156,7 @@ public class ActivityPeopleList extends BaseActivity implements PullToRefreshSwi
 					}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendError(roomRentListHandler, "网络异常，请稍后重试");
 			}
 		}
 	}
@@ -192,10 +197,20 @@ public class ActivityPeopleList extends BaseActivity implements PullToRefreshSwi
 		}
 	};
 	
+	private void sendError(Handler handler, String text){
+		Message msg = handler.obtainMessage(300);
+		Bundle data = new Bundle();
+		data.putString("msg", text);
+		msg.setData(data);
+		handler.sendMessage(msg);
+	}
+	
 	public void handler_search(View v){
 		maxPage = false;
+		mListView.setPullLoadEnable(true);
 		page = 1;
 		mList.clear();
+		mCpeopleListAdapter.notifyDataSetChanged();
 		LoadDialog.show(mContext);
 		new Thread(new RoomRentListThread()).start();
 	}
@@ -271,6 +286,7 @@ public class ActivityPeopleList extends BaseActivity implements PullToRefreshSwi
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendError(checkoutHandler, "网络异常，请稍后重试");
 			}
 		}
 	}
@@ -310,6 +326,7 @@ public class ActivityPeopleList extends BaseActivity implements PullToRefreshSwi
                 // asks for page 1.
                 page = 0;
                 mList.clear();
+                mCpeopleListAdapter.notifyDataSetChanged();
                 maxPage = false;
                 mListView.setPullLoadEnable(true);
                 onLoad();

@@ -113,4 +113,18 @@ public class PeopleListTest {
                 "1990-01-01", "杭州市", "330102199001011234", "13800000001", "2", "2024-05-01", "2024-05-02 09:00:00")));
         assertEquals("P1", JsonParser.parseString(backend.server.lastRequest("400006").data).getAsJsonObject().get("id").getAsString());
     }
+
+    @Test
+    public void aCheckoutThatCannotReachTheServerClosesTheDialogAndSaysSo() throws Exception {
+        backend.answer("600401", "{\"data\":[" + ZHANG + "]}");
+        ActivityPeopleList screen = launch();
+        Backend.waitUntil(() -> Backend.texts(screen).contains("租客：张三"));
+        backend.server.stop();
+
+        ((ListView) screen.findViewById(R.id.people_list)).getChildAt(1).findViewById(R.id.bt_apply).performClick();
+        screen.handler_enter(null);
+        Backend.waitUntil(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Backend.texts(screen).contains("租客：张三"));
+    }
 }
