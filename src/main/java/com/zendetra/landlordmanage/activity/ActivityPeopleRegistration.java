@@ -233,8 +233,10 @@ public class ActivityPeopleRegistration extends BaseActivity implements PullToRe
                     // A new search restarts paging at page 1 and clears old rows first, because
                     // roomRentListHandler appends.
                     maxPage = false;
+                    mListView.setPullLoadEnable(true);
                     page = 1;
                     mList.clear();
+                    mRoomRentListAdapter.notifyDataSetChanged();
                     LoadDialog.show(mContext);
                     new Thread(new RoomRentListThread()).start();
                 }
@@ -272,6 +274,7 @@ public class ActivityPeopleRegistration extends BaseActivity implements PullToRe
                     // A null or empty reply means no more pages, so load-more is switched off.
                     // mList is left as it was.
                     if (resRoomRentMsg == null || ObjectUtil.isEmpty(resRoomRentMsg.getData())) {
+                        mRoomRentListAdapter.notifyDataSetChanged();
                         mListView.setPullLoadEnable(false);
                     } else {
                         // Rows are appended, not replaced, so callers must clear mList before
@@ -385,6 +388,7 @@ public class ActivityPeopleRegistration extends BaseActivity implements PullToRe
                     // A room change affects the row's room number, so the whole list is reloaded
                     // from page 1.
                     mList.clear();
+                    mRoomRentListAdapter.notifyDataSetChanged();
                     page = 1;
                     new Thread(new RoomRentListThread()).start();
                     break;
@@ -436,11 +440,12 @@ public class ActivityPeopleRegistration extends BaseActivity implements PullToRe
         // The view tag holds the row index into mList.
         location = (Integer) v.getTag();
         mode = "changeroom";
+        roomId = null;
         showRoomChange();
     }
 
     public void handler_roomchange_submit(View v) {
-        // roomId is whatever was last picked in either dialog. A blank value or the tenant's
+        // roomId is the room picked in this dialog since it opened. A blank value or the tenant's
         // current room closes the dialog without a request.
         RoomRentMsg roomRentMsg = mList.get(location);
         if (StringUtils.isNotBlank(roomId)) {
@@ -513,8 +518,10 @@ public class ActivityPeopleRegistration extends BaseActivity implements PullToRe
 
     public void handler_search(View v) {
         maxPage = false;
+        mListView.setPullLoadEnable(true);
         page = 1;
         mList.clear();
+        mRoomRentListAdapter.notifyDataSetChanged();
         LoadDialog.show(mContext);
         new Thread(new RoomRentListThread()).start();
     }
@@ -767,7 +774,7 @@ public class ActivityPeopleRegistration extends BaseActivity implements PullToRe
         @Override
         public void run() {
             // With no logged-in user id nothing is sent and the handler is not called. Any
-            // exception is printed and likewise produces no callback.
+            // exception is printed and reaches the handler as a 300 reply.
             try {
                 Userdata userdata = getUserDataForSharedPreferences(mContext);
                 if (userdata == null
@@ -787,6 +794,9 @@ public class ActivityPeopleRegistration extends BaseActivity implements PullToRe
                 handlerCallback(roomRentListHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg = roomRentListHandler.obtainMessage(300);
+                msg.getData().putString("msg", getString(R.string.http_exception));
+                roomRentListHandler.sendMessage(msg);
             }
         }
     }
@@ -863,6 +873,9 @@ public class ActivityPeopleRegistration extends BaseActivity implements PullToRe
                 handlerCallback(checkoutHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg = checkoutHandler.obtainMessage(300);
+                msg.getData().putString("msg", getString(R.string.http_exception));
+                checkoutHandler.sendMessage(msg);
             }
         }
     }
@@ -950,6 +963,7 @@ public class ActivityPeopleRegistration extends BaseActivity implements PullToRe
                 // 1.
                 page = 0;
                 mList.clear();
+                mRoomRentListAdapter.notifyDataSetChanged();
                 maxPage = false;// 默认下一页
                 // Load-more may have been switched off by the last short page, so it is re-enabled
                 // for the fresh list.

@@ -2,6 +2,7 @@ package com.zendetra.landlordmanage.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,5 +155,30 @@ public class ResidenceRegistrationTest {
         assertEquals(JsonParser.parseString("{\"houseId\":\"H1\",\"type\":\"1\",\"status\":\"1\",\"roomRentId\":\"RR2\",\"checkOutTime\":\""
                 + LocalDate.now() + "\"}"), sent("400002"));
         assertTrue(Backend.texts(screen).contains("李四"));
+    }
+
+    /** A room picked in an earlier room change is not sent for the next tenant, for whom none was picked. */
+    @Test
+    public void aRoomChangeWithoutAPickedRoomSendsNothing() throws Exception {
+        backend.answer("600301", "{\"data\":" + PEOPLE + "}");
+        backend.answer("400101", ROOMS);
+        backend.answer("600304", PEOPLE);
+        ActivityPeopleRegistration screen = launch(ActivityPeopleRegistration.class);
+        screen.handler_changeroom(row(0));
+        Backend.waitUntil(() -> { screen.handler_room(null); return ShadowDialog.getLatestDialog().findViewById(R.id.ll_list_item) != null; });
+        pick(1);
+        screen.handler_changeroom(row(1));
+        screen.handler_roomchange_submit(null);
+
+        ActivityLocalPeopleRegistration2 screen2 = launch(ActivityLocalPeopleRegistration2.class);
+        screen2.handler_changeroom(row(0));
+        screen2.handler_room(null);
+        pick(1);
+        screen2.handler_changeroom(row(1));
+        screen2.handler_roomchange_submit(null);
+
+        Thread.sleep(200);
+        assertNull(backend.server.lastRequest("600004"));
+        assertNull(backend.server.lastRequest("400007"));
     }
 }
