@@ -97,6 +97,8 @@ public class ActivityPersonalApplyList extends BaseActivity implements PullToRef
 					maxPage = false;
 					page = 1;
 					mList.clear();
+					mApplyListAdapter.notifyDataSetChanged();
+					mListView.setPullLoadEnable(true);
 					LoadDialog.show(mContext);
 					new Thread(new ApplyListThread()).start();
 					return true;
@@ -115,6 +117,8 @@ public class ActivityPersonalApplyList extends BaseActivity implements PullToRef
 		maxPage = false;
 		page = 1;
 		mList.clear();
+		mApplyListAdapter.notifyDataSetChanged();
+		mListView.setPullLoadEnable(true);
 		LoadDialog.show(mContext);
 		new Thread(new ApplyListThread()).start();
 	}
@@ -133,6 +137,7 @@ public class ActivityPersonalApplyList extends BaseActivity implements PullToRef
 				// onLoad() increments page, so 0 here makes the reload ask for page 1.
 				page = 0;
 				mList.clear();
+				mApplyListAdapter.notifyDataSetChanged();
 				maxPage = false;
 				// A short earlier reply may have turned load-more off; a fresh reload turns it
 				// back on.
@@ -184,8 +189,13 @@ public class ActivityPersonalApplyList extends BaseActivity implements PullToRef
 					handlerCallback(applyListHandler, result);
 				}
 			} catch (Exception e) {
-				// Failures are only printed, so no message reaches applyListHandler.
+				// Failures are printed and reported to applyListHandler as a 300 reply.
 				e.printStackTrace();
+				Message msg = applyListHandler.obtainMessage(300);
+				Bundle data = new Bundle();
+				data.putString("msg", "数据加载失败");
+				msg.setData(data);
+				applyListHandler.sendMessage(msg);
 			}
 		}
 	}
