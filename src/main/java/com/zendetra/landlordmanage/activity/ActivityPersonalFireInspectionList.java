@@ -129,6 +129,8 @@ public class ActivityPersonalFireInspectionList extends BaseActivity implements 
 					maxPage = false;
 					page = 1;
 					mList.clear();
+					mFireCheckListAdapter.notifyDataSetChanged();
+					mListView.setPullLoadEnable(true);
 					LoadDialog.show(mContext);
 					new Thread(new FirecheckListThread()).start();
 					return true;
@@ -151,6 +153,7 @@ public class ActivityPersonalFireInspectionList extends BaseActivity implements 
 				// onLoad() increments page, so 0 here makes the refresh ask for page 1.
 				page = 0;
 				mList.clear();
+				mFireCheckListAdapter.notifyDataSetChanged();
 				maxPage = false;
 				// A short earlier reply may have turned load-more off; a fresh reload turns it
 				// back on.
@@ -185,6 +188,8 @@ public class ActivityPersonalFireInspectionList extends BaseActivity implements 
 		maxPage = false;
 		page = 1;
 		mList.clear();
+		mFireCheckListAdapter.notifyDataSetChanged();
+		mListView.setPullLoadEnable(true);
 		LoadDialog.show(mContext);
 		new Thread(new FirecheckListThread()).start();
 	}
@@ -220,8 +225,13 @@ public class ActivityPersonalFireInspectionList extends BaseActivity implements 
 					handlerCallback(firecheckListHandler, result);
 				}
 			} catch (Exception e) {
-				// Failures are only printed, so no message reaches firecheckListHandler.
+				// Failures are printed and reported to firecheckListHandler as a 300 reply.
 				e.printStackTrace();
+				Message msg = firecheckListHandler.obtainMessage(300);
+				Bundle data = new Bundle();
+				data.putString("msg", "网络请求失败");
+				msg.setData(data);
+				firecheckListHandler.sendMessage(msg);
 			}
 		}
 	}
