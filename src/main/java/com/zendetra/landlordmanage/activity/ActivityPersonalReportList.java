@@ -89,6 +89,8 @@ public class ActivityPersonalReportList extends BaseActivity implements PullToRe
 					maxPage = false;
 					page = 1;
 					mList.clear();
+					mReportListAdapter.notifyDataSetChanged();
+					mListView.setPullLoadEnable(true);
 					LoadDialog.show(mContext);
 					new Thread(new ReportListThread()).start();
 					return true;
@@ -106,6 +108,8 @@ public class ActivityPersonalReportList extends BaseActivity implements PullToRe
 		maxPage = false;
 		page = 1;
 		mList.clear();
+		mReportListAdapter.notifyDataSetChanged();
+		mListView.setPullLoadEnable(true);
 		LoadDialog.show(mContext);
 		new Thread(new ReportListThread()).start();
 	}
@@ -123,6 +127,7 @@ public class ActivityPersonalReportList extends BaseActivity implements PullToRe
 				// onLoad() increments page, so 0 here makes the refresh ask for page 1.
 				page = 0;
 				mList.clear();
+				mReportListAdapter.notifyDataSetChanged();
 				maxPage = false;
 				// A short earlier reply may have turned load-more off; a fresh reload turns it
 				// back on.
@@ -176,8 +181,13 @@ public class ActivityPersonalReportList extends BaseActivity implements PullToRe
 					handlerCallback(reportListHandler, result);
 				}
 			} catch (Exception e) {
-				// Failures are only printed, so reportListHandler gets no message.
+				// Failures are printed and passed to reportListHandler as a 300 reply.
 				e.printStackTrace();
+				Message errMsg = reportListHandler.obtainMessage(300);
+				Bundle errData = new Bundle();
+				errData.putString("msg", "网络请求失败");
+				errMsg.setData(errData);
+				errMsg.sendToTarget();
 			}
 		}
 	}
