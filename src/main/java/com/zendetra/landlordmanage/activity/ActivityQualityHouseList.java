@@ -139,6 +139,8 @@ public class ActivityQualityHouseList extends BaseActivity implements PullToRefr
 					// The list is cleared before the request starts, because the handler only
 					// appends results.
 					mList.clear();
+					mHouseListAdapter.notifyDataSetChanged();
+					mListView.setPullLoadEnable(true);
 					LoadDialog.show(mContext);
 					new Thread(new HouseListThread()).start();
 				} else {
@@ -161,6 +163,8 @@ public class ActivityQualityHouseList extends BaseActivity implements PullToRefr
 		maxPage = false;
 		page = 1;
 		mList.clear();
+		mHouseListAdapter.notifyDataSetChanged();
+		mListView.setPullLoadEnable(true);
 		LoadDialog.show(mContext);
 		new Thread(new HouseListThread()).start();
 	}
@@ -190,6 +194,7 @@ public class ActivityQualityHouseList extends BaseActivity implements PullToRefr
 				// Set to 0 because onLoad increments it, so the refresh fetches page 1.
 				page = 0;
 				mList.clear();
+				mHouseListAdapter.notifyDataSetChanged();
 				maxPage = false;
 				mListView.setPullLoadEnable(true);
 				onLoad();
@@ -236,15 +241,26 @@ public class ActivityQualityHouseList extends BaseActivity implements PullToRefr
 					model.setDepartmentCode(userdata.getOrgCode());
 					StringBuilder parameter = createRequestParameter("400001", model);
 					// Runs on the worker thread. Results reach the UI only through
-					// houseListHandler. If no user is stored, or the request throws, no message is
-					// sent.
+					// houseListHandler. If no user is stored, or the request throws, a 300 message
+					// is sent.
 					String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
 					// 调用handle处理消息
 					handlerCallback(houseListHandler, result);
+				} else {
+					sendLoadFailed();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendLoadFailed();
 			}
 		}
+	}
+
+	private void sendLoadFailed() {
+		Message msg = houseListHandler.obtainMessage(300);
+		Bundle data = new Bundle();
+		data.putString("msg", "加载失败");
+		msg.setData(data);
+		houseListHandler.sendMessage(msg);
 	}
 }

@@ -80,7 +80,8 @@ public class CheckHouseListsTest {
         backend.answer("400001", houses(7, 1));
         ((EditText) screen.findViewById(R.id.et_keyword)).setText("7号");
         screen.handler_search(null);
-        Backend.waitUntil(() -> !Backend.texts(screen).contains("东海路1号"));
+        Backend.waitUntil(() -> Backend.texts(screen).contains("东海路7号"));
+        assertFalse(Backend.texts(screen).contains("东海路1号"));
         assertEquals("7号", sent("400001").get("address").getAsString());
         assertEquals(1, backend.server.lastRequest("400001").body.get("page").getAsInt());
 
