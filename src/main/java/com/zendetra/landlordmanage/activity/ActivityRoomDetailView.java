@@ -150,6 +150,14 @@ public class ActivityRoomDetailView extends BaseActivity {
 		dialog_enter_cancel.dismiss();
 	}
 
+	private void sendFailure(Handler handler, String text) {
+		Message message = handler.obtainMessage(300);
+		Bundle data = new Bundle();
+		data.putString("msg", text);
+		message.setData(data);
+		handler.sendMessage(message);
+	}
+
 	public void handler_enter(View v) {
 		dialog_enter_cancel.dismiss();
 		// One confirm dialog serves two actions. mode is set by handler_register or handler_delete
@@ -181,6 +189,7 @@ public class ActivityRoomDetailView extends BaseActivity {
 					// A search resets the paging state and empties mList before refetching,
 					// because roomRentListHandler appends to mList rather than replacing it.
 					mList.clear();
+					ll_roomrent.removeAllViews();
 					LoadDialog.show(mContext);
 					new Thread(new RoomRentListThread()).start();
 					flag = true;
@@ -369,7 +378,7 @@ public class ActivityRoomDetailView extends BaseActivity {
 			new Thread(new ConfigurationThread()).start();
 		} else {
 			initConfiguration();
-			if (StringUtils.isNotBlank(mRoomDetailBean.getConfigurateOption())) {
+			if (mRoomDetailBean != null && StringUtils.isNotBlank(mRoomDetailBean.getConfigurateOption())) {
 				String[] array = mRoomDetailBean.getConfigurateOption().split(",");
 				if (ObjectUtil.isNotEmpty(mConfigurationList) && array != null && array.length > 0) {
 					for (CommonSort commonsort : mConfigurationList) {
@@ -703,6 +712,17 @@ public class ActivityRoomDetailView extends BaseActivity {
 						}
 					}
 				}
+				for (CommonSort commonsort : mConfigurationList) {
+					commonsort.setIsCheck(YesNoEnums.NO.getKey());
+					if (StringUtils.isNotBlank(mRoomDetailBean.getConfigurateOption())) {
+						for (String option : mRoomDetailBean.getConfigurateOption().split(",")) {
+							if (commonsort.getId().equals(option)) {
+								commonsort.setIsCheck(YesNoEnums.YES.getKey());
+							}
+						}
+					}
+				}
+				initConfiguration();
 			}
 		}
 	}
@@ -775,6 +795,7 @@ public class ActivityRoomDetailView extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendFailure(roomDeleteHandler, "删除失败");
 			}
 		}
 	}
@@ -860,6 +881,7 @@ public class ActivityRoomDetailView extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendFailure(roomRentListHandler, getString(R.string.http_exception));
 			}
 		}
 	}
@@ -937,6 +959,7 @@ public class ActivityRoomDetailView extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendFailure(checkoutHandler, "登记离开失败");
 			}
 		}
 	}

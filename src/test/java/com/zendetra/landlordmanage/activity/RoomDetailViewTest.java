@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckedTextView;
+import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,5 +172,13 @@ public class RoomDetailViewTest {
         assertEquals(70, shadowOf(screen).getResultCode());
         assertEquals(JsonParser.parseString("{\"id\":\"R1\",\"updateUser\":\"U1\",\"roomCheckInNum\":0}"),
                 JsonParser.parseString(backend.server.lastRequest("400107").data));
+    }
+
+    @Test
+    public void aSearchShowsEachTenantOnce() throws Exception {
+        ((EditText) screen.findViewById(R.id.et_keyword)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Backend.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, Collections.frequency(Backend.texts(screen), "李四"));
+        assertEquals(2, ((ViewGroup) screen.findViewById(R.id.ll_roomrent)).getChildCount());
     }
 }
