@@ -252,6 +252,7 @@ public class ActivitySmokeAlarmInfo0011 extends BaseActivity implements PullToRe
 				// Set to 0 because onLoad increments it, so the refresh fetches page 1.
 				page = 0;
 				mList.clear();
+				mSmokeRentListAdapter.notifyDataSetChanged();
 				maxPage = false;
 				mListView.setPullLoadEnable(true);
 
