@@ -125,6 +125,8 @@ public class ActivityStarsHouseList extends BaseActivity implements PullToRefres
                     maxPage = false;
                     page = 1;
                     mList.clear();
+                    mHouseListAdapter.notifyDataSetChanged();
+                    mListView.setPullLoadEnable(true);
                     LoadDialog.show(mContext);
                     new Thread(new HouseListThread()).start();
                     return true;
@@ -138,8 +140,10 @@ public class ActivityStarsHouseList extends BaseActivity implements PullToRefres
 
     public void handler_search(View v) {
         maxPage = false;
+        mListView.setPullLoadEnable(true);
         page = 1;
         mList.clear();
+        mHouseListAdapter.notifyDataSetChanged();
         LoadDialog.show(mContext);
         new Thread(new HouseListThread()).start();
     }
@@ -179,6 +183,7 @@ public class ActivityStarsHouseList extends BaseActivity implements PullToRefres
                 } else {
                     // A null or empty response also ends paging. The list keeps whatever was
                     // already loaded.
+                    mHouseListAdapter.notifyDataSetChanged();
                     mListView.setPullLoadEnable(false);
                 }
                 break;
@@ -196,8 +201,8 @@ public class ActivityStarsHouseList extends BaseActivity implements PullToRefres
         public void run() {
             try {
                 Userdata userdata = getUserDataForSharedPreferences(mContext);
-                // With no stored user id, or when an exception is caught, no message is sent to
-                // houseListHandler.
+                // With no stored user id no message is sent to houseListHandler; an exception
+                // reaches it as a 300 reply.
                 if (null != userdata && StringUtils.isNotBlank(userdata.getUserid())) {
                     HouseDetailBean model = new HouseDetailBean();
                     String keyword = ed_keyword.getText().toString();
@@ -218,6 +223,9 @@ public class ActivityStarsHouseList extends BaseActivity implements PullToRefres
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg = houseListHandler.obtainMessage(300);
+                msg.getData().putString("msg", getString(R.string.http_exception));
+                houseListHandler.sendMessage(msg);
             }
         }
     }
@@ -233,6 +241,7 @@ public class ActivityStarsHouseList extends BaseActivity implements PullToRefres
                 // requests page 1 with the list cleared.
                 page = 0;
                 mList.clear();
+                mHouseListAdapter.notifyDataSetChanged();
                 maxPage = false;
                 mListView.setPullLoadEnable(true);
                 onLoad();
