@@ -103,6 +103,8 @@ public class ActivityStarsRecodeList extends BaseActivity implements PullToRefre
                     maxPage = false;
                     page = 1;
                     mList.clear();
+                    mListView.setPullLoadEnable(true);
+                    mStarsListAdapter.notifyDataSetChanged();
                     LoadDialog.show(mContext);
                     new Thread(new StarsListThread()).start();
                     return true;
@@ -118,6 +120,8 @@ public class ActivityStarsRecodeList extends BaseActivity implements PullToRefre
         maxPage = false;
         page = 1;
         mList.clear();
+        mListView.setPullLoadEnable(true);
+        mStarsListAdapter.notifyDataSetChanged();
         LoadDialog.show(mContext);
         new Thread(new StarsListThread()).start();
     }
@@ -172,7 +176,7 @@ public class ActivityStarsRecodeList extends BaseActivity implements PullToRefre
         public void run() {
             try {
                 Userdata userdata = getUserDataForSharedPreferences(mContext);
-                // A missing user or user id skips the request, and no handler message follows.
+                // A missing user or user id skips the request and posts an error message instead.
                 if (null != userdata && StringUtils.isNotBlank(userdata.getUserid())) {
                     StarsCheckResult model = new StarsCheckResult();
                     String keyword = ed_keyword.getText().toString();
@@ -186,12 +190,23 @@ public class ActivityStarsRecodeList extends BaseActivity implements PullToRefre
                     StringBuilder parameter = createRequestParameter("001003", model);
                     String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
                     handlerCallback(starsListHandler, result);
+                } else {
+                    sendLoadError();
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                sendLoadError();
             }
         }
+    }
+
+    private void sendLoadError() {
+        Message msg = starsListHandler.obtainMessage(300);
+        Bundle bundle = new Bundle();
+        bundle.putString("msg", "加载失败");
+        msg.setData(bundle);
+        starsListHandler.sendMessage(msg);
     }
 
     public void onRefresh() {
@@ -205,6 +220,7 @@ public class ActivityStarsRecodeList extends BaseActivity implements PullToRefre
                 // load page 1.
                 page = 0;
                 mList.clear();
+                mStarsListAdapter.notifyDataSetChanged();
                 maxPage = false;
                 mListView.setPullLoadEnable(true);
                 onLoad();
