@@ -111,7 +111,13 @@ public class ActivityStarsSub extends BaseActivity {
 		} else {
 			// Rebuilt on every submit, so a second tap converts the current pictures again rather
 			// than the previous batch.
+			if (pool != null && !pool.isTerminated()) {
+				return;
+			}
 			modelFileList.clear();
+			for (StarsItem starsItem : mList) {
+				starsItem.getFileList().clear();
+			}
 			if (ObjectUtil.isNotEmpty(fireFormPicturesModelList)) {
 				ModelFile modelFile;
 				for (FireFormPicturesModel fireFormPicturesModel : fireFormPicturesModelList) {

@@ -187,4 +187,36 @@ public class ActivityStarsTest {
         assertEquals(ActivityPictureBrowse.class.getName(), browse.getComponent().getClassName());
         assertEquals(Collections.singletonList(Constant.getHTTP_FILE_URL() + "upload/c.jpg"), browse.getSerializableExtra("data"));
     }
+
+    @Test
+    public void aSubmitAfterAFailedOneSendsThePictureOnce() throws Exception {
+        backend.answer("001001", "[" + String.format(ITEMS, "", "", "", "") + "]");
+        backend.answer("0000006", "{\"id\":\"F1\",\"url\":\"upload/a.jpg\"}");
+        backend.error("001002", "评定失败");
+        ActivityStarsSub screen = launchSub("H1");
+        Backend.waitUntil(() -> Backend.texts(screen).contains("垃圾分类"));
+        View tidy = item(screen, "通道整洁");
+        tidy.findViewById(R.id.tv_name).performClick();
+        GridView grid = (GridView) tidy.findViewById(R.id.mFlowGridView);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "exit.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_media_album).performClick();
+        FileDetail chosen = new FileDetail();
+        chosen.setUrl(picture.getPath());
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 71,
+                new Intent().putExtra("list", (Serializable) Collections.singletonList(chosen)));
+
+        screen.handler_submit(null);
+        Backend.waitUntil(() -> "评定失败".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(200); // the submit's worker ends after its answer
+        backend.answer("001002", "\"\"");
+        screen.handler_submit(null);
+        Backend.waitUntil(screen::isFinishing);
+        JsonObject sent = JsonParser.parseString(backend.server.lastRequest("001002").data).getAsJsonObject();
+        assertEquals(1, sent.getAsJsonArray("siList").get(4).getAsJsonObject().getAsJsonArray("fileList").size());
+    }
 }
