@@ -129,6 +129,8 @@ public class AlarmInfoActivity extends BaseActivity implements PullToRefreshSwip
                     case 300:
                         String msgs = bundle.getString("msg");
                         toast(msgs);
+                        peopleListView.stopRefresh();
+                        peopleListView.stopLoadMore();
                         break;
                 }
 
@@ -149,6 +151,7 @@ public class AlarmInfoActivity extends BaseActivity implements PullToRefreshSwip
                 // Cleared before the request, so the first page replaces the old rows instead of
                 // being appended to them.
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 maxPage = false;
                 peopleListView.setPullLoadEnable(true);
                 onLoad();
