@@ -131,6 +131,9 @@ public class AlarmMapActivity extends BaseActivity {
     public void onConfirmEvent(View view) {
         // A fresh object is sent, so only id and status "02" go to the server. The id comes from
         // the smoke alarm extra.
+        if (this.smokeAlarmInfo == null) {
+            return;
+        }
         SmokeAlarmInfo smokeAlarmInfo = new SmokeAlarmInfo();
         smokeAlarmInfo.setId(this.smokeAlarmInfo.getId());
         smokeAlarmInfo.setStatus("02");

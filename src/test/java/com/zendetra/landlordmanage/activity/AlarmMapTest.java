@@ -2,12 +2,14 @@ package com.zendetra.landlordmanage.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.zendetra.landlordmanage.Backend;
+import com.zendetra.landlordmanage.bean.CameraAlarmInfo;
 import com.zendetra.landlordmanage.bean.SmokeAlarmInfo;
 
 import org.junit.Rule;
@@ -51,6 +53,18 @@ public class AlarmMapTest {
         screen.onConfirmEvent(null);
         Backend.waitUntil(() -> "报警已处理".equals(ShadowToast.getTextOfLatestToast()));
 
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void confirmOnACameraAlarmsMapSendsNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmMapActivity.class);
+        intent.putExtra("CAMERA_ALARM_INFO", new Gson().fromJson("{\"id\":\"C9\",\"lat\":\"30.55\",\"lng\":\"114.31\"}", CameraAlarmInfo.class));
+        AlarmMapActivity screen = Robolectric.buildActivity(AlarmMapActivity.class, intent).setup().get();
+
+        screen.onConfirmEvent(null);
+
+        assertNull(backend.server.lastRequest("003009"));
         assertFalse(screen.isFinishing());
     }
 }
