@@ -63,6 +63,9 @@ public class AnnouncementsListActivity extends BaseActivity implements PullToRef
     private void initView() {
         initTitle("通知公告");
         announcementsView = (PullToRefreshSwipeMenuListView) findViewById(R.id.prl_announcement);
+        announcementsView.setPullRefreshEnable(true);
+        announcementsView.setPullLoadEnable(true);
+        announcementsView.setXListViewListener(this);
         announcementList = new ArrayList<>();
         adapter = new AnnouncementAdapter(mContext, announcementList);
         announcementsView.setAdapter(adapter);
@@ -81,6 +84,8 @@ public class AnnouncementsListActivity extends BaseActivity implements PullToRef
             @Override
             public void handleMessage(Message msg) {
                 Bundle bundle = msg.getData();
+                announcementsView.stopRefresh();
+                announcementsView.stopLoadMore();
                 switch (msg.what) {
                     case 200:
                         JSONObject jsonObject = null;
@@ -95,7 +100,7 @@ public class AnnouncementsListActivity extends BaseActivity implements PullToRef
 
                             // A null or empty list turns off pull-up loading and adds nothing.
                             if (houseDetailList != null && houseDetailList.size() != 0) {// 判断是否是最后一页
-                                if (houseDetailList.size() <= pagesize) {
+                                if (houseDetailList.size() < pagesize) {
                                     announcementsView.setPullLoadEnable(false);
                                 }
                                 // Appends to earlier pages; only onRefresh clears the list.
@@ -108,6 +113,8 @@ public class AnnouncementsListActivity extends BaseActivity implements PullToRef
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            LoadDialog.dismiss();
+                            toast("数据解析失败");
                         }
                         break;
                     case 300:
@@ -133,6 +140,7 @@ public class AnnouncementsListActivity extends BaseActivity implements PullToRef
                 page = 0;
                 // Cleared before the request so the first page replaces the old rows.
                 announcementList.clear();
+                adapter.notifyDataSetChanged();
                 maxPage = false;
                 announcementsView.setPullLoadEnable(true);
                 onLoad();

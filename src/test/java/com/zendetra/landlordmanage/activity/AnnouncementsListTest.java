@@ -1,12 +1,16 @@
 package com.zendetra.landlordmanage.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zendetra.landlordmanage.Backend;
 import com.zendetra.landlordmanage.R;
@@ -17,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +48,33 @@ public class AnnouncementsListTest {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(AnnouncementsInfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("A2", ((AnnouncementBean) detail.getSerializableExtra("ANNOUNCEMENT_DETAIL")).getId());
+    }
+
+    @Test
+    public void aFullPageLetsThePullUpLoadTheNextOne() throws Exception {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            rows.append(i == 1 ? "" : ",").append("{\"id\":\"A").append(i).append("\",\"title\":\"通知").append(i).append("\"}");
+        }
+        backend.answer("800001", "{\"data\":[" + rows + "]}");
+        AnnouncementsListActivity screen = Robolectric.buildActivity(AnnouncementsListActivity.class).setup().get();
+        Backend.waitUntil(() -> Backend.texts(screen).contains("通知1"));
+
+        ListView list = (ListView) screen.findViewById(R.id.prl_announcement);
+        TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0); // the footer
+        assertEquals("查看更多", more.getText().toString());
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Backend.waitUntil(() -> backend.server.lastRequest("800001").body.get("page").getAsInt() == 2);
+    }
+
+    @Test
+    public void anUnreadableAnswerClosesTheLoadingDialog() throws Exception {
+        backend.answer("800001", "[]");
+        Robolectric.buildActivity(AnnouncementsListActivity.class).setup();
+
+        Backend.waitUntil(() -> "数据解析失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
