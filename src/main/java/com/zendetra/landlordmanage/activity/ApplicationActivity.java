@@ -435,13 +435,16 @@ public class ApplicationActivity extends BaseActivity implements
                 // page becomes 0 here and onLoad raises it to 1. The reply handlers then treat
                 // page 1 as a fresh load and replace the list instead of appending.
                 page = 0;
-                // Only the declare and claim lists are cleared and re-enabled here. The tenant
-                // list relies on the page == 1 clear in its reply handler.
+                // Only the declare and claim lists are cleared here, and all three lists are
+                // re-enabled. The tenant list relies on the page == 1 clear in its reply handler.
                 declareMySelfRecordBeanList.clear();
                 houseClaimRecordBeanList.clear();
+                declareConfirmInfoAdapter.notifyDataSetChanged();
+                houseClaimRecordAdapter.notifyDataSetChanged();
                 maxPage = false;
                 declareView.setPullLoadEnable(true);
                 claimView.setPullLoadEnable(true);
+                tenantdeclareView.setPullLoadEnable(true);
                 onLoad();
             }
         }, 1000);
@@ -556,6 +559,8 @@ public class ApplicationActivity extends BaseActivity implements
                     case 300:
                         String msgs = bundle.getString("msg");
                         toast(msgs);
+                        claimView.stopLoadMore();
+                        claimView.stopRefresh();
                         break;
                 }
             }
@@ -594,6 +599,8 @@ public class ApplicationActivity extends BaseActivity implements
                         break;
                     case 300:
                         toast(bundle.getString("msg"));
+                        declareView.stopLoadMore();
+                        declareView.stopRefresh();
                         break;
                 }
             }
@@ -636,6 +643,8 @@ public class ApplicationActivity extends BaseActivity implements
                         break;
                     case 300:
                         toast(bundle.getString("msg"));
+                        tenantdeclareView.stopLoadMore();
+                        tenantdeclareView.stopRefresh();
                         break;
                 }
             }
