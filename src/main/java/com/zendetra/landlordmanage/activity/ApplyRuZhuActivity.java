@@ -95,6 +95,9 @@ public class ApplyRuZhuActivity extends BaseActivity {
      * here.
      */
     private void postTenantConfirm(String status) {
+        if (zuKeDetail == null) {
+            return;
+        }
         LoadDialog.show(this);
         Map<String, Object> map = new HashMap<>();
         map.put("id", zuKeDetail.getId());

@@ -2,11 +2,14 @@ package com.zendetra.landlordmanage.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -78,6 +81,20 @@ public class ApplyRuZhuTest {
 
         assertEquals(JsonParser.parseString("{\"id\":\"Z1\",\"confirmStatus\":\"2\"}"),
                 JsonParser.parseString(backend.server.lastRequest("400011").data));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void decidingWhenTheRequestDidNotLoadSendsNothing() throws Exception {
+        backend.error("400015", "申请不存在");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplyRuZhuActivity.class).putExtra("id", "Z1");
+        ApplyRuZhuActivity screen = Robolectric.buildActivity(ApplyRuZhuActivity.class, intent).setup().get();
+        Backend.waitUntil(() -> "申请不存在".equals(ShadowToast.getTextOfLatestToast()));
+
+        decide(screen, DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(backend.server.lastRequest("400011"));
         assertFalse(screen.isFinishing());
     }
 }
