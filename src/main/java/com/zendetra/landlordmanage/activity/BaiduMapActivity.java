@@ -172,7 +172,12 @@ public class BaiduMapActivity extends BaseActivity {
             double lng = location.getLongitude();
             int locationType = location.getLocType();
             Log.w("百度定位","Lat = "+lat+" , Lng="+lng+" , ErrorCode = "+locationType);
-            // The scan span keeps delivering fixes. This flag makes only the first one recentre
+            if (locationType != BDLocation.TypeGpsLocation
+                    && locationType != BDLocation.TypeNetWorkLocation
+                    && locationType != BDLocation.TypeOffLineLocation) {
+                return;
+            }
+            // The scan span keeps delivering fixes. This flag makes only the first successful one recentre
             // the map at zoom 18 and trigger the nearby-house request, so markers are not added
             // twice.
             if (!hadGetNearbyHouseData){
@@ -205,6 +210,9 @@ public class BaiduMapActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         // activity 销毁时同时销毁地图控件
         mMapView.onDestroy();
     }

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** The map of nearby houses (BaiduMapActivity), the houses at one point and the devices entry. */
@@ -129,5 +130,19 @@ public class NearbyHousesAndDevicesTest {
             }
         }
         return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void aFailedFirstFixIsSkippedUntilAPositionComes() throws Exception {
+        backend.answer("120012", "[]");
+        Robolectric.buildActivity(BaiduMapActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle(); // the first fix has no position
+
+        System.setProperty("standin.location.lat", "28.5");
+        System.setProperty("standin.location.lng", "121.25");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Backend.waitUntil(() -> backend.server.lastRequest("120012") != null);
+
+        assertEquals("28.5", JsonParser.parseString(backend.server.lastRequest("120012").data).getAsJsonObject().get("lat").getAsString());
     }
 }
