@@ -167,7 +167,14 @@ public class BatchAddRoomActivityNew extends BaseActivity
                 {
                     floor_count.setEnable(false);
                     floor_count.setCodeTitle("编辑");
-                    floorMaxNum = Integer.parseInt(floor_count.getText());
+                    try
+                    {
+                        floorMaxNum = Integer.parseInt(floor_count.getText());
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        floor_count.setText(String.valueOf(floorMaxNum));
+                    }
                     // Counts above 99 are clamped to 99 so room numbers keep two room digits and
                     // stay unique. A count of zero or less leaves the grid empty.
                     if(floorMaxNum > 99){
@@ -203,7 +210,14 @@ public class BatchAddRoomActivityNew extends BaseActivity
                 {
                     room_count.setEnable(false);
                     room_count.setCodeTitle("编辑");
-                    roomMaxNum = Integer.parseInt(room_count.getText());
+                    try
+                    {
+                        roomMaxNum = Integer.parseInt(room_count.getText());
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        room_count.setText(String.valueOf(roomMaxNum));
+                    }
                     // Same clamp as the floor count: anything above 99 becomes 99.
                     if(roomMaxNum > 99){
                         room_count.setText("99");
@@ -377,6 +391,7 @@ public class BatchAddRoomActivityNew extends BaseActivity
     {
         // Rebuilds the whole grid. It runs again whenever the floor or room count is committed.
         roomView.removeAllViews();
+        roomList.clear();
 
         final Display display = getWindowManager().getDefaultDisplay();
         final int width = display.getWidth();
@@ -553,6 +568,16 @@ public class BatchAddRoomActivityNew extends BaseActivity
         }
         else
         {
+            if (StringUtils.isNotBlank(mRoomDetailBean.getConfigurateOption())) {
+                String[] array = mRoomDetailBean.getConfigurateOption().split(",");
+                for (CommonSort commonsort : mConfigurationList) {
+                    for (int i = 0; i < array.length; i++) {
+                        if (commonsort.getId().equals(array[i])) {
+                            commonsort.setIsCheck(YesNoEnums.YES.getKey());
+                        }
+                    }
+                }
+            }
             initConfiguration();
         }
         

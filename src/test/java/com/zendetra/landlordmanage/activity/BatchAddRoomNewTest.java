@@ -116,4 +116,32 @@ public class BatchAddRoomNewTest {
         assertEquals("请输入可住人数", ShadowToast.getTextOfLatestToast());
         assertNull(backend.server.lastRequest("400105"));
     }
+
+    @Test
+    public void aClearedCountKeepsTheGridAndARebuiltGridSendsOnlyRoomsTappedInIt() throws Exception {
+        CommonInfo.updateCommonSortInfo(Robolectric.buildActivity(Activity.class).get(), "["
+                + "{\"type\":\"decoration\",\"code\":\"02\",\"name\":\"精装\"},"
+                + "{\"type\":\"leaseType\",\"code\":\"1\",\"name\":\"整租\"}]");
+        backend.answer("400105", "{}");
+        BatchAddRoomActivityNew screen = launch();
+        ViewGroup grid = (ViewGroup) screen.findViewById(R.id.fl_room);
+
+        click(grid, R.id.tv_room, "110");
+        setCount((EditTextLinearLayout) screen.findViewById(R.id.room_count), "5");
+        setCount((EditTextLinearLayout) screen.findViewById(R.id.floor_count), "");
+        assertEquals("6", ((EditTextLinearLayout) screen.findViewById(R.id.floor_count)).getText());
+        assertEquals(30, grid.getChildCount());
+        click(grid, R.id.tv_room, "101");
+        ((EditTextLinearLayout) screen.findViewById(R.id.my_roomGalleryFul)).setText("2");
+        ((EditTextLinearLayout) screen.findViewById(R.id.my_roomSize)).setText("20");
+        ((EditTextLinearLayout) screen.findViewById(R.id.my_price)).setText("900");
+        screen.handler_decoration(null);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_content, "精装");
+        screen.handler_leaseType(null);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_content, "整租");
+        screen.handler_submit(null);
+        Backend.waitUntil(screen::isFinishing);
+
+        assertEquals("101", JsonParser.parseString(backend.server.lastRequest("400105").data).getAsJsonObject().get("roomarray").getAsString());
+    }
 }
