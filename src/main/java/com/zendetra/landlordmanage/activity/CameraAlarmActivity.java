@@ -42,6 +42,7 @@ public class CameraAlarmActivity extends BaseActivity implements PullToRefreshSw
     private TextView timeView, fireDescribeView, wordDescribeView;
 
     private CameraAlarmInfo cameraAlarmInfo;
+    private RoomRentMsg alarmContact;
     private String id, houseId, roomId;
 
     private Activity mContext;
@@ -252,6 +253,10 @@ public class CameraAlarmActivity extends BaseActivity implements PullToRefreshSw
                 // fetches page 1 again.
                 page = 0;
                 mList.clear();
+                if (null != alarmContact) {
+                    mList.add(alarmContact);
+                }
+                adapter.notifyDataSetChanged();
                 maxPage = false;
                 peopleListView.setPullLoadEnable(true);
                 onLoad();
@@ -276,6 +281,11 @@ public class CameraAlarmActivity extends BaseActivity implements PullToRefreshSw
      */
     private void onLoad() {
         peopleListView.setRefreshTime(RefreshTime.getRefreshTime(getApplicationContext()));
+        if (null == cameraAlarmInfo) {
+            peopleListView.stopRefresh();
+            peopleListView.stopLoadMore();
+            return;
+        }
         // Once maxPage is true, no further page requests are made.
         if (!maxPage) {
             page++;
@@ -296,6 +306,7 @@ public class CameraAlarmActivity extends BaseActivity implements PullToRefreshSw
         roomRentMsg.setMobile(cameraAlarmInfo.getMobile());
         // The alarm's own contact is added as the first row before any tenants, so tenant
         // positions in mList start at 1.
+        alarmContact = roomRentMsg;
         mList.add(roomRentMsg);
         // Loads the first tenant page right after the detail is shown, without waiting for a pull
         // gesture.
@@ -338,8 +349,6 @@ public class CameraAlarmActivity extends BaseActivity implements PullToRefreshSw
                             if (resRoomRentMsg.getData().size() < pagesize) {
                                 peopleListView.setPullLoadEnable(false);
                             }
-                            peopleListView.stopRefresh();
-                            peopleListView.stopLoadMore();
                         } else {
                             // An empty or unparsable page also turns pull-to-load off.
                             peopleListView.setPullLoadEnable(false);
@@ -352,6 +361,8 @@ public class CameraAlarmActivity extends BaseActivity implements PullToRefreshSw
                     default:
                         break;
                 }
+                peopleListView.stopRefresh();
+                peopleListView.stopLoadMore();
             }
         });
     }

@@ -2,6 +2,7 @@ package com.zendetra.landlordmanage.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.baidu.mapapi.map.MapView;
 import com.google.gson.Gson;
@@ -26,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +114,34 @@ public class CameraAndSmokeAlarmTest {
         assertFalse(Backend.texts(screen).contains("确认报警"));
         screen.onCheckCameraEvent(null);
         assertEquals("H2", shadowOf(screen).getNextStartedActivity().getStringExtra("HOUSE_ID"));
+    }
+
+    @Test
+    public void aRefreshKeepsTheAlarmsContactAboveTheReloadedTenants() throws Exception {
+        backend.answer("600008", "{\"id\":\"A1\",\"houseId\":\"H1\",\"name\":\"王房东\",\"mobile\":\"13900000001\"}");
+        backend.answer("600301", "{\"data\":[{\"name\":\"张三\",\"mobile\":\"13800000002\"}]}");
+        CameraAlarmActivity screen = camera();
+        Backend.waitUntil(() -> Backend.texts(screen).contains("姓名：张三"));
+
+        backend.answer("600301", "{\"data\":[{\"name\":\"李四\",\"mobile\":\"13800000003\"}]}");
+        screen.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Backend.waitUntil(() -> Backend.texts(screen).contains("姓名：李四"));
+
+        assertTrue(Backend.texts(screen).contains("姓名：王房东"));
+        assertFalse(Backend.texts(screen).contains("姓名：张三"));
+    }
+
+    @Test
+    public void aRefreshWhenTheAlarmDidNotLoadAsksForNothing() throws Exception {
+        backend.answer("600008", "[]");
+        CameraAlarmActivity screen = camera();
+        Backend.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the alarm's answer has come
+
+        screen.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertNull(backend.server.lastRequest("600301"));
+        assertNull(backend.server.lastRequest("600303"));
     }
 }
