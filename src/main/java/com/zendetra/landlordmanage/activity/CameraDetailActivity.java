@@ -164,6 +164,7 @@ public class CameraDetailActivity extends BaseActivity {
 
 
     private ExecutorService pool;
+    private boolean uploadFailed;
 
 
     /**
@@ -192,6 +193,8 @@ public class CameraDetailActivity extends BaseActivity {
                         toast("请上传图片");
                     }else{
                         LoadDialog.show(mContext);
+                        fileList.clear();
+                        uploadFailed = false;
                         pool = Executors.newSingleThreadExecutor();
                         if (ObjectUtil.isNotEmpty(list)) {
                             for (FileDetail model : list) {
@@ -206,10 +209,11 @@ public class CameraDetailActivity extends BaseActivity {
                                         Bitmap bitmap = ReadImgToBinary.revitionImageSize(model.getUrl());
                                         File mFile = bitmapToFile(bitmap,model.getUrl());
                                         uploadImageThread.mFile = mFile;
+                                        pool.execute(uploadImageThread);
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        uploadFailed = true;
                                     }
-                                    pool.execute(uploadImageThread);
                                 }
                             }
                         }
@@ -299,8 +303,8 @@ public class CameraDetailActivity extends BaseActivity {
 
     /**
      * Runs on the submit executor. On status "200" it appends the returned FileDetail, tagged with
-     * exampleId, to fileList for CameraChangeThread to read later on the same thread. Any failure
-     * is only logged, so that photo is left out of the submit.
+     * exampleId, to fileList for CameraChangeThread to read later on the same thread. Any other
+     * answer or an exception sets uploadFailed, so CameraChangeThread reports the submit as failed.
      */
     class UploadImageThread implements Runnable {
         public File mFile;
@@ -322,10 +326,13 @@ public class CameraDetailActivity extends BaseActivity {
                     if (imageFile != null) {
                         imageFile.setExampleId(exampleId);
                         fileList.add(imageFile);
+                        return;
                     }
                 }
+                uploadFailed = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                uploadFailed = true;
             }
         }
     }
@@ -371,12 +378,21 @@ public class CameraDetailActivity extends BaseActivity {
     };
 
 
+    private void sendFailure(Handler handler, String text) {
+        Message message = handler.obtainMessage(300);
+        Bundle data = new Bundle();
+        data.putString("msg", text);
+        message.setData(data);
+        handler.sendMessage(message);
+    }
+
     /**
      * On success the caller receives RESULT_OK and this screen closes.
      */
     Handler cameraChangeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            LoadDialog.dismiss();
             Bundle bundle = msg.getData();
             switch (msg.what) {
                 case 200:
@@ -403,6 +419,7 @@ public class CameraDetailActivity extends BaseActivity {
                 handlerCallback(deleteImageHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
+                sendFailure(deleteImageHandler, "删除失败");
             }
         }
     }
@@ -415,6 +432,10 @@ public class CameraDetailActivity extends BaseActivity {
     class CameraChangeThread implements Runnable {
         @Override
         public void run() {
+            if (uploadFailed) {
+                sendFailure(cameraChangeHandler, "图片上传失败");
+                return;
+            }
             try {
                 String photos = "";
                 if (ObjectUtil.isNotEmpty(list)) {
@@ -437,6 +458,7 @@ public class CameraDetailActivity extends BaseActivity {
                 handlerCallback(cameraChangeHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
+                sendFailure(cameraChangeHandler, "提交失败");
             }
         }
     }

@@ -1,12 +1,15 @@
 package com.zendetra.landlordmanage.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,8 +20,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetra.landlordmanage.Backend;
+import com.zendetra.landlordmanage.BaseActivity;
 import com.zendetra.landlordmanage.R;
 import com.zendetra.landlordmanage.bean.CameraBean;
+import com.zendetra.landlordmanage.common.Constant;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,8 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +113,39 @@ public class CameraDetailTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void aRefusedChangeClosesTheLoadingDialog() throws Exception {
+        backend.error("600005", "设备不存在");
+        CameraDetailActivity screen = launch(CAMERA);
+
+        screen.findViewById(R.id.tv_operation).performClick();
+        Backend.waitUntil(() -> "设备不存在".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aNewPhotoTheServerRefusesFailsTheSubmit() throws Exception {
+        backend.error("000003", "文件过大");
+        CameraDetailActivity screen = launch(CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constant.SDCARD_BASE_PATH).getParentFile().toPath());
+        ((GridView) screen.findViewById(R.id.mFlowGridView)).performItemClick(null, 1, 1);
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Field path = BaseActivity.class.getDeclaredField("path");
+        path.setAccessible(true);
+        FileOutputStream out = new FileOutputStream((String) path.get(screen));
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+
+        screen.findViewById(R.id.tv_operation).performClick();
+        Backend.waitUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertNull(backend.server.lastRequest("600005"));
+        assertFalse(screen.isFinishing());
     }
 }
