@@ -49,6 +49,7 @@ public class CameraList1Activity extends BaseActivity implements PullToRefreshSw
     private boolean isRequestData=false;
     private Activity mContext;
     private String apiId;
+    private String listApiId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +82,7 @@ public class CameraList1Activity extends BaseActivity implements PullToRefreshSw
                 initTitle("烟感");
                 break;
         }
+        listApiId = apiId;
         findViewById(R.id.tv_map).setVisibility(View.VISIBLE);
 
         deviceListView = (PullToRefreshSwipeMenuListView) findViewById(R.id.pflv_device);
@@ -108,8 +110,8 @@ public class CameraList1Activity extends BaseActivity implements PullToRefreshSw
         requestDeviceData();
     }
     /**
-     * Switches to the map API for the current type. isRequestData makes the next results open the
-     * map instead of filling the list, and it stays true for later refreshes and loads too.
+     * Switches to the map API for the current type. isRequestData makes this request's results
+     * open the map instead of filling the list; the list API is restored once they arrive.
      */
     public void onChangeTypeShowEvent(View view) {
         switch (deviceType) {
@@ -126,6 +128,9 @@ public class CameraList1Activity extends BaseActivity implements PullToRefreshSw
     }
 
     private void requestDeviceData() {
+        // Whether this is the map's request, taken when it is sent: a list reply that comes after
+        // the map is tapped must neither open the map nor end its request.
+        final boolean showMap = isRequestData;
         GSONBean gsonBean = new GSONBean();
         startNetworkRequest(apiId, gsonBean, new Handler() {
             @Override
@@ -137,14 +142,14 @@ public class CameraList1Activity extends BaseActivity implements PullToRefreshSw
                         List<DeviceBean> deviceBeanList;
                         try {
                             String result = bundle.getString("result");
-                            // The response may wrap the array in a "data" field. The check is a
-                            // plain substring test on the whole text.
-                            if(result.contains("data")){
+                            // The response may wrap the array in a "data" field; a result shaped
+                            // as an object is unwrapped.
+                            if(result.trim().startsWith("{")){
                                  result = new JSONObject(bundle.getString("result")).getString("data");
                             }
                             deviceBeanList = (List<DeviceBean>) stringToJsonObject(result, new TypeToken<List<DeviceBean>>() {}.getType());
                             if (ObjectUtil.isNotEmpty(deviceBeanList)) {
-                                if (!isRequestData) {
+                                if (!showMap) {
                                     mList.addAll(deviceBeanList);
                                     adapter.notifyDataSetChanged();
                                 } else {
@@ -161,6 +166,7 @@ public class CameraList1Activity extends BaseActivity implements PullToRefreshSw
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toast("数据解析失败");
                         }
 
                         // Both indicators are stopped whichever gesture started the request,
@@ -174,6 +180,10 @@ public class CameraList1Activity extends BaseActivity implements PullToRefreshSw
                         deviceListView.stopRefresh();
                         deviceListView.stopLoadMore();
                         break;
+                }
+                if (showMap) {
+                    isRequestData = false;
+                    apiId = listApiId;
                 }
             }
         });
@@ -192,6 +202,7 @@ public class CameraList1Activity extends BaseActivity implements PullToRefreshSw
                         df.format(new Date()));
                 page = 0;
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 maxPage=false;
                 deviceListView.setPullLoadEnable(true);
                 onLoad();

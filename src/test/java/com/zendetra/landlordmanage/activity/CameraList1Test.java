@@ -2,10 +2,12 @@ package com.zendetra.landlordmanage.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.zendetra.landlordmanage.Backend;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -80,5 +83,22 @@ public class CameraList1Test {
         launch(CameraList1Activity.DEVICE_CAMERA);
 
         Backend.waitUntil(() -> "无权限".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aRefreshAfterTheMapRefillsTheList() throws Exception {
+        backend.answer("003010", SMOKES);
+        backend.answer("003002", SMOKES);
+        CameraList1Activity screen = launch(CameraList1Activity.DEVICE_SMOKE);
+        Backend.waitUntil(() -> Backend.texts(screen).contains("8600002"));
+        screen.findViewById(R.id.tv_map).performClick();
+        Backend.waitUntil(() -> shadowOf(screen).getNextStartedActivity() != null);
+
+        backend.answer("003010", "{\"data\":[{\"id\":\"S9\",\"imei\":\"8600009\"}]}");
+        screen.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Backend.waitUntil(() -> Backend.texts(screen).contains("8600009"));
+
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
