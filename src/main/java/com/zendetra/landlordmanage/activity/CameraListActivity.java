@@ -125,6 +125,7 @@ public class CameraListActivity extends BaseActivity implements PullToRefreshSwi
 					maxPage = false;
 					page = 1;
 					mList.clear();
+					adapter.notifyDataSetChanged();
 					LoadDialog.show(mContext);
 					requestDeviceData();
 					return true;
@@ -190,7 +191,7 @@ public class CameraListActivity extends BaseActivity implements PullToRefreshSwi
 							String result = bundle.getString("result");
 							// The list may come wrapped in a "data" field or as a bare JSON array,
 							// and both forms are parsed as a DeviceBean list.
-							if (result.contains("data")) {
+							if (result.trim().startsWith("{")) {
 								result = new JSONObject(bundle.getString("result")).getString("data");
 							}
 							List<DeviceBean> deviceBeanList = (List<DeviceBean>) stringToJsonObject(result, new TypeToken<List<DeviceBean>>() {
@@ -215,6 +216,7 @@ public class CameraListActivity extends BaseActivity implements PullToRefreshSwi
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							toast("数据解析失败");
 						}
 						break;
 					case 300:
@@ -242,6 +244,7 @@ public class CameraListActivity extends BaseActivity implements PullToRefreshSwi
 				// 刷新数据
 				page = 0;
 				mList.clear();
+				adapter.notifyDataSetChanged();
 				maxPage = false;
 				deviceListView.setPullLoadEnable(true);
 				onLoad();
@@ -334,11 +337,15 @@ public class CameraListActivity extends BaseActivity implements PullToRefreshSwi
 	}
 	ClientCore clientCore;
 	/**
-	 * The message code is not read here, so every login outcome registers user push and opens
-	 * PlayActivity. Playback starts without waiting for the push result, which is only logged.
+	 * Only a successful login (code 2) registers user push and opens PlayActivity. Playback
+	 * starts without waiting for the push result, which is only logged.
 	 */
 	Handler handlera = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.what != 2) {
+				toast("登录失败");
+				return;
+			}
 			clientCore.setUserPush(0, 2, "", 1, 0, new Handler() {
 				public void handleMessage(Message msg) {
 					ResponseCommon r = (ResponseCommon) msg.obj;
@@ -455,6 +462,15 @@ public class CameraListActivity extends BaseActivity implements PullToRefreshSwi
 	}
 
 	class CameraUnbindThread implements Runnable {
+		// Taken when the thread is created on the UI thread, so later taps do not change it.
+		private final DeviceBean device = curClickDevice;
+		private final Handler replyHandler = new Handler() {
+			public void handleMessage(Message msg) {
+				curClickDevice = device;
+				cameraUnbindHandler.handleMessage(msg);
+			}
+		};
+
 		@Override
 		public void run() {
 			try {
@@ -462,13 +478,18 @@ public class CameraListActivity extends BaseActivity implements PullToRefreshSwi
 				// Without stored user data no request is sent and the handler is never called.
 				if (userdata != null) {
 					CameraBean model = new CameraBean();
-					model.setId(curClickDevice.getId());
+					model.setId(device.getId());
 					StringBuilder parameter = createRequestParameter("600004", model);
 					String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
-					handlerCallback(cameraUnbindHandler, result);
+					handlerCallback(replyHandler, result);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message m = replyHandler.obtainMessage(300);
+				Bundle b = new Bundle();
+				b.putString("msg", "解绑失败");
+				m.setData(b);
+				replyHandler.sendMessage(m);
 			}
 		}
 	}
@@ -480,8 +501,8 @@ public class CameraListActivity extends BaseActivity implements PullToRefreshSwi
 			LoadDialog.dismiss();
 			switch (msg.what) {
 				case 200:
-					// The item is removed by object match with curClickDevice as it stands when
-					// the reply arrives.
+					// The item is removed by object match with curClickDevice, which the
+					// request's reply handler sets to the device it unbinds.
 					mList.remove(curClickDevice);
 					adapter.notifyDataSetChanged();
 					curClickDevice = null;

@@ -74,4 +74,21 @@ public class CameraListTest {
         assertEquals(JsonParser.parseString("{\"houseId\":\"H1\",\"address\":\"东海\"}"),
                 JsonParser.parseString(backend.server.lastRequest("600001").data));
     }
+
+    @Test
+    public void anUnbindRemovesItsOwnRowWhenAnotherRowIsTappedMeanwhile() throws Exception {
+        backend.answer("600001", "[{\"id\":\"C1\",\"imei\":\"I1\"},{\"id\":\"C2\",\"imei\":\"I2\"}]");
+        backend.answer("600004", "\"\"");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraListActivity.class);
+        CameraListActivity screen = Robolectric.buildActivity(CameraListActivity.class,
+                intent.putExtra("HOUSE_ID", "H1").putExtra("SMOKE_ALARM", true)).setup().get();
+        Backend.waitUntil(() -> Backend.texts(screen).contains("I2"));
+
+        ListView list = (ListView) screen.findViewById(R.id.pflv_device);
+        list.getChildAt(1).findViewById(R.id.btn_quit).performClick();
+        list.getChildAt(2).findViewById(R.id.tv_menu2).performClick();
+        Backend.waitUntil(() -> !Backend.texts(screen).contains("I1"));
+
+        assertTrue(Backend.texts(screen).contains("I2"));
+    }
 }
