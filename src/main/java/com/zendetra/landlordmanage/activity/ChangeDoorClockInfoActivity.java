@@ -63,6 +63,7 @@ public class ChangeDoorClockInfoActivity extends BaseActivity {
     private int index;
     private DoorClockInfoBean doorClockInfo;
     private ExecutorService pool;
+    private boolean uploadFailed;
     private List<FileDetail> photoList = new ArrayList<FileDetail>();
     private List<FileDetail> fileList = new ArrayList<FileDetail>();
 
@@ -182,6 +183,8 @@ public class ChangeDoorClockInfoActivity extends BaseActivity {
             }
             LoadDialog.show(mContext);
             // 上传的图片列表
+            fileList.clear();
+            uploadFailed = false;
             pool = Executors.newSingleThreadExecutor();
             if (ObjectUtil.isNotEmpty(photoList)) {
                 for (FileDetail model : photoList) {
@@ -195,6 +198,10 @@ public class ChangeDoorClockInfoActivity extends BaseActivity {
                             uploadImageThread.mFile = mFile;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            pool.shutdownNow();
+                            LoadDialog.dismiss();
+                            toast("图片处理失败");
+                            return;
                         }
                         pool.execute(uploadImageThread);
                     }
@@ -240,6 +247,14 @@ public class ChangeDoorClockInfoActivity extends BaseActivity {
         new Thread(deleteImageThread).start();
     }
 
+    private void sendFailure(Handler handler, String text) {
+        Message msg = handler.obtainMessage(300);
+        Bundle bundle = new Bundle();
+        bundle.putString("msg", text);
+        msg.setData(bundle);
+        handler.sendMessage(msg);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
@@ -270,8 +285,8 @@ public class ChangeDoorClockInfoActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(resultStr);
                 String result = jsonObject.getString("result");
                 String status = jsonObject.getString("status");
-                // Any status other than "200" is ignored, so that file is left out of the
-                // submitted photo ids.
+                // Any status other than "200", an unreadable answer or an exception sets
+                // uploadFailed, so SmokeChangeThread reports the submit as failed.
                 if ("200".equals(status)) {
                     FileDetail imageFile = (FileDetail) stringToJsonObject(result, new TypeToken<FileDetail>() {
                     }.getType());
@@ -280,10 +295,13 @@ public class ChangeDoorClockInfoActivity extends BaseActivity {
                         // This runs on the pool thread. SmokeChangeThread reads fileList on that
                         // same thread afterwards, so the two never overlap.
                         fileList.add(imageFile);
+                        return;
                     }
                 }
+                uploadFailed = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                uploadFailed = true;
             }
         }
     }
@@ -299,6 +317,7 @@ public class ChangeDoorClockInfoActivity extends BaseActivity {
                 handlerCallback(deleteImageHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
+                sendFailure(deleteImageHandler, "删除失败");
             }
         }
     }
@@ -325,6 +344,10 @@ public class ChangeDoorClockInfoActivity extends BaseActivity {
     class SmokeChangeThread implements Runnable {
         @Override
         public void run() {
+            if (uploadFailed) {
+                sendFailure(smokeChangeHandler, "图片上传失败");
+                return;
+            }
             try {
                 // Builds a comma-joined id list with a trailing comma, existing photos first and
                 // then new uploads. For example, kept id "a1" plus uploaded "b2" gives "a1,b2,".
@@ -350,6 +373,7 @@ public class ChangeDoorClockInfoActivity extends BaseActivity {
                 handlerCallback(smokeChangeHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
+                sendFailure(smokeChangeHandler, "提交失败");
             }
         }
     }

@@ -94,4 +94,32 @@ public class ChangeDoorClockInfoTest {
         assertEquals(1, shadowOf(screen).getResultCode());
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aResubmitAfterARefusalSendsEachPhotoOnce() throws Exception {
+        backend.answer("000003", "{\"id\":\"F9\",\"url\":\"upload/door.jpg\"}");
+        backend.error("900003", "备注有误");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeDoorClockInfoActivity.class);
+        intent.putExtra("DOOR_CLOCK_INFO", new Gson().fromJson("{\"id\":\"DC1\",\"remark\":\"北门\","
+                + "\"fileList\":[{\"id\":\"F1\",\"url\":\"a.jpg\"}]}", DoorClockInfoBean.class));
+        ChangeDoorClockInfoActivity screen = Robolectric.buildActivity(ChangeDoorClockInfoActivity.class, intent).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constant.SDCARD_BASE_PATH).getParentFile().toPath());
+        ((GridView) screen.findViewById(R.id.mFlowGridView)).performItemClick(null, 1, 1);
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Field path = BaseActivity.class.getDeclaredField("path");
+        path.setAccessible(true);
+        FileOutputStream out = new FileOutputStream((String) path.get(screen));
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+
+        screen.handler_submit(null);
+        Backend.waitUntil(() -> "备注有误".equals(ShadowToast.getTextOfLatestToast()));
+        backend.answer("900003", "{}");
+        screen.handler_submit(null);
+        Backend.waitUntil(screen::isFinishing);
+
+        assertEquals("F1,F9,", JsonParser.parseString(backend.server.lastRequest("900003").data).getAsJsonObject().get("photoUrl").getAsString());
+    }
 }
