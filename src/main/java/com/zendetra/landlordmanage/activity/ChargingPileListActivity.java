@@ -121,6 +121,8 @@ public class ChargingPileListActivity extends BaseActivity {
                             LoadDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            LoadDialog.dismiss();
+                            toast("数据解析失败");
                         }
                         break;
                     // Status 300 carries a server message in "msg", which is shown as is.

@@ -1,6 +1,7 @@
 package com.zendetra.landlordmanage.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -57,5 +59,14 @@ public class ChargingPileListTest {
         launch();
 
         Backend.waitUntil(() -> "地址无效".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void anUnreadableAnswerClosesTheLoadingDialog() throws Exception {
+        backend.answer("120001", "[]");
+        launch();
+
+        Backend.waitUntil(() -> "数据解析失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
