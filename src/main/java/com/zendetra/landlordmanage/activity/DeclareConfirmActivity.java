@@ -97,6 +97,7 @@ public class DeclareConfirmActivity extends BaseActivity implements PullToRefres
 					// always asks for page 1.
 					page = 0;
 					mList.clear();
+					confirmInfoAdapter.notifyDataSetChanged();
 					// maxPage must be cleared here, or onLoad would skip the request after a
 					// refresh.
 					maxPage = false;
@@ -119,6 +120,8 @@ public class DeclareConfirmActivity extends BaseActivity implements PullToRefres
 	
 	private void onLoad() {
 		confirmInfoView.setRefreshTime(RefreshTime.getRefreshTime(getApplicationContext()));
+		confirmInfoView.stopRefresh();
+		confirmInfoView.stopLoadMore();
 		// Once maxPage is set, loading only updates the refresh time and sends no request.
 		if(!maxPage){
 			page++;
@@ -150,8 +153,8 @@ public class DeclareConfirmActivity extends BaseActivity implements PullToRefres
 							LoadDialog.dismiss();
 							return;
 						}
-						// A result no larger than pagesize is taken as the last page.
-						if(confirmInfoList.size()<=pagesize){
+						// A result smaller than pagesize is taken as the last page.
+						if(confirmInfoList.size()<pagesize){
 							confirmInfoView.setPullLoadEnable(false);
 						}
 						// New rows are appended to mList, the list given to the adapter, so paging

@@ -3,11 +3,15 @@ package com.zendetra.landlordmanage.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.zendetra.landlordmanage.Backend;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +72,24 @@ public class DeclareConfirmTest {
         texts = Backend.texts(screen);
         assertFalse(texts.contains("姓名:张三"));
         assertTrue(texts.contains("姓名:李四"));
+    }
+
+    @Test
+    public void aFullPageLetsThePullUpLoadTheNextOne() throws Exception {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            rows.append(i == 1 ? "" : ",").append("{\"id\":\"D").append(i).append("\",\"roomNum\":\"10").append(i).append("\",\"name\":\"租客").append(i).append("\"}");
+        }
+        backend.answer("400004", "[" + rows + "]");
+        DeclareConfirmActivity screen = Robolectric.buildActivity(DeclareConfirmActivity.class).setup().get();
+        Backend.waitUntil(() -> backend.server.lastRequest("400004") != null && Backend.texts(screen).contains("姓名:租客1"));
+
+        ListView list = (ListView) screen.findViewById(R.id.prl_people);
+        TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0); // the footer
+        assertEquals("查看更多", more.getText().toString());
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Backend.waitUntil(() -> backend.server.lastRequest("400004").body.get("page").getAsInt() == 2);
     }
 }
