@@ -142,10 +142,12 @@ public class DeviceMapActivity extends BaseActivity {
         LatLng cameraLatng = new LatLng(Double.parseDouble(model.getLat()), Double.parseDouble(model.getLng()));
         float zoom = 15;
         builder.target(cameraLatng).zoom(zoom);
-        // This runs for every device, so with several devices the map ends up centred on the last
-        // one that has coordinates.
-        MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(builder.build());
-        mBaiduMap.setMapStatus(mMapStatusUpdate);
+        // Only a single device frames the map on itself; with several devices the default
+        // overview is kept.
+        if (1 == deviceBeanList.size()) {
+            MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(builder.build());
+            mBaiduMap.setMapStatus(mMapStatusUpdate);
+        }
 
         OverlayOptions option = new MarkerOptions().position(cameraLatng).icon(getBitmapDescriptor());
         // The marker is stored with its device so the click listener can find the device again.
