@@ -54,11 +54,12 @@ public class DevicesListActivity extends BaseActivity implements PullToRefreshSw
 
     private Activity mContext;
     private String apiId;
+    private String listApiId;
 
     private String deviceType;
     /**
-     * When true, a successful response opens the map instead of filling the list. Only the search
-     * action clears it again.
+     * When true, the request being sent is the map's: its successful response opens the map instead
+     * of filling the list. It and the list API are restored once that response arrives.
      */
     private boolean isRequestAllData = false;
     private boolean isMoreData = false;
@@ -95,6 +96,7 @@ public class DevicesListActivity extends BaseActivity implements PullToRefreshSw
                 initTitle("烟感");
                 break;
         }
+        listApiId = apiId;
         findViewById(R.id.tv_map).setVisibility(View.VISIBLE);
         ed_keyword = (EditText) findViewById(R.id.et_keyword);
         ed_keyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -108,6 +110,7 @@ public class DevicesListActivity extends BaseActivity implements PullToRefreshSw
                     // sets page 1 itself.
                     page = 1;
                     mList.clear();
+                    adapter.notifyDataSetChanged();
                     LoadDialog.show(mContext);
                     requestDeviceData();
                     return true;
@@ -142,8 +145,7 @@ public class DevicesListActivity extends BaseActivity implements PullToRefreshSw
     public void onChangeTypeShowEvent(View view) {
         switch (deviceType) {
             case DEVICE_CAMERA:
-                // The API id stays switched after this, so later searches and refreshes use the
-                // same id.
+                // The API id is switched back to the list's when the map's response arrives.
                 apiId = "005006";
                 break;
             case DEVICE_SMOKE:
@@ -156,6 +158,9 @@ public class DevicesListActivity extends BaseActivity implements PullToRefreshSw
     }
 
     private void requestDeviceData() {
+        // Whether this is the map's request, taken when it is sent: a list reply that comes after
+        // the map is tapped must neither open the map nor end its request.
+        final boolean showMap = isRequestAllData;
         GSONBean gsonBean = new GSONBean();
         String keyword = ed_keyword.getText().toString();
         if (StringUtils.isNotBlank(keyword)) {
@@ -170,9 +175,9 @@ public class DevicesListActivity extends BaseActivity implements PullToRefreshSw
                     case 200:
                         try {
                             String result = b.getString("result");
-                            // Any result containing the text "data" is parsed as an object and its
-                            // data field is used. Otherwise the whole result is read as the list.
-                            if (result.contains("data")) {
+                            // A result shaped as an object is parsed and its data field is used.
+                            // Otherwise the whole result is read as the list.
+                            if (result.trim().startsWith("{")) {
                                 JSONObject object = new JSONObject(b.getString("result"));
                                 result = object.getString("data");
                             }
@@ -180,7 +185,7 @@ public class DevicesListActivity extends BaseActivity implements PullToRefreshSw
                             requestList = stringToJsonObject(result, new TypeToken<List<DeviceBean>>() {
                             }.getType());
                             if (ObjectUtil.isNotEmpty(requestList)) {
-                                if (!isRequestAllData) {
+                                if (!showMap) {
                                     if (isMoreData) {
                                         mList.addAll(requestList);
                                         adapter.notifyDataSetChanged();
@@ -209,6 +214,7 @@ public class DevicesListActivity extends BaseActivity implements PullToRefreshSw
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toast("数据解析失败");
                         }
                         // Both spinners stop for either result code, so the header and footer
                         // never stay stuck.
@@ -221,6 +227,10 @@ public class DevicesListActivity extends BaseActivity implements PullToRefreshSw
                         deviceListView.stopRefresh();
                         deviceListView.stopLoadMore();
                         break;
+                }
+                if (showMap) {
+                    isRequestAllData = false;
+                    apiId = listApiId;
                 }
             }
         });
@@ -239,6 +249,7 @@ public class DevicesListActivity extends BaseActivity implements PullToRefreshSw
                 page = 0;
                 isMoreData = false;
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 maxPage = false;
                 deviceListView.setPullLoadEnable(true);
                 onLoad();

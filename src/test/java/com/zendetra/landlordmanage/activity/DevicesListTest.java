@@ -2,10 +2,12 @@ package com.zendetra.landlordmanage.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -88,5 +91,21 @@ public class DevicesListTest {
 
         Backend.waitUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Backend.texts(screen).contains("I1"));
+    }
+
+    @Test
+    public void aRefreshAfterTheMapRefillsTheListFromAPlainArray() throws Exception {
+        DevicesListActivity screen = launchCameras();
+        backend.answer("005006", "[{\"id\":\"C1\"},{\"id\":\"C2\"},{\"id\":\"C9\"}]");
+        screen.findViewById(R.id.tv_map).performClick();
+        Backend.waitUntil(() -> shadowOf(screen).getNextStartedActivity() != null);
+
+        backend.answer("005001", "[{\"id\":\"C3\",\"address\":\"data港1号\",\"imei\":\"I3\"}]");
+        screen.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Backend.waitUntil(() -> Backend.texts(screen).contains("I3"));
+
+        assertFalse(Backend.texts(screen).contains("I1"));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
