@@ -143,10 +143,11 @@ public class DoorClockInfoActivity extends BaseActivity {
                     case 200:
                         String result = bundle.getString("result");
                         // The reply replaces the bean from the intent, and later requests use the
-                        // refreshed values. A null parse result also leaves this field null.
-                        doorClockInfoBean = (DoorClockInfoBean) stringToJsonObject(result, new TypeToken<DoorClockInfoBean>() {
+                        // refreshed values. A null parse result keeps the previous bean.
+                        DoorClockInfoBean info = (DoorClockInfoBean) stringToJsonObject(result, new TypeToken<DoorClockInfoBean>() {
                         }.getType());
-                        if (doorClockInfoBean != null) {
+                        if (info != null) {
+                            doorClockInfoBean = info;
                             fillData();
                         } else {
                             toast("无数据");
@@ -360,9 +361,9 @@ public class DoorClockInfoActivity extends BaseActivity {
                         String result = bundle.getString("result");
                         roomTenantList = (List<RoomTenantInfoBean>) stringToJsonObject(result, new TypeToken<List<RoomTenantInfoBean>>() {
                         }.getType());
-                        if (roomTenantList != null) {
-                            // This is true for any non-null list, even an empty one. An empty list
-                            // builds no dialog, so showTenantDialog then shows nothing.
+                        if (roomTenantList != null && !roomTenantList.isEmpty()) {
+                            // This is true only for a non-empty list, so an empty reply shows the
+                            // no-tenant message instead of a dialog.
                             hadTenantData = true;
                             initTenantDialog(mContext, "请选择开卡人员", roomTenantList);
                         } else {

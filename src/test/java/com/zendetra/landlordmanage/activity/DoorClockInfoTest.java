@@ -183,4 +183,18 @@ public class DoorClockInfoTest {
         assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shadowOf(screen).getResultCode());
     }
+
+    @Test
+    public void aReloadThatReadsAsNothingKeepsTheLockForItsActions() throws Exception {
+        DoorClockInfoActivity screen = launch("[]");
+        screen.onChangeClockInfoEvent(null);
+        backend.answer("900004", "null");
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 1, null);
+        Backend.waitUntil(() -> "无数据".equals(ShadowToast.getTextOfLatestToast()));
+
+        backend.answer("900005", "\"\"");
+        screen.onOpenDoorEvent(null);
+        Backend.waitUntil(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertSent("900005", "{\"id\":\"L1\",\"landlordId\":\"U1\"}");
+    }
 }
