@@ -153,6 +153,7 @@ public class DoorClockListActivity extends BaseActivity implements PullToRefresh
 				RefreshTime.setRefreshTime(getApplicationContext(), time);
 				page = 0;
 				doorClockList.clear();
+				adapter.notifyDataSetChanged();
 				maxPage = false;
 				doorClockView.setPullLoadEnable(true);
 				onLoad();
@@ -217,6 +218,7 @@ public class DoorClockListActivity extends BaseActivity implements PullToRefresh
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						toast("数据解析失败");
 					}
 					break;
 				case 300:
@@ -317,6 +319,7 @@ public class DoorClockListActivity extends BaseActivity implements PullToRefresh
 			if("输入SN查验IP".equals(operationStr)){
 				getIP(sn);
 			}else{
+				ccid=null;
 				if(currentLockType.getName().equals("HTHT")){
 					// For HTHT locks the ccid is the SN itself.
 					ccid=((EditText)bindView.findViewById(R.id.et_sn)).getText().toString();//HTHT类型ccid取SN号

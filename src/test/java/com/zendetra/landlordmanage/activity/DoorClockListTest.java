@@ -119,4 +119,24 @@ public class DoorClockListTest {
         assertSent("900002", "{\"houseId\":\"H1\",\"qrCode\":\"SN9;HTHT\",\"ip\":\"192.168.0.9\",\"doorNo\":\"3\","
                 + "\"masks\":\"255.255.255.0\",\"gateWay\":\"192.168.0.1\",\"ccid\":\"SN9\"}");
     }
+
+    @Test
+    public void anN300ClockBoundAfterAnHthtOneCarriesNoCcid() throws Exception {
+        DoorClockListActivity screen = launch();
+        backend.answer("900012", "{\"ip\":\"192.168.0.9\",\"doorNo\":\"3\"}");
+        backend.answer("900002", "{}");
+        for (int type = 1; type >= 0; type--) {
+            final String sn = "SN" + type;
+            screen.findViewById(R.id.tv_bind).performClick();
+            ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_list_item)).getChildAt(type).performClick();
+            TextView operation = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_operation);
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_sn)).setText(sn);
+            operation.performClick();
+            Backend.waitUntil(() -> "绑定".equals(operation.getText().toString()));
+            operation.performClick();
+            Backend.waitUntil(() -> backend.server.lastRequest("900002") != null && backend.server.lastRequest("900002").data.contains(sn + ";"));
+        }
+        assertSent("900002", "{\"houseId\":\"H1\",\"qrCode\":\"SN0;N300\",\"ip\":\"192.168.0.9\",\"doorNo\":\"3\","
+                + "\"masks\":\"255.255.255.0\",\"gateWay\":\"192.168.0.1\"}");
+    }
 }
