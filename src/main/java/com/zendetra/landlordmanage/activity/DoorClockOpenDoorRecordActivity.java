@@ -107,6 +107,7 @@ public class DoorClockOpenDoorRecordActivity extends BaseActivity implements Pul
 				// cleared before the reload.
 				page = 0;
 				recordList.clear();
+				adapter.notifyDataSetChanged();
 				maxPage = false;
 				doorClockRecordView.setPullLoadEnable(true);
 				onLoad();
