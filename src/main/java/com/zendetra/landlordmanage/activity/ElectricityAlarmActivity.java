@@ -136,6 +136,14 @@ public class ElectricityAlarmActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 Bundle bundle = msg.getData();
                 switch (msg.what) {
+                    case 200: {
+                        Intent intent = new Intent();
+                        intent.setClass(mContext, AlarmInfoActivity.class);
+                        intent.putExtra("SMOKE_ALARM_INFO", electricityAlarmInfo.toSmokeAlarmInfo());
+                        startActivity(intent);
+                        finish();
+                        break;
+                    }
                     case 300: {
                         // 请求失败
                         String msgs = bundle.getString("msg");
@@ -146,11 +154,6 @@ public class ElectricityAlarmActivity extends BaseActivity {
                 super.handleMessage(msg);
             }
         });
-        Intent intent = new Intent();
-        intent.setClass(mContext, AlarmInfoActivity.class);
-        intent.putExtra("SMOKE_ALARM_INFO", electricityAlarmInfo.toSmokeAlarmInfo());
-        startActivity(intent);
-        finish();
     }
 
     @SuppressLint("HandlerLeak")

@@ -2,6 +2,7 @@ package com.zendetra.landlordmanage.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,14 +77,19 @@ public class ElectricityAlarmTest {
     }
 
     private void confirm(Activity screen) throws Exception {
+        backend.error("003009", "报警已处理");
+        click(screen, "确认报警");
+        Backend.waitUntil(() -> "报警已处理".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
         backend.answer("003009", "{}");
         click(screen, "确认报警");
+        Backend.waitUntil(screen::isFinishing);
         Intent alarm = shadowOf(screen).getNextStartedActivity();
         assertEquals(AlarmInfoActivity.class.getName(), alarm.getComponent().getClassName());
         SmokeAlarmInfo info = (SmokeAlarmInfo) alarm.getSerializableExtra(AlarmInfoActivity.SMOKE_ALARM_INFO);
         assertEquals(Arrays.asList("A1", "H1", "张三"), Arrays.asList(info.getId(), info.getHouseId(), info.getName()));
-        assertTrue(screen.isFinishing());
-        Backend.waitUntil(() -> backend.server.lastRequest("003009") != null);
         assertEquals(JsonParser.parseString("{\"id\":\"A1\",\"status\":\"02\"}"), JsonParser.parseString(backend.server.lastRequest("003009").data));
     }
 
