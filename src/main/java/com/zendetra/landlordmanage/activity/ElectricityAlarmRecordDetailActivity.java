@@ -137,6 +137,14 @@ public class ElectricityAlarmRecordDetailActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 Bundle bundle = msg.getData();
                 switch (msg.what) {
+                    case 200: {
+                        Intent intent = new Intent();
+                        intent.setClass(mContext, AlarmInfoActivity.class);
+                        intent.putExtra("SMOKE_ALARM_INFO", electricityAlarmInfo.toSmokeAlarmInfo());
+                        startActivity(intent);
+                        finish();
+                        break;
+                    }
                     case 300: {
                         // 请求失败
                         String msgs = bundle.getString("msg");
@@ -147,11 +155,6 @@ public class ElectricityAlarmRecordDetailActivity extends BaseActivity {
                 super.handleMessage(msg);
             }
         });
-        Intent intent = new Intent();
-        intent.setClass(mContext, AlarmInfoActivity.class);
-        intent.putExtra("SMOKE_ALARM_INFO", electricityAlarmInfo.toSmokeAlarmInfo());
-        startActivity(intent);
-        finish();
     }
 
     @SuppressLint("HandlerLeak")
