@@ -119,6 +119,7 @@ public class ElectricityAlarmRecordListActivity extends BaseActivity implements 
 				houseId = "";
 				page = 0;
 				mList.clear();
+				adapter.notifyDataSetChanged();
 				maxPage = false;
 				mListView.setPullLoadEnable(true);
 				onLoad();
@@ -190,6 +191,8 @@ public class ElectricityAlarmRecordListActivity extends BaseActivity implements 
 				case 300: //请求失败
 					String msgs = bundle.getString("msg");
 					toast(msgs);
+					mListView.stopRefresh();
+					mListView.stopLoadMore();
 					break;
 				}
 			}
