@@ -227,8 +227,8 @@ public class ElectricityListActivity extends BaseActivity implements PullToRefre
         // For example, a scan of "ABC" with type code "01" becomes "ABC;01".
         if (resultCode == -1) {
             scanResult = data.getExtras().getString("result");
-            scanResult = scanResult + ";" + currentDeviceType.getCode();
             if (StringUtils.isNotBlank(scanResult)) {
+                scanResult = scanResult + ";" + currentDeviceType.getCode();
                 bindNetwork();
             }
         }
@@ -237,6 +237,7 @@ public class ElectricityListActivity extends BaseActivity implements PullToRefre
         if (requestCode == 1 && resultCode == 1) {
             page = 0;
             electricityList.clear();
+            adapter.notifyDataSetChanged();
             maxPage = false;
             electricityView.setPullLoadEnable(true);
             requestData();
@@ -306,6 +307,7 @@ public class ElectricityListActivity extends BaseActivity implements PullToRefre
                 RefreshTime.setRefreshTime(getApplicationContext(), df.format(new Date()));
                 page = 0;
                 electricityList.clear();
+                adapter.notifyDataSetChanged();
                 maxPage = false;
                 electricityView.setPullLoadEnable(true);
                 onLoad();

@@ -1,5 +1,6 @@
 package com.zendetra.landlordmanage.activity;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -82,5 +83,19 @@ public class ElectricityListTest {
         Intent info = shadowOf(screen).getNextStartedActivity();
         assertEquals(ElectricityInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals("E9", ((ElectricityBean) info.getSerializableExtra(ElectricityInfoActivity.ELECTRICITY_INFO)).getId());
+    }
+
+    @Test
+    public void anEmptyScanBindsNothing() throws Exception {
+        backend.answer("008006", "{\"data\":[]}");
+        backend.answer("004303", "[{\"name\":\"易电\",\"code\":\"01\"}]");
+        ElectricityListActivity screen = launch();
+        screen.findViewById(R.id.tv_bind).performClick();
+        Backend.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ll_list_item) != null);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_list_item)).getChildAt(0).performClick();
+
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("result", ""));
+        Thread.sleep(200);
+        assertNull(backend.server.lastRequest("008005"));
     }
 }
