@@ -515,10 +515,13 @@ public class FireCheckActivity extends BaseActivity {
     }
 
     /**
-     * This is bound as a click handler from the layout. It needs the detail response to have
-     * arrived first, because mInvestigationDetail is null until then.
+     * This is bound as a click handler from the layout. Taps before the detail response has
+     * arrived do nothing, because mInvestigationDetail is null until then.
      */
     public void onVerifyCodeLoginEvent(View view) {
+        if (mInvestigationDetail == null) {
+            return;
+        }
         Map<String, String> map = new HashMap<>();
         map.put("id", mInvestigationDetail.getId());
         map.put("submitcontent", new Gson().toJson(mInvestigationDetail));

@@ -1,5 +1,7 @@
 package com.zendetra.landlordmanage.activity;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -68,5 +70,17 @@ public class FireCheckTest {
 
         Backend.waitUntil(() -> Backend.texts(screen).contains("绿色"));
         assertEquals(View.GONE, screen.findViewById(R.id.tv_operation).getVisibility());
+    }
+
+    @Test
+    public void submittingWithoutTheCheckSendsNothing() throws Exception {
+        backend.answer("200103", "{\"checkName\":\"李检查\"}");
+        backend.error("200104", "检查不存在");
+        FireCheckActivity screen = launch();
+        Backend.waitUntil(() -> "检查不存在".equals(ShadowToast.getTextOfLatestToast()));
+
+        screen.onVerifyCodeLoginEvent(screen.findViewById(R.id.tv_operation));
+        assertFalse(screen.isFinishing());
+        assertNull(backend.server.lastRequest("200105"));
     }
 }
