@@ -207,6 +207,7 @@ public class FlowDetailActivity extends BaseActivity {
                     toast("请上传图片");
                 } else {
                     LoadDialog.show(mContext);
+                    fileList.clear();
                     // 创建线程池对象
                     pool = Executors.newSingleThreadExecutor();
                     if (ObjectUtil.isNotEmpty(list)) {
@@ -219,13 +220,17 @@ public class FlowDetailActivity extends BaseActivity {
                                 Bitmap bitmap = null;
                                 File mFile = null;
                                 try {
-                                    // If this throws IOException, the task is still queued with
-                                    // mFile left null.
+                                    // If this throws IOException, the submit stops with a
+                                    // message and nothing is sent.
                                     bitmap = ReadImgToBinary.revitionImageSize(model.getUrl());
                                     mFile = bitmapToFile(bitmap, model.getUrl());
                                     uploadImageThread.mFile = mFile;
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    pool.shutdownNow();
+                                    LoadDialog.dismiss();
+                                    toast("图片处理失败");
+                                    return;
                                 }
                             /**压缩照片 end**/
                                 pool.execute(uploadImageThread);
@@ -306,6 +311,7 @@ public class FlowDetailActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendFailureMessage(cameraDetailHandler, "网络加载失败");
             }
         }
     }
@@ -370,9 +376,12 @@ public class FlowDetailActivity extends BaseActivity {
                     StringBuilder parameter = createRequestParameter("006004", cameraBean);
                     String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
                     handlerCallback(cameraChangeHandler, result);
+                } else {
+                    sendFailureMessage(cameraChangeHandler, "提交失败");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendFailureMessage(cameraChangeHandler, "提交失败");
             }
         }
     }
@@ -383,6 +392,7 @@ public class FlowDetailActivity extends BaseActivity {
     Handler cameraChangeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            LoadDialog.dismiss();
             Bundle bundle = msg.getData();
             switch (msg.what) {
                 case 200:
@@ -437,6 +447,14 @@ public class FlowDetailActivity extends BaseActivity {
         }
     }
 
+    private void sendFailureMessage(Handler handler, String text) {
+        Message msg = handler.obtainMessage(300);
+        Bundle bundle = new Bundle();
+        bundle.putString("msg", text);
+        msg.setData(bundle);
+        handler.sendMessage(msg);
+    }
+
     /*************************
      ****** 删除 start ********
      *************************/
@@ -479,6 +497,7 @@ public class FlowDetailActivity extends BaseActivity {
                 handlerCallback(deleteImageHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
+                sendFailureMessage(deleteImageHandler, "删除失败");
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.zendetra.landlordmanage.activity;
 
+import org.robolectric.shadows.ShadowDialog;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -75,5 +77,17 @@ public class FlowDetailTest {
         assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
 
         assertNull(backend.server.lastRequest("006004"));
+    }
+
+    @Test
+    public void aRefusedChangeClosesTheLoadingDialogAndKeepsTheForm() throws Exception {
+        backend.error("006004", "设备已停用");
+        FlowDetailActivity screen = launch(FlowDetailActivity.CAMERA_BEAN,
+                new Gson().fromJson("{\"id\":\"FL1\",\"remark\":\"门口\",\"fileList\":[{\"id\":\"P1\",\"url\":\"a.jpg\"}]}", CameraBean.class));
+
+        screen.handler_submit(null);
+        Backend.waitUntil(() -> "设备已停用".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
     }
 }
