@@ -193,8 +193,10 @@ public class FlowListActivity extends BaseActivity implements PullToRefreshSwipe
                 // handling.
                 if (actionId == 3) {
                     maxPage = false;
+                    flowsView.setPullLoadEnable(true);
                     page = 1;
                     mList.clear();
+                    cameraAdapter.notifyDataSetChanged();
                     LoadDialog.show(mContext);
                     requestData();
                     return true;
@@ -291,6 +293,7 @@ public class FlowListActivity extends BaseActivity implements PullToRefreshSwipe
                 // Pull-to-load is re-enabled because a short earlier batch may have turned it off.
                 page = 0;
                 mList.clear();
+                cameraAdapter.notifyDataSetChanged();
                 maxPage = false;
                 flowsView.setPullLoadEnable(true);
                 onLoad();
@@ -339,8 +342,10 @@ public class FlowListActivity extends BaseActivity implements PullToRefreshSwipe
                     case 200:
                         toast("绑定成功！");
                         maxPage = false;
+                        flowsView.setPullLoadEnable(true);
                         page = 1;
                         mList.clear();
+                        cameraAdapter.notifyDataSetChanged();
                         LoadDialog.show(mContext);
                         requestData();
                         break;
