@@ -180,6 +180,7 @@ public class FlowLogDetailsActivity extends BaseActivity implements PullToRefres
                 // pull-to-load re-enabled, since every successful load turns it off.
                 page = 0;
                 mList.clear();
+                flowLogsAdapter.notifyDataSetChanged();
                 maxPage = false;
                 flowsView.setPullLoadEnable(true);
                 onLoad();
