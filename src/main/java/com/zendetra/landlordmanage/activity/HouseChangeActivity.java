@@ -465,6 +465,10 @@ public class HouseChangeActivity extends BaseActivity {
                         uploadImageThread.mFile = mFile;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        pool.shutdownNow();
+                        LoadDialog.dismiss();
+                        toast("图片处理失败，请重新选择图片");
+                        return;
                     }
                     pool.execute(uploadImageThread);
                 } else {
@@ -703,7 +707,7 @@ public class HouseChangeActivity extends BaseActivity {
                     // The list the bean arrived with is emptied first. The request then carries
                     // only fileList: kept pictures plus the uploads that reached status "200". If
                     // fileList is empty, the bean keeps the emptied list.
-                    if (mHouseDetailBean.getFileList() != null) {
+                    if (mHouseDetailBean.getFileList() != null && mHouseDetailBean.getFileList() != fileList) {
                         mHouseDetailBean.getFileList().clear();
                     }
                     if (ObjectUtil.isNotEmpty(fileList)) {
@@ -714,11 +718,22 @@ public class HouseChangeActivity extends BaseActivity {
                             mHouseDetailBean);
                     String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
                     handlerCallback(houseChangeHandler, result);
+                } else {
+                    sendFailed(houseChangeHandler, "修改失败，请重试");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendFailed(houseChangeHandler, "修改失败，请重试");
             }
         }
+    }
+
+    private void sendFailed(Handler handler, String text) {
+        Message message = handler.obtainMessage(300);
+        Bundle data = new Bundle();
+        data.putString("msg", text);
+        message.setData(data);
+        message.sendToTarget();
     }
 
     class ConfigurationThread implements Runnable {
@@ -781,6 +796,7 @@ public class HouseChangeActivity extends BaseActivity {
                 handlerCallback(deleteImageHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
+                sendFailed(deleteImageHandler, "删除失败");
             }
         }
     }
@@ -829,6 +845,17 @@ public class HouseChangeActivity extends BaseActivity {
                     if (ObjectUtil.isNotEmpty(list)) {
                         mConfigurationList.clear();
                         mConfigurationList.addAll(list);
+                        if (mHouseDetailBean != null
+                                && StringUtils.isNotBlank(mHouseDetailBean.getConfigurateOption())) {
+                            String[] array = mHouseDetailBean.getConfigurateOption().split(",");
+                            for (CommonSort commonsort : mConfigurationList) {
+                                for (int i = 0; i < array.length; i++) {
+                                    if (commonsort.getId().equals(array[i])) {
+                                        commonsort.setIsCheck(YesNoEnums.YES.getKey());
+                                    }
+                                }
+                            }
+                        }
                         initConfigurationView();
                     }
                     break;

@@ -200,4 +200,34 @@ public class HouseChangeTest {
         assertNull(backend.server.lastRequest("200003"));
         assertFalse(screen.isFinishing());
     }
+
+    @Test
+    public void aSubmitAfterARefusedOneStillSendsThePictures() throws Exception {
+        HouseChangeActivity screen = launch(",\"houseStructure\":\"S1\"");
+        backend.error("200003", "请稍后再试");
+        screen.handler_submit(null);
+        Backend.waitUntil(() -> "请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+
+        backend.answer("200003", "\"\"");
+        screen.handler_submit(null);
+        Backend.waitUntil(screen::isFinishing);
+        assertEquals(JsonParser.parseString("[{\"id\":\"F1\",\"url\":\"upload/old.jpg\"}]"),
+                JsonParser.parseString(backend.server.lastRequest("200003").data).getAsJsonObject().get("fileList"));
+    }
+
+    @Test
+    public void facilitiesFetchedAfterTheFormKeepTheHousesChoice() throws Exception {
+        CommonInfo.updateCommonSortInfo(Robolectric.buildActivity(Activity.class).get(),
+                "[{\"type\":\"housestructure\",\"code\":\"S1\",\"name\":\"砖混\"},{\"type\":\"buildtype\",\"code\":\"B1\",\"name\":\"住宅楼\"}]");
+        backend.answer("000001", "[{\"type\":\"configuration\",\"id\":\"C1\",\"name\":\"空调\",\"spell\":\"bg_btn_blue\"},"
+                + "{\"type\":\"configuration\",\"id\":\"C2\",\"name\":\"冰箱\",\"spell\":\"bg_btn_blue\"}]");
+        HouseChangeActivity screen = launch(",\"houseStructure\":\"S1\"");
+        Backend.waitUntil(() -> Backend.texts(screen).contains("冰箱"));
+        assertTrue(facility(screen, 0).isChecked());
+
+        backend.answer("200003", "\"\"");
+        screen.handler_submit(null);
+        Backend.waitUntil(screen::isFinishing);
+        assertEquals("C1,", JsonParser.parseString(backend.server.lastRequest("200003").data).getAsJsonObject().get("configurateOption").getAsString());
+    }
 }
