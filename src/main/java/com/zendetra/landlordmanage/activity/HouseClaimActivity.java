@@ -117,6 +117,8 @@ public class HouseClaimActivity extends BaseActivity implements PullToRefreshSwi
 					maxPage = false;
 					page = 1;
 					housesList.clear();
+					mHouseAdapter.notifyDataSetChanged();
+					housesListView.setPullLoadEnable(true);
 					requestHouseData();
 					handled = true;
 				}
@@ -132,8 +134,10 @@ public class HouseClaimActivity extends BaseActivity implements PullToRefreshSwi
 	 */
 	public void handler_search(View v) {
 		maxPage = false;
+		housesListView.setPullLoadEnable(true);
 		page = 1;
 		housesList.clear();
+		mHouseAdapter.notifyDataSetChanged();
 		requestHouseData();
 	}
 
@@ -151,6 +155,7 @@ public class HouseClaimActivity extends BaseActivity implements PullToRefreshSwi
 				// for page 1.
 				page = 0;
 				housesList.clear();
+				mHouseAdapter.notifyDataSetChanged();
 				maxPage = false;
 				housesListView.setPullLoadEnable(true);
 				onLoad();
@@ -207,14 +212,16 @@ public class HouseClaimActivity extends BaseActivity implements PullToRefreshSwi
 					case 200:
 						try {
 							// The rows sit under "data" in the result JSON. A missing key throws
-							// JSONException, which is only logged, and the list stays as it was.
+							// JSONException, which is logged and stops the indicators, and the list stays as it was.
 							String result = new JSONObject(bundle.getString("result")).getString("data");
 							List<HouseDetailBean> houseDetailList = (List) stringToJsonObject(result, new TypeToken<List<HouseDetailBean>>() {
 							}.getType());
 							// An empty or missing page turns off load-more. The refresh and
-							// load-more indicators are stopped only in the non-empty branch.
+							// load-more indicators are stopped in both branches.
 							if (houseDetailList == null || houseDetailList.size() == 0) {
 								housesListView.setPullLoadEnable(false);
+								housesListView.stopRefresh();
+								housesListView.stopLoadMore();
 							} else {
 								// A page shorter than pagesize is taken as the last one. With a
 								// pagesize of 10, a page of 7 rows turns load-more off.
@@ -228,12 +235,16 @@ public class HouseClaimActivity extends BaseActivity implements PullToRefreshSwi
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							housesListView.stopRefresh();
+							housesListView.stopLoadMore();
 						}
 
 						break;
 					case 300:
 						String msg1 = bundle.getString("msg");
 						toast(msg1);
+						housesListView.stopRefresh();
+						housesListView.stopLoadMore();
 						break;
 				}
 			}
@@ -272,7 +283,7 @@ public class HouseClaimActivity extends BaseActivity implements PullToRefreshSwi
 
 		// The index was captured when the row was tapped. If housesList was cleared or reloaded
 		// since then, this picks another house or throws.
-		HouseDetailBean houseDetailBean = housesList.get(position);
+		final HouseDetailBean houseDetailBean = housesList.get(position);
 
 		UserBean userBean = BaseApplication.getInstance().getUser_2();
 
@@ -288,8 +299,8 @@ public class HouseClaimActivity extends BaseActivity implements PullToRefreshSwi
 				switch (msg.what) {
 					case 200:
 						toast("认领申请成功");
-						// Removes the claimed house by the index it had when the request was made.
-						housesList.remove(position);
+						// Removes the claimed house itself, since its index may have changed meanwhile.
+						housesList.remove(houseDetailBean);
 						mHouseAdapter.notifyDataSetChanged();
 						break;
 					case 300:
@@ -401,6 +412,8 @@ public class HouseClaimActivity extends BaseActivity implements PullToRefreshSwi
 				OrgDetail model = mAreaList.get(index);
 				tv_area.setText(model.getName());
 				code = model.getId();
+				maxPage = false;
+				housesListView.setPullLoadEnable(true);
 				page = 1;
 				housesList.clear();
 				mHouseAdapter.notifyDataSetChanged();
