@@ -125,6 +125,8 @@ public class HouseClaimAndDeclareRecordActivity extends BaseActivity implements 
 		// start.
 		declareMySelfRecordBeanList.clear();
 		houseClaimRecordBeanList.clear();
+		declareConfirmInfoAdapter.notifyDataSetChanged();
+		houseClaimRecordAdapter.notifyDataSetChanged();
 		claimView.setVisibility(View.VISIBLE);
 		declareView.setVisibility(View.GONE);
 		// Resets paging, so a later load-more continues from page 1.
@@ -144,6 +146,8 @@ public class HouseClaimAndDeclareRecordActivity extends BaseActivity implements 
 		isDeclare=true;
 		houseClaimRecordBeanList.clear();
 		declareMySelfRecordBeanList.clear();
+		houseClaimRecordAdapter.notifyDataSetChanged();
+		declareConfirmInfoAdapter.notifyDataSetChanged();
 		declareView.setVisibility(View.VISIBLE);
 		claimView.setVisibility(View.GONE);
 		page=0;
@@ -163,6 +167,8 @@ public class HouseClaimAndDeclareRecordActivity extends BaseActivity implements 
 				page = 0;
 				declareMySelfRecordBeanList.clear();
 				houseClaimRecordBeanList.clear();
+				declareConfirmInfoAdapter.notifyDataSetChanged();
+				houseClaimRecordAdapter.notifyDataSetChanged();
 				maxPage = false;
 				declareView.setPullLoadEnable(true);
 				// Load-more is turned back on for both lists, although only the visible tab is
@@ -228,14 +234,15 @@ public class HouseClaimAndDeclareRecordActivity extends BaseActivity implements 
 						}else{
 							claimView.setPullLoadEnable(false);
 						}
-						// On a 200 response the indicators are stopped whether or not rows came
-						// back. A 300 response only shows the message.
+						// The indicators are stopped whether or not rows came back.
 						claimView.stopLoadMore();
 						claimView.stopRefresh();
 						break;
 					case 300:
 						String msg1 = bundle.getString("msg");
 						toast(msg1);
+						claimView.stopLoadMore();
+						claimView.stopRefresh();
 						break;
 				}
 			}
@@ -274,6 +281,8 @@ public class HouseClaimAndDeclareRecordActivity extends BaseActivity implements 
 						break;
 					case 300:
 						toast(bundle.getString("msg"));
+						declareView.stopLoadMore();
+						declareView.stopRefresh();
 						break;
 				}
 			}
