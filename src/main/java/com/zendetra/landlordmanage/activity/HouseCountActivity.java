@@ -212,6 +212,8 @@ public class HouseCountActivity extends BaseActivity {
                             historyCountBeanList.add(oldLevel, historyCountBean);
                             oldLevel++;
                             setContentView(historyCountBean);
+                        } else {
+                            LoadDialog.dismiss();
                         }
 
                         break;
@@ -258,6 +260,8 @@ public class HouseCountActivity extends BaseActivity {
                             historyCountBeanList.add(oldLevel, historyCountBean);
                             oldLevel++;
                             setContentView(historyCountBean);
+                        } else {
+                            LoadDialog.dismiss();
                         }
 
                         break;
@@ -426,6 +430,7 @@ public class HouseCountActivity extends BaseActivity {
             // The current level sits at oldLevel - 1, so the previous one is oldLevel - 2; for
             // example, oldLevel 3 shows index 1 and then drops to 2. Decrement only after
             // setContentView, which reads oldLevel.
+            type = historyCountBeanList.get(oldLevel - 2).getType();
             nextOrgName = oldOrgNames.get(oldLevel - 2);
             setContentView(historyCountBeanList.get(oldLevel - 2));
             oldLevel--;

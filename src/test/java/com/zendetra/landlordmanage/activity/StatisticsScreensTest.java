@@ -178,4 +178,21 @@ public class StatisticsScreensTest {
         waitFor(Robolectric.buildActivity(ActivityHouseListView.class, houses).setup().get(), "东海路12号");
         assertTrue(backend.server.lastRequest("400001").data.contains("\"colorLevel\":\"1\""));
     }
+
+    @Test
+    public void houseCountSteppedBackOpensABottomRowWithItsOwnLevelsExtras() throws Exception {
+        backend.answer("200010", "[{\"orgCode\":\"331002001\",\"areaName\":\"白云街道\"},"
+                + "{\"orgCode\":\"331002001001001\",\"areaName\":\"东山社区\"},{\"areaName\":\"合计\"}]");
+        list.onHouseCountEvent(null);
+        HouseCountActivity screen = started(list, HouseCountActivity.class);
+        waitFor(screen, "白云街道", "东山社区");
+        backend.answer("200008", "[{\"orgCode\":\"331002001001002\",\"orgName\":\"西山社区\"},{\"orgName\":\"合计\"}]");
+        tap(screen, R.id.tb_count, 1, 4);
+        waitFor(screen, "西山社区");
+
+        screen.onBackEvent(null);
+        Intent houses = opens(ActivityHouseListView.class, tap(screen, R.id.tb_count, 2, 2));
+        assertEquals(Arrays.asList("331002001001001", "1", null), Arrays.asList(houses.getStringExtra("code"),
+                houses.getStringExtra("colorLevel"), houses.getStringExtra("isZero")));
+    }
 }
