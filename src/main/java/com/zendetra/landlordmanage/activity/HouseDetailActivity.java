@@ -119,11 +119,13 @@ public class HouseDetailActivity extends BaseActivity {
 
 	private boolean clickHouseDelete = false;
 
+	private boolean storagePermissionRequested = false;
+
 	/**
 	 * Runs on the main thread with the option list fetched by ConfigurationThread. Both this
 	 * handler and initHouseView mark the options listed in the house's comma-separated
-	 * configurateOption, so the marks appear whichever response arrives last. Marks are only ever
-	 * set to YES and never cleared.
+	 * configurateOption, so the marks appear whichever response arrives last. initHouseView clears
+	 * the marks before setting them again.
 	 */
 	Handler configurationHandler = new Handler() {
 		@SuppressWarnings("unchecked")
@@ -577,10 +579,11 @@ public class HouseDetailActivity extends BaseActivity {
 				switch (msg.what) {
 				case 200:
 					String result = bundle.getString("result");
-					mHouseDetail = (HouseDetailBean) stringToJsonObject(result,
+					HouseDetailBean detail = (HouseDetailBean) stringToJsonObject(result,
 							new TypeToken<HouseDetailBean>() {
 					}.getType());
-					if (mHouseDetail != null) {
+					if (detail != null) {
+						mHouseDetail = detail;
 						initHouseView();
 					}
 					break;
@@ -640,8 +643,12 @@ public class HouseDetailActivity extends BaseActivity {
 		communityView.setText(mHouseDetail.getAreaName());
 		
 		// Only the first entry is read, by handler_investigationdetail.
+		ffihList.clear();
 		if(ObjectUtil.isNotEmpty(mHouseDetail.getFfihList())) {
 			ffihList.addAll(mHouseDetail.getFfihList());
+		}
+		for(CommonSort cs: mConfigurationList) {
+			cs.setIsCheck(YesNoEnums.NO.getKey());
 		}
 		if(StringUtils.isNotBlank(mHouseDetail.getConfigurateOption())) {
     		String[] splist = mHouseDetail.getConfigurateOption().split(",");
@@ -660,16 +667,19 @@ public class HouseDetailActivity extends BaseActivity {
     	}
 		flag = true;
 		/***房间*/
+		roomList.clear();
 		if(ObjectUtil.isNotEmpty(mHouseDetail.getRooms())) {
-			roomList.clear();
 			roomList.addAll(mHouseDetail.getRooms());
 		}
 		// Pictures are built whether permission is granted or denied; see onPermissionsGranted and
 		// onPermissionsDenied. Request code 0 ties those callbacks to this request.
 		if (EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			initPicFile();
-		} else {
+		} else if (!storagePermissionRequested) {
+			storagePermissionRequested = true;
 			EasyPermissions.requestPermissions(this, "授权手机存储权限，以便都市易的功能使用", 0,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		} else {
+			initPicFile();
 		}
 		initRoom();
 	}
@@ -767,7 +777,7 @@ public class HouseDetailActivity extends BaseActivity {
 							location = j;
 							mode = "room";
 							enter_cancel_dialog(mContext,"是否删除当前房间");
-							return false;
+							return true;
 						}
 					});
 					
@@ -889,7 +899,7 @@ public class HouseDetailActivity extends BaseActivity {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("houseDetail", mHouseDetail);
 		bundle.putString("houseId", mHouseDetail.getHouseId());
-		bundle.putString("address", address);
+		bundle.putString("address", mHouseDetail.getAddress());
 		if(ObjectUtil.isNotEmpty(fileList)) {
 			bundle.putSerializable("list",(Serializable) fileList);
 		}

@@ -352,4 +352,19 @@ public class HouseScreensTest {
         Backend.waitUntil(() -> count("500001") > before);
         assertEquals(1, backend.server.lastRequest("500001").body.get("page").getAsInt());
     }
+
+    @Test
+    public void detailDropsTheRoomsAReloadNoLongerHasAndEditsWithTheAddress() throws Exception {
+        HouseDetailActivity screen = detail();
+        backend.answer("300006", "{}");
+        backend.answer("200002", HOUSE.replaceAll("\"rooms\":\\[.*?\\],", ""));
+        cell(screen, R.id.ll_room_list, 0, 0).performLongClick();
+        screen.handler_enter(null);
+        Backend.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && !Backend.texts(screen).contains("102"));
+
+        screen.onHouseInfoEvent(null);
+        Intent edit = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(HouseChangeActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("东海路12号", edit.getStringExtra("address"));
+    }
 }
