@@ -227,6 +227,12 @@ public class HouseListActivity extends BaseActivity {
                         String msgs = bundle.getString("msg");
                         toast(msgs);
 
+                        if (page == 1) {
+                            mRefreshLayout.finishRefresh();
+                        } else {
+                            mRefreshLayout.finishLoadmore();
+                        }
+
                         break;
                 }
 
