@@ -82,6 +82,7 @@ public class HouseOffHireActivity extends BaseActivity implements
 		
 		
 		this.housesListView = (PullToRefreshSwipeMenuListView) this.findViewById(R.id.house_list);
+		this.housesListView.setXListViewListener(this);
 		this.mHouseAdapter = new HouseOffHireAdapter(mContext, housesList);
 		this.housesListView.setAdapter(this.mHouseAdapter);
 		this.mHouseAdapter.notifyDataSetChanged();
@@ -125,6 +126,8 @@ public class HouseOffHireActivity extends BaseActivity implements
 	private void onLoad() {
 		housesListView.setRefreshTime(RefreshTime
 				.getRefreshTime(getApplicationContext()));
+		housesListView.stopRefresh();
+		housesListView.stopLoadMore();
 		if (!maxPage) {
 			page++;
 			requestHouseData();
@@ -165,6 +168,7 @@ public class HouseOffHireActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						LoadDialog.dismiss();
 					}
 					break;
 				case 300:

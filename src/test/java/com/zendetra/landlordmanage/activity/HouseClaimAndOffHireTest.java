@@ -122,6 +122,13 @@ public class HouseClaimAndOffHireTest {
     }
 
     @Test
+    public void offHireListWithoutItsDataClosesTheLoadingDialog() throws Exception {
+        backend.answer("200001", "{}");
+        Robolectric.buildActivity(HouseOffHireActivity.class).setup();
+        Backend.waitUntil(() -> backend.server.lastRequest("200001") != null && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void blankReasonSendsNothing() throws Exception {
         confirm(searchClaimable(), " ");
         assertEquals("请输入认领原因", ShadowToast.getTextOfLatestToast());
