@@ -235,6 +235,7 @@ public class HouseSmokeDetailActivity extends BaseActivity {
 					toast("请上传图片");
 				} else {
 					LoadDialog.show(mContext);
+					fileList.clear();
 					// A single-thread executor runs every upload in order and SmokeChangeThread
 					// last. By then fileList holds the ids from all uploads that succeeded.
 					pool = Executors.newSingleThreadExecutor();
@@ -290,6 +291,7 @@ public class HouseSmokeDetailActivity extends BaseActivity {
 	Handler smokeChangeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			LoadDialog.dismiss();
 			Bundle bundle = msg.getData();
 			switch (msg.what) {
 			case 200:
@@ -332,6 +334,7 @@ public class HouseSmokeDetailActivity extends BaseActivity {
 				handlerCallback(smokeChangeHandler, result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendFailure(smokeChangeHandler, "提交失败");
 			}
 
 		}
@@ -356,6 +359,14 @@ public class HouseSmokeDetailActivity extends BaseActivity {
 		}
 	}
 	
+	private void sendFailure(Handler handler, String text) {
+		Message message = handler.obtainMessage(300);
+		Bundle data = new Bundle();
+		data.putString("msg", text);
+		message.setData(data);
+		handler.sendMessage(message);
+	}
+
 	public void handler_cancel(View v) {
 		dialog_enter_cancel.dismiss();
 	}
@@ -406,6 +417,7 @@ public class HouseSmokeDetailActivity extends BaseActivity {
 				handlerCallback(deleteImageHandler, result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendFailure(deleteImageHandler, "删除失败");
 			}
 		}
 	}

@@ -1,11 +1,16 @@
 package com.zendetra.landlordmanage.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +23,7 @@ import com.google.gson.JsonParser;
 import com.zendetra.landlordmanage.Backend;
 import com.zendetra.landlordmanage.R;
 import com.zendetra.landlordmanage.bean.SmokeInfo;
+import com.zendetra.landlordmanage.common.Constant;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,8 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +111,30 @@ public class HouseSmokeDetailTest {
         assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
 
         assertNull(backend.server.lastRequest("500007"));
+    }
+
+    @Test
+    public void aRejectedSubmitClosesTheLoadingDialogAndTheRetrySendsTheNewPhotoOnce() throws Exception {
+        backend.answer("000003", "{\"id\":\"P3\",\"url\":\"c.jpg\"}");
+        backend.error("500007", "设备离线");
+        HouseSmokeDetailActivity screen = launchWithBean(SMOKE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constant.SDCARD_BASE_PATH).getParentFile().toPath());
+        ((GridView) screen.findViewById(R.id.mFlowGridView)).performItemClick(null, 2, 2);
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        FileOutputStream out = new FileOutputStream((String) ReflectionHelpers.getField(screen, "path"));
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+
+        screen.findViewById(R.id.tv_operation).performClick();
+        Backend.waitUntil(() -> "设备离线".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        backend.answer("500007", "{}");
+        screen.findViewById(R.id.tv_operation).performClick();
+        Backend.waitUntil(screen::isFinishing);
+        assertEquals("P1,P2,P3,", JsonParser.parseString(backend.server.lastRequest("500007").data).getAsJsonObject().get("photoUrl").getAsString());
     }
 
     private static boolean clickText(View view, String text) {
