@@ -64,9 +64,10 @@ public class IntegrationFailedPersonActivity extends BaseActivity {
     }
 
     private void initView() {
-        // When the extra is missing, only a toast is shown and none of the views below are bound.
+        // When the extra is missing, a toast is shown, the screen closes and none of the views below are bound.
         if (mUserData == null) {
             toast("人员信息错误，请重试");
+            finish();
         } else {
             btnSubmit = (TextView) findViewById(R.id.tv_bind);
             btnSubmit.setVisibility(View.VISIBLE);
@@ -126,11 +127,11 @@ public class IntegrationFailedPersonActivity extends BaseActivity {
      * paths. FIT_XY stretches each picture to its view's bounds.
      */
     public void fillPic() {
-        if (!TextUtils.isEmpty(mUserData.getHeadPhoto())) {
+        if (!TextUtils.isEmpty(mUserData.getHeadPhotoUrl())) {
             mHeadIv.setScaleType(ImageView.ScaleType.FIT_XY);
             imageLoader.DisplayImage(Constant.getHTTP_FILE_URL()+mUserData.getHeadPhotoUrl(), mHeadIv, mContext, true, false);
         }
-        if (!TextUtils.isEmpty(mUserData.getIdCardPhotoUrl())) {
+        if (!TextUtils.isEmpty(mUserData.getIdCardHeadPhotoUrl())) {
             mCardIv.setScaleType(ImageView.ScaleType.FIT_XY);
             imageLoader.DisplayImage(Constant.getHTTP_FILE_URL()+mUserData.getIdCardHeadPhotoUrl(), mCardIv, mContext, true, false);
         }

@@ -65,8 +65,9 @@ public class IntegrationFailedPersonTest {
     }
 
     @Test
-    public void withoutThePersonItOnlySaysSo() {
-        launch(new Intent());
+    public void withoutThePersonItSaysSoAndCloses() {
+        IntegrationFailedPersonActivity screen = launch(new Intent());
         assertEquals("人员信息错误，请重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 }
