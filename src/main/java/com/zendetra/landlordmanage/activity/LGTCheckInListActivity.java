@@ -158,6 +158,7 @@ public class LGTCheckInListActivity extends BaseActivity implements PullToRefres
 					// A new search restarts paging at page 1 and drops the old rows, since results
 					// are appended to mList.
 					maxPage = false;
+					mListView.setPullLoadEnable(true);
 					page = 1;
 					mList.clear();
 					LoadDialog.show(mContext);
@@ -278,6 +279,11 @@ public class LGTCheckInListActivity extends BaseActivity implements PullToRefres
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message errorMsg = lgtCheckInListHandler.obtainMessage(300);
+				Bundle errorData = new Bundle();
+				errorData.putString("msg", "数据加载失败");
+				errorMsg.setData(errorData);
+				errorMsg.sendToTarget();
 			}
 		}
 	}
@@ -291,6 +297,8 @@ public class LGTCheckInListActivity extends BaseActivity implements PullToRefres
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
 			LoadDialog.dismiss();
+			mListView.stopRefresh();
+			mListView.stopLoadMore();
 			switch (msg.what) {
 			case 200:
 				try {
@@ -351,6 +359,7 @@ public class LGTCheckInListActivity extends BaseActivity implements PullToRefres
 		// Request 1 covers the edit and identity-check screens; result 1 means data changed, so
 		// the list is cleared and fetched again.
 		if(requestCode==1 && resultCode==1){
+			page = 1;
 			mList.clear();
 			new Thread(new RequestLGTCheckInData()).start();
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.zendetra.landlordmanage.bean.HouseDetailBean;
 import com.zendetra.landlordmanage.bean.LGTCheckInBean;
 import com.zendetra.landlordmanage.bean.LGTTypeDataBean;
 import com.zendetra.landlordmanage.bean.RoomDetailBean;
+import com.zendetra.landlordmanage.utils.SharedPreferenceUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LGTCheckInListTest {
@@ -67,6 +71,17 @@ public class LGTCheckInListTest {
     }
 
     @Test
+    public void aSearchThatCannotReachTheServerClosesTheLoadingDialogAndSaysSo() throws Exception {
+        SharedPreferenceUtils.saveString(screen, "Post_url", "IpAddress", "127.0.0.1:1");
+        EditText keyword = (EditText) screen.findViewById(R.id.et_keyword);
+        keyword.setText("331002199003071236");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        Backend.waitUntil(() -> "数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void tappedRowOpensTheRecordForChangeAndReloadsAfter() throws Exception {
         backend.answer("007006", ROW);
         ((ListView) screen.findViewById(R.id.checkin_list)).performItemClick(null, 1, 0);
@@ -83,6 +98,19 @@ public class LGTCheckInListTest {
         backend.answer("007005", "{'data':[" + ROW + ",{'id':'C2','xm':'王五'}]}");
         shadowOf(screen).receiveResult(form, 1, null);
         Backend.waitUntil(() -> Backend.texts(screen).contains("王五"));
+    }
+
+    @Test
+    public void aChangeAfterLoadingMoreReloadsFromTheFirstPage() throws Exception {
+        screen.onLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Backend.waitUntil(() -> backend.server.lastRequest("007005").body.get("page").getAsInt() == 2);
+
+        backend.answer("007006", ROW);
+        ((ListView) screen.findViewById(R.id.checkin_list)).performItemClick(null, 1, 0);
+        Backend.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 1, null);
+        Backend.waitUntil(() -> backend.server.lastRequest("007005").body.get("page").getAsInt() == 1);
     }
 
     @Test
