@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -163,6 +164,8 @@ public class LGTIdentityCheckActivity extends BaseActivity {
     public void onResetEvent(View view) {
         idCardView.setText("");
         idCardPicView.setImageResource(R.drawable.icon_lgt_card);
+        sidContent = null;
+        path = null;
     }
 
     private void handlerDataToView(SidContent sidContent) {
@@ -279,7 +282,7 @@ public class LGTIdentityCheckActivity extends BaseActivity {
         });
     }
 
-    private String getHintText(LGTCheckInBean lgtCheckInBean) {
+    private CharSequence getHintText(LGTCheckInBean lgtCheckInBean) {
         // djrq must be non-null. Splitting on a space keeps only the date part, e.g. "yyyy-MM-dd
         // HH:mm:ss" becomes "yyyy-MM-dd".
         String text = "此人已于  " + lgtCheckInBean.getDjrq().split(" ")[0];
@@ -296,7 +299,7 @@ public class LGTIdentityCheckActivity extends BaseActivity {
         }
         // A non-blank cancel date or cancel reason marks the record as cancelled.
         if (StringUtils.isNotBlank(lgtCheckInBean.getZxrq()) || StringUtils.isNotBlank(lgtCheckInBean.getZxyy())) {
-            text += Html.fromHtml("  ,<font color='#ff0000'>备注:已注销。</font>");
+            return TextUtils.concat(text, Html.fromHtml("  ,<font color='#ff0000'>备注:已注销。</font>"));
         } else {
             text += "  。";
         }

@@ -102,6 +102,30 @@ public class LGTIdentityCheckTest {
     }
 
     @Test
+    public void resetForgetsTheScannedCardBeforeAnotherPersonIsRegistered() throws Exception {
+        File avatar = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.jpg");
+        FileOutputStream out = new FileOutputStream(avatar);
+        Bitmap.createBitmap(40, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        System.setProperty(ISCardScanActivity.PROPERTY_ID, "11010519491231002X");
+        System.setProperty(ISCardScanActivity.PROPERTY_NAME, "王五");
+        System.setProperty(ISCardScanActivity.PROPERTY_AVATAR, avatar.getPath());
+        LGTIdentityCheckActivity screen = launch(new Intent().putExtra("HOUSE_DETAIL", gson.fromJson("{'id':'H1'}", HouseDetailBean.class)));
+        screen.findViewById(R.id.iv_card).performClick();
+        Intent scan = shadowOf(screen).getNextStartedActivity();
+        ISCardScanActivity scanner = Robolectric.buildActivity(ISCardScanActivity.class, scan).setup().get();
+        shadowOf(screen).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+
+        screen.onResetEvent(null);
+        ((EditText) screen.findViewById(R.id.et_id_card)).setText(ID);
+        assertEquals("此人未办理居住登记。|居住登记", checkAndConfirm(screen, "''"));
+        Intent form = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ID, form.getStringExtra("ID_CARD"));
+        assertNull(form.getSerializableExtra("SCAN_DATA"));
+        assertNull(form.getStringExtra("ID_CARD_PATH"));
+    }
+
+    @Test
     public void spotCheckShowsTheRegistrationAndOpensItReadOnly() throws Exception {
         LGTIdentityCheckActivity screen = launch(new Intent());
         assertTrue(Backend.texts(screen).contains("身份号码不清楚？"));
