@@ -86,10 +86,12 @@ public class LGTKidAddActivity extends BaseActivity{
 			// Tags hold the codes that get submitted, and the text is only a label. "1" shows 男
 			// and any other value shows 女.
 			findViewById(R.id.tv_kid_sex).setTag(kidBean.getXb());
-			((TextView)findViewById(R.id.tv_kid_local_school)).setText("0".equals(kidBean.getJxqk()) ? "否" : "是");
+			if(kidBean.getJxqk() != null)
+				((TextView)findViewById(R.id.tv_kid_local_school)).setText("0".equals(kidBean.getJxqk()) ? "否" : "是");
 			findViewById(R.id.tv_kid_local_school).setTag(kidBean.getJxqk());
 			((EditText)findViewById(R.id.et_kid_school_name)).setText(kidBean.getJdxx());
-			((TextView)findViewById(R.id.tv_kid_record_create)).setText("0".equals(kidBean.getYwyfjzz()) ? "否" : "是");
+			if(kidBean.getYwyfjzz() != null)
+				((TextView)findViewById(R.id.tv_kid_record_create)).setText("0".equals(kidBean.getYwyfjzz()) ? "否" : "是");
 			findViewById(R.id.tv_kid_record_create).setTag(kidBean.getYwyfjzz());
 		}else{
 			kidBean = new LgtPeopelTogether();
