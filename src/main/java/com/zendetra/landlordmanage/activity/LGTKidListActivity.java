@@ -270,6 +270,7 @@ public class LGTKidListActivity extends BaseActivity{
 								}
 							}
 						}
+						adapter.notifyDataSetChanged();
 						break;
 					}
 				}
