@@ -283,4 +283,12 @@ public class LandlordLoginActivity  extends BaseActivity {
         startActivity(new Intent(mContext, ResetPWDActivity.class));
     }
 
+    @Override
+    protected void onDestroy() {
+        if(countDownTimer != null){
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
 }
