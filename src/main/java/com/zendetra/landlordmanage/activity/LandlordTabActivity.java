@@ -129,8 +129,9 @@ public class LandlordTabActivity extends BaseActivity {
 			}else{
 				BaseApplication.getInstance().exitApp();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	//======== 转发给当前TAB的Activity ==========
