@@ -518,9 +518,9 @@ public class MainActivity extends BaseActivity implements PullToRefreshSwipeMenu
                             switch (userDetail.getIsCheck()) {
                                 case "0":
                                     ((TextView) findViewById(R.id.tv_name)).setText(
-                                            "姓名:" + (TextUtils.isEmpty(user.getName()) ? "" : user.getName()));
+                                            "姓名:" + (TextUtils.isEmpty(userDetail.getName()) ? "" : userDetail.getName()));
                                     ((TextView) findViewById(R.id.tv_mobile)).setText(
-                                            "电话:" + (TextUtils.isEmpty(user.getMobile()) ? "" : user.getMobile()));
+                                            "电话:" + (TextUtils.isEmpty(userDetail.getMobile()) ? "" : userDetail.getMobile()));
                                     // The fetched record carries the id and user name of the
                                     // signed-in user, plus userType 1, before it replaces the
                                     // stored user.
@@ -528,6 +528,7 @@ public class MainActivity extends BaseActivity implements PullToRefreshSwipeMenu
                                     userDetail.setUserName(user.getUserName());
                                     userDetail.setUserType(1);
                                     BaseApplication.getInstance().setUser(userDetail);
+                                    user = userDetail;
                                     SharedPreferenceUtils.saveString(mContext, "data", "user", new Gson().toJson(userDetail));
                                     requestHouseData();
                                     break;
@@ -789,6 +790,7 @@ public class MainActivity extends BaseActivity implements PullToRefreshSwipeMenu
                 // Walks four levels: top level, district (qu), street (jd), area. The flags carry
                 // a match outward so that each enclosing loop stops. The text shown is the
                 // top-level name followed by the district name.
+                boolean aRight = false, bRight = false, cRight = false;
                 if (org != null) {
                     for (OrgDetail orgDetail : org) {
                         for (OrgDetail qu : orgDetail.getList()) {
@@ -884,7 +886,7 @@ public class MainActivity extends BaseActivity implements PullToRefreshSwipeMenu
 
 
     /**
-     * Shared by every setDiquTest call and its worker thread.
+     * Not read by setDiquTest, whose worker thread keeps its own flags for each call.
      */
     boolean aRight = false, bRight = false, cRight = false;
 

@@ -138,6 +138,7 @@ public class LandlordTabTest {
         backend.answer("100003", "{\"isCheck\":\"0\",\"name\":\"李梅\"}");
         shadowOf(tabs).receiveResult(auth.intent, Activity.RESULT_OK, null);
         Backend.waitUntil(() -> Backend.texts(tabs).contains("幸福路1号") && SharedPreferenceUtils.getString(app, "data", "user", "").contains("李梅"));
+        assertTrue(Backend.texts(tabs).contains("姓名:李梅"));
         UserBean saved = new Gson().fromJson(SharedPreferenceUtils.getString(app, "data", "user", ""), UserBean.class);
         assertEquals(Arrays.asList("李梅", "U1", "zs", 1), Arrays.asList(saved.getName(), saved.getUserId(), saved.getUserName(), saved.getUserType()));
     }
