@@ -66,6 +66,7 @@ public class MainPhoneBookActivity extends BaseActivity implements
 			Userdata userdata = getUserDataForSharedPreferences(mContext);
 			id = userdata.getOrgId();
 		}
+		isWorkCount = getIntent().getBooleanExtra(IS_WORK_COUNT, false);
 
 		// The adapter holds these same list instances. The handler appends to them and calls
 		// notifyDataSetChanged, so the lists must not be reassigned.
@@ -90,7 +91,7 @@ public class MainPhoneBookActivity extends BaseActivity implements
 					Userdata userdata = userList.get(arg2 - orgList.size());
 					if(isWorkCount){
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("data", userdata);
+						bundle.putSerializable(WorkloadCountActivity.USER_DATA, userdata);
 						ChangeActivityFunc.enter_activity_slide(mContext,
 								WorkloadCountActivity.class, bundle);
 					}else{
@@ -110,8 +111,8 @@ public class MainPhoneBookActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Does nothing when there is no stored user or the user id is blank. Any exception is only
-	 * printed, so the lists stay as they were.
+	 * Does nothing when there is no stored user or the user id is blank. Any exception is printed
+	 * and reported to phonebookHandler as a 300 message.
 	 */
 	class PhonebookThread implements Runnable {
 		@Override
@@ -130,6 +131,11 @@ public class MainPhoneBookActivity extends BaseActivity implements
 				handlerCallback(phonebookHandler, result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = phonebookHandler.obtainMessage(300);
+				Bundle data = new Bundle();
+				data.putString("msg", "网络异常，请稍后重试");
+				msg.setData(data);
+				msg.sendToTarget();
 			}
 		}
 	}
