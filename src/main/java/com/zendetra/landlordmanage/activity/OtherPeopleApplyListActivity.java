@@ -122,9 +122,9 @@ public class OtherPeopleApplyListActivity extends BaseActivity {
                         startActivityForResult(intent, 1);
                         break;
                     case R.id.bt_changeroom:
-                        // For status "0" the choice sends "1" to approve or "2" to reject. For
+                        // For status "0" or empty the choice sends "1" to approve or "2" to reject. For
                         // status "1" it offers deregistration. Any other status shows no dialog.
-                        if (TextUtils.equals("0", item.getConfirmStatus())) {
+                        if (TextUtils.isEmpty(item.getConfirmStatus()) || TextUtils.equals("0", item.getConfirmStatus())) {
                             new AlertDialog.Builder(OtherPeopleApplyListActivity.this)
                                     .setMessage("是否同意人员的申请")
                                     .setPositiveButton("同意", new DialogInterface.OnClickListener() {
