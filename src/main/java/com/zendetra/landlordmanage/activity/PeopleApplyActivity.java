@@ -208,20 +208,20 @@ public class PeopleApplyActivity extends BaseActivity {
                         sidContent.setXm(xm);
                         sidContent.setZjhm(zjhm);
                         sidContent.setZz(zz);
-                    }
 
-                    try {
-                        // Name and ID number are copied into the form only on the JKM path; the
-                        // scanned picture is stored for either path.
-                        if (mJKMInfo != null) {
-                            et_name.setText(sidContent.getXm());
-                            et_id_card.setText(sidContent.getZjhm());
+                        try {
+                            // Name and ID number are copied into the form only when no JKM data
+                            // prefilled it; the scanned picture is stored as well.
+                            if (mJKMInfo == null) {
+                                et_name.setText(sidContent.getXm());
+                                et_id_card.setText(sidContent.getZjhm());
+                            }
+                            cardPicPath = sidContent.getPicString();
+                            mIvIdCard.setScaleType(ImageView.ScaleType.FIT_XY);
+                            mIvIdCard.setImageBitmap(BitmapUtils.amendRotatePhoto(sidContent.getPicString(), mContext));
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
-                        cardPicPath = sidContent.getPicString();
-                        mIvIdCard.setScaleType(ImageView.ScaleType.FIT_XY);
-                        mIvIdCard.setImageBitmap(BitmapUtils.amendRotatePhoto(sidContent.getPicString(), mContext));
-                    } catch (IOException e) {
-                        e.printStackTrace();
                     }
                 }
                 break;
@@ -293,14 +293,17 @@ public class PeopleApplyActivity extends BaseActivity {
                         String[] filePathColumns = {MediaStore.Images.Media.DATA};
                         Cursor c = this.getContentResolver().query(selectedImage,
                                 filePathColumns, null, null, null);
-                        c.moveToFirst();
-                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                        String imagePath = c.getString(columnIndex);
+                        try {
+                            c.moveToFirst();
+                            int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                            String imagePath = c.getString(columnIndex);
 
-                        Intent cropIn = new Intent(this, ImageCropActivity.class);
-                        cropIn.putExtra("path", imagePath);
-                        startActivityForResult(cropIn, 7);
-                        c.close();
+                            Intent cropIn = new Intent(this, ImageCropActivity.class);
+                            cropIn.putExtra("path", imagePath);
+                            startActivityForResult(cropIn, 7);
+                        } finally {
+                            c.close();
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -952,7 +955,7 @@ public class PeopleApplyActivity extends BaseActivity {
             try {
                 if (TextUtils.isEmpty(uploadImaID)) {
                     if (!TextUtils.isEmpty(peoplePicPath)) {
-                        toast("人像照上传失败，请重新提交");
+                        fail("人像照上传失败，请重新提交");
                         return;
                     }
                 } else {
@@ -960,7 +963,7 @@ public class PeopleApplyActivity extends BaseActivity {
                 }
                 if (TextUtils.isEmpty(uploadImaIdCardID)) {
                     if (!TextUtils.isEmpty(cardPicPath)) {
-                        toast("证件照上传失败，请重新提交");
+                        fail("证件照上传失败，请重新提交");
                         return;
                     }
                 } else {
@@ -977,7 +980,17 @@ public class PeopleApplyActivity extends BaseActivity {
                 handlerCallback(checkInHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
+                fail("提交失败");
             }
+        }
+
+        // checkInHandler closes the loading dialog and shows text on the main thread.
+        private void fail(String text) {
+            Message message = checkInHandler.obtainMessage(300);
+            Bundle bundle = new Bundle();
+            bundle.putString("msg", text);
+            message.setData(bundle);
+            message.sendToTarget();
         }
     }
 

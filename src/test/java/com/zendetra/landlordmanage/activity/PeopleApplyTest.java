@@ -114,6 +114,7 @@ public class PeopleApplyTest {
 
     private static void scanCard(PeopleApplyActivity screen) throws Exception {
         System.setProperty("standin.idcard.id", ID);
+        System.setProperty("standin.idcard.name", "李四");
         System.setProperty("standin.idcard.image", picture("card.jpg"));
         screen.onIdcardImaClick(null);
         IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
@@ -157,8 +158,8 @@ public class PeopleApplyTest {
         PeopleApplyActivity screen = launch(null);
         pickRoom(screen, 1);
         assertEquals("102", ((TextView) screen.findViewById(R.id.tv_room_num)).getText().toString());
-        type(screen, "李四", "13800000001", ID);
-        scanCard(screen);
+        type(screen, "", "13800000001", "");
+        scanCard(screen); // fills in the name and ID number from the card
         takePortrait(screen);
         together(screen, "王五", "13800000002", ID2, "01");
         assertTrue(Backend.texts(screen).contains("朋友"));
@@ -182,6 +183,21 @@ public class PeopleApplyTest {
         assertEquals(JsonParser.parseString("{\"houseId\":\"H1\",\"type\":\"0\",\"status\":\"1\",\"roomId\":\"R1\",\"name\":\"赵六\","
                 + "\"mobile\":\"13800000003\",\"idCard\":\"" + ID + "\",\"lfppList\":[],\"lptList\":[],\"photoFileId\":\"F1\","
                 + "\"idCardFileId\":\"F1\",\"mffd\":\"330100\",\"mzt\":\"green\",\"hmcmyy\":\"无\"}"), submit(screen));
+    }
+
+    @Test
+    public void anUploadWithoutAFileIdClosesTheLoadingDialogAndSaysSo() throws Exception {
+        backend.answer("000008", "{}");
+        PeopleApplyActivity screen = launch(null);
+        pickRoom(screen, 0);
+        type(screen, "李四", "13800000001", ID);
+        scanCard(screen);
+        takePortrait(screen);
+
+        screen.onSubmitEvent(null);
+        Backend.waitUntil(() -> "人像照上传失败，请重新提交".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(backend.server.lastRequest("400003"));
     }
 
     @Test
