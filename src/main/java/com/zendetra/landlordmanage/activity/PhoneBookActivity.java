@@ -131,6 +131,11 @@ public class PhoneBookActivity extends BaseActivity {
                 handlerCallback(phonebookHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg = phonebookHandler.obtainMessage(300);
+                Bundle data = new Bundle();
+                data.putString("msg", "网络异常，请稍后重试");
+                msg.setData(data);
+                msg.sendToTarget();
             }
         }
     }
