@@ -204,4 +204,12 @@ public class RegisterActivity extends BaseActivity {
     }
   }
 
+  @Override
+  protected void onDestroy() {
+    if (countDownTimer != null) {
+      countDownTimer.cancel();
+    }
+    super.onDestroy();
+  }
+
 }
