@@ -191,6 +191,7 @@ public class ResetPWDActivity extends BaseActivity {
                 switch (msg.what) {
                     case 200:
                         toast("重置密码成功，请登录");
+                        countDownTimer.cancel();
                         finish();
                         break;
 
