@@ -313,6 +313,7 @@ public class RoomDetailActivity extends BaseActivity{
 	@SuppressLint("InflateParams") 
 	private void showRoomChange() {
 		mode = "changeroom";
+		roomId = null;
 		RoomRentMsg roomRentMsg = mList.get(tag);
 		rl_show_roomchange = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.dialog_roomchange,null);	
 		my_newroom = (TextViewLinearLayoutLeft) rl_show_roomchange.findViewById(R.id.my_room);
@@ -569,11 +570,11 @@ public class RoomDetailActivity extends BaseActivity{
 					List<RoomRentMsg> list = (List) stringToJsonObject(result,
 							new TypeToken<List<RoomRentMsg>>() {
 							}.getType());
-					// An empty or unparsable response leaves the current rows and mList as they
-					// are. Only a non-empty list replaces them.
+					// A successful response replaces the current rows and mList. An empty or
+					// unparsable list leaves no rows.
+					ll_roomrent.removeAllViews();
+					mList.clear();
 					if (ObjectUtil.isNotEmpty(list)) {
-						ll_roomrent.removeAllViews();
-						mList.clear();
 						mList.addAll(list);
 						if (ObjectUtil.isNotEmpty(mList)) {
 							ll_roomrent.setVisibility(View.VISIBLE);
@@ -621,7 +622,7 @@ public class RoomDetailActivity extends BaseActivity{
 											 Bundle bundle = new Bundle();
 							                 bundle.putString("id", roomRentMsg.getId());
 							                 bundle.putString("roomId", roomRentMsg.getRoomId());
-							                 bundle.putString("roomNum", mRoomDetailBean.getRoomNum());
+							                 bundle.putString("roomNum", mRoomDetailBean != null ? mRoomDetailBean.getRoomNum() : roomRentMsg.getRoomNum());
 							                 bundle.putString("houseId", houseId);
 							                 CheckInTypeEnums checkInTypeEnums = CheckInTypeEnums.getByKey(roomRentMsg.getIsHouseOwner());
 							                 // House owner rows open the owner detail. Other rows
@@ -713,6 +714,11 @@ public class RoomDetailActivity extends BaseActivity{
 				handlerCallback(roomDeleteHandler, result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message message = roomDeleteHandler.obtainMessage(300);
+				Bundle data = new Bundle();
+				data.putString("msg", "删除失败");
+				message.setData(data);
+				message.sendToTarget();
 			}
 		}
 	}

@@ -137,6 +137,30 @@ public class RoomAndTenantScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
+    @Test
+    public void roomForgetsTheLastPickedRoomAndDropsTheTenantsWhoLeft() throws Exception {
+        RoomDetailActivity screen = room();
+        ViewGroup rows = (ViewGroup) screen.findViewById(R.id.ll_roomrent);
+        backend.answer("400007", "{}");
+        screen.handler_changeroom(rows.getChildAt(0).findViewById(R.id.bt_changeroom));
+        Backend.waitUntil(() -> { screen.handler_room(null); return ShadowDialog.getLatestDialog().findViewById(R.id.ll_list_item) != null; }); // the rooms may still be loading
+        pick(1);
+        screen.handler_roomchange_submit(null);
+        Backend.waitUntil(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the landlord's row, now first, is opened for a change and confirmed without a pick
+        screen.handler_changeroom(rows.getChildAt(0).findViewById(R.id.bt_changeroom));
+        screen.handler_roomchange_submit(null);
+        Thread.sleep(200);
+        assertEquals(1, backend.server.getRequests().stream().filter(r -> "400007".equals(r.code)).count());
+
+        backend.answer("400002", "{}");
+        backend.answer("300004", "[]");
+        screen.handler_register(rows.getChildAt(0).findViewById(R.id.bt_register));
+        screen.handler_enter(null);
+        Backend.waitUntil(() -> rows.getChildCount() == 0);
+    }
+
     private RoomTenantListActivity tenants() throws Exception {
         backend.answer("400001", "[" + TENANT + "]");
         RoomTenantListActivity screen = launch(RoomTenantListActivity.class, new Intent().putExtra("HOUSE_DETAIL", house(HOUSE)));
