@@ -448,10 +448,11 @@ public class RoomInfoActivity extends BaseActivity {
                                         File mFile = bitmapToFile(bit, filepath);
                                         uploadImageThread.mFile = mFile;
                                         uploadImageThread.filepath = filepath;
+                                        pool.execute(uploadImageThread);
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        this.toast("图片处理失败");
                                     }
-                                    pool.execute(uploadImageThread);
                                 } else {
                                     // Pictures with an id are already stored. They are passed on
                                     // unchanged, to be sent with the room.
@@ -662,10 +663,10 @@ public class RoomInfoActivity extends BaseActivity {
                     mRoomDetailBean.setAddUser(user.getId());
                 }
                 mRoomDetailBean.setUpdateUser(user.getId());
-                // The bean's old file list is emptied first, so only the pictures collected in
-                // fileList during this submit are sent.
+                // The bean's old file list is replaced by an empty one first, so only the pictures
+                // collected in fileList during this submit are sent.
                 if (mRoomDetailBean.getFileList() != null) {
-                    mRoomDetailBean.getFileList().clear();
+                    mRoomDetailBean.setFileList(new ArrayList<FileDetail>());
                 }
                 if (ObjectUtil.isNotEmpty(fileList)) {
                     mRoomDetailBean.setFileList(fileList);
@@ -680,6 +681,13 @@ public class RoomInfoActivity extends BaseActivity {
                 handlerCallback(roomInfoSaveHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
+                roomInfoSaveHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadDialog.dismiss();
+                        toast("保存失败");
+                    }
+                });
             }
         }
     }

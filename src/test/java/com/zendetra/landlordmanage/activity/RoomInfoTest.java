@@ -198,6 +198,21 @@ public class RoomInfoTest {
     }
 
     @Test
+    public void aSaveRetriedAfterARejectionKeepsTheStoredPicture() throws Exception {
+        backend.error("300007", "房间号重复");
+        RoomInfoActivity screen = launch("房间信息修改", new Gson().fromJson("{\"id\":\"R1\",\"houseId\":\"H1\",\"roomNum\":\"101\","
+                + "\"roomGalleryFul\":\"3\",\"photoList\":[{\"id\":\"F1\",\"url\":\"upload/a.jpg\"}]}", RoomDetailBean.class));
+        screen.handler_submit(null);
+        Backend.waitUntil(() -> "房间号重复".equals(ShadowToast.getTextOfLatestToast()));
+
+        backend.answer("300007", "{}");
+        screen.handler_submit(null);
+        Backend.waitUntil(screen::isFinishing);
+        assertEquals(JsonParser.parseString("[{\"id\":\"F1\",\"url\":\"upload/a.jpg\"}]"),
+                JsonParser.parseString(backend.server.lastRequest("300007").data).getAsJsonObject().get("fileList"));
+    }
+
+    @Test
     public void requiredFieldsAndAnOversizedPriceAreNotSent() {
         RoomInfoActivity screen = launch("房间添加", null);
 
