@@ -365,6 +365,7 @@ public class RoomTenantListActivity extends BaseActivity {
 
 			TextView btn_submit = (TextView)rl_show_roomchange.findViewById(R.id.btn_submit);
 			btn_submit.setTag(roomTenantInfoBean);
+			selectedRoomId = null;
 
 			if (changeRoomDialog ==null){
 				changeRoomDialog = new Dialog(mContext,R.style.AlertDialog);

@@ -219,6 +219,23 @@ public class RoomAndTenantScreensTest {
     }
 
     @Test
+    public void tenantsSecondChangeDoesNotReuseTheFirstPick() throws Exception {
+        RoomTenantListActivity screen = tenants();
+        backend.answer("400007", "{}");
+        screen.handler_changeroom(row(screen, R.id.bt_changeroom));
+        Dialog change = ShadowDialog.getLatestDialog();
+        Backend.waitUntil(() -> { screen.handler_room(null); return ShadowDialog.getLatestDialog().findViewById(R.id.ll_list_item) != null; }); // the rooms may still be loading
+        pick(1);
+        screen.handler_roomchange_submit(change.findViewById(R.id.btn_submit));
+        Backend.waitUntil(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast()) && Backend.texts(screen).contains("姓名:张三"));
+
+        screen.handler_changeroom(row(screen, R.id.bt_changeroom));
+        screen.handler_roomchange_submit(change.findViewById(R.id.btn_submit));
+        Backend.waitUntil(() -> backend.server.getRequests().stream().filter(r -> "400007".equals(r.code)).count() == 2);
+        assertSent("400007", "{\"houseId\":\"H1\",\"roomId\":\"R1\",\"id\":\"T1\",\"ctype\":\"1\"}");
+    }
+
+    @Test
     public void tenantChangesMobileAndRoomOnlyWithAMobile() throws Exception {
         for (String records : new String[] {"300018", "300019", "300020"}) {
             backend.answer(records, "{\"data\":[]}");
