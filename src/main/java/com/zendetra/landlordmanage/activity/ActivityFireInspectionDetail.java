@@ -337,7 +337,7 @@ public class ActivityFireInspectionDetail extends BaseActivity {
 			try {
 				Userdata userdata = getUserDataForSharedPreferences(mContext);
 				// Without a stored user id no request is sent and no message is posted, so the
-				// screen stays empty. Exceptions are only printed.
+				// screen stays empty. An exception is printed and reported as a 300 message.
 				if (userdata != null && StringUtils.isNotBlank(userdata.getUserid())) {
 					InvestigationDetail requestBase = new InvestigationDetail();
 					requestBase.setId(id);
@@ -347,6 +347,11 @@ public class ActivityFireInspectionDetail extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = detailHandler.obtainMessage(300);
+				Bundle data = new Bundle();
+				data.putString("msg", "获取检查详情失败");
+				msg.setData(data);
+				detailHandler.sendMessage(msg);
 			}
 		}
 	}
