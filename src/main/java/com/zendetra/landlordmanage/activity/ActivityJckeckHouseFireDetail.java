@@ -195,8 +195,8 @@ public class ActivityJckeckHouseFireDetail extends BaseActivity{
 
 	/**
 	 * Network I/O cannot run on the main thread, so the post runs here. Without a stored user
-	 * whose userid is non-blank nothing is sent and the screen stays empty; exceptions are only
-	 * printed.
+	 * whose userid is non-blank nothing is sent and the screen stays empty; an exception is
+	 * printed and reported as a 300 message.
 	 */
 	class  DetailThread implements Runnable{
 
@@ -215,6 +215,11 @@ public class ActivityJckeckHouseFireDetail extends BaseActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = detailHandler.obtainMessage(300);
+				Bundle data = new Bundle();
+				data.putString("msg", "获取检查详情失败");
+				msg.setData(data);
+				detailHandler.sendMessage(msg);
 			}
 		}
 	}
