@@ -240,8 +240,8 @@ public class BaseFragment extends Fragment {
 
 
     /**
-     * If building or sending the request throws, the exception is only printed and the handler
-     * receives no message.
+     * If building or sending the request throws, the exception is printed and the handler gets
+     * what=300 with msg.
      */
     class RequestThread implements Runnable {
 
@@ -266,6 +266,11 @@ public class BaseFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Message message = handler.obtainMessage(300);
+                Bundle bu = new Bundle();
+                bu.putString("msg", "网络异常，请稍后重试");
+                message.setData(bu);
+                handler.sendMessage(message);
             }
 
         }
