@@ -312,8 +312,13 @@ public class LGTBaseFragment extends Fragment {
 				String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(),parameter);
 				handlerCallback(handler,result);
 			} catch (Exception e) {
-				// If the post throws, the handler receives no message at all.
+				// If the post throws, the handler receives what=300 with msg.
 				e.printStackTrace();
+				Message message = handler.obtainMessage(300);
+				Bundle bu = new Bundle();
+				bu.putString("msg", "网络异常，请稍后重试");
+				message.setData(bu);
+				handler.sendMessage(message);
 			}
 
 		}
