@@ -152,6 +152,8 @@ public class ActivityHouseBindList extends BaseActivity implements
 							maxPage = false;
 							page = 1;
 							mList.clear();
+							mHouseListAdapter.notifyDataSetChanged();
+							mListView.setPullLoadEnable(true);
 							LoadDialog.show(mContext);
 							new Thread(new HouseListThread()).start();
 						} else {
@@ -170,6 +172,8 @@ public class ActivityHouseBindList extends BaseActivity implements
 		maxPage = false;
 		page = 1;
 		mList.clear();
+		mHouseListAdapter.notifyDataSetChanged();
+		mListView.setPullLoadEnable(true);
 		LoadDialog.show(mContext);
 		new Thread(new HouseListThread()).start();
 	}
@@ -215,11 +219,22 @@ public class ActivityHouseBindList extends BaseActivity implements
 					String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(),
 							parameter);
 					handlerCallback(houseListHandler, result);
+				} else {
+					sendHouseListFailed();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendHouseListFailed();
 			}
 		}
+	}
+
+	private void sendHouseListFailed() {
+		Message message = houseListHandler.obtainMessage(300);
+		Bundle data = new Bundle();
+		data.putString("msg", getString(R.string.http_exception));
+		message.setData(data);
+		message.sendToTarget();
 	}
 
 	Handler houseListHandler = new Handler() {
@@ -271,6 +286,7 @@ public class ActivityHouseBindList extends BaseActivity implements
 				// the refresh requests page 1.
 				page = 0;
 				mList.clear();
+				mHouseListAdapter.notifyDataSetChanged();
 				maxPage = false;
 				mListView.setPullLoadEnable(true);
 				onLoad();
@@ -558,6 +574,7 @@ public class ActivityHouseBindList extends BaseActivity implements
 				page = 1;
 				mList.clear();
 				mHouseListAdapter.notifyDataSetChanged();
+				mListView.setPullLoadEnable(true);
 				LoadDialog.show(mContext);
 				new Thread(new HouseListThread()).start();
 			}
