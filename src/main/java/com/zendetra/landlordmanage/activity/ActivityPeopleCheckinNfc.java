@@ -206,6 +206,7 @@ public class ActivityPeopleCheckinNfc extends BaseActivity  {
 
         mRoomRentMsg = new RoomRentMsg();
         mRoomRentMsg.setRoomId(roomId);
+        mRoomRentMsg.setHouseId(houseId);
     }
 
     public void handler_rphoto(View v) {
@@ -444,11 +445,18 @@ public class ActivityPeopleCheckinNfc extends BaseActivity  {
                     StringBuilder parameter = createRequestParameter("600002", mRoomRentMsg);
                     String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
                     handlerCallback(checkinHandler, result);
+                } else {
+                    Message failMsg = checkinHandler.obtainMessage(300);
+                    failMsg.getData().putString("msg", "请先登录！");
+                    checkinHandler.sendMessage(failMsg);
                 }
 
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Message failMsg = checkinHandler.obtainMessage(300);
+                failMsg.getData().putString("msg", "登记失败，请检查网络！");
+                checkinHandler.sendMessage(failMsg);
             }
         }
     }
@@ -804,8 +812,9 @@ public class ActivityPeopleCheckinNfc extends BaseActivity  {
                 setResult(81);
             }
             super.onKeyDown(keyCode, event);
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
