@@ -130,6 +130,11 @@ public class ActivityProblemReport extends BaseActivity {
         } else {
             LoadDialog.show(mContext);
             LoadDialog.show(mContext);
+            // Pictures uploaded by an earlier submission are taken off again, since every local
+            // picture is uploaded anew.
+            list.removeAll(uploadedList);
+            uploadedList.clear();
+            mGridAdapter.notifyDataSetChanged();
             // One single-thread pool runs the uploads in queue order and ReportThread last. The
             // report is therefore built only after every upload task has ended.
             pool = Executors.newSingleThreadExecutor();
@@ -314,11 +319,22 @@ public class ActivityProblemReport extends BaseActivity {
                     // reportHandler receives the outcome: 200 for success, 300 with a message.
                     handlerCallback(reportHandler, result);
 
+                } else {
+                    sendReportFailed();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendReportFailed();
             }
         }
+    }
+
+    private void sendReportFailed() {
+        Message message = reportHandler.obtainMessage(300);
+        Bundle data = new Bundle();
+        data.putString("msg", getString(R.string.http_exception));
+        message.setData(data);
+        message.sendToTarget();
     }
 
     Handler reportHandler = new Handler() {
@@ -468,6 +484,9 @@ public class ActivityProblemReport extends BaseActivity {
 
     private ExecutorService pool;
 
+    /** Entries that UploadImageThread appended to list during the last submission. */
+    private List<FileDetail> uploadedList = new ArrayList<FileDetail>();
+
     /**
      * Uploads one file with code "000003". On status 200 the returned picture, now with an id, is
      * appended to list for ReportThread to attach. A failed upload is only logged, and that
@@ -499,6 +518,7 @@ public class ActivityProblemReport extends BaseActivity {
                     if (imageFile != null) {
 
                         list.add(imageFile);
+                        uploadedList.add(imageFile);
                     }
 
                 }
