@@ -1175,7 +1175,7 @@ public class LGTCheckInActivity extends BaseActivity {
                 // modify that keeps the stored photo, the record is sent without a file id.
                 if (TextUtils.isEmpty(uploadImaID)) {
                     if (!TextUtils.isEmpty(peoplePicPath)) {
-                        toast("人像照上传失败，请重新提交");
+                        fail("人像照上传失败，请重新提交");
                         return;
                     }
                 } else {
@@ -1185,13 +1185,24 @@ public class LGTCheckInActivity extends BaseActivity {
                 // part of the body.
                 StringBuilder parameter = LGTCheckInActivity.this.createRequestParameter("007033", lgtJsonBean);
                 String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
-                // The loading dialog is closed before the result is dispatched. An exception skips
-                // both steps.
+                // The loading dialog is closed before the result is dispatched. An exception closes
+                // it and reports a failure instead.
                 LoadDialog.dismiss();
                 handlerCallback(checkInHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
+                fail("提交失败");
             }
+        }
+
+        // Closes the loading dialog and hands checkInHandler the text to show.
+        private void fail(String text) {
+            LoadDialog.dismiss();
+            Message message = checkInHandler.obtainMessage(300);
+            Bundle bundle = new Bundle();
+            bundle.putString("msg", text);
+            message.setData(bundle);
+            message.sendToTarget();
         }
     }
 
