@@ -289,6 +289,12 @@ public class SelfDeclarationActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        timeCount.cancel();
+        super.onDestroy();
+    }
+
     public void onSendCodeEvent(View view) {
         String phone = editPhone.getText().toString();
         if (TextUtils.isEmpty(phone)) {
