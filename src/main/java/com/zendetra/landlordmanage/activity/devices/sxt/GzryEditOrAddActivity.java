@@ -528,6 +528,11 @@ public class GzryEditOrAddActivity extends BaseActivity {
                 handlerCallback(createHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
+                Message message = createHandler.obtainMessage(300);
+                Bundle bu = new Bundle();
+                bu.putString("msg", getString(R.string.http_exception));
+                message.setData(bu);
+                createHandler.sendMessage(message);
             }
         }
     }
