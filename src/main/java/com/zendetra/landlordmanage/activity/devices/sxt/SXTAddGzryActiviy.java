@@ -208,6 +208,7 @@ public class SXTAddGzryActiviy extends BaseActivity {
         }
         String remark = mRemark.getText().toString();
 
+        fileList.clear();
         // A submit needs at least one local photo or one photo already uploaded.
         if (ObjectUtil.isEmpty(list) && ObjectUtil.isEmpty(fileList)) {
             toast("请上传图片");
@@ -284,13 +285,18 @@ public class SXTAddGzryActiviy extends BaseActivity {
                     }
                 }
                 map.put("fileId", photos);
-                // On success the reply is handed to createHandler. If an exception is thrown here
-                // it is only printed, and the loading dialog stays open.
+                // The reply is handed to createHandler. If an exception is thrown here, it gets a
+                // failure message instead, so the loading dialog closes.
                 StringBuilder parameter = createRequestParameter("600013", map);
                 String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
                 handlerCallback(createHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
+                Message message = createHandler.obtainMessage(300);
+                Bundle bu = new Bundle();
+                bu.putString("msg", getString(R.string.http_exception));
+                message.setData(bu);
+                createHandler.sendMessage(message);
             }
 
         }
