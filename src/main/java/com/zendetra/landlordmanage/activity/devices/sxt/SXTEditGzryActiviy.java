@@ -284,8 +284,17 @@ public class SXTEditGzryActiviy extends BaseActivity {
                 handlerCallback(deleteImageHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
+                sendFailure(deleteImageHandler, "删除失败");
             }
         }
+    }
+
+    private void sendFailure(Handler handler, String text) {
+        Message message = handler.obtainMessage(300);
+        Bundle bundle = new Bundle();
+        bundle.putString("msg", text);
+        message.setData(bundle);
+        handler.sendMessage(message);
     }
 
     public void handler_submit(View view) {
@@ -313,6 +322,7 @@ public class SXTEditGzryActiviy extends BaseActivity {
             }
         }
         String remark = mRemark.getText().toString();
+        fileList.clear();
         // At least one picture, local or already uploaded, is required.
         if (ObjectUtil.isEmpty(list) && ObjectUtil.isEmpty(fileList)) {
             toast("请上传图片");
@@ -416,6 +426,7 @@ public class SXTEditGzryActiviy extends BaseActivity {
                 handlerCallback(createHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
+                sendFailure(createHandler, "提交失败");
             }
         }
     }
