@@ -201,6 +201,7 @@ public class DoorLockInfoChangeActivity extends BaseActivity{
             }
 
             LoadDialog.show(mContext);
+            fileList.clear();
             // A single-thread executor runs tasks one at a time in submission order, so every
             // upload queued below finishes before DoorLockChangeThread collects the returned ids.
             // shutdown() still lets queued tasks run but rejects new ones, so each submit needs a
@@ -281,6 +282,7 @@ public class DoorLockInfoChangeActivity extends BaseActivity{
                 handlerCallback(lockChangeHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
+                sendFailure(lockChangeHandler, "提交失败");
             }
         }
     }
@@ -357,8 +359,17 @@ public class DoorLockInfoChangeActivity extends BaseActivity{
                 handlerCallback(deleteImageHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
+                sendFailure(deleteImageHandler, "删除失败");
             }
         }
+    }
+
+    private void sendFailure(Handler handler, String text) {
+        Message msg = handler.obtainMessage(300);
+        Bundle bundle = new Bundle();
+        bundle.putString("msg", text);
+        msg.setData(bundle);
+        handler.sendMessage(msg);
     }
 
     @Override
