@@ -93,12 +93,18 @@ public class MacDeviceInfoActivity extends BaseActivity {
     }
 
     public void onOpenGZRYEvent(View view) {
+        if (mDetail == null) {
+            return;
+        }
         Intent intent = new Intent(this, MacDeviceInfoEditActivity.class);
         intent.putExtra("data", mDetail);
         startActivityForResult(intent, 0);
     }
 
     public void onFaceLiseEvent(View view) {
+        if (mDetail == null) {
+            return;
+        }
         Intent intent = new Intent(this, MaceRecorActivity2.class);
         intent.putExtra("id", mDetail.getId());
         startActivityForResult(intent, 0);
