@@ -74,6 +74,12 @@ public class ActivityCrjLogin extends BaseActivity {
     	initTitle("登录");
     	timer.schedule(task, 1000, 1000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	
 	//点击登录按钮事件
 	public void handle_login(View v) {
