@@ -58,6 +58,7 @@ public class ActivityCrjpquestion extends BaseActivity {
 				maxPage = false;
 				page = 1;
 				mList.clear();
+				mCrjpquestionListAdapter.notifyDataSetChanged();
 				new Thread( new CrjpquestionListThread()).start();
             }
         });
@@ -88,6 +89,9 @@ public class ActivityCrjpquestion extends BaseActivity {
 				handlerCallback(crjpquestionListHandler, resultStr);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message message = crjpquestionListHandler.obtainMessage(300);
+				message.getData().putString("msg", getString(R.string.http_exception));
+				crjpquestionListHandler.sendMessage(message);
 			}
 		}
 	}
