@@ -144,6 +144,7 @@ public class ActivityOverseasPersonnelList extends BaseActivity {
                 maxPage = false;
                 pageNum = 1;
                 mList.clear();
+                mOverseasPersonnelListAdapter.notifyDataSetChanged();
                 new Thread(new OverseasPersonnelListThread()).start();
             }
         });
@@ -247,6 +248,7 @@ public class ActivityOverseasPersonnelList extends BaseActivity {
                     maxPage = true;
                 }
             }
+            overseasPersonnelListHandler.sendEmptyMessage(0);
         }
 
     }
