@@ -51,16 +51,17 @@ public class LoadDialog {
                 LinearLayout.LayoutParams.FILL_PARENT));
         dialog = loadingDialog;
         if (enable_cancel) {
-            // Consumes every key by returning true. Back finishes the activity that last opened a
-            // dialog and pops live_activity via exit_activity_slide, instead of just closing the
-            // dialog.
+            // Back is consumed: it finishes the activity that last opened a dialog and pops
+            // live_activity via exit_activity_slide, instead of just closing the dialog. Other keys
+            // go on to the default handling.
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         ChangeActivityFunc.exit_activity_slide(LoadDialog.currentActivity);
+                        return true;
                     }
-                    return true;
+                    return false;
                 }
             });
         }
