@@ -172,6 +172,12 @@ public class SelfDeclarationActivity2 extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        timeCount.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 添加 控件
      */
