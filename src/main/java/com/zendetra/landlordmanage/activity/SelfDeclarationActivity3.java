@@ -145,6 +145,12 @@ public class SelfDeclarationActivity3 extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        timeCount.cancel();
+        super.onDestroy();
+    }
+
     private void initView() {
         initTitle("申请开门");
         screenView = (LinearLayout) findViewById(R.id.screenView);
