@@ -219,6 +219,13 @@ public class SettingActivity extends BaseActivity {
                 handlerCallback(orgListHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
+                orgListHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadDialog.dismiss();
+                        toast(getString(R.string.http_exception));
+                    }
+                });
             }
         }
     }
