@@ -90,6 +90,7 @@ public class SmokeListActivity extends BaseActivity implements PullToRefreshSwip
         if (requestCode == 1) {
             page = 0;
             mList.clear();
+            adapter.notifyDataSetChanged();
             maxPage = false;
             deviceListView.setPullLoadEnable(true);
             onLoad();
@@ -120,6 +121,7 @@ public class SmokeListActivity extends BaseActivity implements PullToRefreshSwip
                     maxPage = false;
                     page = 1;
                     mList.clear();
+                    adapter.notifyDataSetChanged();
                     LoadDialog.show(mContext);
                     requestDeviceData();
                     b = true;
@@ -224,9 +226,9 @@ public class SmokeListActivity extends BaseActivity implements PullToRefreshSwip
                     case 200:
                         try {
                             String result = bundle.getString("result");
-                            // A response containing "data" is unwrapped to that field. Otherwise
-                            // the whole result is parsed as the device array.
-                            if (result.contains("data")) {
+                            // A response shaped as an object is unwrapped to its data field.
+                            // Otherwise the whole result is parsed as the device array.
+                            if (result.trim().startsWith("{")) {
                                 result = new JSONObject(bundle.getString("result")).getString("data");
                             }
                             List<DeviceBean> deviceBeanList = (List<DeviceBean>) stringToJsonObject(result, new TypeToken<List<DeviceBean>>() {
@@ -275,6 +277,7 @@ public class SmokeListActivity extends BaseActivity implements PullToRefreshSwip
                 RefreshTime.setRefreshTime(getApplicationContext(), df.format(new Date()));
                 page = 0;
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 maxPage = false;
                 deviceListView.setPullLoadEnable(true);
                 onLoad();
