@@ -427,6 +427,8 @@ public class StatisticsActivity extends BaseActivity {
                             historyCountBeanList.add(oldLevel, historyCountBean);
                             oldLevel++;
                             setContentView(historyCountBean);
+                        } else {
+                            LoadDialog.dismiss();
                         }
 
                         break;
