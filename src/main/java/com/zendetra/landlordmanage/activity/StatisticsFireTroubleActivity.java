@@ -72,7 +72,8 @@ public class StatisticsFireTroubleActivity extends BaseActivity {
     }
 
     private void initView() {
-        // Dismissed in setContentView(List) after a successful load, or in the 300 branch.
+        // Dismissed in setContentView(List) after a successful load, in the 300 branch, or when
+        // the 200 reply is not valid JSON.
         LoadDialog.show(mContext);
         width = mContext.getWindowManager().getDefaultDisplay().getWidth();//屏幕宽度
         userData = getUserDataForSharedPreferences(mContext);
@@ -150,6 +151,7 @@ public class StatisticsFireTroubleActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            LoadDialog.dismiss();
                         }
                         break;
                     case 300:
