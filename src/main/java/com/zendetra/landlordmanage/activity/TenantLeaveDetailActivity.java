@@ -141,6 +141,12 @@ public class TenantLeaveDetailActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        timeCount.cancel();
+        super.onDestroy();
+    }
+
     private void initView() {
         initTitle("详细信息");
         findViewById(R.id.btn_next).setVisibility(View.GONE);
