@@ -362,6 +362,7 @@ public class TenantMainActivity extends BaseActivity implements OnTabActivityRes
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
+                smartRefreshLayout.setEnableLoadmore(true);
                 // Clears the location to force a new fix. Message 1000 waits until one arrives.
                 mLatLng = null;
                 baiduInit();
