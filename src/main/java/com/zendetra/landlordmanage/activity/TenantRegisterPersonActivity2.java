@@ -97,7 +97,8 @@ public class TenantRegisterPersonActivity2 extends BaseActivity {
             switch (msg.what) {
                 case 110:
                     // Polls every 200 ms until all three uploads have stored an id. An upload that
-                    // gets a non-200 status removes pending 110 messages, which ends the polling.
+                    // gets a non-200 status or throws removes pending 110 messages, which ends the
+                    // polling.
                     if (uploadResultMap.get("3") == null
                             || uploadResultMap.get("2") == null
                             || uploadResultMap.get("1") == null) {
@@ -784,6 +785,24 @@ public class TenantRegisterPersonActivity2 extends BaseActivity {
      */
     private Map<String, String> uploadResultMap = new HashMap<>();
 
+    /**
+     * Called when an upload throws: stops the polling for the upload ids and hands registerHandler
+     * a 300, which closes the loading dialog and shows the message. Skipped once onDestroy has
+     * cleared submitHandler.
+     */
+    private void sendUploadFailure() {
+        Handler handler = submitHandler;
+        if (handler != null) {
+            handler.removeMessages(110);
+            handler.removeMessages(111);
+            Message message = registerHandler.obtainMessage(300);
+            Bundle data = new Bundle();
+            data.putString("msg", getString(R.string.http_exception));
+            message.setData(data);
+            message.sendToTarget();
+        }
+    }
+
     //上传头像照片
     class UploadImageThread3 implements Runnable {
         public File mFile;
@@ -825,6 +844,7 @@ public class TenantRegisterPersonActivity2 extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendUploadFailure();
             }
         }
     }
@@ -870,6 +890,7 @@ public class TenantRegisterPersonActivity2 extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendUploadFailure();
             }
         }
     }
@@ -915,6 +936,7 @@ public class TenantRegisterPersonActivity2 extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendUploadFailure();
             }
         }
     }
