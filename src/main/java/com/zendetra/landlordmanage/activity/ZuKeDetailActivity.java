@@ -693,7 +693,11 @@ public class ZuKeDetailActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-
+                Message message = checkInHandler.obtainMessage(300);
+                Bundle bundle = new Bundle();
+                bundle.putString("msg", getString(R.string.http_exception));
+                message.setData(bundle);
+                message.sendToTarget();
             }
 
         }
