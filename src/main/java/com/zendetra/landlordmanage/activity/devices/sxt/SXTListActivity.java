@@ -322,7 +322,7 @@ public class SXTListActivity extends BaseActivity {
                                     ResponseCommon responseCommon = (ResponseCommon) msg.obj;
                                     // Login results map to codes: 2 for 200, -2 for 406, -3 for
                                     // anything else or a missing header. handlera opens the player
-                                    // whatever code it receives.
+                                    // only for 2.
                                     if (responseCommon == null || responseCommon.h == null) {
                                         Log.e("JL", "登录失败! error=" + msg.what);
                                         handlera.sendEmptyMessage(-3);
@@ -392,6 +392,10 @@ public class SXTListActivity extends BaseActivity {
      */
     Handler handlera = new Handler() {
         public void handleMessage(Message msg) {
+            if (msg.what != 2) {
+                toast("登录失败");
+                return;
+            }
             clientCore.setUserPush(0, 2, "", 1, 0, new Handler() {
                 public void handleMessage(Message msg) {
                     ResponseCommon responseCommon = (ResponseCommon) msg.obj;
