@@ -1317,12 +1317,17 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                 handlerCallback(handler, result);
             } catch (Exception e) {
                 e.printStackTrace();
-                Message message = handler.obtainMessage(300);
-                Bundle bu = new Bundle();
-                bu.putString("msg", getString(R.string.http_exception));
-                message.setData(bu);
-                handler.sendMessage(message);
+                sendFailure(handler, getString(R.string.http_exception));
             }
         }
+    }
+
+    /** Hands handler what=300 with text as msg, the form an ERROR answer takes in handlerCallback. */
+    protected void sendFailure(Handler handler, String text) {
+        Message message = handler.obtainMessage(300);
+        Bundle bu = new Bundle();
+        bu.putString("msg", text);
+        message.setData(bu);
+        handler.sendMessage(message);
     }
 }

@@ -461,15 +461,6 @@ public class ActivityFireInspectionSub extends BaseActivity {
         pool.shutdown();
     }
 
-    private void sendFailure(Handler handler, String text) {
-        Message message = new Message();
-        message.what = 300;
-        Bundle data = new Bundle();
-        data.putString("msg", text);
-        message.setData(data);
-        handler.sendMessage(message);
-    }
-
     // Returns the start of name as a whole comma-separated entry in names, or -1.
     private int indexOfName(String names, String name) {
         int from = 0;

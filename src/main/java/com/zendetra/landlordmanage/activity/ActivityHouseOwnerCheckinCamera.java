@@ -516,21 +516,13 @@ public class ActivityHouseOwnerCheckinCamera extends BaseActivity {
 					String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
 					handlerCallback(checkinHandler, result);
 				} else {
-					sendFailed(checkinHandler, "登记失败，请稍后重试！");
+					sendFailure(checkinHandler, "登记失败，请稍后重试！");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendFailed(checkinHandler, "登记失败，请稍后重试！");
+				sendFailure(checkinHandler, "登记失败，请稍后重试！");
 			}
 		}
-	}
-
-	private void sendFailed(Handler handler, String text) {
-		Message msg = handler.obtainMessage(300);
-		Bundle data = new Bundle();
-		data.putString("msg", text);
-		msg.setData(data);
-		handler.sendMessage(msg);
 	}
 
 	/**
@@ -550,7 +542,7 @@ public class ActivityHouseOwnerCheckinCamera extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendFailed(roomListHandler, "获取房间列表失败！");
+				sendFailure(roomListHandler, "获取房间列表失败！");
 			}
 		}
 	}

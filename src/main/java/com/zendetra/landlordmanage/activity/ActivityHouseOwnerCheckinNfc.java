@@ -518,14 +518,6 @@ public class ActivityHouseOwnerCheckinNfc extends BaseActivity {
         new Thread(new CheckInThread()).start();
     }
 
-    private void sendFailMessage(Handler handler, String text) {
-        Message message = handler.obtainMessage(300);
-        Bundle bundle = new Bundle();
-        bundle.putString("msg", text);
-        message.setData(bundle);
-        handler.sendMessage(message);
-    }
-
     class CheckInThread implements Runnable {
         @Override
         public void run() {
@@ -548,11 +540,11 @@ public class ActivityHouseOwnerCheckinNfc extends BaseActivity {
 
                     handlerCallback(checkinHandler, result);
                 } else {
-                    sendFailMessage(checkinHandler, "登记失败！");
+                    sendFailure(checkinHandler, "登记失败！");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                sendFailMessage(checkinHandler, "登记失败！");
+                sendFailure(checkinHandler, "登记失败！");
             }
         }
     }
@@ -575,7 +567,7 @@ public class ActivityHouseOwnerCheckinNfc extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                sendFailMessage(roomListHandler, "获取房间列表失败！");
+                sendFailure(roomListHandler, "获取房间列表失败！");
             }
         }
     }

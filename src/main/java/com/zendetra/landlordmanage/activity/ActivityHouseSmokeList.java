@@ -292,12 +292,4 @@ public class ActivityHouseSmokeList extends BaseActivity implements PullToRefres
             }
         }
     }
-
-    private void sendFailure(Handler handler, String text) {
-        Message message = handler.obtainMessage(300);
-        Bundle data = new Bundle();
-        data.putString("msg", text);
-        message.setData(data);
-        handler.sendMessage(message);
-    }
 }

@@ -667,7 +667,7 @@ public class ActivityLocalPeopleRegistration extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				postFailure(roomChangeHandler, "提交失败");
+				sendFailure(roomChangeHandler, "提交失败");
 			}
 		}
 	}
@@ -721,7 +721,7 @@ public class ActivityLocalPeopleRegistration extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				postFailure(checkoutHandler, "提交失败");
+				sendFailure(checkoutHandler, "提交失败");
 			}
 		}
 	}
@@ -765,15 +765,9 @@ public class ActivityLocalPeopleRegistration extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				postFailure(roomRentListHandler, "获取入住人记录失败");
+				sendFailure(roomRentListHandler, "获取入住人记录失败");
 			}
 		}
-	}
-
-	private void postFailure(Handler handler, String text) {
-		Message message = handler.obtainMessage(300);
-		message.getData().putString("msg", text);
-		handler.sendMessage(message);
 	}
 
 	@SuppressLint("HandlerLeak")

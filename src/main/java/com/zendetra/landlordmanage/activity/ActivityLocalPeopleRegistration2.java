@@ -492,7 +492,7 @@ public class ActivityLocalPeopleRegistration2 extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				postFailure(checkinHandler, "登记失败");
+				sendFailure(checkinHandler, "登记失败");
 			}
 		}
 	}
@@ -553,7 +553,7 @@ public class ActivityLocalPeopleRegistration2 extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				postFailure(roomChangeHandler, "换房失败");
+				sendFailure(roomChangeHandler, "换房失败");
 			}
 		}
 	}
@@ -568,14 +568,6 @@ public class ActivityLocalPeopleRegistration2 extends BaseActivity {
 		ExecutorService pool = Executors.newSingleThreadExecutor();
 		pool.execute(new RoomRentListThread());
 		pool.shutdown();
-	}
-
-	private void postFailure(Handler handler, String text) {
-		Message message = handler.obtainMessage(300);
-		Bundle data = new Bundle();
-		data.putString("msg", text);
-		message.setData(data);
-		handler.sendMessage(message);
 	}
 
 	class RoomRentListThread implements Runnable {
@@ -594,7 +586,7 @@ public class ActivityLocalPeopleRegistration2 extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				postFailure(roomRentListHandler, "获取登记列表失败");
+				sendFailure(roomRentListHandler, "获取登记列表失败");
 			}
 		}
 	}

@@ -156,7 +156,7 @@ public class ActivityPeopleList extends BaseActivity implements PullToRefreshSwi
 					}
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendError(roomRentListHandler, "网络异常，请稍后重试");
+				sendFailure(roomRentListHandler, "网络异常，请稍后重试");
 			}
 		}
 	}
@@ -196,14 +196,6 @@ public class ActivityPeopleList extends BaseActivity implements PullToRefreshSwi
 			}
 		}
 	};
-	
-	private void sendError(Handler handler, String text){
-		Message msg = handler.obtainMessage(300);
-		Bundle data = new Bundle();
-		data.putString("msg", text);
-		msg.setData(data);
-		handler.sendMessage(msg);
-	}
 	
 	public void handler_search(View v){
 		maxPage = false;
@@ -286,7 +278,7 @@ public class ActivityPeopleList extends BaseActivity implements PullToRefreshSwi
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendError(checkoutHandler, "网络异常，请稍后重试");
+				sendFailure(checkoutHandler, "网络异常，请稍后重试");
 			}
 		}
 	}

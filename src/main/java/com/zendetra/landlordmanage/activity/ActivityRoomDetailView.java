@@ -150,14 +150,6 @@ public class ActivityRoomDetailView extends BaseActivity {
 		dialog_enter_cancel.dismiss();
 	}
 
-	private void sendFailure(Handler handler, String text) {
-		Message message = handler.obtainMessage(300);
-		Bundle data = new Bundle();
-		data.putString("msg", text);
-		message.setData(data);
-		handler.sendMessage(message);
-	}
-
 	public void handler_enter(View v) {
 		dialog_enter_cancel.dismiss();
 		// One confirm dialog serves two actions. mode is set by handler_register or handler_delete

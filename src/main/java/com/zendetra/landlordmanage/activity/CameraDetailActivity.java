@@ -378,14 +378,6 @@ public class CameraDetailActivity extends BaseActivity {
     };
 
 
-    private void sendFailure(Handler handler, String text) {
-        Message message = handler.obtainMessage(300);
-        Bundle data = new Bundle();
-        data.putString("msg", text);
-        message.setData(data);
-        handler.sendMessage(message);
-    }
-
     /**
      * On success the caller receives RESULT_OK and this screen closes.
      */

@@ -247,14 +247,6 @@ public class ChangeDoorClockInfoActivity extends BaseActivity {
         new Thread(deleteImageThread).start();
     }
 
-    private void sendFailure(Handler handler, String text) {
-        Message msg = handler.obtainMessage(300);
-        Bundle bundle = new Bundle();
-        bundle.putString("msg", text);
-        msg.setData(bundle);
-        handler.sendMessage(msg);
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {

@@ -311,7 +311,7 @@ public class FlowDetailActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                sendFailureMessage(cameraDetailHandler, "网络加载失败");
+                sendFailure(cameraDetailHandler, "网络加载失败");
             }
         }
     }
@@ -377,11 +377,11 @@ public class FlowDetailActivity extends BaseActivity {
                     String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
                     handlerCallback(cameraChangeHandler, result);
                 } else {
-                    sendFailureMessage(cameraChangeHandler, "提交失败");
+                    sendFailure(cameraChangeHandler, "提交失败");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                sendFailureMessage(cameraChangeHandler, "提交失败");
+                sendFailure(cameraChangeHandler, "提交失败");
             }
         }
     }
@@ -447,14 +447,6 @@ public class FlowDetailActivity extends BaseActivity {
         }
     }
 
-    private void sendFailureMessage(Handler handler, String text) {
-        Message msg = handler.obtainMessage(300);
-        Bundle bundle = new Bundle();
-        bundle.putString("msg", text);
-        msg.setData(bundle);
-        handler.sendMessage(msg);
-    }
-
     /*************************
      ****** 删除 start ********
      *************************/
@@ -497,7 +489,7 @@ public class FlowDetailActivity extends BaseActivity {
                 handlerCallback(deleteImageHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
-                sendFailureMessage(deleteImageHandler, "删除失败");
+                sendFailure(deleteImageHandler, "删除失败");
             }
         }
     }

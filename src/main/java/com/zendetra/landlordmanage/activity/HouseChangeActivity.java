@@ -719,21 +719,13 @@ public class HouseChangeActivity extends BaseActivity {
                     String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
                     handlerCallback(houseChangeHandler, result);
                 } else {
-                    sendFailed(houseChangeHandler, "修改失败，请重试");
+                    sendFailure(houseChangeHandler, "修改失败，请重试");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                sendFailed(houseChangeHandler, "修改失败，请重试");
+                sendFailure(houseChangeHandler, "修改失败，请重试");
             }
         }
-    }
-
-    private void sendFailed(Handler handler, String text) {
-        Message message = handler.obtainMessage(300);
-        Bundle data = new Bundle();
-        data.putString("msg", text);
-        message.setData(data);
-        message.sendToTarget();
     }
 
     class ConfigurationThread implements Runnable {
@@ -796,7 +788,7 @@ public class HouseChangeActivity extends BaseActivity {
                 handlerCallback(deleteImageHandler, result);
             } catch (Exception e) {
                 e.printStackTrace();
-                sendFailed(deleteImageHandler, "删除失败");
+                sendFailure(deleteImageHandler, "删除失败");
             }
         }
     }

@@ -359,14 +359,6 @@ public class HouseSmokeDetailActivity extends BaseActivity {
 		}
 	}
 	
-	private void sendFailure(Handler handler, String text) {
-		Message message = handler.obtainMessage(300);
-		Bundle data = new Bundle();
-		data.putString("msg", text);
-		message.setData(data);
-		handler.sendMessage(message);
-	}
-
 	public void handler_cancel(View v) {
 		dialog_enter_cancel.dismiss();
 	}

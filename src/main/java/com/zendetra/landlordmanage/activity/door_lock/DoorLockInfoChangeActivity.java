@@ -364,14 +364,6 @@ public class DoorLockInfoChangeActivity extends BaseActivity{
         }
     }
 
-    private void sendFailure(Handler handler, String text) {
-        Message msg = handler.obtainMessage(300);
-        Bundle bundle = new Bundle();
-        bundle.putString("msg", text);
-        msg.setData(bundle);
-        handler.sendMessage(msg);
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {

@@ -289,14 +289,6 @@ public class SXTEditGzryActiviy extends BaseActivity {
         }
     }
 
-    private void sendFailure(Handler handler, String text) {
-        Message message = handler.obtainMessage(300);
-        Bundle bundle = new Bundle();
-        bundle.putString("msg", text);
-        message.setData(bundle);
-        handler.sendMessage(message);
-    }
-
     public void handler_submit(View view) {
         // Checks run in order: name, mobile, then ID card. The first failure shows a message and
         // stops the submit.
