@@ -114,6 +114,7 @@ public class SelfDeclarationActivity extends BaseActivity {
                         c.moveToFirst();
                         int columnIndex = c.getColumnIndex(filePathColumns[0]);
                         String imagePath = c.getString(columnIndex);
+                        c.close();
                         currentPicView.setScaleType(ImageView.ScaleType.FIT_XY);
                         currentPicView.setImageBitmap(BitmapUtils.amendRotatePhoto(imagePath, mContext));
                         if ("card".equals(currentPicView.getTag())) {
@@ -123,7 +124,6 @@ public class SelfDeclarationActivity extends BaseActivity {
                         }
 
 
-                        c.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -388,14 +388,16 @@ public class SelfDeclarationActivity extends BaseActivity {
                 return;
             } else {
                 // Both photos are re-read from their paths, corrected for rotation and sent as
-                // Base64. If reading throws IOException, the empty strings set above are sent
-                // instead.
+                // Base64. If reading throws IOException, the declaration is not sent.
                 idP = BitmapUtils.bitmapToBase64(BitmapUtils.amendRotatePhoto(cardPicPath, mContext));
                 photo = BitmapUtils.bitmapToBase64(BitmapUtils.amendRotatePhoto(peoplePicPath, mContext));
             }
 
         } catch (IOException e) {
             e.printStackTrace();
+            LoadDialog.dismiss();
+            toast("照片读取失败");
+            return;
         }
         map.put("idCardImage", idP);
         map.put("photoImage", photo);

@@ -120,6 +120,24 @@ public class SelfDeclarationActivityTest {
     }
 
     @Test
+    public void aPhotoThatCanNoLongerBeReadIsNotSentEmpty() throws Exception {
+        fill("张三", ID, "13800000001", "6789");
+        pickRoom(0);
+        takePhoto(R.id.iv_card);
+        takePhoto(R.id.iv_people);
+        Field card = SelfDeclarationActivity.class.getDeclaredField("cardPicPath");
+        card.setAccessible(true);
+        assertTrue(new File((String) card.get(screen)).delete());
+
+        backend.answer("120011", "\"\"");
+        screen.onSubmitEvent(null);
+        assertEquals("照片读取失败", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        assertNull(backend.server.lastRequest("120011"));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void checksTheFormAndSendsNothing() throws Exception {
         fill("张三", ID, "1380000", "");
         screen.onSendCodeEvent(null);
