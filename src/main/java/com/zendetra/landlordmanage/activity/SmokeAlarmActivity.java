@@ -173,7 +173,7 @@ public class SmokeAlarmActivity extends BaseActivity {
         // A fresh object carries just the id and status, so the rest of the loaded data is not
         // sent back. Confirm sends status "02", cancel sends "01".
         SmokeAlarmInfo newSmokeAlarmInfo=new SmokeAlarmInfo();
-        newSmokeAlarmInfo.setId(smokeAlarmInfo.getId());
+        newSmokeAlarmInfo.setId(id);
         newSmokeAlarmInfo.setStatus("02");
         startNetworkRequest("500009",newSmokeAlarmInfo,new Handler(){
             @Override
@@ -201,9 +201,9 @@ public class SmokeAlarmActivity extends BaseActivity {
      */
     @SuppressLint("HandlerLeak")
     public void onCancelEvent(View view) {
-        // This local shadows the field, hence this.smokeAlarmInfo for the id.
+        // This local shadows the field, so the id is taken from the id field.
         SmokeAlarmInfo smokeAlarmInfo=new SmokeAlarmInfo();
-        smokeAlarmInfo.setId(this.smokeAlarmInfo.getId());
+        smokeAlarmInfo.setId(id);
         smokeAlarmInfo.setStatus("01");
         startNetworkRequest("500009",smokeAlarmInfo,new Handler(){
             @Override

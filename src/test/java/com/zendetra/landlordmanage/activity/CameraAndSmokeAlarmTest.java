@@ -109,6 +109,19 @@ public class CameraAndSmokeAlarmTest {
     }
 
     @Test
+    public void cancellingASmokeAlarmWhoseDetailsDidNotLoadSendsItsId() throws Exception {
+        backend.answer("500008", "[]");
+        SmokeAlarmActivity screen = notified(new SmokeNotificationClickReceiver(), SmokeAlarmActivity.class,
+                new Gson().fromJson("{\"id\":\"S1\",\"type\":\"0011\"}", SmokeAlarmInfo.class));
+        Backend.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the alarm's answer has come
+
+        backend.answer("500009", "\"\"");
+        screen.onCancelEvent(null);
+        Backend.waitUntil(() -> "解除报警成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertSent("500009", "{\"id\":\"S1\",\"status\":\"01\"}");
+    }
+
+    @Test
     public void trialSmokeAlarmIsViewOnlyAndOpensTheCameras() throws Exception {
         SmokeAlarmActivity screen = smoke("0100");
         assertFalse(Backend.texts(screen).contains("确认报警"));
