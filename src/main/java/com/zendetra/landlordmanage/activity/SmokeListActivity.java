@@ -199,6 +199,12 @@ public class SmokeListActivity extends BaseActivity implements PullToRefreshSwip
                 switch (msg.what) {
                     case 200:
                         toast(bundle.getString("msg"));
+                        page = 0;
+                        mList.clear();
+                        adapter.notifyDataSetChanged();
+                        maxPage = false;
+                        deviceListView.setPullLoadEnable(true);
+                        onLoad();
                         break;
                     case 300:
                         String msgs = bundle.getString("msg");
