@@ -169,6 +169,7 @@ public class StartActivity extends BaseActivity {
                 delayDoneHandler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
+                delayDoneHandler.sendEmptyMessage(0);
             }
         }
     }

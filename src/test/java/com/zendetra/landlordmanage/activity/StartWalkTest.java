@@ -89,4 +89,14 @@ public class StartWalkTest {
         Backend.waitUntil(() -> Backend.texts(home).contains("幸福路1号"));
         assertTrue(Backend.texts(home).contains("姓名:张三"));
     }
+
+    @Test
+    public void aDamagedSavedUserStartsAtTheUserType() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferenceUtils.saveBoolean(app, "data", "yinsi", true);
+        SharedPreferenceUtils.saveString(app, "data", "user", "{damaged");
+        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Backend.waitUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
+        assertEquals(SelectUserTypeActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
 }
