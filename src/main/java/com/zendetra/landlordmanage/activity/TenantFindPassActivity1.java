@@ -50,7 +50,7 @@ public class TenantFindPassActivity1 extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             finish();
         }
     }

@@ -180,7 +180,10 @@ public class TenantLoginTest {
         IntentForResult step2 = shadowOf(code).getNextStartedActivityForResult();
         assertEquals(TenantFindPassActivity2.class.getName(), step2.intent.getComponent().getClassName());
         assertEquals(Arrays.asList("135790", "13800000001"), Arrays.asList(step2.intent.getStringExtra("ver_code"), step2.intent.getStringExtra("mobile")));
+        // back on the code screen leaves the phone screen open for another try; a changed password closes it
         shadowOf(find).receiveResult(toCode.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(find.isFinishing());
+        shadowOf(find).receiveResult(toCode.intent, Activity.RESULT_OK, null);
         assertTrue(find.isFinishing());
     }
 }
