@@ -151,6 +151,9 @@ public class TenantHouseDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mMapView.onDestroy();
     }
@@ -290,12 +293,12 @@ public class TenantHouseDetailActivity extends BaseActivity {
                 amapLocation.getLatitude();//获取纬度信息
                 amapLocation.getLongitude();//获取经度
                 // isFirstInPage starts true and is cleared only in the 200 branch of
-                // requestHouseDetailData. So location fixes that arrive before the detail response
-                // are ignored, and requestRecommmendHouse only runs once mHouseDetail holds the
-                // server copy with its area code.
+                // requestHouseDetailData. A fix that arrives before the detail response is kept in
+                // curLatLng and used when that response is handled, so requestRecommmendHouse only
+                // runs once mHouseDetail holds the server copy with its area code.
+                curLatLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
                 if (!isFirstInPage) {
                     isFirstInPage = false;
-                    curLatLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
                     requestRecommmendHouse();
                     //定位完成销毁定位
                     mLocationClient.stop();
@@ -494,6 +497,10 @@ public class TenantHouseDetailActivity extends BaseActivity {
                         String result = bundle.getString("result");
                         mHouseDetail = (HouseDetailBean) stringToJsonObject(result, new TypeToken<HouseDetailBean>() {
                         }.getType());
+                        if (isFirstInPage && curLatLng != null && mHouseDetail != null) {
+                            requestRecommmendHouse();
+                            mLocationClient.stop();
+                        }
                         isFirstInPage = false;
                         if (mHouseDetail != null) {
                             initHouseView();
@@ -550,7 +557,7 @@ public class TenantHouseDetailActivity extends BaseActivity {
         areaView.setText("" + (TextUtils.isEmpty(mHouseDetail.getAreaName()) ? "" : mHouseDetail.getAreaName()));
         // The room count comes from the size of the rooms list. A null list is shown as "0间".
         tvRoomNum.setText(String.valueOf(mHouseDetail.getRooms() == null ? 0 : mHouseDetail.getRooms().size()) + "间");
-        tvSleepNum.setText(TextUtils.isEmpty(mHouseDetail.getCheckInNum()) ? "0人" : mHouseDetail.getLgtCheckInNum() + "人");
+        tvSleepNum.setText(TextUtils.isEmpty(mHouseDetail.getLgtCheckInNum()) ? "0人" : mHouseDetail.getLgtCheckInNum() + "人");
         tvFloor.setText(mHouseDetail.getFloor());
 
         if (ObjectUtil.isNotEmpty(mHouseDetail.getFfihList())) {
@@ -620,9 +627,9 @@ public class TenantHouseDetailActivity extends BaseActivity {
             rg_nav_content.removeAllViews();
             mViewPager.removeAllViews();
             for (int i = 0; i < mHouseDetail.getFileList().size(); i++) {
-                // mInflater is assigned only in initConfigurationView, so that must have run
-                // before this method.
-                RadioButton rb = (RadioButton) mInflater.inflate(R.layout.image_radiogroup_item, null);
+                // The inflater is taken from this activity, so this does not depend on
+                // initConfigurationView having run.
+                RadioButton rb = (RadioButton) LayoutInflater.from(this).inflate(R.layout.image_radiogroup_item, null);
                 // Each indicator button gets its index as its view id, so a checkedId in
                 // onCheckedChanged is also a page index. That is what lets getChildAt(checkedId)
                 // and setCurrentItem(checkedId) use it directly.
@@ -814,7 +821,7 @@ public class TenantHouseDetailActivity extends BaseActivity {
 
     private void requestRecommmendHouse() {
         Map<String, Object> map = new HashMap<>();
-        // curLatLng is assigned in MyLocationListener just before this method is called, so it is
+        // curLatLng is assigned in MyLocationListener before this method is called, so it is
         // never null here.
         map.put("lat", curLatLng.latitude);
         map.put("lng", curLatLng.longitude);

@@ -78,14 +78,17 @@ public class TenantHouseDetailTest {
         System.clearProperty("standin.location.lng");
     }
 
-    /** As the tenant's house lists open it: the list's bean under HOUSE_DETAIL. */
     private static TenantHouseDetailActivity launch() throws Exception {
-        Bundle extras = new Bundle();
-        extras.putSerializable(TenantHouseDetailActivity.HOUSE_DETAIL, new Gson().fromJson("{\"id\":\"H1\",\"address\":\"幸福路1号\"}", HouseDetailBean.class));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TenantHouseDetailActivity.class).putExtras(extras);
-        TenantHouseDetailActivity screen = Robolectric.buildActivity(TenantHouseDetailActivity.class, intent).setup().get();
+        TenantHouseDetailActivity screen = Robolectric.buildActivity(TenantHouseDetailActivity.class, intent()).setup().get();
         Backend.waitUntil(() -> Backend.texts(screen).contains("￥1200/月") && Backend.texts(screen).contains("空调"));
         return screen;
+    }
+
+    /** As the tenant's house lists open it: the list's bean under HOUSE_DETAIL. */
+    private static Intent intent() {
+        Bundle extras = new Bundle();
+        extras.putSerializable(TenantHouseDetailActivity.HOUSE_DETAIL, new Gson().fromJson("{\"id\":\"H1\",\"address\":\"幸福路1号\"}", HouseDetailBean.class));
+        return new Intent(RuntimeEnvironment.getApplication(), TenantHouseDetailActivity.class).putExtras(extras);
     }
 
     private static CheckedTextView configuration(Activity screen, String name) {
@@ -146,6 +149,15 @@ public class TenantHouseDetailTest {
         assertTrue(Backend.texts(screen).contains("￥900/月"));
         assertEquals(JsonParser.parseString("{\"lat\":30.2,\"lng\":120.1,\"orgCode\":\"330102\",\"id\":\"H1\"}"),
                 JsonParser.parseString(backend.server.lastRequest("120015").data));
+    }
+
+    @Test
+    public void picturesShowWhenNoConfigurationListHasComeYet() throws Exception {
+        CommonInfo.updateCommonSortInfo(Robolectric.buildActivity(Activity.class).get(), "[]");
+        backend.error("000001", "服务器错误");
+        TenantHouseDetailActivity screen = Robolectric.buildActivity(TenantHouseDetailActivity.class, intent()).setup().get();
+        Backend.waitUntil(() -> Backend.texts(screen).contains("￥1200/月"));
+        assertEquals(2, ((RadioGroup) screen.findViewById(R.id.rg_nav_content)).getChildCount());
     }
 
     @Test
