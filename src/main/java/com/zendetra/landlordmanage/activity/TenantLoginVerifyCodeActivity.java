@@ -221,6 +221,7 @@ public class TenantLoginVerifyCodeActivity extends BaseActivity {
                 Bundle bundle = msg.getData();
                 switch (msg.what) {
                     case 200: {
+                        btnResend.setEnabled(false);
                         timeCount.start();
                     }
                     break;
