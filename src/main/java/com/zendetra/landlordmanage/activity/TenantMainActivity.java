@@ -763,8 +763,8 @@ public class TenantMainActivity extends BaseActivity implements OnTabActivityRes
         public void run() {
 
             // The request Handler is created on this worker thread, so the thread needs its own
-            // Looper. loop() only returns when the looper is quit, which nothing here does, so the
-            // thread stays alive after the response.
+            // Looper. loop() only returns when the looper is quit, which the handler does once the
+            // response has been handled.
             Looper.prepare();
 
             Map<String, String> map = new HashMap<>();
@@ -797,6 +797,7 @@ public class TenantMainActivity extends BaseActivity implements OnTabActivityRes
                             toast(msg1);
                             break;
                     }
+                    getLooper().quit();
                 }
 
                 ;
@@ -851,7 +852,7 @@ public class TenantMainActivity extends BaseActivity implements OnTabActivityRes
                 selectAreaPopupWindow.setTownList(null, null);
                 selectAreaPopupWindow.setAreaList(null, null);
                 if (isTitleViewShow) {
-                    selectAreaPopupWindow.showAsDropDown(headerOrgView);
+                    selectAreaPopupWindow.showAsDropDown(titleOrgView);
                 } else {
                     selectAreaPopupWindow.showAsDropDown(headerOrgView);
                 }
@@ -864,7 +865,7 @@ public class TenantMainActivity extends BaseActivity implements OnTabActivityRes
             selectPricePopupWindow.dismiss();
         } else {
             if (isTitleViewShow) {
-                selectPricePopupWindow.showAsDropDown(headerOrgView);
+                selectPricePopupWindow.showAsDropDown(titleOrgView);
             } else {
                 selectPricePopupWindow.showAsDropDown(headerOrgView);
             }
@@ -877,7 +878,7 @@ public class TenantMainActivity extends BaseActivity implements OnTabActivityRes
             selectAddDatePopupWindow.dismiss();
         } else {
             if (isTitleViewShow) {
-                selectAddDatePopupWindow.showAsDropDown(headerOrgView);
+                selectAddDatePopupWindow.showAsDropDown(titleOrgView);
             } else {
                 selectAddDatePopupWindow.showAsDropDown(headerOrgView);
             }
@@ -937,6 +938,7 @@ public class TenantMainActivity extends BaseActivity implements OnTabActivityRes
                             smartRefreshLayout.finishRefresh();
                         } else {
                             smartRefreshLayout.finishLoadmore();
+                            page--;
                         }
                         gotoPermissionsSetting("定位权限未授予，无法使用搜索功能，是否前往设置?");
                     }
@@ -951,6 +953,7 @@ public class TenantMainActivity extends BaseActivity implements OnTabActivityRes
                             smartRefreshLayout.finishRefresh();
                         } else {
                             smartRefreshLayout.finishLoadmore();
+                            page--;
                         }
                     }
                 });
@@ -993,10 +996,13 @@ public class TenantMainActivity extends BaseActivity implements OnTabActivityRes
                     map.put("month", selectMonth.split("月")[0]);
                 }
                 StringBuilder parameter = createRequestParameter("120001", map);
-                String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
                 // houseListHandler handles what 200, with a "result" string, and what 300, with a
-                // "msg" string.
-                handlerCallback(houseListHandler, result);
+                // "msg" string; a network failure comes as 300 too.
+                try {
+                    handlerCallback(houseListHandler, HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter));
+                } catch (HttpUtil.HttpException e) {
+                    sendFailure(houseListHandler, getString(R.string.http_exception));
+                }
             }
         }
     }
@@ -1052,6 +1058,8 @@ public class TenantMainActivity extends BaseActivity implements OnTabActivityRes
                                     smartRefreshLayout.setEnableLoadmore(false);
                                 }
                             } else {
+                                mList.clear();
+                                mainHandler.sendEmptyMessageDelayed(0, 0);
                                 smartRefreshLayout.setEnableLoadmore(false);
                             }
                         } else {
@@ -1066,10 +1074,16 @@ public class TenantMainActivity extends BaseActivity implements OnTabActivityRes
                             }
                         }
                     } catch (Exception e) {
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                     break;
                 case 300:
                     LoadDialog.dismiss();
+                    if (page > 1) {
+                        page--;
+                    }
                     String msg1 = (String) bundle.getString("msg");
                     toast(msg1);
                     break;

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zendetra.landlordmanage.Backend;
 import com.zendetra.landlordmanage.BaseApplication;
 import com.zendetra.landlordmanage.R;
@@ -93,6 +94,16 @@ public class TenantMainTest {
         screen.onTabActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("result", "http://qr/H3"));
         assertOpensHouse("H3");
         assertSent("200010", "{\"qrCodeUrl\":\"http://qr/H3\"}");
+    }
+
+    @Test
+    public void pullToRefreshWithNoHousesLeftClearsTheList() throws Exception {
+        TenantMainActivity screen = launch();
+        backend.answer("120001", "{\"data\":[]}");
+        ((SmartRefreshLayout) screen.findViewById(R.id.refreshLayout)).autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Backend.waitUntil(() -> backend.server.getRequests().stream().filter(r -> "120001".equals(r.code)).count() == 2);
+        Backend.waitUntil(() -> !Backend.texts(screen).contains("幸福路1号"));
     }
 
     private static void assertOpensHouse(String id) throws Exception {
