@@ -61,6 +61,12 @@ public class TenantTabActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        lam.dispatchDestroy(isFinishing());
+        super.onDestroy();
+    }
+
     private void init() {
         mTabHost.setup(lam);
         String which_TAB = TAB_MAIN;
@@ -160,9 +166,10 @@ public class TenantTabActivity extends BaseActivity {
             } else {
                 BaseApplication.getInstance().exitApp();
             }
+            // The back key is reported as handled; other keys reach the default handling.
+            return true;
         }
-        // Every key event is reported as handled, so no key reaches the default handling.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
