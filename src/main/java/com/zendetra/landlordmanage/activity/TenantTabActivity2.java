@@ -59,6 +59,12 @@ public class TenantTabActivity2 extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        lam.dispatchDestroy(isFinishing());
+    }
+
     private void init() {
         mTabHost.setup(lam);
         String which_TAB = TAB_MAIN;
@@ -164,9 +170,10 @@ public class TenantTabActivity2 extends BaseActivity {
             } else {
                 BaseApplication.getInstance().exitApp();
             }
+            return true;
         }
-        // Every key event is reported as handled, so no key reaches the default handling.
-        return true;
+        // Keys other than back go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
