@@ -395,7 +395,13 @@ public class ZuFeiSetActivity extends BaseActivity {
                     editRequestFocus(key, R.id.etll_guding);
                     return;
                 } else {
-                    other.setPrice(Double.parseDouble(gdfyStr));
+                    try {
+                        other.setPrice(Double.parseDouble(gdfyStr));
+                    } catch (NumberFormatException e) {
+                        toast("请输入" + other.getTypeName() + "固定费用");
+                        editRequestFocus(key, R.id.etll_guding);
+                        return;
+                    }
                 }
             } else if (TextUtils.equals("1", other.getChargeType())) {//抄表收费//价格
                 EditTextLinearLayout dwjg = (EditTextLinearLayout) rootV.findViewById(R.id.etll_chuoqujiage);
@@ -405,7 +411,13 @@ public class ZuFeiSetActivity extends BaseActivity {
                     editRequestFocus(key, R.id.etll_chuoqujiage);
                     return;
                 } else {
-                    other.setPrice(Double.parseDouble(dwjgStr));
+                    try {
+                        other.setPrice(Double.parseDouble(dwjgStr));
+                    } catch (NumberFormatException e) {
+                        toast("请输入" + other.getTypeName() + "收取价格");
+                        editRequestFocus(key, R.id.etll_chuoqujiage);
+                        return;
+                    }
                 }
             }
 

@@ -122,6 +122,17 @@ public class ZuFeiSetTest {
     }
 
     @Test
+    public void aPriceThatIsNoNumberIsAskedForAgain() throws Exception {
+        backend.answer("300012", "[]");
+        ZuFeiSetActivity screen = launch();
+        addFees(screen, 2);
+        ((EditTextLinearLayout) row(screen, 0).findViewById(R.id.etll_guding)).setText(".");
+        screen.handler_submit(null);
+        assertEquals("请输入网费固定费用", ShadowToast.getTextOfLatestToast());
+        assertNull(backend.server.lastRequest("300008"));
+    }
+
+    @Test
     public void anIncompleteFeeIsNotSent() throws Exception {
         backend.answer("300012", "[]");
         ZuFeiSetActivity screen = launch();
