@@ -138,7 +138,7 @@ public class ZuKeDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Frees the bitmap decoded in requests 7 and 8. The field is cleared so it is not recycled
+        // Frees the bitmap decoded in requests 7, 8 and 19. The field is cleared so it is not recycled
         // twice.
         if (recyBit != null) {
             recyBit.recycle();
@@ -160,7 +160,7 @@ public class ZuKeDetailActivity extends BaseActivity {
                 if (data != null) {
                     peoplePicPath = data.getStringExtra("result");
                 if (!TextUtils.isEmpty(peoplePicPath)) {
-                     Bitmap recyBit = BitmapFactory.decodeFile(peoplePicPath);
+                     recyBit = BitmapFactory.decodeFile(peoplePicPath);
                      mHeaderIV.setImageBitmap(recyBit);
                 }
 
@@ -226,10 +226,10 @@ public class ZuKeDetailActivity extends BaseActivity {
             // reuses recyBit the same way as the crop result.
             case 8:
                 if (resultCode == RESULT_OK&& data!=null) {
-                    path = data.getStringExtra("path");
-                    if (!TextUtils.isEmpty(path)) {
+                    peoplePicPath = data.getStringExtra("path");
+                    if (!TextUtils.isEmpty(peoplePicPath)) {
                         try {
-                            recyBit = ReadImgToBinary.revitionImageSize(path);
+                            recyBit = ReadImgToBinary.revitionImageSize(peoplePicPath);
                             mHeaderIV.setImageBitmap(recyBit);
 
                         } catch (IOException e) {
