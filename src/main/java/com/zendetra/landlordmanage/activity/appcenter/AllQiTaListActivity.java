@@ -313,8 +313,8 @@ public class AllQiTaListActivity extends BaseActivity {
                         String result = bundle.getString("result");
                         try {
                             JSONObject resultObj = new JSONObject(result);
-                            String data = resultObj.getString("data");
                             if (resultObj.has("data")){
+                                String data = resultObj.getString("data");
                                 List<OtherApply> list = (List<OtherApply>) stringToJsonObject(data, new TypeToken<List<OtherApply>>(){}.getType());
                                 // Page 1 replaces the rows, so a new search drops the results of
                                 // the previous keyword. Later pages are appended.
@@ -341,6 +341,9 @@ public class AllQiTaListActivity extends BaseActivity {
                         break;
                     case 300:
                         toast(bundle.getString("msg"));
+                        if (page>1){
+                            page--;
+                        }
                         break;
                 }
             }
@@ -368,6 +371,7 @@ public class AllQiTaListActivity extends BaseActivity {
             if(TextUtils.isEmpty(item.getConfirmStatus())){
                 //未审核
                 helper.setText(R.id.c_type, "未审核");
+                helper.setText(R.id.bt_changeroom, "审核");
                 swipeMenuLayout.setSwipeEnable(true);//允许侧滑
                 helper.addOnClickListener(R.id.bt_changeroom);
 
@@ -377,6 +381,7 @@ public class AllQiTaListActivity extends BaseActivity {
                     case "0":
                         //未审核
                         helper.setText(R.id.c_type, "未审核");
+                        helper.setText(R.id.bt_changeroom, "审核");
                         swipeMenuLayout.setSwipeEnable(true);//允许侧滑
                         helper.addOnClickListener(R.id.bt_changeroom);
                         break;
