@@ -224,8 +224,8 @@ public class AllZuKeListActivity extends BaseActivity {
                         String result = bundle.getString("result");
                         try {
                             JSONObject resultObj = new JSONObject(result);
-                            String data = resultObj.getString("data");
                             if (resultObj.has("data")){
+                                String data = resultObj.getString("data");
                                 List<RoomTenantInfoBean> list = (List<RoomTenantInfoBean>) stringToJsonObject(data, new TypeToken<List<RoomTenantInfoBean>>(){}.getType());
                                 // Page 1 replaces the rows so a new search drops old results.
                                 // Later pages are appended.
@@ -252,6 +252,9 @@ public class AllZuKeListActivity extends BaseActivity {
                         break;
                     case 300:
                         toast(bundle.getString("msg"));
+                        if (page>1){
+                            page--;
+                        }
                         break;
                 }
             }

@@ -76,6 +76,22 @@ public class AppCenterListsTest {
     }
 
     @Test
+    public void aTenantPageThatFailedIsAskedForAgain() throws Exception {
+        backend.answer("400014", "{\"data\":[{\"id\":\"T1\",\"name\":\"张三\"}],\"recordCount\":2,\"pageSize\":1,\"pageCount\":2}");
+        AllZuKeListActivity screen = Robolectric.buildActivity(AllZuKeListActivity.class).setup().get();
+        Backend.waitUntil(() -> Backend.texts(screen).contains("姓名:张三"));
+        SmartRefreshLayout refresh = (SmartRefreshLayout) screen.findViewById(R.id.refreshlayout);
+
+        backend.error("400014", "服务器忙");
+        refresh.autoLoadmore();
+        Backend.waitUntil(() -> "服务器忙".equals(ShadowToast.getTextOfLatestToast()));
+        backend.answer("400014", "{\"data\":[{\"id\":\"T2\",\"name\":\"李四\"}],\"recordCount\":2,\"pageSize\":1,\"pageCount\":2}");
+        refresh.autoLoadmore();
+        Backend.waitUntil(() -> Backend.texts(screen).contains("姓名:李四"));
+        assertEquals(2, backend.server.lastRequest("400014").body.get("page").getAsInt());
+    }
+
+    @Test
     public void tenantLeaveAfterConfirmingUnbindsAndAsksToLeave() throws Exception {
         BaseApplication.getInstance().setUser(new Gson().fromJson("{\"userId\":\"L1\"}", UserBean.class));
         backend.answer("400014", "{\"data\":[{\"id\":\"T1\",\"houseId\":\"H1\",\"roomId\":\"R1\",\"ctype\":\"1\",\"name\":\"张三\"}]}");
