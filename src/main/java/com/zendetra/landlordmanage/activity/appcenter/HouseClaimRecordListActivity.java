@@ -28,6 +28,7 @@ import com.zendetra.landlordmanage.bean.HouseClaimRecordBean;
 import com.zendetra.landlordmanage.tools.LoadDialog;
 import com.zendetra.landlordmanage.utils.ObjectUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -116,10 +117,12 @@ public class HouseClaimRecordListActivity extends BaseActivity {
                         String json_roomInfo = data.getString("result");
                         List<HouseClaimRecordBean> housePlanItems = (List) stringToJsonObject(json_roomInfo, new TypeToken<List<HouseClaimRecordBean>>() {
                         }.getType());
-                        // Rows are replaced only when ObjectUtil.isNotEmpty accepts the parsed
-                        // list. Otherwise the previous rows stay on screen.
+                        // Rows are replaced with the parsed list when ObjectUtil.isNotEmpty accepts
+                        // it. Otherwise the list is cleared.
                         if (ObjectUtil.isNotEmpty(housePlanItems)) {
                             mAdapter.setNewData(housePlanItems);
+                        } else {
+                            mAdapter.setNewData(new ArrayList<HouseClaimRecordBean>());
                         }
                         break;
                     case 300:
