@@ -170,24 +170,33 @@ public class AddOrDelAuthActivity extends BaseActivity {
      */
     public void initStatus(DeviceInfo deviceInfo) {
         if (mViewPager.getCurrentItem() == 0) {
-            if (bindEntranceId != null && bindEntranceId.contains(deviceInfo.getId())) {
+            if (bindEntranceId != null && containsId(bindEntranceId, deviceInfo.getId())) {
                 deviceInfo.setIsUse("1");
             } else {
                 deviceInfo.setIsUse("0");
             }
         } else if (mViewPager.getCurrentItem() == 2) {
-            if (ycDeviceId != null && ycDeviceId.contains(deviceInfo.getId())) {
+            if (ycDeviceId != null && containsId(ycDeviceId, deviceInfo.getId())) {
                 deviceInfo.setIsUse("1");
             } else {
                 deviceInfo.setIsUse("0");
             }
         } else {
-            if (bindCameraId != null && bindCameraId.contains(deviceInfo.getId())) {
+            if (bindCameraId != null && containsId(bindCameraId, deviceInfo.getId())) {
                 deviceInfo.setIsUse("1");
             } else {
                 deviceInfo.setIsUse("0");
             }
         }
+    }
+
+    private static boolean containsId(String ids, String id) {
+        for (String s : ids.split(",")) {
+            if (s.equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -221,6 +230,8 @@ public class AddOrDelAuthActivity extends BaseActivity {
             appid = "600024";
             map.put("cameraId", stringBuilder.toString());
         }
+        final int item = mViewPager.getCurrentItem();
+        final String ids = stringBuilder.toString();
         LoadDialog.show(this);
         startNetworkRequest(appid, map, new Handler() {
             @Override
@@ -232,7 +243,13 @@ public class AddOrDelAuthActivity extends BaseActivity {
                     case 200:
                         // After a successful save, reload the bound ids so the current page
                         // redraws its used flags. RESULT_OK tells the caller that something
-                        // changed.
+                        // changed. An other-apply record has no detail of its own to reload
+                        // (its caller passes no "id"), so the ids just saved are kept instead.
+                        if (tenantInfoBean == null) {
+                            if (item == 0) bindEntranceId = ids;
+                            else if (item == 2) ycDeviceId = ids;
+                            else bindCameraId = ids;
+                        }
                         queryDetail();
                         toast(bundle.getString("msg"));
                         setResult(RESULT_OK);
@@ -270,10 +287,6 @@ public class AddOrDelAuthActivity extends BaseActivity {
                             bindEntranceId = tenantInfoBean.getEntranceId();
                             ycDeviceId = tenantInfoBean.getEntranceId1();
                             bindCameraId = tenantInfoBean.getCameraId();
-                        } else if (otherApply != null) {
-                            bindEntranceId = otherApply.getEntranceId();
-                            ycDeviceId = otherApply.getEntranceId1();
-                            bindCameraId = otherApply.getCameraId();
                         }
                         if (mViewPagerAdapter == null) {
                             initView();

@@ -81,6 +81,18 @@ public class AuthAndStrangersTest {
     }
 
     @Test
+    public void aDeviceWhoseIdIsPartOfABoundIdIsNotTicked() throws Exception {
+        backend.answer("400016", "{\"id\":\"T1\",\"houseId\":\"H1\",\"entranceId\":\"E12,\"}");
+        backend.answer("500016", "[{\"id\":\"E1\",\"name\":\"前门\"},{\"id\":\"E12\",\"name\":\"后门\"}]");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddOrDelAuthActivity.class);
+        intent.putExtra("data", new Gson().fromJson("{\"id\":\"T1\",\"houseId\":\"H1\"}", RoomTenantInfoBean.class));
+        AddOrDelAuthActivity screen = Robolectric.buildActivity(AddOrDelAuthActivity.class, intent.putExtra("id", "T1")).setup().get();
+        Backend.waitUntil(() -> Backend.texts(screen).contains("后门"));
+        assertFalse(ticked(screen, 0, 0));
+        assertTrue(ticked(screen, 0, 1));
+    }
+
+    @Test
     public void strangersShowAndOpenTheirRecordsAndTheWatchEditor() throws Exception {
         backend.answer("600020", "{\"data\":[{\"id\":\"R1\",\"infoId\":\"D1\",\"fileId\":\"F1\",\"url\":\"face/1.jpg\",\"remark\":\"前门\","
                 + "\"num\":\"3\",\"addDate\":\"2024-05-01\"}]}");
