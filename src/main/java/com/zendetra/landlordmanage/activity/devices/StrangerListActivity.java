@@ -148,7 +148,7 @@ public class StrangerListActivity extends BaseActivity {
                         try {
                             JSONObject resultObj = new JSONObject(result);
                                 // getString throws JSONException when "data" is absent. The catch
-                                // below then leaves the list and the paging state unchanged.
+                                // below then leaves the list unchanged and takes the page back.
                                 String data = resultObj.getString("data");
                                 List<SXTFaceBean> list = (List<SXTFaceBean>)BaseActivity.stringToJsonObject(data, new TypeToken<List<SXTFaceBean>>() {}.getType());
                                 if(page==1)
@@ -170,9 +170,13 @@ public class StrangerListActivity extends BaseActivity {
                                 }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(page>1)
+                                page--;
                         }
                         break;
                     case 300:
+                        if(page>1)
+                            page--;
                         toast(bundle.getString("msg"));
                         break;
                 }
@@ -181,7 +185,7 @@ public class StrangerListActivity extends BaseActivity {
     }
 
     public static class FaceAdapter extends BaseQuickAdapter<SXTFaceBean, BaseViewHolder> {
-        ImageLoader imageLoader = new ImageLoader(mContext);
+        ImageLoader imageLoader;
         public FaceAdapter() {
             super(R.layout.item_face_strenger_list);
         }
@@ -189,6 +193,8 @@ public class StrangerListActivity extends BaseActivity {
         @Override
         protected void convert(BaseViewHolder helper, SXTFaceBean item) {
             ImageView image = helper.getView(R.id.icon);
+            if (imageLoader == null)
+                imageLoader = new ImageLoader(mContext);
             // Both views are made visible on every bind because the row layout is shared and
             // recycled.
             helper.getView(R.id.line1).setVisibility(View.VISIBLE);
