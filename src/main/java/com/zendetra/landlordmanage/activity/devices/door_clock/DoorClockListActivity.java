@@ -259,12 +259,18 @@ public class DoorClockListActivity extends BaseActivity {
                             }
 
                         } catch (JSONException e) {
-                            // A malformed body is only logged, and the list keeps its earlier
-                            // rows.
+                            // A malformed body is logged, a failed load-more page is stepped
+                            // back, and the list keeps its earlier rows.
                             e.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                         break;
                     case 300:
+                        if (page > 1) {
+                            page--;
+                        }
                         toast(bundle.getString("msg"));
                         break;
                 }
