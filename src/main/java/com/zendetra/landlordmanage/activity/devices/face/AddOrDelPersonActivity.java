@@ -102,7 +102,7 @@ public class AddOrDelPersonActivity extends BaseActivity {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 // page is raised before the query so that the response appends with addData; it is
-                // never lowered if that request fails.
+                // lowered again if that request fails.
                 page++;
                 queryStaffData();
             }
@@ -353,6 +353,9 @@ public class AddOrDelPersonActivity extends BaseActivity {
                     mSmartRefreshLayout.finishRefresh();
                 }else{
                     mSmartRefreshLayout.finishLoadmore();
+                }
+                if (msg.what != 200 && page > 1) {
+                    page--;
                 }
                 Bundle bundle = msg.getData();
                 String resultMsg = bundle.getString("msg");
