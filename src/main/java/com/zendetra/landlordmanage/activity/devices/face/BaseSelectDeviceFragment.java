@@ -100,7 +100,7 @@ public class BaseSelectDeviceFragment extends BaseFragment {
         mSmartRefreshLayout.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
             @Override
             public void onLoadmore(@NonNull RefreshLayout refreshLayout) {
-                // The page advances before the request is sent and is not rolled back if the
+                // The page advances before the request is sent and is rolled back if the
                 // request fails.
                 page++;
                 queryStaffData(searchKey);
@@ -201,17 +201,19 @@ public class BaseSelectDeviceFragment extends BaseFragment {
                         List<DeviceInfo> staffs = (List<DeviceInfo>) stringToJsonObject(resultStr, new
                                 TypeToken<List<DeviceInfo>>() {
                                 }.getType());
-                        if (staffs != null) {
+                        if (staffs != null && getActivity() != null) {
                             // The host marks each item's selection state before the list reaches
                             // the adapter.
                             for (DeviceInfo mDeviceInfo : staffs) {
                                 ((AddOrDelAuthActivity) getActivity()).initStatus(mDeviceInfo);
                             }
                         }
-                        mAdapter.setNewData(staffs);
+                        if (page == 1) mAdapter.setNewData(staffs);
+                        else if (staffs != null) mAdapter.addData(staffs);
                         changeStatus();
                         break;
                     case 300:
+                        if (page > 1) page--;
                         toast(resultMsg);
                         break;
                 }
