@@ -23,8 +23,9 @@ public class DoorClockOpenRecordListAdapter extends BaseQuickAdapter<DoorClockOp
         helper.setText(R.id.tv_name, "姓名：" + (TextUtils.isEmpty(item.getName()) ? "" : item.getName()))
                 .setText(R.id.tv_mobile, "电话：" + (TextUtils.isEmpty(item.getMobile()) ? "" : item.getMobile()))
                 .setText(R.id.tv_status_value, "身份证：" + (TextUtils.isEmpty(item.getIdCard()) ? "" : StringUtil.formartIdCard(item.getIdCard())));
-        // Only "1" and "2" set tv_type. For any other value the view keeps the text it already
-        // had.
+        // Only "1" and "2" set a result text in tv_type. For any other value it shows only its
+        // label.
+        helper.setText(R.id.tv_type, "结果:");
         if (!TextUtils.isEmpty(item.getResult())) {
             if ("2".equals(item.getResult())) {
                 helper.setText(R.id.tv_type, "结果:开门失败");
@@ -33,7 +34,7 @@ public class DoorClockOpenRecordListAdapter extends BaseQuickAdapter<DoorClockOp
                 helper.setText(R.id.tv_type, "结果:开门成功");
             }
         }
-        // Unlike the fields above, the date is not checked for empty.
-        helper.setText(R.id.tv_time, "开门时间:" + item.getAddDate());
+        // A null date shows only its label.
+        helper.setText(R.id.tv_time, "开门时间:" + (item.getAddDate() == null ? "" : item.getAddDate()));
     }
 }
