@@ -247,6 +247,9 @@ public class FaceDeviceAddActivity extends BaseActivity {
         if (!TextUtils.equals(curFaceType, (String) view.getTag())) {
             mTvllUseType.setText("");
             mTvllTongYong.setText("");
+            curFaceUseType = null;
+            curRZHYUseType = null;
+            curTongYongType = null;
         }
 
         String tag = (String) view.getTag();
@@ -386,6 +389,10 @@ public class FaceDeviceAddActivity extends BaseActivity {
                 toast("请输入设备的SN码");
 
             } else {
+                if (curLaunchType == LAUNCH_TYPE_FACE && TextUtils.isEmpty(curFaceType)) {
+                    toast("请选择设备类型");
+                    return;
+                }
                 if (TextUtils.equals("0", curFaceType)) {
                     if (TextUtils.isEmpty(curFaceUseType)) {
                         toast("请选择使用类型");

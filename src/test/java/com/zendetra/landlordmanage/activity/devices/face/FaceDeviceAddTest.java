@@ -129,6 +129,19 @@ public class FaceDeviceAddTest {
     }
 
     @Test
+    public void aFaceDeviceWithoutATypeIsNotSent() throws Exception {
+        backend.answer("000013", "[{\"name\":\"海康\",\"code\":\"HK\"}]");
+        backend.answer("410001", "{}");
+        FaceDeviceAddActivity screen = launch(FaceDeviceAddActivity.LAUNCH_TYPE_FACE);
+        chooseVendor(screen);
+        type(screen, R.id.etl_SN, "SN01");
+        screen.onSubmitEvent(null);
+        assertEquals("请选择设备类型", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(backend.server.lastRequest("410001"));
+    }
+
+    @Test
     public void aSmokeDetectorIsBoundByImeiOnItsOwnRequest() throws Exception {
         backend.answer("000013", "[{\"name\":\"泰和安\",\"code\":\"THA\"}]");
         backend.answer("004301", "{}");
