@@ -163,6 +163,14 @@ public class ComparisonResultsActivity extends BaseActivity {
             return fragments.get(position).getTitle();
         }
 
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            ComparisonResultsFragment fragment = (ComparisonResultsFragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
+        }
+
         /**
          * Left empty, so the superclass never removes a page's fragment when it leaves the
          * offscreen range.

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -74,6 +75,23 @@ public class CaptureRecordsTest {
         Backend.waitUntil(() -> !Backend.texts(screen).contains("姓名：陌生人(疑似：李四)"));
         assertSent("{\"infoId\":\"D1\",\"result\":\"2\",\"name\":\"王\"}");
         assertTrue(Backend.texts(screen).contains("姓名：张三  101房间"));
+    }
+
+    @Test
+    public void comparisonSearchesTheShownTabAfterTheScreenWasRecreated() throws Exception {
+        backend.answer("600018", "{\"data\":[{\"name\":\"张三\",\"roomNum\":\"101\",\"result\":\"1\"}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComparisonResultsActivity.class)
+                .putExtra("id", "D1").putExtra("house_id", "H1");
+        ActivityController<ComparisonResultsActivity> controller = Robolectric.buildActivity(ComparisonResultsActivity.class, intent).setup();
+        Backend.waitUntil(() -> Backend.texts(controller.get()).contains("姓名：张三  101房间"));
+
+        // As after a rotation: the pager shows the fragments the system restored.
+        controller.recreate();
+        ComparisonResultsActivity screen = controller.get();
+        Backend.waitUntil(() -> Backend.texts(screen).contains("姓名：张三  101房间"));
+        backend.answer("600018", "{\"data\":[{\"name\":\"王五\",\"roomNum\":\"102\",\"result\":\"1\"}]}");
+        screen.onSearchEvent(null);
+        Backend.waitUntil(() -> Backend.texts(screen).contains("姓名：王五  102房间"));
     }
 
     @Test
