@@ -175,6 +175,10 @@ public class FaceList2Activity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
+                            toast("数据解析失败");
                         }
                         break;
 
