@@ -178,9 +178,13 @@ public class FaceListActivity extends BaseActivity {
                                 }
                             }
                         } catch (JSONException e) {
-                            // A malformed reply is only logged, and the list keeps its current
-                            // rows.
+                            // A malformed reply is logged and reported, the list keeps its
+                            // current rows, and a failed load-more page is requested again next time.
                             e.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
+                            toast("数据解析失败");
                         }
                         break;
                     case 300:
