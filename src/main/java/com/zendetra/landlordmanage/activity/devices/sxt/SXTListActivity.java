@@ -65,10 +65,14 @@ public class SXTListActivity extends BaseActivity {
     SXTListAdapter mAdapter;
     HouseDetailBean houseDetailBean;
     /**
-     * Set when a type is picked in the type dialog. onActivityResult reads it again when the
-     * scanner returns, so it must still be set by then.
+     * Set when a type is picked in the type dialog.
      */
     private DeviceTypeBean currentDeviceType;
+    /**
+     * Code of the picked type. onActivityResult reads it when the scanner returns, so it is kept
+     * in instance state.
+     */
+    private String currentDeviceTypeCode;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -79,7 +83,7 @@ public class SXTListActivity extends BaseActivity {
                 String result = data.getExtras().getString("result");
                 // The picked device type code is appended to the scanned text, for example
                 // "ABC123" with code "07" becomes "ABC123;07".
-                result += (";" + currentDeviceType.getCode());
+                result += (";" + currentDeviceTypeCode);
                 postBindCamera(result);
             }
         }
@@ -94,9 +98,18 @@ public class SXTListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentDeviceTypeCode = savedInstanceState.getString("CURRENT_DEVICE_TYPE_CODE");
+        }
         setContentView(R.layout.activity_door_lock_list);
         houseDetailBean = (HouseDetailBean) getIntent().getSerializableExtra("HOUSE_DETAIL");
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("CURRENT_DEVICE_TYPE_CODE", currentDeviceTypeCode);
     }
 
 
@@ -106,6 +119,7 @@ public class SXTListActivity extends BaseActivity {
         currentDeviceType = (DeviceTypeBean) view.getTag();
         deviceTypeDialogDismiss();
         if (currentDeviceType != null) {
+            currentDeviceTypeCode = currentDeviceType.getCode();
             Intent intent = new Intent(mContext, CaptureActivity.class);
             intent.putExtra("SHOW_INPUT_NUM_VIEW", true);
             startActivityForResult(intent, 0);

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +117,26 @@ public class SXTCamerasTest {
         Backend.waitUntil(() -> "绑定成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertSent("600003", "{\"qrCode\":\"ABC;07\",\"houseId\":\"H1\",\"type\":\"00\",\"orgId\":\"O1\",\"online\":false}");
         assertEquals("C9", ((CameraBean) next(screen, CameraDetailActivity.class).getSerializableExtra("CAMERA_BEAN")).getId());
+    }
+
+    @Test
+    public void listBindsAScanThatReturnsAfterTheScreenWasRecreated() throws Exception {
+        backend.answer("600001", "[]");
+        backend.answer("004303", "[{\"name\":\"中维\",\"code\":\"07\"}]");
+        backend.answer("600003", "{\"id\":\"C9\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SXTListActivity.class)
+                .putExtra("HOUSE_DETAIL", new Gson().fromJson("{\"id\":\"H1\",\"orgPid\":\"O1\"}", HouseDetailBean.class));
+        ActivityController<SXTListActivity> controller = Robolectric.buildActivity(SXTListActivity.class, intent).setup();
+        controller.get().onBindEvent(null);
+        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ll_list_item) != null);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_list_item)).getChildAt(0).performClick();
+        Intent scan = next(controller.get(), CaptureActivity.class);
+
+        // The screen is rebuilt from its saved state while the scanner is open.
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "ABC"));
+        Backend.waitUntil(() -> "绑定成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("ABC;07", JsonParser.parseString(backend.server.lastRequest("600003").data).getAsJsonObject().get("qrCode").getAsString());
     }
 
     @Test
