@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -100,6 +101,8 @@ public class DoorLockAuthorityListActivity extends BaseActivity implements OnRef
     private void queryDoorLockData() {
         Map<String, Object> map = new HashMap<>();
         map.put("lockId", mDoorLockInfo.getId());
+        // A typed keyword filters by name, as on the bound-person list; an empty one sends none.
+        if (!TextUtils.isEmpty(mKeyEdit.getText().toString())) map.put("name", mKeyEdit.getText().toString());
         startNetworkRequest("015006", map, new Handler() {
             @Override
             public void handleMessage(Message msg) {

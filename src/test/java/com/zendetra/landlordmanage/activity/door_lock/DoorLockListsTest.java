@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -42,6 +43,19 @@ public class DoorLockListsTest {
 
         Backend.waitUntil(() -> Backend.texts(screen).toString().contains("张三"));
         assertEquals("{\"lockId\":\"L7\"}", backend.server.lastRequest("015006").data);
+    }
+
+    @Test
+    public void authorityListSearchesForTheTypedName() throws Exception {
+        backend.answer("015006", "[{\"name\":\"张三\",\"mobile\":\"13800000001\"}]");
+        DoorLockAuthorityListActivity screen = launch(DoorLockAuthorityListActivity.class,
+                new Gson().fromJson("{\"id\":\"L7\"}", DoorLockInfoDetail.class));
+        Backend.waitUntil(() -> Backend.texts(screen).toString().contains("张三"));
+
+        ((EditText) screen.findViewById(R.id.et_keyword)).setText("张三");
+        screen.onSearchEvent(null);
+        Backend.waitUntil(() -> backend.server.lastRequest("015006").data.contains("张三"));
+        assertEquals("{\"lockId\":\"L7\",\"name\":\"张三\"}", backend.server.lastRequest("015006").data);
     }
 
     @Test
