@@ -141,10 +141,15 @@ public class DoorLockBindedPersonActivity extends BaseActivity implements OnRefr
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (page > 1) page--;
                         }
                         break;
                     case 300:
                         toast(bundle.getString("msg"));
+                        if (page > 1) page--;
+                        break;
+                    default:
+                        if (page > 1) page--;
                         break;
                 }
             }
