@@ -113,7 +113,7 @@ public class DoorLockInfoActivity extends BaseActivity{
      * @param view
      */
     public void onAuthorityListEvent(View view){
-        if (mDoorLockInfo == null){
+        if (mDoorLockInfo == null || mDoorLockDetail == null){
             toast("门锁数据错误，请重试");
         }else {
             Intent intent = new Intent(this, DoorLockAuthorityListActivity.class);
@@ -129,7 +129,7 @@ public class DoorLockInfoActivity extends BaseActivity{
      * @param view
      */
     public void onBindedPersonEvent(View view){
-        if (mDoorLockInfo == null){
+        if (mDoorLockInfo == null || mDoorLockDetail == null){
             toast("门锁数据错误，请重试");
         }else {
             Intent intent = new Intent(this, DoorLockBindedPersonActivity.class);
@@ -158,7 +158,7 @@ public class DoorLockInfoActivity extends BaseActivity{
      * @param view
      */
     public void onLockInfoChangeEvent(View view){
-        if (mDoorLockInfo == null){
+        if (mDoorLockInfo == null || mDoorLockDetail == null){
             toast("门锁数据错误，请重试");
         }else {
             Intent i = new Intent(this, DoorLockInfoChangeActivity.class);

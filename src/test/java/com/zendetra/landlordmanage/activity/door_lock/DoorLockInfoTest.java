@@ -71,4 +71,17 @@ public class DoorLockInfoTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void opensNoLockScreenWhileTheDetailFailedToLoad() throws Exception {
+        backend.error("510005", "门锁不存在");
+        DoorLockInfoBean lock = new Gson().fromJson("{\"id\":\"L7\"}", DoorLockInfoBean.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoorLockInfoActivity.class).putExtra("data", lock);
+        DoorLockInfoActivity screen = Robolectric.buildActivity(DoorLockInfoActivity.class, intent).setup().get();
+        Backend.waitUntil(() -> "门锁不存在".equals(ShadowToast.getTextOfLatestToast()));
+
+        screen.onAuthorityListEvent(null);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("门锁数据错误，请重试", ShadowToast.getTextOfLatestToast());
+    }
 }
