@@ -338,12 +338,15 @@ public class DoorLockListActivity extends BaseActivity implements OnRefreshLoadm
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (page > 1) page--;
                         }
                         break;
                     case 300:
                         toast(bundle.getString("msg"));
+                        if (page > 1) page--;
                         break;
                     default:
+                        if (page > 1) page--;
                         break;
                 }
             }
