@@ -125,6 +125,7 @@ public class DoorLockRecordListActivity extends BaseActivity implements OnRefres
                     mRefreshlayout.finishLoadmore();
                 }
                 Bundle bundle = msg.getData();
+                boolean loaded = false;
                 switch (msg.what) {
                     case 200:
                         String result = bundle.getString("result");
@@ -139,6 +140,7 @@ public class DoorLockRecordListActivity extends BaseActivity implements OnRefres
                                 // after them.
                                 if (page == 1) mAdapter.setDatas(clockList);
                                 else mAdapter.addDatas(clockList);
+                                loaded = true;
                                 // Load-more is turned off once page reaches pageCount, for example
                                 // on page 2 of 2. If any of these keys is missing, the previous
                                 // setting stays.
@@ -161,6 +163,7 @@ public class DoorLockRecordListActivity extends BaseActivity implements OnRefres
                     default:
                         break;
                 }
+                if (!loaded && page > 1) page--;
             }
         });
     }

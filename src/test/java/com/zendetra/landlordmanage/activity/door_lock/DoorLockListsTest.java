@@ -59,6 +59,24 @@ public class DoorLockListsTest {
     }
 
     @Test
+    public void recordListLoadsAFailedPageAgain() throws Exception {
+        backend.answer("510003", "{\"data\":[{\"name\":\"李四\"}],\"recordCount\":3,\"pageSize\":1,\"pageCount\":3}");
+        DoorLockRecordListActivity screen = launch(DoorLockRecordListActivity.class,
+                new Gson().fromJson("{\"id\":\"L7\"}", DoorLockInfoBean.class));
+        SmartRefreshLayout refresh = (SmartRefreshLayout) screen.findViewById(R.id.refreshlayout);
+        Backend.waitUntil(() -> Backend.texts(screen).toString().contains("李四"));
+
+        backend.error("510003", "网络繁忙");
+        refresh.autoLoadmore();
+        Backend.waitUntil(() -> "网络繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        backend.answer("510003", "{\"data\":[{\"name\":\"王五\"}],\"recordCount\":3,\"pageSize\":1,\"pageCount\":3}");
+        refresh.autoLoadmore();
+        Backend.waitUntil(() -> Backend.texts(screen).toString().contains("王五"));
+
+        assertEquals(2, backend.server.lastRequest("510003").body.get("page").getAsInt());
+    }
+
+    @Test
     public void recordListShowsOpenRecordsAndPagesOn() throws Exception {
         backend.answer("510003", "{\"data\":[{\"name\":\"李四\"}],\"recordCount\":2,\"pageSize\":1,\"pageCount\":2}");
         DoorLockRecordListActivity screen = launch(DoorLockRecordListActivity.class,
