@@ -211,6 +211,8 @@ public class ShouFeiActivity extends BaseActivity {
                 //抄取价格
                 if (fee.getPrice() != 0)
                     etll_chuoqujiage.setText(String.valueOf(fee.getPrice()));
+                else
+                    etll_chuoqujiage.setText("0");
 
                 break;
             case "2"://固定收费
@@ -223,6 +225,8 @@ public class ShouFeiActivity extends BaseActivity {
 
                 if (fee.getPrice() != 0)
                     etll_guding.setText(String.valueOf(fee.getPrice()));
+                else
+                    etll_guding.setText("0");
                 // For a fixed charge the total is the stored price itself, and it is shown even
                 // when the price is 0.
                 totalPrice = "（合计：" + fee.getPrice() + "元)";

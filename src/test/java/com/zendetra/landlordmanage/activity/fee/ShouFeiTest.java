@@ -89,6 +89,17 @@ public class ShouFeiTest {
     }
 
     @Test
+    public void aMeteredStandardWithoutAPriceTotalsZero() throws Exception {
+        backend.answer("300009", "{\"type\":1,\"chargeType\":\"1\",\"price\":0}");
+        ShouFeiActivity screen = launch(ShouFeiActivity.class);
+        pickFee(screen, "1");
+        Backend.waitUntil(() -> Backend.texts(screen).contains("按抄表收费"));
+        reading(screen, R.id.count_pro, "100");
+        reading(screen, R.id.count_cur, "110");
+        assertTrue(Backend.texts(screen).toString(), Backend.texts(screen).contains("收费确认\t（合计：0元)"));
+    }
+
+    @Test
     public void asksForTheFeeKindAndBothReadingsAndSendsNothing() throws Exception {
         backend.answer("300009", METERED);
         ShouFeiActivity screen = launch(ShouFeiActivity.class);
