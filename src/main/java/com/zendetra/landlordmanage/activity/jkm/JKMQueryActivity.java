@@ -111,6 +111,8 @@ public class JKMQueryActivity extends BaseActivity {
                             }
                             break;
                         case 300:
+                            queryedJKMInfo = null;
+                            layout_result.setVisibility(View.GONE);
                             toast(bundle.getString("msg"));
                             break;
                     }
@@ -173,6 +175,8 @@ public class JKMQueryActivity extends BaseActivity {
                         }
                         break;
                     case 300:
+                        queryedJKMInfo = null;
+                        layout_result.setVisibility(View.GONE);
                         toast(bundle.getString("msg"));
                         break;
                 }

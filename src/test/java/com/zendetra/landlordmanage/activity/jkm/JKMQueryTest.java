@@ -71,6 +71,22 @@ public class JKMQueryTest {
     }
 
     @Test
+    public void aRefusedSecondQueryDoesNotApplyWithTheFirstPerson() throws Exception {
+        answerExtra("710003", "{\"name\":\"张三\",\"idcardNo\":\"33100219900101001X\",\"level\":\"green\"}");
+        JKMQueryActivity screen = launch();
+        ((EditText) screen.findViewById(R.id.edit_idcard)).setText("33100219900101001X");
+        screen.onQueryEvent(null);
+        Backend.waitUntil(() -> Backend.texts(screen).contains("张三"));
+
+        backend.error("710003", "未查到健康码");
+        ((EditText) screen.findViewById(R.id.edit_idcard)).setText("331002199202020022");
+        screen.onQueryEvent(null);
+        Backend.waitUntil(() -> "未查到健康码".equals(ShadowToast.getTextOfLatestToast()));
+        screen.onApplyEvent(null);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void scannedCodeIsQueriedByItsQrCode() throws Exception {
         answerExtra("710001", "{\"name\":\"李四\",\"level\":\"red\"}");
         JKMQueryActivity screen = launch();
