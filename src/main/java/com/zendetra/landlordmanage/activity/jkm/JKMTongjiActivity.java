@@ -61,18 +61,18 @@ public class JKMTongjiActivity extends BaseActivity {
                         JKMCount jKMCount = (JKMCount) stringToJsonObject(result, new TypeToken<JKMCount>() {
                         }.getType());
                         if (jKMCount != null) {
-                            // Only positive counts are written. A zero count leaves whatever text
-                            // the view already had, including a number from an earlier refresh.
-                            if (jKMCount.getRedCount() > 0) {
+                            // Every non-negative count is written, so a count of zero replaces
+                            // any number left in the view by an earlier refresh.
+                            if (jKMCount.getRedCount() >= 0) {
                                 mRedTv.setText(jKMCount.getRedCount() + "人");
                             }
-                            if (jKMCount.getGreenCount() > 0) {
+                            if (jKMCount.getGreenCount() >= 0) {
                                 mGreenTv.setText(jKMCount.getGreenCount() + "人");
                             }
-                            if (jKMCount.getYellowCount() > 0) {
+                            if (jKMCount.getYellowCount() >= 0) {
                                 mYellowTv.setText(jKMCount.getYellowCount() + "人");
                             }
-                            if (jKMCount.getZsbCount() > 0) {
+                            if (jKMCount.getZsbCount() >= 0) {
                                 mNoneTv.setText(jKMCount.getZsbCount() + "人");
                             }
                             mTimeTv.setText("注意：\n以上健康码最新查询时间截至" + jKMCount.getYjsj() + "每户出房租房租客健康码仅限一日一次查询或更新。");
