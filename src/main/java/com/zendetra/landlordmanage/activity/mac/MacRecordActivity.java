@@ -176,12 +176,21 @@ public class MacRecordActivity extends BaseActivity {
                         } catch (JSONException e) {
                             // A malformed body leaves the list as it was.
                             e.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                         break;
                     case 300:
                         toast(bundle.getString("msg"));
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                     default:
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                 }
             }

@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.JsonParser;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zendetra.landlordmanage.Backend;
+import com.zendetra.landlordmanage.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MacRecordsTest {
@@ -35,6 +38,23 @@ public class MacRecordsTest {
         Backend.waitUntil(() -> Backend.texts(screen).contains("终端MAC地址：AA:BB:CC"));
         assertTrue(Backend.texts(screen).contains("参考距离：12米"));
         assertEquals(JsonParser.parseString("{\"mac\":\"\",\"infoId\":\"M1\"}"), JsonParser.parseString(backend.server.lastRequest("610003").data));
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+        backend.answer("610003", "{\"data\":[{\"mac\":\"AA:BB:CC\"}],\"recordCount\":25,\"pageSize\":10,\"pageCount\":3}");
+        Activity screen = launch(MacRecordActivity.class);
+        Backend.waitUntil(() -> Backend.texts(screen).contains("终端MAC地址：AA:BB:CC"));
+        SmartRefreshLayout refresh = (SmartRefreshLayout) screen.findViewById(R.id.refreshlayout);
+
+        backend.error("610003", "网络繁忙");
+        refresh.autoLoadmore();
+        Backend.waitUntil(() -> "网络繁忙".equals(ShadowToast.getTextOfLatestToast()) && !refresh.isLoading());
+
+        backend.answer("610003", "{\"data\":[{\"mac\":\"DD:EE:FF\"}],\"recordCount\":25,\"pageSize\":10,\"pageCount\":3}");
+        refresh.autoLoadmore();
+        Backend.waitUntil(() -> Backend.texts(screen).contains("终端MAC地址：DD:EE:FF"));
+        assertEquals(2, backend.server.lastRequest("610003").body.get("page").getAsInt());
     }
 
     @Test
