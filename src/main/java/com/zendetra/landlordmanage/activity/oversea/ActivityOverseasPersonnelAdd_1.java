@@ -105,6 +105,7 @@ public class ActivityOverseasPersonnelAdd_1 extends BaseActivity {
                     // 成功
                     List<StationDetail> list = (List) stringToJsonObject(messagestr, new TypeToken<List<StationDetail>>() {
                     }.getType());
+                    stationList.clear();
                     if (list != null && list.size() > 0) {
                         stationList.addAll(list);
                     }
@@ -330,10 +331,16 @@ public class ActivityOverseasPersonnelAdd_1 extends BaseActivity {
                 if (areaDetail != null) {
 
                     my_ssxsq.setText(areaDetail.getName());
+                    mPersonalApply.setOrgCode(areaDetail.getCode());
+                    mPersonalApply.setOrgName(areaDetail.getName());
                     // The station list is fetched again only when the chosen area code differs
                     // from the current one, so picking the same area twice sends no request.
                     if (!areacode.equals(areaDetail.getCode())) {
                         areacode = areaDetail.getCode();
+                        stationId = "";
+                        mPersonalApply.setStationId(stationId);
+                        mPersonalApply.setStationName("");
+                        my_jzdpcs.setText("");
                         // 重新获取派出所
                         new Thread(new StationThread()).start();
                     }
@@ -351,6 +358,7 @@ public class ActivityOverseasPersonnelAdd_1 extends BaseActivity {
                     if (!stationId.equals(areaDetail.getDWBH())) {
                         stationId = areaDetail.getDWBH();
                         mPersonalApply.setStationId(stationId);
+                        mPersonalApply.setStationName(areaDetail.getCSZDPCS());
                     }
                 }
                 break;

@@ -139,7 +139,7 @@ public class OverseasPersonnelTest {
         ShadowActivity.IntentForResult step2 = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(ActivityOverseasPersonnelAdd_2.class.getName(), step2.intent.getComponent().getClassName());
         PersonalApply apply = (PersonalApply) step2.intent.getSerializableExtra("data");
-        assertEquals(Arrays.asList("33100219900101001X", "33100219900101001X", "张三", "0", "10", "CHN", "331002", "P02", "01", "ZHANG", photo),
+        assertEquals(Arrays.asList("33100219900101001X", "33100219900101001X", "张三", "0", "10", "CHN", "331003", "P02", "01", "ZHANG", photo),
                 Arrays.asList(apply.getHPassNo(), apply.getHIdNo(), apply.getHchnName(), apply.getHsex(), apply.getHPassType(), apply.getHcountry(),
                         apply.getOrgCode(), apply.getStationId(), apply.getHfamitype(), apply.getHenSurName(), apply.getFdHeadPhoto()));
 
