@@ -119,6 +119,17 @@ public class ActivityOverseasPersonnelAdd_3 extends BaseActivity {
         iv_SignPhoto = (ImageView) findViewById(R.id.iv_SignPhoto);
         iv_fdPhoto = (ImageView)findViewById(R.id.iv_fdPhoto);
         init();
+        if (savedInstanceState != null) {
+            tag = savedInstanceState.getString("tag");
+            path = savedInstanceState.getString("path");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tag", tag);
+        outState.putString("path", path);
     }
 
     /**
@@ -297,9 +308,9 @@ public class ActivityOverseasPersonnelAdd_3 extends BaseActivity {
                     Bundle bundle = data.getBundleExtra("resultbundle");
                     if (null != bundle) {
                         int i=-1;
-                        // tag must still hold the value set before launch. A null tag throws
-                        // NullPointerException in this string switch, and any tag other than "1",
-                        // "2" or "4" leaves i at -1 so nothing is stored.
+                        // tag still holds the value set before launch (kept across a restart
+                        // by onSaveInstanceState). Any tag other than "1", "2" or "4" leaves i at
+                        // -1 so nothing is stored.
                         switch (tag){
                             case "1": i=0;
                                 break;

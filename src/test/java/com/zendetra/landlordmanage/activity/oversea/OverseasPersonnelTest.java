@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,6 +102,28 @@ public class OverseasPersonnelTest {
 
         shadowOf(screen).receiveResult(step1.intent, 114, null);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void addStep3KeepsWhichDocumentIsBeingRecognisedAcrossARestart() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        System.setProperty("standin.passport.image", image());
+        System.setProperty("standin.passport.result.13", "P|E123|约翰");
+        launch().handler_info_add(null);
+        Intent add = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ActivityOverseasPersonnelAdd_3> controller = Robolectric.buildActivity(ActivityOverseasPersonnelAdd_3.class, add).setup();
+
+        controller.get().findViewById(R.id.iv_PassPhoto).performClick();
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        CardsCameraActivity recognition = Robolectric.buildActivity(CardsCameraActivity.class, camera).setup().get();
+        controller.recreate();
+        ActivityOverseasPersonnelAdd_3 screen = controller.get();
+        shadowOf(screen).receiveResult(camera, shadowOf(recognition).getResultCode(), shadowOf(recognition).getResultIntent());
+        screen.handler_submit(null);
+
+        Intent step1 = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("E123", ((ResultMessage) step1.getSerializableExtra("ocr_hz")).GetRecogResult[1]);
     }
 
     /** Opens a picker once its list has come and takes the first entry. */
