@@ -43,7 +43,7 @@ public class ActivityOverseasPersonnelChange_1 extends BaseActivity {
 	private String tblno; // 入住申请编号
 	private String type;
 	/**
-	 * Refreshes the form once PersonalThread has stored a saved application.
+	 * Stores the saved application found by PersonalThread and refreshes the form.
 	 */
 	Handler filldataHandler = new Handler() {
 		@Override
@@ -51,7 +51,8 @@ public class ActivityOverseasPersonnelChange_1 extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				if (mPersonalApply != null) {
+				if (msg.obj != null) {
+					mPersonalApply = (PersonalApply) msg.obj;
 					initview();
 				}
 				break;
@@ -301,11 +302,10 @@ public class ActivityOverseasPersonnelChange_1 extends BaseActivity {
 			}
 			for (PersonalApply personalApply : list) {
 				if (TextUtils.equals(tblno, personalApply.getTblno())) {
-					mPersonalApply = personalApply;
-					// The first saved entry whose tblno matches wins. The form is only filled
-					// after a 500 ms delay, and on the main thread, because views cannot be
-					// touched from this worker.
-					filldataHandler.sendEmptyMessageDelayed(0, 500);
+					// The first saved entry whose tblno matches wins. The model is replaced and
+					// the form filled at once on the main thread, because views cannot be
+					// touched from this worker and a delay would let picks be lost.
+					filldataHandler.sendMessage(filldataHandler.obtainMessage(0, personalApply));
 					break;
 				}
 			}
