@@ -98,6 +98,7 @@ public class ApplyListAdapter extends BaseAdapter {
 			mviewholder.tv_owerMobile.setVisibility(View.GONE);
 		}
 		// 房东确认状态，0未确认,1同意, 2不同意
+		mviewholder.confirmStatusView.setText("");
 		if(StringUtils.isNotBlank(model.getConfirmStatus())){
 			switch (model.getConfirmStatus()){
 				case "0":
