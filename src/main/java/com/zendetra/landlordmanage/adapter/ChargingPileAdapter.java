@@ -35,16 +35,21 @@ public class ChargingPileAdapter extends SimpleBaseAdapter{
         final ChargingPileBean bean = (ChargingPileBean) getItem(position);
         holder.setText(R.id.tv_address,bean.getAddress());
         holder.setText(R.id.tv_time,bean.getAddDate());
-        // A blank organisation, price or construction-unit value leaves that view's text as it
-        // was.
+        // A blank organisation, price or construction-unit value clears that view's text.
         if(StringUtils.isNotBlank(bean.getOrgName())){
             holder.setText(R.id.tv_org_name,bean.getOrgName());
+        }else{
+            holder.setText(R.id.tv_org_name,"");
         }
         if(StringUtils.isNotBlank(bean.getPrice())){
             holder.setText(R.id.tv_price,bean.getPrice());
+        }else{
+            holder.setText(R.id.tv_price,"");
         }
         if(StringUtils.isNotBlank(bean.getUnitConstruction())){
             holder.setText(R.id.tv_status,bean.getUnitConstruction());
+        }else{
+            holder.setText(R.id.tv_status,"");
         }
 
         convertView.setOnClickListener(new View.OnClickListener() {
