@@ -90,6 +90,7 @@ public class CpeopleListAdapter extends BaseAdapter {
 		mviewholder.tv_mobile.setTag(position);
 		// An isHouseOwner value of "0" is labelled as floating population and "2" as local
 		// population.
+		mviewholder.peopleTypeView.setText("");
 		if("0".equals(model.getIsHouseOwner())){
 			mviewholder.peopleTypeView.setText("流动人口");
 		}
