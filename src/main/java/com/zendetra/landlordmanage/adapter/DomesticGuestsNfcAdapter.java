@@ -89,9 +89,7 @@ public class DomesticGuestsNfcAdapter extends BaseAdapter {
         HotelDomesticGuest temp = list.get(position);
         mviewholder.tv_birth.setText(temp.getCsrq());
         String rzsj=temp.getRzsj();
-        if (rzsj!=null){
-            mviewholder.tv_checkindate.setText(rzsj);
-        }
+        mviewholder.tv_checkindate.setText(rzsj);
         mviewholder.tv_name.setText(temp.getXm());
         mviewholder.tv_address.setText(temp.getZz());
         mviewholder.tv_idcard.setText(temp.getZjhm());
