@@ -37,9 +37,10 @@ public class DoorClockOpenDoorRecordAdapter extends SimpleBaseAdapter {
 		}else{
 			holder.setText(R.id.tv_mobile, "电话:空");
 		}
+		holder.setText(R.id.tv_status_value, "");
 		if (StringUtils.isNotBlank( bean.getStatus())){
 			// Only status "0" and "1" set a result. Any other value leaves the result view
-			// unchanged.
+			// empty.
 			if (("0").equals(bean.getStatus()) ) {
 				holder.setText(R.id.tv_status_value, "结果:不通过");
 			}
@@ -49,9 +50,9 @@ public class DoorClockOpenDoorRecordAdapter extends SimpleBaseAdapter {
 		}
 
 		holder.setText(R.id.tv_time, "操作时间:"+ bean.getAddDate());
-		// getType() must not be null, because a switch on a null String throws
-		// NullPointerException. Unknown types leave the type view unchanged.
-		switch (bean.getType()){
+		// A null getType() is treated as empty, because a switch on a null String throws
+		// NullPointerException. Unknown types leave the type view empty.
+		switch (StringUtils.defaultString(bean.getType())){
 			case "1":
 				holder.setText(R.id.tv_type, "类型:刷卡记录");
 				break;
@@ -62,6 +63,7 @@ public class DoorClockOpenDoorRecordAdapter extends SimpleBaseAdapter {
 				holder.setText(R.id.tv_type, "类型:报警记录");
 				break;
 			default:
+				holder.setText(R.id.tv_type, "");
 				break;
 		}
 		return convertView;
