@@ -39,14 +39,20 @@ public class ElectricityAdapter extends SimpleBaseAdapter {
 		if (StringUtils.isNotBlank( bean.getType())){
 			// Type "00" is shown as a rented house. Any other non-blank type is shown as a room.
 			holder.setText(R.id.tv_remark, bean.getType().equals("00")?"出租房":"房间");
+		} else {
+			holder.setText(R.id.tv_remark, "");
 		}
-		// Blank fields skip setText, so the view keeps its previous text.
+		// Blank fields clear the view, so a recycled row shows no previous text.
 		if (StringUtils.isNotBlank( bean.getEfairyDeviceUuid())){
 			holder.setText(R.id.tv_imei, bean.getEfairyDeviceUuid());
+		} else {
+			holder.setText(R.id.tv_imei, "");
 		}
 		if (StringUtils.isNotBlank( bean.getStatus())){
 			// Status "0" is unknown, "1" is online, and any other non-blank value is offline.
 			holder.setText(R.id.tv_dv_status, bean.getStatus().equals("0")?"未知":bean.getStatus().equals("1")?"在线":"离线");
+		} else {
+			holder.setText(R.id.tv_dv_status, "");
 		}
 		// The unbind view carries the bean so a shared click handler can tell which device to
 		// unbind.
