@@ -78,7 +78,7 @@ public class FireFormPicturesAdapter extends BaseAdapter {
         }
 
         // Positions at or past mList.size() are the add slot.
-        if (position < mList.size()) {
+        if (mList != null && position < mList.size()) {
             FileDetail model = mList.get(position);
 
             // A non-blank id loads the image by URL through ImageLoader. Otherwise getUrl is
@@ -92,6 +92,7 @@ public class FireFormPicturesAdapter extends BaseAdapter {
                     mViewHolder.showView.setImageBitmap(ReadImgToBinary.revitionImageSize(model.getUrl()));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mViewHolder.showView.setImageBitmap(null);
                 }
             }
 
