@@ -78,7 +78,7 @@ public class FormPicturesAdapter extends BaseAdapter {
 		}
 
 		// Positions at or past mList.size() are the add slot.
-		if (position < mList.size()) {
+		if (mList != null && position < mList.size()) {
 			FileDetail model = mList.get(position);
 			
 			// A non-blank id loads from the file server. The thumbnail path is preferred, with the
@@ -98,6 +98,7 @@ public class FormPicturesAdapter extends BaseAdapter {
 					mViewHolder.showView.setImageBitmap(ReadImgToBinary.revitionImageSize(model.getUrl()));
 				} catch (IOException e) {
 					e.printStackTrace();
+					mViewHolder.showView.setImageBitmap(null);
 				}
 			}
 			
