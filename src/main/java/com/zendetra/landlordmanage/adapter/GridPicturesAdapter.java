@@ -105,6 +105,7 @@ public class GridPicturesAdapter extends BaseAdapter {
                 mViewHolder.showView.setImageBitmap(ReadImgToBinary.revitionImageSize(model.getUrl()));
             } catch (IOException e) {
                 e.printStackTrace();
+                mViewHolder.showView.setImageDrawable(null);
             }
         }
         // The delete icon is always hidden here. Its tag still carries the row position, so a
