@@ -52,8 +52,8 @@ public class HouseDoorClockAdapter extends SimpleBaseAdapter {
         if (StringUtils.isBlank(bean.getType())) {
             bean.setType("61");
         }
-        // Codes other than 61, 62 and 64 leave tv_type untouched. A recycled row may then still
-        // show the previous row's type.
+        // Codes other than 61, 62 and 64 clear tv_type, so a recycled row does not keep the
+        // previous row's type.
         switch (bean.getType()) {
         case "61":
             holder.setText(R.id.tv_type, "单门双向控制器");
@@ -65,6 +65,7 @@ public class HouseDoorClockAdapter extends SimpleBaseAdapter {
             holder.setText(R.id.tv_type, "四门单向控制器");
             break;
         default:
+            holder.setText(R.id.tv_type, "");
             break;
         }
         convertView.setOnClickListener(new View.OnClickListener() {
