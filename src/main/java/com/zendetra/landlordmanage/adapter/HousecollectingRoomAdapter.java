@@ -36,7 +36,7 @@ public class HousecollectingRoomAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return list == null ? null : list.get(position);
+        return list == null ? null : list.get(position * 5);
     }
 
     @Override
