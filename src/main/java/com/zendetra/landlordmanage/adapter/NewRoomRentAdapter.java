@@ -68,13 +68,14 @@ public class NewRoomRentAdapter extends SimpleBaseAdapter{
         }else{
             holder.setText(R.id.tv_sex, "");
         }
-        // Any getIsHouseOwner value other than "0" or "2" leaves tv_people_type as it was last set
-        // on this view.
+        // Any getIsHouseOwner value other than "0" or "2" clears tv_people_type so a reused row
+        // shows nothing stale.
         if(("0").equals(model.getIsHouseOwner())) {
             holder.setText(R.id.tv_people_type, "流动人口");
-        }
-        if(("2").equals(model.getIsHouseOwner())) {
+        } else if(("2").equals(model.getIsHouseOwner())) {
             holder.setText(R.id.tv_people_type, "本地人口");
+        } else {
+            holder.setText(R.id.tv_people_type, "");
         }
         if(StringUtils.isNotBlank(model.getIdCardValue())){
             holder.setText(R.id.tv_idcard, model.getIdCardValue());
