@@ -83,11 +83,12 @@ public class PicturesAdapter extends BaseAdapter {
 			mImageLoader.DisplayImage(Constant.getHTTP_FILE_URL()+url,(ImageView) mViewHolder.showView,(Activity) mContext, true, false);
 		}else{
 			// Without an id, getUrl is read as a local image through ReadImgToBinary. On
-			// IOException the view keeps whatever bitmap it already had.
+			// IOException the view is cleared.
 			try {
 				mViewHolder.showView.setImageBitmap(ReadImgToBinary.revitionImageSize(model.getUrl()));
 			} catch (IOException e) {
 				e.printStackTrace();
+				mViewHolder.showView.setImageBitmap(null);
 			}
 		}
 		// The delete icon is hidden on every row.
