@@ -77,12 +77,13 @@ public class RoomRentListAdapter extends BaseAdapter {
 		String time = DateUtil.stringToStr(model.getCheckinDate(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
 		mviewholder.tv_time.setText(time);
 		mviewholder.tv_name.setText(model.getName());
-		// Only "0" and "2" set the people type label. Any other value leaves it unchanged.
+		// Only "0" and "2" set the people type label. Any other value clears it.
 		if("0".equals(model.getIsHouseOwner())){
 			mviewholder.peopleTypeView.setText("流动人口");
-		}
-		if("2".equals(model.getIsHouseOwner())){
+		} else if("2".equals(model.getIsHouseOwner())){
 			mviewholder.peopleTypeView.setText("本地人口");
+		} else {
+			mviewholder.peopleTypeView.setText("");
 		}
 		// A blank ID card clears the text so a reused row does not keep the previous tenant's
 		// number.
