@@ -82,6 +82,8 @@ public class TenantHouseListAdapter extends SimpleBaseAdapter {
 		}
 		if (!TextUtils.isEmpty(bean.getDistance())) {
 			holder.setText(R.id.tv_distance, "距你" + bean.getDistance() + "米");
+		} else {
+			holder.setText(R.id.tv_distance, "");
 		}
 		if (StringUtils.isNotBlank(bean.getAddDate())) {
 			// Only the text before the first space is shown, so a value holding a date and a time
@@ -98,6 +100,8 @@ public class TenantHouseListAdapter extends SimpleBaseAdapter {
 			if (!TextUtils.isEmpty(tzareaEnums.getValue())) {
 				holder.setText(R.id.tv_org_name, "(" + tzareaEnums.getValue() + ")");
 				holder.getView(R.id.tv_org_name).setVisibility(View.VISIBLE);
+			} else {
+				holder.getView(R.id.tv_org_name).setVisibility(View.GONE);
 			}
 		} else {
 			holder.getView(R.id.tv_org_name).setVisibility(View.GONE);
