@@ -549,7 +549,7 @@ public class HistoryCountBean {
                 // changeColors keeps the six-entry layout of type 106 while this type has ten
                 // headers, so positions 6 to 9 throw.
                 changeColors = new String[]{"", "41", "43", "31", "00", ""};
-                headers = new String[]{"县市区", "红转绿", "红转黄", "黄转绿", "黄转红", "绿转红", "绿转黄", "灰转黄", "灰转绿", "灰转红"};
+                headers = new String[]{"县市区", "红转绿", "红转黄", "黄转绿", "黄转红", "绿转红", "绿转黄", "灰转绿", "灰转黄", "灰转红"};
                 break;
             case "108":
                 underLinePosition = "0";
@@ -762,10 +762,10 @@ public class HistoryCountBean {
             // Type 106 has six headers and no merged titles, but still uses a fifth: 900 gives
             // 180.
             cellWidth = width / 5;//定制化宽度,不受总标题影响
-        } else if (getHeaders().length <= 4) {
-            // getHeaders runs twice here and rewrites the per-column arrays each time. Four
-            // headers with 800 give 200. An unknown type has zero headers, and this division then
-            // throws ArithmeticException.
+        } else if (getHeaders().length > 0 && getHeaders().length <= 4) {
+            // getHeaders runs three times here and rewrites the per-column arrays each time. Four
+            // headers with 800 give 200. An unknown type has zero headers, and the result then
+            // stays 0.
             cellWidth = width / getHeaders().length;
         }
         return cellWidth;
