@@ -60,6 +60,11 @@ public class OtherFYInfo implements Parcelable {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return type;
+	}
+
 	/**
 	 * Included in the parcel, so the selection travels with the object.
 	 */
