@@ -263,7 +263,7 @@ public class FireCheckFragment extends Fragment {
         Bundle bu = new Bundle();
         try {
             JSONObject jsonObject = new JSONObject(resultStr);
-            String result = jsonObject.getString("result");
+            String result = jsonObject.optString("result");
             String msg = jsonObject.getString("msg");
             RequestStatusEnums rse = RequestStatusEnums.getByKey(jsonObject.getString("status"));
             if (rse == RequestStatusEnums.OK) {
