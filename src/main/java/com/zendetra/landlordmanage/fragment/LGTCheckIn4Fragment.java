@@ -134,7 +134,9 @@ public class LGTCheckIn4Fragment extends LGTBaseFragment {
                     case 300:
                         LoadDialog.dismiss();
                         String msgs = bundle.getString("msg");
-                        Toast.makeText(getContext(), msgs, Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), msgs, Toast.LENGTH_SHORT).show();
+                        }
                         break;
                 }
             }

@@ -118,6 +118,24 @@ public class LGTCheckInTest {
     }
 
     @Test
+    public void leavingBeforeTheStationErrorArrivesDoesNotCrash() throws Exception {
+        backend.answer("007001", "[{'code':'01','name':'汉族','type':'mz'}]");
+        backend.answer("007003", "[{'code':'331002','name':'浙江省台州市椒江区'}]");
+        backend.error("007002", "查询失败");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LGTCheckInActivity.class)
+                .putExtra("HOUSE_DETAIL", gson.fromJson("{'id':'H1','address':'城东路1号','pcs':'P01','jwh':'J01',"
+                        + "'orgCode':'33100201'}", HouseDetailBean.class))
+                .putExtra("ID_CARD", ID).putExtra("OPERATION_ADD", true);
+        org.robolectric.android.controller.ActivityController<LGTCheckInActivity> controller =
+                Robolectric.buildActivity(LGTCheckInActivity.class, intent).setup().windowFocusChanged(true);
+        controller.pause().stop().destroy();
+
+        Backend.waitUntil(() -> backend.server.lastRequest("007002") != null);
+        long answered = System.currentTimeMillis() + 500;
+        Backend.waitUntil(() -> System.currentTimeMillis() > answered);
+    }
+
+    @Test
     public void missingFieldIsNamedOnItsPageAndNothingIsSent() throws Exception {
         launch();
         save("请上传人像照", 0);
