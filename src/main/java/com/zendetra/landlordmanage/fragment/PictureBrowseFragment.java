@@ -39,7 +39,7 @@ public class PictureBrowseFragment extends Fragment {
         String url = getArguments().getString("url");
         if (StringUtils.isNotBlank(url)) {
             int isUrl = url.indexOf("http://");
-            if (isUrl >= 0) {
+            if (isUrl >= 0 || url.indexOf("https://") >= 0) {
                 mImageLoader.DisplayImage(url, mImageView, getActivity(), true, false);
             } else {
 
