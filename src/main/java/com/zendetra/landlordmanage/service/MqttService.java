@@ -62,6 +62,7 @@ public class MqttService extends Service {
 	private ScheduledExecutorService scheduler;
 	private MqttCloseReceiver mqttCloseReceiver;
 	private int notificationId = 1;
+	private volatile CallbackConnection mConnection;
 	
 	private String myTopic = "";
 	@SuppressLint("HandlerLeak")
@@ -145,7 +146,7 @@ public class MqttService extends Service {
 		clientId = BaseApplication.getInstance().getClientId();
 
 		myTopic = clientId;
-		if (StringUtils.isNotBlank(myTopic)) {
+		if (StringUtils.isNotBlank(myTopic) && mConnection == null) {
 			init2();
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -154,6 +155,16 @@ public class MqttService extends Service {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mqttCloseReceiver);
+		if (mConnection != null) {
+			mConnection.disconnect(new org.fusesource.mqtt.client.Callback<Void>() {
+				public void onSuccess(Void value) {
+				}
+
+				public void onFailure(Throwable value) {
+				}
+			});
+			mConnection = null;
+		}
 		Log.e("mqtt", "stop");
 		try {
 			if (mClient != null && mClient.isConnected()) {
@@ -232,6 +243,7 @@ public class MqttService extends Service {
 			mqtt.setPassword(password);
 
 			final CallbackConnection connection = mqtt.callbackConnection();
+			mConnection = connection;
 
 			connection.listener(new Listener() {
 				long count = 0;
@@ -245,7 +257,7 @@ public class MqttService extends Service {
 
 				public void onFailure(Throwable value) {
 					value.printStackTrace();
-					System.exit(-2);
+					mConnection = null;
 				}
 
 				public void onPublish(UTF8Buffer topic, Buffer msg, Runnable ack) {
@@ -284,7 +296,7 @@ public class MqttService extends Service {
 			connection.connect(new org.fusesource.mqtt.client.Callback<Void>() {
 				public void onFailure(Throwable value) {
 					value.printStackTrace();
-					System.exit(-2);
+					mConnection = null;
 				}
 
 				public void onSuccess(Void v) {
@@ -297,7 +309,14 @@ public class MqttService extends Service {
 
 						public void onFailure(Throwable value) {
 							value.printStackTrace();
-							System.exit(-2);
+							mConnection = null;
+							connection.disconnect(new org.fusesource.mqtt.client.Callback<Void>() {
+								public void onSuccess(Void v) {
+								}
+
+								public void onFailure(Throwable e) {
+								}
+							});
 						}
 					});
 				}
@@ -380,7 +399,7 @@ public class MqttService extends Service {
 		notification.audioStreamType = -1;
 		Uri uri = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.notify);
 		notification.sound = uri;
-		nf.notify(notificationId, notification);
+		nf.notify(++notificationId, notification);
 	}
 
 		// 展示入住申请通知
@@ -414,7 +433,7 @@ public class MqttService extends Service {
 		notification.audioStreamType = -1;
 		Uri uri = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.notify);
 		notification.sound = uri;
-		nf.notify(notificationId, notification);
+		nf.notify(++notificationId, notification);
 	}
 	// 展示离开提醒通知
 	private void showNotifyTenantLeave(String result,String ida) {
@@ -449,7 +468,7 @@ public class MqttService extends Service {
 		notification.audioStreamType = -1;
 		Uri uri = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.notify);
 		notification.sound = uri;
-		nf.notify(notificationId, notification);
+		nf.notify(++notificationId, notification);
 	}
 	// 展示审核提醒通知
 	private void showNotifyComfirmAppluy(String result,String ida) {
@@ -482,7 +501,7 @@ public class MqttService extends Service {
 		notification.audioStreamType = -1;
 		Uri uri = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.notify);
 		notification.sound = uri;
-		nf.notify(notificationId, notification);
+		nf.notify(++notificationId, notification);
 	}
 	/**
 	 * 视频报警处理
@@ -511,8 +530,8 @@ public class MqttService extends Service {
 		int requesCode = (int) (System.currentTimeMillis() / 1000);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), requesCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationManager nf = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification.Builder(getApplicationContext()).setContentTitle(title).setContentText(content).setContentIntent(pendingIntent).setAutoCancel(true) // 设置是否自动删除
-				.setSmallIcon(R.drawable.icon_launcher).build();
+		Notification notification = withAlarmChannel(nf, new Notification.Builder(getApplicationContext()).setContentTitle(title).setContentText(content).setContentIntent(pendingIntent).setAutoCancel(true) // 设置是否自动删除
+				.setSmallIcon(R.drawable.icon_launcher)).build();
 		// 提示
 		
 		notification.defaults |= Notification.DEFAULT_SOUND;
@@ -521,7 +540,7 @@ public class MqttService extends Service {
 		Uri uri = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.notify);
 		notification.sound = uri;
 		
-		nf.notify(notificationId, notification);
+		nf.notify(++notificationId, notification);
 	}
 	
 	/**
@@ -560,8 +579,8 @@ public class MqttService extends Service {
 		int requesCode = (int) (System.currentTimeMillis() / 1000);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), requesCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationManager nf = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification.Builder(getApplicationContext()).setContentTitle(title).setContentText(content).setContentIntent(pendingIntent).setAutoCancel(true) // 设置是否自动删除
-				.setSmallIcon(R.drawable.icon_launcher).build();
+		Notification notification = withAlarmChannel(nf, new Notification.Builder(getApplicationContext()).setContentTitle(title).setContentText(content).setContentIntent(pendingIntent).setAutoCancel(true) // 设置是否自动删除
+				.setSmallIcon(R.drawable.icon_launcher)).build();
 		// 提示
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.defaults = Notification.DEFAULT_LIGHTS;
@@ -569,7 +588,7 @@ public class MqttService extends Service {
 		Uri uri = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.notify);
 		notification.sound = uri;
 		
-		nf.notify(notificationId, notification);
+		nf.notify(++notificationId, notification);
 	}
 	
 	/**
@@ -608,14 +627,22 @@ public class MqttService extends Service {
 		int requesCode = (int) (System.currentTimeMillis() / 1000);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), requesCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationManager nf = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification.Builder(getApplicationContext()).setContentTitle(title).setContentText(content).setContentIntent(pendingIntent).setAutoCancel(true) // 设置是否自动删除
-				.setSmallIcon(R.drawable.icon_launcher).build();
+		Notification notification = withAlarmChannel(nf, new Notification.Builder(getApplicationContext()).setContentTitle(title).setContentText(content).setContentIntent(pendingIntent).setAutoCancel(true) // 设置是否自动删除
+				.setSmallIcon(R.drawable.icon_launcher)).build();
 		// 提示
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.defaults = Notification.DEFAULT_LIGHTS;
 		notification.audioStreamType = -1;
 		Uri uri = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.notify);
 		notification.sound = uri;
-		nf.notify(notificationId, notification);
+		nf.notify(++notificationId, notification);
+	}
+
+	private Notification.Builder withAlarmChannel(NotificationManager nf, Notification.Builder builder) {
+		if (Build.VERSION.SDK_INT >= 26) {
+			nf.createNotificationChannel(new NotificationChannel("1", "mine", NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId("1");
+		}
+		return builder;
 	}
 }

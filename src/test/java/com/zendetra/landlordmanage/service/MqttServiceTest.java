@@ -25,9 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MqttServiceTest {
@@ -76,5 +80,39 @@ public class MqttServiceTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(ApplyRuZhuActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("T9", opened.getStringExtra("id"));
+    }
+
+    @Test
+    public void aSecondSmokeAlarmIsShownBesideTheFirst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String clientId = "alarms-" + DeviceUtils.getUniqueId(app);
+        BaseApplication.getInstance().setClientId(clientId);
+        Intent start = new Intent("com.zendetra.landlordmanage.mqttservice").setPackage(app.getPackageName());
+        ServiceController<MqttService> service = Robolectric.buildService(MqttService.class, start).create().startCommand(0, 1);
+
+        MqttClient broker = new MqttClient("tcp://127.0.0.1:1883", "test-" + clientId, new MemoryPersistence());
+        broker.connect();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            broker.publish(clientId, smokeAlarm("S1", "东海路1号"), 1, true);
+            Backend.waitUntil(() -> shadowOf(nm).size() == 1);
+            broker.publish(clientId, smokeAlarm("S2", "西湖路3号"), 1, true);
+            Backend.waitUntil(() -> shadowOf(nm).size() == 2);
+        } finally {
+            broker.publish(clientId, new byte[0], 1, true);
+            broker.disconnect();
+            broker.close();
+            service.destroy();
+        }
+        Set<String> shown = new HashSet<>();
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            shown.add(n.extras.getString(Notification.EXTRA_TEXT));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("东海路1号", "西湖路3号")), shown);
+    }
+
+    private static byte[] smokeAlarm(String id, String address) {
+        return ("{\"type\":\"000\",\"id\":\"" + id + "\",\"content\":{\"id\":\"" + id + "\",\"type\":\"0011\",\"address\":\"" + address + "\"}}")
+                .getBytes(StandardCharsets.UTF_8);
     }
 }
