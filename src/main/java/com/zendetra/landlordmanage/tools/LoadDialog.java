@@ -58,6 +58,7 @@ public class LoadDialog {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
+                        dialog.dismiss();
                         ChangeActivityFunc.exit_activity_slide(LoadDialog.currentActivity);
                         return true;
                     }
@@ -78,6 +79,7 @@ public class LoadDialog {
             msg = "加载中，请稍候...";
         currentActivity = context;
         LoadDialog.loadingMessage = msg;
+        dismiss();
         dialog = createLoadingDialog(currentActivity, loadingMessage, true);
         dialog.show();
     }
@@ -90,6 +92,7 @@ public class LoadDialog {
             msg = "加载中，请稍候...";
         currentActivity = context;
         LoadDialog.loadingMessage = msg;
+        dismiss();
         dialog = createLoadingDialog(currentActivity, loadingMessage, enable_back_key);
         if (dialog != null)
             dialog.show();
@@ -100,6 +103,7 @@ public class LoadDialog {
         if (loadingMessage == null || loadingMessage.length() <= 0)
             loadingMessage = "加载中，请稍候...";
         currentActivity = context;
+        dismiss();
         dialog = createLoadingDialog(currentActivity, loadingMessage, true);
         if (dialog != null)
             dialog.show();
