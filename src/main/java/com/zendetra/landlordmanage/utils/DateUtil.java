@@ -333,11 +333,11 @@ public class DateUtil {
      */
     public static String getBeforeDateByWeeks(int weeks) {
         Date date = new Date();
-        // w is 0 on Sunday through 6 on Saturday.
-        int w = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        // w is 1 on Monday through 7 on Sunday.
+        int w = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
         // Steps back to the Monday of the week weeks-1 weeks ago. On a Wednesday (w=3), weeks=1
-        // subtracts 2 days, and weeks=2 subtracts 9. On a Sunday (w=0) the offset is -1, so
-        // weeks=1 gives the next day.
+        // subtracts 2 days, and weeks=2 subtracts 9. On a Sunday (w=7), weeks=1 subtracts 6
+        // days.
         long intervalMilli = date.getTime() - ((weeks - 1) * 7 + w - 1) * (24 * 60 * 60 * 1000L);
         Date beforedate = new Date(intervalMilli);
         @SuppressLint("SimpleDateFormat") SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
