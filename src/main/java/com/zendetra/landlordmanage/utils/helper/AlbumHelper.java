@@ -33,6 +33,7 @@ public class AlbumHelper {
                 list.add(fileDetail);
             } while (cur.moveToNext());
         }
+        cur.close();
         return list;
     }
 
@@ -55,6 +56,7 @@ public class AlbumHelper {
                 list.add(fileDetail);
             } while (cur.moveToNext());
         }
+        cur.close();
         return list;
     }
 
@@ -75,6 +77,7 @@ public class AlbumHelper {
                 list.add(path);
             } while (cur.moveToNext());
         }
+        cur.close();
         return list;
     }
 }
