@@ -56,6 +56,7 @@ public class EditTextLinearLayout extends LinearLayout {
 		isShowTime = obtainStyledAttributes.getBoolean(15, true);
 		// A width of 0 (the default) keeps the title width given by the layout.
 		float width = obtainStyledAttributes.getDimension(21,0);
+		obtainStyledAttributes.recycle();
 
 		tv_title.setText(title);
 		et_content.setHint(hint);
@@ -307,11 +308,11 @@ public class EditTextLinearLayout extends LinearLayout {
 	}
 
 	public void setTitleTextSize(int size){
-		tv_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+		tv_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
 	}
 
 	public void setContentTextSize(int size){
-		et_content.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+		et_content.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
 	}
 
 	/**
