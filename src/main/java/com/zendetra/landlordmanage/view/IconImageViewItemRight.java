@@ -35,6 +35,7 @@ public class IconImageViewItemRight extends RelativeLayout {
         tv_title.setText(iconTitle);
 
         int iconId = obtainStyledAttributes.getResourceId(0, 0);
+        obtainStyledAttributes.recycle();
         // Without the icon attribute the id is 0, which clears the background.
         iv_icon.setBackgroundResource(iconId);
         // The icon size is overridden only when both dimensions are positive.
