@@ -37,9 +37,12 @@ public class ImageViewRelativeLayout extends RelativeLayout {
         tv_title.setTextColor(titleColor);
 
         int iconId = obtainStyledAttributes.getResourceId(0, 0);
+        obtainStyledAttributes.recycle();
         // getDrawable needs a valid resource id. Without the icon attribute the id is 0 and the
         // lookup throws Resources.NotFoundException.
-        iv_src.setBackground(getResources().getDrawable(iconId));
+        if (iconId != 0) {
+            iv_src.setBackground(getResources().getDrawable(iconId));
+        }
         // The image size is overridden only when both dimensions are positive.
         if(width > 0  && height > 0){
             iv_src.getLayoutParams().width = (int)width;
