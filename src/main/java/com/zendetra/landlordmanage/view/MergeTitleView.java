@@ -48,6 +48,7 @@ public class MergeTitleView extends LinearLayout {
         String titleValue = typedArray.getString(10);
         boolean isLeftTitle = typedArray.getBoolean(8, false);
         boolean isRight = typedArray.getBoolean(9, false);
+        typedArray.recycle();
 
 
         if(isLeftTitle){
