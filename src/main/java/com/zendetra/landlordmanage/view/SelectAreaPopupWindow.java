@@ -67,6 +67,8 @@ public class SelectAreaPopupWindow extends PopupWindow {
                 selectOrgDetail=(OrgDetail) districtAdapter.getItem(position);
                 districtAdapter.setSelectPosition(position);
                 districtAdapter.notifyDataSetChanged();
+                areaAdapter.removeAll();
+                areaAdapter.notifyDataSetChanged();
                 if (position==0)
                     dismiss();
                 else
