@@ -34,6 +34,7 @@ public class TextViewLinearLayoutLeft extends LinearLayout {
         String title = typedArray.getString(1);
         String hint = typedArray.getString(2);
         boolean display = typedArray.getBoolean(6, true);
+        typedArray.recycle();
         tv_title.setText(title);
         tv_content.setHint(hint);
         if (display) {
