@@ -32,6 +32,7 @@ public class TextViewLinearLayoutStatistics extends LinearLayout {
         String title = typedArray.getString(1);
         String hint = typedArray.getString(2);
         boolean display = typedArray.getBoolean(6, true);
+        typedArray.recycle();
         tv_title.setText(title);
         tv_content.setHint(hint);
         if (display) {
