@@ -106,6 +106,7 @@ public class PhotoCameraActivity extends Activity implements View.OnClickListene
             // 获取相机支持的图片尺寸
             List<Camera.Size> picList = camera.getParameters().getSupportedPictureSizes();
             List<Camera.Size> preList = camera.getParameters().getSupportedPreviewSizes();
+            camera.release();
 
             Camera.Size preSize = CamParaUtil.getBestSizeMax(preList);
             Camera.Size picSize = CamParaUtil.getBestPicSize(picList, preSize);
