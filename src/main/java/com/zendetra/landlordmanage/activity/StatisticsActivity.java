@@ -165,6 +165,7 @@ public class StatisticsActivity extends BaseActivity {
                     ((TextView) findViewById(R.id.tv_end_time)).setText(getEndWeekDate(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day)));
                     GSONBean gsonBean = new GSONBean();
                     gsonBean.setDate(year + "-" + month + "-" + day);
+                    dateStr = year + "-" + month + "-" + day;
                     getData(apiId);
                     // Same as the monthly listener: the decrement comes before the reply, so a
                     // re-query keeps the drill-down depth unchanged.
@@ -392,6 +393,7 @@ public class StatisticsActivity extends BaseActivity {
      */
     private void getData(String apiId) {
         LoadDialog.show(mContext);
+        final int requestLevel = oldLevel;
         final GSONBean gsonBean = new GSONBean();
         // Date and type go out only when dateStr is set, which only type 108 does.
         if (StringUtils.isNotBlank(dateStr)) {
@@ -428,11 +430,13 @@ public class StatisticsActivity extends BaseActivity {
                             oldLevel++;
                             setContentView(historyCountBean);
                         } else {
+                            oldLevel = requestLevel;
                             LoadDialog.dismiss();
                         }
 
                         break;
                     case 300://失败获取错误msg
+                        oldLevel = requestLevel;
                         LoadDialog.dismiss();
                         String msgs = bundle.getString("msg");
                         toast(msgs);
@@ -467,11 +471,12 @@ public class StatisticsActivity extends BaseActivity {
             specialWidth2 = width - specialWidth1;
             countView.refreshTable(specialWidth1, specialWidth2);
         } else {
+            specialWidth1 = 0;
             countView.refreshTable(0, 0);
         }
 
-        // specialWidth1 is never reset to 0. Once a type-120 table has been shown, every later
-        // table also gets this listener, and returning true consumes all touches on hsv_data.
+        // Only a type-120 table gets this listener. Returning true consumes all touches on
+        // hsv_data, so other tables clear it.
         if (specialWidth1 != 0) {
             findViewById(R.id.hsv_data).setOnTouchListener(new android.view.View.OnTouchListener() {
                 @Override
@@ -479,6 +484,8 @@ public class StatisticsActivity extends BaseActivity {
                     return true;
                 }
             });
+        } else {
+            findViewById(R.id.hsv_data).setOnTouchListener(null);
         }
 
         if (StringUtils.isNotBlank(statisticsName)) {
@@ -506,12 +513,12 @@ public class StatisticsActivity extends BaseActivity {
                 if (!historyCountBean.getUnderLinePosition().contains(column + "")) {
                     return;
                 }
-                // code is overwritten before the branch, so both the detail screen and the next
-                // level's query use the clicked row's org code.
-                code = countBeanList.get(row).getOrgCode();//获取当前行的组织机构编码
+                // The clicked row's org code goes to the detail screen, or becomes code for the
+                // next level's query.
+                String rowCode = countBeanList.get(row).getOrgCode();//获取当前行的组织机构编码
                 // A code longer than 12 characters with no comma marks the deepest level, which
                 // opens a detail list instead of another table.
-                if (StringUtils.isNotBlank(code) && code.length() > 12 && !code.contains(",")) {//是页面的最后展示页面
+                if (StringUtils.isNotBlank(rowCode) && rowCode.length() > 12 && !rowCode.contains(",")) {//是页面的最后展示页面
                     if (column == 0) {
                         return;
                     }
@@ -555,9 +562,10 @@ public class StatisticsActivity extends BaseActivity {
                         intent.setClass(mContext, ActivityHouseSupplementList.class);//信息补全统计
                     }
 
-                    intent.putExtra("code", code);//传递参数
+                    intent.putExtra("code", rowCode);//传递参数
                     startActivity(intent);
                 } else {//不是最后展示页面，进入下一级
+                    code = rowCode;
                     // type switches before the request, so the reply's HistoryCountBean is tagged
                     // with the child level's type.
                     type = historyCountBean.getNextType(column);
@@ -566,9 +574,9 @@ public class StatisticsActivity extends BaseActivity {
                     } else {
                         nextOrgName = StringUtils.isNotBlank(countBeanList.get(row).getAreaName()) ? countBeanList.get(row).getAreaName() : countBeanList.get(row).getOrgName();
                     }
-                    // statisticsid is taken from a row only while still blank, so the first value
-                    // found is kept for all deeper 121 levels.
-                    if (("121").equals(type) && StringUtils.isBlank(statisticsid)) {
+                    // statisticsid is taken from a row when entering 121 from another type or while
+                    // still blank, so the value found is kept for all deeper 121 levels.
+                    if (("121").equals(type) && (StringUtils.isBlank(statisticsid) || !"121".equals(historyCountBean.getType()))) {
                         statisticsid = countBeanList.get(row).getStatisticsid();
                     }
                     getData(historyCountBean.getNextApiId(column));
@@ -588,7 +596,9 @@ public class StatisticsActivity extends BaseActivity {
         if (oldLevel == 1) {
             finish();
         } else {
-            nextOrgName = oldOrgNames.get(oldLevel - 2);
+            if (StringUtils.isBlank(statisticsName)) {
+                nextOrgName = oldOrgNames.get(oldLevel - 2);
+            }
             // Restore code and type before redrawing, so the next drill-down or date query uses
             // the parameters of the level being shown.
             code = historyCountBeanList.get(oldLevel - 2).getHistoryCode();

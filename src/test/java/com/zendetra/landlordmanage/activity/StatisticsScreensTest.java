@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -120,6 +121,58 @@ public class StatisticsScreensTest {
         waitFor(screen, "2024-01-01", "2024-01-31");
         Backend.waitUntil(() -> backend.server.lastRequest("200018").data.contains("2024"));
         sent("200018", "{\"orgCode\":\"331002\",\"type\":\"01\",\"date\":\"2024-01-01\"}");
+    }
+
+    @Test
+    public void rectificationByMonthRefusedKeepsBackLeavingTheScreen() throws Exception {
+        backend.answer("200018", "[{\"orgCode\":\"331002001\",\"orgName\":\"白云街道\",\"rectifyPercent\":\"71%\"}]");
+        list.onFireDangersRectificationEvent(null);
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("01").performClick();
+        StatisticsActivity screen = started(list, StatisticsActivity.class);
+        waitFor(screen, "71%");
+
+        backend.error("200018", "暂无数据");
+        screen.onCheckMonthWeekDataEvent(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        screen.onBackEvent(null);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void rectificationByWeekAsksForThePickedWeek() throws Exception {
+        backend.answer("200018", "[{\"orgCode\":\"331002001\",\"orgName\":\"白云街道\",\"rectifyPercent\":\"71%\"}]");
+        list.onFireDangersRectificationEvent(null);
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("00").performClick();
+        StatisticsActivity screen = started(list, StatisticsActivity.class);
+        waitFor(screen, "71%");
+
+        screen.onCheckMonthWeekDataEvent(null);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup columns = (ViewGroup) shadowOf(picker).getView();
+        ((NumberPicker) ((ViewGroup) columns.getChildAt(0)).getChildAt(0)).setValue(2024);
+        ((NumberPicker) ((ViewGroup) columns.getChildAt(1)).getChildAt(0)).setValue(1);
+        ((NumberPicker) ((ViewGroup) columns.getChildAt(2)).getChildAt(0)).setValue(10);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(screen, "2024-01-08", "2024-01-14");
+        Backend.waitUntil(() -> backend.server.lastRequest("200018").data.contains("2024"));
+        sent("200018", "{\"orgCode\":\"331002\",\"type\":\"00\",\"date\":\"2024-01-10\"}");
+    }
+
+    @Test
+    public void fireTroubleItemDrilledDownStepsBackUnderTheItemsName() throws Exception {
+        backend.answer("200021", "[{\"orgCode\":\"331002001\",\"orgName\":\"白云街道\",\"num\":\"5\"},{\"orgName\":\"合计\"}]");
+        Intent intent = new Intent(list, StatisticsActivity.class).putExtra("TYPE", "121").putExtra("STATISTICS_ID", "P1")
+                .putExtra("STATISTICS_NAME", "灭火器过期");
+        StatisticsActivity screen = Robolectric.buildActivity(StatisticsActivity.class, intent).setup().get();
+        waitFor(screen, "灭火器过期", "白云街道");
+
+        backend.answer("200021", "[{\"orgCode\":\"331002001001001\",\"orgName\":\"东山社区\",\"num\":\"2\"},{\"orgName\":\"合计\"}]");
+        tap(screen, R.id.tb_count, 1, 1);
+        waitFor(screen, "东山社区");
+        sent("200021", "{\"orgCode\":\"331002001\",\"statisticsid\":\"P1\"}");
+        screen.onBackEvent(null);
+        assertTrue(Backend.texts(screen).containsAll(Arrays.asList("灭火器过期", "白云街道")));
     }
 
     @Test
