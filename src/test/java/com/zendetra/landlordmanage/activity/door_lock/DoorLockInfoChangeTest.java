@@ -1,6 +1,8 @@
 package com.zendetra.landlordmanage.activity.door_lock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,5 +92,22 @@ public class DoorLockInfoChangeTest {
         assertEquals(120.25, sent.get("lng").getAsDouble(), 1e-9);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sendsNothingWhenANewPhotoCannotBeRead() throws Exception {
+        backend.answer("000003", "{\"id\":\"F9\",\"url\":\"upload/lock.jpg\"}");
+        backend.answer("015003", "{}");
+        String missing = new File(backend.dir, "gone.jpg").getPath();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoorLockInfoChangeActivity.class);
+        intent.putExtra("data", new Gson().fromJson("{\"id\":\"L7\",\"fileList\":[{\"url\":\"" + missing + "\"}]}",
+                DoorLockInfoDetail.class));
+        DoorLockInfoChangeActivity screen = Robolectric.buildActivity(DoorLockInfoChangeActivity.class, intent).setup().get();
+
+        screen.handler_submit(null);
+        Backend.waitUntil(() -> "图片处理失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertNull(backend.server.lastRequest("015003"));
+        assertFalse(screen.isFinishing());
     }
 }
