@@ -241,11 +241,19 @@ public class ActivityOverseasPersonnelList extends BaseActivity {
                         }
                     }
 
-                    mList.addAll(recordList);
-                    mOverseasPersonnelListAdapter.notifyDataSetChanged();
-                    // Everything is already loaded, so paging is closed and onLastItemVisible
-                    // starts no further loads.
-                    maxPage = true;
+                    final List<OverseasPersonnel> loaded = recordList;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Replaced, not appended, so overlapping loads show each record once.
+                            mList.clear();
+                            mList.addAll(loaded);
+                            mOverseasPersonnelListAdapter.notifyDataSetChanged();
+                            // Everything is already loaded, so paging is closed and onLastItemVisible
+                            // starts no further loads.
+                            maxPage = true;
+                        }
+                    });
                 }
             }
             overseasPersonnelListHandler.sendEmptyMessage(0);
