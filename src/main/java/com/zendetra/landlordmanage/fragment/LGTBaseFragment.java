@@ -256,11 +256,11 @@ public class LGTBaseFragment extends Fragment {
 					switch (msg.what) {
 						case 200:{
 							String result = bundle.getString("result");
-							// The raw result is cached before parsing, so later calls read this
-							// entry instead of requesting again.
-							SharedPreferenceUtils.saveString(getContext(), "lgt_item_type_data", type, result);
 							List<LGTTypeDataBean> dataList =	(List<LGTTypeDataBean>)stringToJsonObject(result, new TypeToken<List<LGTTypeDataBean>>(){}.getType());
 							if (dataList != null) {
+								// The raw result is cached once it parses, so later calls read this
+								// entry instead of requesting again.
+								SharedPreferenceUtils.saveString(getContext(), "lgt_item_type_data", type, result);
 								for (LGTTypeDataBean data : dataList){
 									if (data.getCode().equals(code)){
 										dataMap.put(type, data);
@@ -273,8 +273,10 @@ public class LGTBaseFragment extends Fragment {
 						case 300:{
 							LoadDialog.dismiss();
 							String msg1 = bundle.getString("msg");
-							Toast.makeText(getContext(),
-									msg1, Toast.LENGTH_SHORT).show();
+							if (getContext() != null) {
+								Toast.makeText(getContext(),
+										msg1, Toast.LENGTH_SHORT).show();
+							}
 							break;
 						}
 						default:
@@ -288,10 +290,12 @@ public class LGTBaseFragment extends Fragment {
 			}.getType());
 			// Every entry whose code matches is applied, so if several match, the last one's name
 			// is shown.
-			for (LGTTypeDataBean data : dataList){
-				if (data.getCode().equals(code)){
-					dataMap.put(type, data);
-					((TextView)view.findViewById(id)).setText(data.getName());
+			if (dataList != null) {
+				for (LGTTypeDataBean data : dataList){
+					if (data.getCode().equals(code)){
+						dataMap.put(type, data);
+						((TextView)view.findViewById(id)).setText(data.getName());
+					}
 				}
 			}
 		}

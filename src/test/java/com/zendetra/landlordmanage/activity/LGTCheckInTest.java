@@ -117,6 +117,29 @@ public class LGTCheckInTest {
                 + "'syubx':'','potx':'','ysynhs':'','ysynvhs':'','hybycs':'','hyzjbh':'','lfppList':[]}"), sent);
     }
 
+    private LGTCheckInActivity look() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LGTCheckInActivity.class)
+                .putExtra("OPERATION_LOOK", true)
+                .putExtra("CHECK_IN_DATA", gson.fromJson("{'id':'C1','sfzh':'" + ID + "','xm':'李四','mz':'01',"
+                        + "'pcs':'P01','pcsName':'城东派出所','jwh':'J01','jwhName':'东湖居委会'}",
+                        com.zendetra.landlordmanage.bean.LGTCheckInBean.class));
+        return Robolectric.buildActivity(LGTCheckInActivity.class, intent).setup().windowFocusChanged(true).get();
+    }
+
+    @Test
+    public void dictionaryWithoutItemsIsAskedForAgainOnTheNextOpening() throws Exception {
+        backend.answer("007001", "null");
+        screen = look();
+        Backend.waitUntil(() -> backend.server.lastRequest("007001") != null);
+        long answered = System.currentTimeMillis() + 500;
+        Backend.waitUntil(() -> System.currentTimeMillis() > answered);
+        screen.finish();
+
+        backend.answer("007001", "[{'code':'01','name':'汉族','type':'mz'}]");
+        screen = look();
+        Backend.waitUntil(() -> Backend.texts(screen).contains("汉族"));
+    }
+
     @Test
     public void leavingBeforeTheStationErrorArrivesDoesNotCrash() throws Exception {
         backend.answer("007001", "[{'code':'01','name':'汉族','type':'mz'}]");
