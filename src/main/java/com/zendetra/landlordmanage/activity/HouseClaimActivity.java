@@ -237,6 +237,9 @@ public class HouseClaimActivity extends BaseActivity implements PullToRefreshSwi
 							e.printStackTrace();
 							housesListView.stopRefresh();
 							housesListView.stopLoadMore();
+							if (page > 1) {
+								page--;
+							}
 						}
 
 						break;
@@ -245,6 +248,9 @@ public class HouseClaimActivity extends BaseActivity implements PullToRefreshSwi
 						toast(msg1);
 						housesListView.stopRefresh();
 						housesListView.stopLoadMore();
+						if (page > 1) {
+							page--;
+						}
 						break;
 				}
 			}
