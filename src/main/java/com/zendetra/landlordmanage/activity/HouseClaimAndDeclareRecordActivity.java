@@ -243,6 +243,9 @@ public class HouseClaimAndDeclareRecordActivity extends BaseActivity implements 
 						toast(msg1);
 						claimView.stopLoadMore();
 						claimView.stopRefresh();
+						if (page > 0) {
+							page--;
+						}
 						break;
 				}
 			}
@@ -283,6 +286,9 @@ public class HouseClaimAndDeclareRecordActivity extends BaseActivity implements 
 						toast(bundle.getString("msg"));
 						declareView.stopLoadMore();
 						declareView.stopRefresh();
+						if (page > 0) {
+							page--;
+						}
 						break;
 				}
 			}
