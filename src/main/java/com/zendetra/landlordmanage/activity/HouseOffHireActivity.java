@@ -169,12 +169,18 @@ public class HouseOffHireActivity extends BaseActivity implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 						LoadDialog.dismiss();
+						if (page > 1) {
+							page--;
+						}
 					}
 					break;
 				case 300:
 					LoadDialog.dismiss();
 					String msgs = bundle.getString("msg");
 					toast(msgs);
+					if (page > 1) {
+						page--;
+					}
 					break;
 
 				}
