@@ -172,11 +172,17 @@ public class IntegrationFailedListActivity extends BaseActivity {
                         } catch (JSONException e) {
                             // A malformed response leaves the rows already shown unchanged.
                             e.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
 
                         break;
                     case 300:
                         toast(bundle.getString("msg"));
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                 }
             }
