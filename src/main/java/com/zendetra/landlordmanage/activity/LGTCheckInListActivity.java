@@ -319,13 +319,22 @@ public class LGTCheckInListActivity extends BaseActivity implements PullToRefres
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (page > 1) {
+						page--;
+					}
 				}
 				break;
 			case 300:
 				String msg_error = bundle.getString("msg");
 				toast(msg_error);
+				if (page > 1) {
+					page--;
+				}
 				break;
 			default:
+				if (page > 1) {
+					page--;
+				}
 				break;
 			}
 		}
