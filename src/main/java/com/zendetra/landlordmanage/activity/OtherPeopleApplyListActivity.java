@@ -281,15 +281,24 @@ public class OtherPeopleApplyListActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                         break;
                     }
                     case 300: {
                         String msgs = bundle.getString("msg");
                         toast(msgs);
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                     }
                     default:
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                 }
             }
