@@ -254,11 +254,17 @@ public class SmokeListActivity extends BaseActivity implements PullToRefreshSwip
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                         break;
                     case 300:
                         String msgs = bundle.getString("msg");
                         toast(msgs);
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                 }
                 // The spinners and dialog are stopped on every outcome, including a swallowed

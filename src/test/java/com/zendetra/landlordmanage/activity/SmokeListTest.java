@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,5 +107,26 @@ public class SmokeListTest {
         backend.answer("500002", "{\"data\":[{\"id\":\"S9\",\"imei\":\"8600009\"}]}");
         shadowOf(screen).receiveResult(detail, Activity.RESULT_CANCELED, null);
         Backend.waitUntil(() -> Backend.texts(screen).contains("8600009"));
+    }
+
+    @Test
+    public void aScanThatReturnsAfterTheScreenWasRecreatedStillBinds() throws Exception {
+        BaseApplication.getInstance().setUser(new Gson().fromJson("{\"name\":\"王房东\"}", UserBean.class));
+        backend.answer("500002", "{\"data\":[]}");
+        backend.answer("004303", "[{\"name\":\"海曼\",\"code\":\"02\"}]");
+        backend.answer("500004", "{\"id\":\"S9\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmokeListActivity.class).putExtra("HOUSE_ID", "H1")
+                .putExtra("HOUSE_DETAIL", new Gson().fromJson("{\"id\":\"H1\",\"orgPid\":\"O1\"}", HouseDetailBean.class));
+        ActivityController<SmokeListActivity> controller = Robolectric.buildActivity(SmokeListActivity.class, intent).setup();
+        controller.get().onBindEvent(null);
+        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ll_list_item) != null);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_list_item)).getChildAt(0).performClick();
+        Intent scan = shadowOf(controller.get()).getNextStartedActivity();
+
+        // The screen is rebuilt from its saved state while the scanner is open.
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "ABC"));
+        Backend.waitUntil(() -> backend.server.lastRequest("500004") != null);
+        assertEquals("ABC;02", JsonParser.parseString(backend.server.lastRequest("500004").data).getAsJsonObject().get("qrCode").getAsString());
     }
 }
