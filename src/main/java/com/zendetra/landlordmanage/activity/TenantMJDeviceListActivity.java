@@ -144,11 +144,17 @@ public class TenantMJDeviceListActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                     }
                     break;
                     case 300: {
                         toast(bundle.getString("msg"));
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                     break;
                 }
