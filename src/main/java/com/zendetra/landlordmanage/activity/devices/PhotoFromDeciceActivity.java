@@ -245,11 +245,17 @@ public class PhotoFromDeciceActivity extends BaseActivity{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(page>1){
+                                page--;
+                            }
                         }
                         break;
                     // 300 shows the server message. Any other code only stops the indicator.
                     case 300:
                         toast(tip);
+                        if(page>1){
+                            page--;
+                        }
                         break;
                 }
             }
