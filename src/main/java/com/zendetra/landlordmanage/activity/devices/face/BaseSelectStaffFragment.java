@@ -200,10 +200,16 @@ public class BaseSelectStaffFragment extends BaseFragment {
                             changeStatus();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                         break;
                     case 300:
                         toast(resultMsg);
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                 }
                 // Cleared on every response, including failures, so a failed lazy first load is
