@@ -155,6 +155,9 @@ public class GuiJiListActivity extends BaseActivity {
                         } catch (JSONException e) {
                             // On a parse error the list keeps whatever it already showed.
                             e.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                         break;
                     }
@@ -162,6 +165,9 @@ public class GuiJiListActivity extends BaseActivity {
                     // the indicator.
                     case 300: {
                         toast(bundle.getString("msg"));
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                     }
                 }
