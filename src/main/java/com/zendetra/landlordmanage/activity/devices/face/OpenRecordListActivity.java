@@ -119,12 +119,14 @@ public class OpenRecordListActivity extends BaseActivity {
                             // A malformed body leaves the list as it was, and the spinner has
                             // already stopped.
                             e.printStackTrace();
+                            if (page > 1) page--;
                         }
 
                         break;
                     // Only 200 and 300 are handled. Any other code just ends the spinner.
                     case 300:
                         toast(bundle.getString("msg"));
+                        if (page > 1) page--;
                         break;
                 }
             }
