@@ -224,6 +224,9 @@ public class ComparisonResultsFragment extends BaseFragment {
                     // the list as it was.
                     case 300:
                         toast(bundle.getString("msg"));
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                     case 200:
                         String result = bundle.getString("result");
@@ -251,6 +254,9 @@ public class ComparisonResultsFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                         break;
 
