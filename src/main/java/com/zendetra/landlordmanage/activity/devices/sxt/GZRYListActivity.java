@@ -233,10 +233,16 @@ public class GZRYListActivity extends BaseActivity {
                         } catch (JSONException e) {
                             // A malformed reply is only logged, and the rows stay as they were.
                             e.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                         break;
                     case 300:
                         toast(bundle.getString("msg"));
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                 }
             }
