@@ -311,11 +311,17 @@ public class PersonListActivity extends BaseActivity {
                             // A malformed reply is only logged, and the list keeps its previous
                             // rows.
                             e.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                     }
                     break;
                     case 300: {
                         toast(bundle.getString("msg"));
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                     break;
                 }
