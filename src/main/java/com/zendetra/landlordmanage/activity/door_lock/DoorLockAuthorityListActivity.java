@@ -123,6 +123,7 @@ public class DoorLockAuthorityListActivity extends BaseActivity implements OnRef
                         break;
                     case 300:
                         toast(bundle.getString("msg"));
+                        if (page > 1) { page--; }
                         break;
                 }
             }
