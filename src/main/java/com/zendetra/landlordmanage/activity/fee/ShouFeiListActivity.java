@@ -117,6 +117,9 @@ public class ShouFeiListActivity extends BaseActivity {
                         break;
                     case 300:
                         toast(bundle.getString("msg"));
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                 }
             }
