@@ -154,10 +154,16 @@ public class JKMPeosonListActivity extends BaseActivity {
                         } catch (JSONException e) {
                             // Bad JSON is only logged, and the list keeps its previous rows.
                             e.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                         break;
                     case 300:
                         toast(bundle.getString("msg"));
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                 }
             }
