@@ -231,10 +231,16 @@ public class MacDeviceListActivity extends BaseActivity {
                             // A malformed body is only logged, and the list keeps its previous
                             // contents.
                             e.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                         break;
                     case 300:
                         toast(bundle.getString("msg"));
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                 }
             }
