@@ -151,11 +151,17 @@ public class MacHistoryRecordActivity extends BaseActivity {
                         } catch (JSONException e) {
                             // A malformed body is only logged, and no message is shown.
                             e.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                         break;
                     // Only 300 shows the server's "msg". Other codes just close the spinner.
                     case 300:
                         toast(bundle.getString("msg"));
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                 }
             }
