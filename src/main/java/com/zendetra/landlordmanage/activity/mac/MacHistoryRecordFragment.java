@@ -189,12 +189,18 @@ public class MacHistoryRecordFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                         // A JSONException thrown after the adapter was updated keeps the new rows,
                         // and load-more is left unchanged.
                         break;
                     case 300:
                         toast(bundle.getString("msg"));
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                 }
             }
