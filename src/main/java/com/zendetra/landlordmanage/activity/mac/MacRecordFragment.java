@@ -306,12 +306,21 @@ public class MacRecordFragment extends BaseFragment {
                         } catch (JSONException e) {
                             // A malformed body leaves the current rows unchanged.
                             e.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                         break;
                     case 300:
                         toast(bundle.getString("msg"));
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                     default:
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                 }
             }
