@@ -114,6 +114,9 @@ public class ActivityCrjpquestion extends BaseActivity {
 					break;
 				case 300:
 					toast(msg.getData().getString("msg"));
+					if(page>1){
+						page--;
+					}
 					break;
 			}
 		}
