@@ -196,11 +196,17 @@ public class TabMJJLFragment extends BaseFragment {
                         } catch (JSONException e) {
                             // With malformed JSON, the data already shown stays unchanged.
                             e.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                         break;
                     case 300:
                         // Code 300 carries a message to show. Other codes only stop the indicator.
                         toast(bundle.getString("msg"));
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                 }
             }
