@@ -201,11 +201,17 @@ public class TabMSLJFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                         break;
                     // 300 carries a server message to show; any other code only stops the spinner.
                     case 300:
                         toast(bundle.getString("msg"));
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                 }
 
