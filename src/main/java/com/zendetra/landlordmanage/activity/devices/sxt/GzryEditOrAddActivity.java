@@ -131,12 +131,13 @@ public class GzryEditOrAddActivity extends BaseActivity {
         switch (requestCode) {
             case 6:
                 if (resultCode == RESULT_OK) {
+                    Cursor c = null;
                     try {
                         Uri selectedImage = data.getData();
                         // The picked content Uri is resolved to a file path through the MediaStore
                         // DATA column, because the crop page takes a path extra.
                         String[] filePathColumns = {MediaStore.Images.Media.DATA};
-                        Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
+                        c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
                         c.moveToFirst();
                         int columnIndex = c.getColumnIndex(filePathColumns[0]);
                         String imagePath = c.getString(columnIndex);
@@ -144,10 +145,12 @@ public class GzryEditOrAddActivity extends BaseActivity {
                         Intent cropIn = new Intent(this, ImageCropActivity.class);
                         cropIn.putExtra("path", imagePath);
                         startActivityForResult(cropIn, 7);
-
-                        c.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (c != null) {
+                            c.close();
+                        }
                     }
                 }
                 break;
@@ -370,11 +373,15 @@ public class GzryEditOrAddActivity extends BaseActivity {
                     file.mkdirs();
                 }
                 File mFile = BitmapUtils.bytesToImageFile(ReadImgToBinary.bitmapBytes(recyBit, 20480), Constant.SDCARD_PIC_PATH_TEMP);
-                // If compressing or writing the file throws, mFile stays null, but the upload task
-                // still runs, and CreateThread still follows it.
+                // If compressing or writing the file throws, the submit stops here and the user is
+                // told.
                 uploadImageThread.mFile = mFile;
             } catch (IOException e) {
                 e.printStackTrace();
+                LoadDialog.dismiss();
+                toast("照片处理失败，请重试");
+                pool.shutdown();
+                return;
             }
             pool.execute(uploadImageThread);
         }
@@ -455,6 +462,7 @@ public class GzryEditOrAddActivity extends BaseActivity {
 
         @Override
         public void run() {
+            fileId = null;
             try {
 
                 RequestBase rb = new RequestBase();
@@ -468,7 +476,7 @@ public class GzryEditOrAddActivity extends BaseActivity {
                 String result = jsonObject.getString("result");
                 String status = jsonObject.getString("status");
                 // fileId is set only when the server answers with status "200" and a parseable
-                // FileDetail. On any failure it keeps its previous value.
+                // FileDetail. On any failure it stays empty.
                 if ("200".equals(status)) {
                     FileDetail imageFile = (FileDetail) stringToJsonObject(result, new TypeToken<FileDetail>() {
                     }.getType());
@@ -495,7 +503,11 @@ public class GzryEditOrAddActivity extends BaseActivity {
         @Override
         public void run() {
             try {
-                // fileId is empty when no new photo was chosen or the upload failed. EDIT and
+                if (!TextUtils.isEmpty(path) && TextUtils.isEmpty(fileId)) {
+                    sendFailure(createHandler, "照片上传失败，请重试");
+                    return;
+                }
+                // fileId is empty when no new photo was chosen. EDIT and
                 // CREATE_2 then resend the photoFileId the person already has, while CREATE sends
                 // fileId as it stands.
                 if (mLaunchMode == LAUNCH_MODE_EDIT && gzry != null && TextUtils.isEmpty(fileId)) {
@@ -651,9 +663,11 @@ public class GzryEditOrAddActivity extends BaseActivity {
      */
     public void onShowPopupWindowEvent(View view) {
         // Before editing starts, tapping the photo in EDIT mode opens the existing picture in the
-        // browser instead of the picker.
+        // browser instead of the picker; with no picture it does nothing.
         if (mLaunchMode == LAUNCH_MODE_EDIT && !isEditStatus && gzry != null) {
-
+            if (TextUtils.isEmpty(gzry.getUrl())) {
+                return;
+            }
             List<String> list = new ArrayList<>();
             if (gzry.getUrl().contains("http")) {
                 list.add(gzry.getUrl());

@@ -97,6 +97,28 @@ public class GzryEditOrAddTest {
     }
 
     @Test
+    public void addStopsWhenThePhotoUploadFails() throws Exception {
+        backend.error("000003", "上传失败");
+        backend.answer("600013", "{}");
+        GzryEditOrAddActivity screen = launch(GzryEditOrAddActivity.LAUNCH_MODE_CREATE, null);
+        fill(screen, "张三", "13800000001", ID_CARD);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        screen.onShowPopupWindowEvent(screen.findViewById(R.id.photo));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_device).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("path", picture.getPath()));
+
+        screen.onBindEvent(null);
+        Backend.waitUntil(() -> "照片上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(backend.server.lastRequest("600013"));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void addChecksEachFieldAndThePhotoAndSendsNothing() throws Exception {
         GzryEditOrAddActivity screen = launch(GzryEditOrAddActivity.LAUNCH_MODE_CREATE, null);
 
