@@ -209,6 +209,7 @@ public class SXTAddGzryActiviy extends BaseActivity {
         String remark = mRemark.getText().toString();
 
         fileList.clear();
+        uploadFailed = false;
         // A submit needs at least one local photo or one photo already uploaded.
         if (ObjectUtil.isEmpty(list) && ObjectUtil.isEmpty(fileList)) {
             toast("请上传图片");
@@ -234,14 +235,17 @@ public class SXTAddGzryActiviy extends BaseActivity {
                     uploadImageThread.exampleId = curDeciceId;
                     try {
                         Bitmap bitmap = ReadImgToBinary.revitionImageSize(model.getUrl());
-                        // If resizing or writing the file throws, the task is still queued with
-                        // mFile unset, and its upload adds nothing to fileList.
+                        // If resizing or writing the file throws, the submit is abandoned.
                         File mFile = bitmapToFile(bitmap, model.getUrl());
                         uploadImageThread.mFile = mFile;
 
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        pool.shutdownNow();
+                        LoadDialog.dismiss();
+                        toast("图片处理失败");
+                        return;
                     }
                     pool.execute(uploadImageThread);
                 }
@@ -253,6 +257,7 @@ public class SXTAddGzryActiviy extends BaseActivity {
     }
 
     private ExecutorService pool;
+    private volatile boolean uploadFailed;
 
     class CreateThread implements Runnable {
         Map<String, Object> map;
@@ -264,6 +269,10 @@ public class SXTAddGzryActiviy extends BaseActivity {
         @Override
         public void run() {
             try {
+                if (uploadFailed) {
+                    sendFailure(createHandler, "图片上传失败");
+                    return;
+                }
                 // Ids are joined with no separator, so at most two ids are sent. New local photos
                 // never get an id in `list`, so their uploads count only through fileList.
                 String photos = "";
@@ -313,8 +322,8 @@ public class SXTAddGzryActiviy extends BaseActivity {
                 Map<String, String> map = createRequestMap("000003", rb);
                 String resultStr = HttpUtil.uploadFile(Constant.getHTTP_POST_URL(), map, mFile);
                 JSONObject jsonObject = new JSONObject(resultStr);
-                // A non-200 status or a null parsed result adds nothing to fileList, so
-                // CreateThread may send an empty fileId.
+                // A non-200 status, a null parsed result or an exception marks the upload as
+                // failed, and CreateThread then does not submit.
                 String result = jsonObject.getString("result");
                 String status = jsonObject.getString("status");
                 if ("200".equals(status)) {
@@ -324,10 +333,13 @@ public class SXTAddGzryActiviy extends BaseActivity {
                     if (imageFile != null) {
                         imageFile.setExampleId(exampleId);
                         fileList.add(imageFile);
+                        return;
                     }
                 }
+                uploadFailed = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                uploadFailed = true;
             }
         }
     }

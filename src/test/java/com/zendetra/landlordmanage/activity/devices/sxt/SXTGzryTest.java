@@ -1,6 +1,7 @@
 package com.zendetra.landlordmanage.activity.devices.sxt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +91,22 @@ public class SXTGzryTest {
                 + "\"exId\":\"H1\",\"remark\":\"保洁\",\"fileId\":\"F9\"}"), JsonParser.parseString(backend.server.lastRequest("600013").data));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addStopsWhenThePhotoUploadFails() throws Exception {
+        backend.error("000003", "上传失败");
+        backend.answer("600013", "{}");
+        SXTAddGzryActiviy screen = launch(SXTAddGzryActiviy.class, null);
+        type(screen, R.id.my_name, "张三");
+        type(screen, R.id.my_mobile, "13800000001");
+        type(screen, R.id.my_idcard, ID_CARD);
+        takePhoto(screen);
+
+        screen.handler_submit(null);
+        Backend.waitUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(backend.server.lastRequest("600013"));
+        assertFalse(screen.isFinishing());
     }
 
     @Test
