@@ -70,6 +70,7 @@ public class SXTEditGzryActiviy extends BaseActivity {
     String houseId;
 
     private ExecutorService pool;
+    private volatile boolean uploadFailed;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -164,12 +165,14 @@ public class SXTEditGzryActiviy extends BaseActivity {
         mMobile.setText(model.getMobile());
         mIdCard.setText(StringUtil.formartIdCard(model.getIdCard()));
         mRemark.setText(model.getRemark());
-        // The stored picture is always added, even when the record has a blank url. It keeps its
+        // The stored picture is added only when the record has a url or file id. It keeps its
         // fileId, so it counts as a server file.
-        FileDetail fileDetail = new FileDetail();
-        fileDetail.setUrl(model.getUrl());
-        fileDetail.setId(model.getFileId());
-        list.add(fileDetail);
+        if (StringUtils.isNotBlank(model.getUrl()) || StringUtils.isNotBlank(model.getFileId())) {
+            FileDetail fileDetail = new FileDetail();
+            fileDetail.setUrl(model.getUrl());
+            fileDetail.setId(model.getFileId());
+            list.add(fileDetail);
+        }
         initImage();
 
     }
@@ -315,6 +318,7 @@ public class SXTEditGzryActiviy extends BaseActivity {
         }
         String remark = mRemark.getText().toString();
         fileList.clear();
+        uploadFailed = false;
         // At least one picture, local or already uploaded, is required.
         if (ObjectUtil.isEmpty(list) && ObjectUtil.isEmpty(fileList)) {
             toast("请上传图片");
@@ -340,12 +344,16 @@ public class SXTEditGzryActiviy extends BaseActivity {
                     uploadImageThread.exampleId = curDeciceId;
                     try {
                         // Resizing and writing the file happen on the calling thread, before
-                        // queueing. If that throws, mFile stays null and the task is still queued.
+                        // queueing. If that throws, the submit is cancelled.
                         Bitmap bitmap = ReadImgToBinary.revitionImageSize(model.getUrl());
                         File mFile = bitmapToFile(bitmap, model.getUrl());
                         uploadImageThread.mFile = mFile;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        pool.shutdownNow();
+                        LoadDialog.dismiss();
+                        toast("图片处理失败");
+                        return;
                     }
                     pool.execute(uploadImageThread);
                 }
@@ -390,6 +398,10 @@ public class SXTEditGzryActiviy extends BaseActivity {
         @Override
         public void run() {
             try {
+                if (uploadFailed) {
+                    sendFailure(createHandler, "图片上传失败");
+                    return;
+                }
                 // Only the first non-blank id of each list is used
                 String photos = "";
                 // Ids from both lists are joined with no separator. For example, a kept server
@@ -411,7 +423,7 @@ public class SXTEditGzryActiviy extends BaseActivity {
                         }
                     }
                 }
-                // A missing or failed upload leaves no id here, and the record is still submitted.
+                // A missing upload leaves no id here; a failed one cancels the submit above.
                 map.put("fileId", photos);
                 StringBuilder parameter = createRequestParameter("600014", map);
                 String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
@@ -434,8 +446,8 @@ public class SXTEditGzryActiviy extends BaseActivity {
                 Map<String, String> map = createRequestMap("000003", rb);
                 String resultStr = HttpUtil.uploadFile(Constant.getHTTP_POST_URL(), map, mFile);
 
-                // Missing "status" or "result" keys throw and are only printed, so nothing is
-                // added.
+                // Missing "status" or "result" keys throw, and like any other failure cancel the
+                // submit.
                 JSONObject jsonObject = new JSONObject(resultStr);
                 String result = jsonObject.getString("result");
                 String status = jsonObject.getString("status");
@@ -447,10 +459,13 @@ public class SXTEditGzryActiviy extends BaseActivity {
                     if (imageFile != null) {
                         imageFile.setExampleId(exampleId);
                         fileList.add(imageFile);
+                        return;
                     }
                 }
+                uploadFailed = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                uploadFailed = true;
             }
         }
     }
