@@ -561,6 +561,9 @@ public class ActivityApplyList extends BaseActivity implements PullToRefreshSwip
 			case 300:
 				String msgs = bundle.getString("msg");
 				toast(msgs);
+				if (page > 1) {
+					page--;
+				}
 				break;
 			}
 		}
