@@ -281,6 +281,9 @@ public class ActivityFireApproveList extends BaseActivity implements
                 default:
                     mListView.stopRefresh();
                     mListView.stopLoadMore();
+                    if (page > 1) {
+                        page--;
+                    }
                     break;
             }
         }
