@@ -228,8 +228,14 @@ public class ActivityFireInspectionList extends BaseActivity implements
 			case 300:
 				String msg_ = bundle.getString("msg");
 				toast(msg_);
+				if (page > 1) {
+					page--;
+				}
 				break;
 			default:
+				if (page > 1) {
+					page--;
+				}
 				break;
 			}
 		}
