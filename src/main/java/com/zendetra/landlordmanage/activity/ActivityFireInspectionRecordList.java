@@ -174,6 +174,9 @@ public class ActivityFireInspectionRecordList extends BaseActivity implements Pu
 				mFireCheckListAdapter.notifyDataSetChanged();
 				String msgs = bundle.getString("msg");
 				toast(msgs);
+				if (page > 1) {
+					page--;
+				}
 				break;
 			}
 		}
