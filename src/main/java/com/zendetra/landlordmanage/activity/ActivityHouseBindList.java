@@ -266,8 +266,14 @@ public class ActivityHouseBindList extends BaseActivity implements
 			case 300:
 				String msgs = bundle.getString("msg");
 				toast(msgs);
+				if (page > 1) {
+					page--;
+				}
 				break;
 			default:
+				if (page > 1) {
+					page--;
+				}
 				break;
 			}
 		}
