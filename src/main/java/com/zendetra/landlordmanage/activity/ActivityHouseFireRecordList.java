@@ -223,6 +223,9 @@ public class ActivityHouseFireRecordList extends BaseActivity implements
                 case 300:
                     String msgs = bundle.getString("msg");
                     toast(msgs);
+                    if (page > 1) {
+                        page--;
+                    }
                     break;
             }
         }
