@@ -463,6 +463,9 @@ public class ActivityHouseList extends BaseActivity implements PullToRefreshSwip
                     LoadDialog.dismiss();
                     String msgs = bundle.getString("msg");
                     toast(msgs);
+                    if (page > 1) {
+                        page--;
+                    }
                     break;
             }
         }
