@@ -214,6 +214,9 @@ public class ActivityHouseListView extends BaseActivity implements PullToRefresh
                 case 300:
                     String msgs = bundle.getString("msg");
                     toast(msgs);
+                    if (page > 1) {
+                        page--;
+                    }
                     break;
             }
         };
