@@ -654,8 +654,14 @@ public class ActivityHouseOwnerRegistration extends BaseActivity implements Pull
 			case 300:
 				String msg300 = b.getString("msg");
 				toast(msg300);
+				if (page > 1) {
+					page--;
+				}
 				break;
 			default:
+				if (page > 1) {
+					page--;
+				}
 				break;
 			}
 		}
