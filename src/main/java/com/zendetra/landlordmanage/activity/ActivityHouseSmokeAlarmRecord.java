@@ -174,8 +174,14 @@ public class ActivityHouseSmokeAlarmRecord extends BaseActivity implements PullT
                     toast(msgs);
                     mListView.stopRefresh();
                     mListView.stopLoadMore();
+                    if (page > 1) {
+                        page--;
+                    }
                     break;
                 default:
+                    if (page > 1) {
+                        page--;
+                    }
                     break;
             }
         }
