@@ -263,6 +263,9 @@ public class ActivityHouseSupplementList extends BaseActivity implements PullToR
                     public void run() {
                         LoadDialog.dismiss();
                         toast("获取数据失败");
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
             }
@@ -297,8 +300,14 @@ public class ActivityHouseSupplementList extends BaseActivity implements PullToR
                 case 300:// 获取数据失败
                     String msgs = bundle.getString("msg");
                     toast(msgs);
+                    if (page > 1) {
+                        page--;
+                    }
                     break;
                 default:
+                    if (page > 1) {
+                        page--;
+                    }
                     break;
             }
         }
