@@ -61,6 +61,9 @@ public class ActivityNotifyList extends BaseActivity implements PullToRefreshSwi
 				// Error text arrives under the msg key, not result.
 				String msg_str = bundle.getString("msg");
 				toast(msg_str);
+				if (page > 1) {
+					page--;
+				}
 				break;
 			}
 			}
