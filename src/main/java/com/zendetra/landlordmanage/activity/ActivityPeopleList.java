@@ -192,6 +192,9 @@ public class ActivityPeopleList extends BaseActivity implements PullToRefreshSwi
 			case 300:
 				String msgs = bundle.getString("msg");
 				toast(msgs);
+				if (page > 1) {
+					page--;
+				}
 				break;
 			}
 		}
