@@ -292,6 +292,9 @@ public class ActivityPeopleRegistration extends BaseActivity implements PullToRe
                 case 300:
                     String msgs = bundle.getString("msg");
                     toast(msgs);
+                    if (page > 1) {
+                        page--;
+                    }
                     break;
             }
         }
