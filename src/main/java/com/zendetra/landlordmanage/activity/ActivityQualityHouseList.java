@@ -82,6 +82,9 @@ public class ActivityQualityHouseList extends BaseActivity implements PullToRefr
 			case 300:
 				String msgs = bundle.getString("msg");
 				toast(msgs);
+				if (page > 1) {
+					page--;
+				}
 				break;
 			}
 		}
