@@ -129,6 +129,9 @@ public class ActivitySmokeAlarmInfo0011 extends BaseActivity implements PullToRe
 			case 300:
 				String msgs = bundle.getString("msg");
 				toast(msgs);
+				if (page > 1) {
+					page--;
+				}
 				break;
 			}
 		}
