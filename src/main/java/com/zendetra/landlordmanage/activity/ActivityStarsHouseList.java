@@ -190,8 +190,14 @@ public class ActivityStarsHouseList extends BaseActivity implements PullToRefres
             case 300:
                 String msgs = bundle.getString("msg");
                 toast(msgs);
+                if (page > 1) {
+                    page--;
+                }
                 break;
             default:
+                if (page > 1) {
+                    page--;
+                }
                 break;
             }
         }
