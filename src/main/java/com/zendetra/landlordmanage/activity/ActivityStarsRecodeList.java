@@ -165,8 +165,14 @@ public class ActivityStarsRecodeList extends BaseActivity implements PullToRefre
             case 300:
                 String msgs = bundle.getString("msg");
                 toast(msgs);
+                if (page > 1) {
+                    page--;
+                }
                 break;
             default:
+                if (page > 1) {
+                    page--;
+                }
                 break;
             }
         }
