@@ -88,8 +88,8 @@ public class AlarmInfoActivity extends BaseActivity implements PullToRefreshSwip
     @SuppressLint("HandlerLeak")
     private void requestTenantsData() {
         RoomRentMsg model = new RoomRentMsg();
-        // A blank house id is left unset, so the request then carries no house id.
-        if (StringUtils.isNotBlank(smokeAlarmInfo.getHouseId())) {
+        // A missing alarm or a blank house id leaves the house id unset, so the request carries none.
+        if (smokeAlarmInfo != null && StringUtils.isNotBlank(smokeAlarmInfo.getHouseId())) {
             model.setHouseId(smokeAlarmInfo.getHouseId());
         }
 
@@ -131,6 +131,9 @@ public class AlarmInfoActivity extends BaseActivity implements PullToRefreshSwip
                         toast(msgs);
                         peopleListView.stopRefresh();
                         peopleListView.stopLoadMore();
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                 }
 

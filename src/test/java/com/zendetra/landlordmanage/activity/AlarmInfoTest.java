@@ -53,6 +53,18 @@ public class AlarmInfoTest {
     }
 
     @Test
+    public void opensWithoutAlarmWhenTheConfirmedAlarmsDetailsWereUnreadable() throws Exception {
+        backend.answer("300004", "[{\"name\":\"张三\",\"mobile\":\"13800000001\"}]");
+        // As SmokeAlarmActivity's confirm sends it after a detail reply that parsed to null.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmInfoActivity.class);
+        intent.putExtra(AlarmInfoActivity.SMOKE_ALARM_INFO, (SmokeAlarmInfo) null);
+        AlarmInfoActivity screen = Robolectric.buildActivity(AlarmInfoActivity.class, intent).setup().get();
+
+        Backend.waitUntil(() -> Backend.texts(screen).contains("姓名：张三"));
+        assertEquals("{}", backend.server.lastRequest("300004").data);
+    }
+
+    @Test
     public void aRefreshTheServerRefusesEmptiesTheListAndStopsTheHeader() throws Exception {
         backend.answer("300004", "[{\"name\":\"张三\",\"mobile\":\"13800000001\"}]");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmInfoActivity.class);
