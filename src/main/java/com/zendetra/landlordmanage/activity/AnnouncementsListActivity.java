@@ -115,12 +115,18 @@ public class AnnouncementsListActivity extends BaseActivity implements PullToRef
                             e.printStackTrace();
                             LoadDialog.dismiss();
                             toast("数据解析失败");
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                         break;
                     case 300:
                         LoadDialog.dismiss();
                         String msgs = bundle.getString("msg");
                         toast(msgs);
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                 }
             }
