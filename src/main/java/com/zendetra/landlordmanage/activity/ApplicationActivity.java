@@ -561,6 +561,9 @@ public class ApplicationActivity extends BaseActivity implements
                         toast(msgs);
                         claimView.stopLoadMore();
                         claimView.stopRefresh();
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                 }
             }
@@ -601,6 +604,9 @@ public class ApplicationActivity extends BaseActivity implements
                         toast(bundle.getString("msg"));
                         declareView.stopLoadMore();
                         declareView.stopRefresh();
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                 }
             }
@@ -645,6 +651,9 @@ public class ApplicationActivity extends BaseActivity implements
                         toast(bundle.getString("msg"));
                         tenantdeclareView.stopLoadMore();
                         tenantdeclareView.stopRefresh();
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                 }
             }
