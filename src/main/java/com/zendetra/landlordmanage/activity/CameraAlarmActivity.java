@@ -357,8 +357,14 @@ public class CameraAlarmActivity extends BaseActivity implements PullToRefreshSw
                     case 300:
                         String msgs = bundle.getString("msg");
                         toast(msgs);
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                     default:
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                 }
                 peopleListView.stopRefresh();
