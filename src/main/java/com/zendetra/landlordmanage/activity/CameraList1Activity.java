@@ -167,6 +167,9 @@ public class CameraList1Activity extends BaseActivity implements PullToRefreshSw
                         } catch (JSONException e) {
                             e.printStackTrace();
                             toast("数据解析失败");
+                            if (!showMap && page > 1) {
+                                page--;
+                            }
                         }
 
                         // Both indicators are stopped whichever gesture started the request,
@@ -179,6 +182,9 @@ public class CameraList1Activity extends BaseActivity implements PullToRefreshSw
                         toast(msgs);
                         deviceListView.stopRefresh();
                         deviceListView.stopLoadMore();
+                        if (!showMap && page > 1) {
+                            page--;
+                        }
                         break;
                 }
                 if (showMap) {
