@@ -217,11 +217,17 @@ public class CameraListActivity extends BaseActivity implements PullToRefreshSwi
 						} catch (JSONException e) {
 							e.printStackTrace();
 							toast("数据解析失败");
+							if (page > 1) {
+								page--;
+							}
 						}
 						break;
 					case 300:
 						String msgs = bundle.getString("msg");
 						toast(msgs);
+						if (page > 1) {
+							page--;
+						}
 						break;
 				}
 				// This runs after a filled page, a JSON error, a 300 reply and any other code, so
