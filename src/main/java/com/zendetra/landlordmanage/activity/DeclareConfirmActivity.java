@@ -167,8 +167,14 @@ public class DeclareConfirmActivity extends BaseActivity implements PullToRefres
 						LoadDialog.dismiss();
 						String msgs = bundle.getString("msg");
 						toast(msgs);
+						if (page > 1) {
+							page--;
+						}
 						break;
 					default:
+						if (page > 1) {
+							page--;
+						}
 						break;
 				}
 			}
