@@ -215,6 +215,9 @@ public class DevicesListActivity extends BaseActivity implements PullToRefreshSw
                         } catch (JSONException e) {
                             e.printStackTrace();
                             toast("数据解析失败");
+                            if (!showMap && page > 1) {
+                                page--;
+                            }
                         }
                         // Both spinners stop for either result code, so the header and footer
                         // never stay stuck.
@@ -226,6 +229,9 @@ public class DevicesListActivity extends BaseActivity implements PullToRefreshSw
                         toast(msg1);
                         deviceListView.stopRefresh();
                         deviceListView.stopLoadMore();
+                        if (!showMap && page > 1) {
+                            page--;
+                        }
                         break;
                 }
                 if (showMap) {
