@@ -219,13 +219,22 @@ public class DoorClockListActivity extends BaseActivity implements PullToRefresh
 					} catch (JSONException e) {
 						e.printStackTrace();
 						toast("数据解析失败");
+						if (page > 1) {
+							page--;
+						}
 					}
 					break;
 				case 300:
 					String msgs=bundle.getString("msg");
 					toast(msgs);
+					if (page > 1) {
+						page--;
+					}
 					break;
 				default:
+					if (page > 1) {
+						page--;
+					}
 					break;
 				}
 				// This runs for every outcome, including a JSON parse failure, so the list
