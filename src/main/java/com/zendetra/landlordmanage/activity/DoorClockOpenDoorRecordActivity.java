@@ -169,13 +169,22 @@ public class DoorClockOpenDoorRecordActivity extends BaseActivity implements Pul
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (page > 1) {
+							page--;
+						}
 					}
 					break;
 				case 300:
 					String msgs=bundle.getString("msg");
 					toast(msgs);
+					if (page > 1) {
+						page--;
+					}
 					break;
 				default:
+					if (page > 1) {
+						page--;
+					}
 					break;
 				}
 				// The indicators stop for every outcome, including a parse failure. This activity
