@@ -193,6 +193,9 @@ public class ElectricityAlarmRecordListActivity extends BaseActivity implements 
 					toast(msgs);
 					mListView.stopRefresh();
 					mListView.stopLoadMore();
+					if (page > 1) {
+						page--;
+					}
 					break;
 				}
 			}
