@@ -139,6 +139,9 @@ public class ElectricityListActivity extends BaseActivity implements PullToRefre
                             LoadDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                         break;
                     }
@@ -146,9 +149,15 @@ public class ElectricityListActivity extends BaseActivity implements PullToRefre
                         LoadDialog.dismiss();
                         String errorMsg = bundle.getString("msg");
                         toast(errorMsg);
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
 
                     default:
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                 }
             }
