@@ -265,11 +265,17 @@ public class FlowListActivity extends BaseActivity implements PullToRefreshSwipe
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                         break;
                     case 300:
                         String msgs = bundle.getString("msg");
                         toast(msgs);
+                        if (page > 1) {
+                            page--;
+                        }
                         break;
                 }
                 // Runs for every message code, including 300 and a failed JSON parse, so the
