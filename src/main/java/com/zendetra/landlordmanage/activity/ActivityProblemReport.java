@@ -151,6 +151,10 @@ public class ActivityProblemReport extends BaseActivity {
                         uploadImageThread.mFile = mFile;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        pool.shutdownNow();
+                        LoadDialog.dismiss();
+                        toast("图片处理失败");
+                        return;
                     }
 
                     pool.execute(uploadImageThread);
