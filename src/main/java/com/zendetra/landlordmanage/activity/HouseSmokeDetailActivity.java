@@ -246,8 +246,7 @@ public class HouseSmokeDetailActivity extends BaseActivity {
 							if (StringUtils.isBlank(model.getId())) {
 								final UploadImageThread uploadImageThread = new UploadImageThread();
 								uploadImageThread.exampleId = smokeInfo.getId();
-								// If resizing or writing the file throws, the task is still queued
-								// with mFile left null.
+								// If resizing or writing the file throws, nothing is sent.
 								try {
 									Bitmap bitmap = ReadImgToBinary
 											.revitionImageSize(model.getUrl());
@@ -256,6 +255,10 @@ public class HouseSmokeDetailActivity extends BaseActivity {
 									uploadImageThread.mFile = mFile;
 								} catch (IOException e) {
 									e.printStackTrace();
+									pool.shutdownNow();
+									LoadDialog.dismiss();
+									toast("图片处理失败");
+									return;
 								}
 								pool.execute(uploadImageThread);
 							}

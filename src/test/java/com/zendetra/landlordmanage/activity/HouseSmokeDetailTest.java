@@ -137,6 +137,24 @@ public class HouseSmokeDetailTest {
         assertEquals("P1,P2,P3,", JsonParser.parseString(backend.server.lastRequest("500007").data).getAsJsonObject().get("photoUrl").getAsString());
     }
 
+    @Test
+    public void aTakenPhotoThatCannotBeReadStopsTheSubmit() throws Exception {
+        backend.answer("000003", "{\"id\":\"P3\",\"url\":\"c.jpg\"}");
+        backend.answer("500007", "{}");
+        HouseSmokeDetailActivity screen = launchWithBean(SMOKE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constant.SDCARD_BASE_PATH).getParentFile().toPath());
+        ((GridView) screen.findViewById(R.id.mFlowGridView)).performItemClick(null, 2, 2);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+
+        screen.findViewById(R.id.tv_operation).performClick();
+        Thread.sleep(300);
+
+        assertNull(backend.server.lastRequest("500007"));
+        assertEquals("图片处理失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static boolean clickText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view.performClick();
