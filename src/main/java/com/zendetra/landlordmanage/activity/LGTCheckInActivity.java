@@ -974,13 +974,18 @@ public class LGTCheckInActivity extends BaseActivity {
             UploadImageThread uploadImageThread = new UploadImageThread();
             File mFile = null;
             try {
-                // The portrait is rescaled and written to a file for upload. On IOException mFile
-                // stays null.
+                // The portrait is rescaled and written to a file for upload. If a new portrait
+                // can't be read, nothing is sent.
                 Bitmap bitmap = ReadImgToBinary.revitionImageSize(peoplePicPath);
                 mFile = bitmapToFile(bitmap, peoplePicPath);
                 uploadImageThread.mFile = mFile;
             } catch (IOException e) {
                 e.printStackTrace();
+                if (!TextUtils.isEmpty(peoplePicPath)) {
+                    LoadDialog.dismiss();
+                    toast("图片处理失败");
+                    return;
+                }
             }
             // With no new portrait path there is nothing to upload, and only the check-in task is
             // queued.
