@@ -775,6 +775,8 @@ public class PeopleApplyActivity extends BaseActivity {
             photo = BitmapUtils.bitmapToBase64(BitmapUtils.amendRotatePhoto(peoplePicPath, mContext));
         } catch (IOException e) {
             e.printStackTrace();
+            toast("图片处理失败");
+            return;
         }
 
         List<PeopleTogetherBean> lfppList = new ArrayList<>();
