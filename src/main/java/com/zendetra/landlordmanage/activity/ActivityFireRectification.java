@@ -759,8 +759,7 @@ public class ActivityFireRectification extends BaseActivity {
                         ModelFile modelFile = new ModelFile();
                         try {
                             // Each picked picture is resized and written to a file before upload.
-                            // A picture that fails here is left out of the upload, and the
-                            // submission still goes ahead.
+                            // A picture that fails here stops the submission.
                             Bitmap bitmap = ReadImgToBinary.revitionImageSize(fileDetail.getUrl());
                             File mmFile = bitmapToFile(bitmap, fileDetail.getUrl());
                             modelFile.setMmFile(mmFile);
@@ -768,6 +767,8 @@ public class ActivityFireRectification extends BaseActivity {
                             modelFileList.add(modelFile);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            toast("图片处理失败");
+                            return;
                         }
                     }
                 }
