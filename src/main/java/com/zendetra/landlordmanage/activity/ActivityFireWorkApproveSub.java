@@ -239,7 +239,7 @@ public class ActivityFireWorkApproveSub extends BaseActivity {
                         ModelFile modelFile = new ModelFile();
                         try {
                             // Each picture is resized and written to a file before upload. A
-                            // picture that throws IOException is left out, and the rest still go.
+                            // picture that throws IOException stops the submission.
                             Bitmap bitmap = ReadImgToBinary.revitionImageSize(fileDetail.getUrl());
                             File mmFile = bitmapToFile(bitmap, fileDetail.getUrl());
                             modelFile.setMmFile(mmFile);
@@ -247,6 +247,8 @@ public class ActivityFireWorkApproveSub extends BaseActivity {
                             modelFileList.add(modelFile);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            toast("图片处理失败");
+                            return;
                         }
                     }
                 }
