@@ -184,8 +184,8 @@ public class LGTCheckIn1Fragment extends LGTBaseFragment {
 
     /**
      * Looks up code in the cached list for type and shows the matching name. A blank cache
-     * triggers a request whose result is saved under the same type, so later calls parse the
-     * cached copy instead. Every match is written, so the last one wins.
+     * triggers a request whose result, once it parses, is saved under the same type, so later
+     * calls parse the cached copy instead. Every match is written, so the last one wins.
      */
     private void setAccountViewTag(int id, String type, String code, Map<String, Object> typeDataMap) {
         String result = SharedPreferenceUtils.getString(getContext(), "lgt_item_type_data", type, "");
@@ -203,9 +203,9 @@ public class LGTCheckIn1Fragment extends LGTBaseFragment {
                         // also closes LoadDialog.
                         case 200:
                             String result = bundle.getString("result");
-                            SharedPreferenceUtils.saveString(getContext(), "lgt_item_type_data", type, result);
                             List<PeopleAccountBean> dataList = (List) LGTBaseFragment.stringToJsonObject(result,new TypeToken<List<PeopleAccountBean>>(){}.getType());
                             if (dataList != null) {
+                                SharedPreferenceUtils.saveString(getContext(), "lgt_item_type_data", type, result);
                                 for (PeopleAccountBean data : dataList) {
                                     if (data.getCode().equals(code)) {
                                         typeDataMap.put(type, data);
@@ -217,17 +217,21 @@ public class LGTCheckIn1Fragment extends LGTBaseFragment {
                         case 300:
                             LoadDialog.dismiss();
                             String msgs = bundle.getString("msg");
-                            Toast.makeText(getContext(), msgs, Toast.LENGTH_SHORT).show();
+                            if (getContext() != null) {
+                                Toast.makeText(getContext(), msgs, Toast.LENGTH_SHORT).show();
+                            }
                             break;
                     }
                 }
             })).start();
         } else {
             List<PeopleAccountBean> dataList = (List) LGTBaseFragment.stringToJsonObject(result,new TypeToken<List<PeopleAccountBean>>(){}.getType());
-            for (PeopleAccountBean data : dataList) {
-                if (data.getCode().equals(code)) {
-                    typeDataMap.put(type, data);
-                    ((TextView) view.findViewById(id)).setText(data.getName());
+            if (dataList != null) {
+                for (PeopleAccountBean data : dataList) {
+                    if (data.getCode().equals(code)) {
+                        typeDataMap.put(type, data);
+                        ((TextView) view.findViewById(id)).setText(data.getName());
+                    }
                 }
             }
         }
@@ -251,9 +255,9 @@ public class LGTCheckIn1Fragment extends LGTBaseFragment {
                     switch (msg.what) {
                         case 200:
                             String result = bundle.getString("result");
-                            SharedPreferenceUtils.saveString(getContext(), "lgt_item_type_data", type, result);
                             List<LGTTypeDataBean> dataList = (List) LGTBaseFragment.stringToJsonObject(result,new TypeToken<List<LGTTypeDataBean>>(){}.getType());
                             if (dataList != null) {
+                                SharedPreferenceUtils.saveString(getContext(), "lgt_item_type_data", type, result);
                                 for (LGTTypeDataBean data : dataList) {
                                     if (data.getName().contains(code)) {
                                         dataMap.put(type, data);
@@ -265,17 +269,21 @@ public class LGTCheckIn1Fragment extends LGTBaseFragment {
                         case 300:
                             LoadDialog.dismiss();
                             String msgs = bundle.getString("msg");
-                            Toast.makeText(getContext(), msgs, Toast.LENGTH_SHORT).show();
+                            if (getContext() != null) {
+                                Toast.makeText(getContext(), msgs, Toast.LENGTH_SHORT).show();
+                            }
                             break;
                     }
                 }
             })).start();
         } else {
             List<LGTTypeDataBean> dataList = (List) LGTBaseFragment.stringToJsonObject(result,new TypeToken<List<LGTTypeDataBean>>(){}.getType());
-            for (LGTTypeDataBean data : dataList) {
-                if (data.getName().contains(code)) {
-                    dataMap.put(type, data);
-                    ((TextView) view.findViewById(id)).setText(data.getName());
+            if (dataList != null) {
+                for (LGTTypeDataBean data : dataList) {
+                    if (data.getName().contains(code)) {
+                        dataMap.put(type, data);
+                        ((TextView) view.findViewById(id)).setText(data.getName());
+                    }
                 }
             }
         }
