@@ -184,11 +184,13 @@ public class LGTSelectItemTypeDataActivity extends BaseActivity {
                 switch (msg.what) {
                     case 200:
                         String result = bundle.getString("result");
-                        // The raw response is cached under type before parsing, so later opens for
-                        // the same type skip this request.
-                        SharedPreferenceUtils.saveString(mContext, "lgt_item_type_data", type, result);
                         dataList = (List<LGTTypeDataBean>) BaseActivity.stringToJsonObject(result, new TypeToken<List<LGTTypeDataBean>>() {
                         }.getType());
+                        // The raw response is cached under type once it parses, so later opens for
+                        // the same type skip this request.
+                        if (dataList != null) {
+                            SharedPreferenceUtils.saveString(mContext, "lgt_item_type_data", type, result);
+                        }
                         adapter = new LGTItemTypeDataAdapter(mContext, dataList);
                         typeDataView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
