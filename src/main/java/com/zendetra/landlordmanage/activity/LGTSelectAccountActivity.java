@@ -139,11 +139,13 @@ public class LGTSelectAccountActivity extends BaseActivity {
                 switch (msg.what) {
                     case 200:
                         String result = bundle.getString("result");
-                        // The raw response is stored before parsing, so the next open reads it
-                        // from the cache instead of the network.
-                        SharedPreferenceUtils.saveString(mContext, "lgt_item_type_data", "hksx", result);
                         accountBeanList = (List<PeopleAccountBean>) BaseActivity.stringToJsonObject(result, new TypeToken<List<PeopleAccountBean>>() {
                         }.getType());
+                        // The raw response is stored once it parses, so the next open reads it
+                        // from the cache instead of the network.
+                        if (accountBeanList != null) {
+                            SharedPreferenceUtils.saveString(mContext, "lgt_item_type_data", "hksx", result);
+                        }
                         adapter = new PeopleAccountAdapter(mContext, accountBeanList);
                         accountView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
