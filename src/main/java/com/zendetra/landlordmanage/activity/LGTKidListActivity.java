@@ -234,7 +234,7 @@ public class LGTKidListActivity extends BaseActivity{
 	private void getRelationData(final String type){
 		
 		// Relation names are cached per type under "lgt_item_type_data". On an empty cache they
-		// are fetched, and the raw result is stored before being applied.
+		// are fetched, and the raw result is stored once it parses.
 		String result = SharedPreferenceUtils.getString(BMapManager.getContext(), "lgt_item_type_data", type, "");
 		if(StringUtils.isBlank(result)){
 			GSONBean requestBean = new GSONBean();
@@ -255,11 +255,12 @@ public class LGTKidListActivity extends BaseActivity{
 					// 请求成功，缓存并设置关系名称
 					case 200:
 						String result = bundle.getString("result");
-						SharedPreferenceUtils.saveString(BMapManager.getContext(), "lgt_item_type_data", type, result);
-						
 						List<LGTTypeDataBean> dataList = (List<LGTTypeDataBean>) stringToJsonObject(result, new TypeToken<List<LGTTypeDataBean>>(){}.getType());
+						if(dataList != null){
+							SharedPreferenceUtils.saveString(BMapManager.getContext(), "lgt_item_type_data", type, result);
+						}
 						
-						if(kidList != null){
+						if(kidList != null && dataList != null){
 							for (int i = 0; i < kidList.size(); i++) {
 								for(LGTTypeDataBean data:dataList){
 									// Entries whose gx matches no code keep their current
@@ -281,7 +282,7 @@ public class LGTKidListActivity extends BaseActivity{
 		}else{
 			List<LGTTypeDataBean> dataList = (List<LGTTypeDataBean>) stringToJsonObject(result, new TypeToken<List<LGTTypeDataBean>>(){}.getType());
 			
-			if(kidList != null){
+			if(kidList != null && dataList != null){
 				for (int i = 0; i < kidList.size(); i++) {
 					for(LGTTypeDataBean data:dataList){
 						if(data.getCode().equals(kidList.get(i).getGx())){

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -125,6 +126,19 @@ public class LGTKidListTest {
         assertFalse(Backend.texts(screen).contains("小明（父子）"));
         screen.onBackPressed();
         assertTrue(returned(screen).isEmpty());
+    }
+
+    @Test
+    public void anUnreadableRelationAnswerNeitherCrashesNorIsCached() throws Exception {
+        SharedPreferenceUtils.saveString(RuntimeEnvironment.getApplication(), "lgt_item_type_data", "xdgx", "");
+        backend.answer("007001", "{}");
+        LGTKidListActivity screen = launch(false, SAVED_KID);
+        Backend.waitUntil(() -> backend.server.lastRequest("007001") != null);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("", SharedPreferenceUtils.getString(RuntimeEnvironment.getApplication(), "lgt_item_type_data", "xdgx", ""));
+        assertFalse(screen.isFinishing());
     }
 
     @Test
