@@ -243,10 +243,10 @@ public class IntegrationFailedPersonActivity extends BaseActivity {
                 switch (msg.what) {
                     case 200:
                         String result = bundle.getString("result");
-                        SharedPreferenceUtils.saveString(mContext, "lgt_item_type_data", "mz", result);
                         List<LGTTypeDataBean> dataList = (List<LGTTypeDataBean>) stringToJsonObject(result, new TypeToken<List<LGTTypeDataBean>>() {
                         }.getType());
                         if (dataList != null) {
+                            SharedPreferenceUtils.saveString(mContext, "lgt_item_type_data", "mz", result);
                             for (LGTTypeDataBean item : dataList) {
                                 if (item.getName().contains(sidContent.getMz())) {
                                     mzTv.setText(item.getName());
