@@ -654,12 +654,12 @@ public class TenantRegisterPersonActivity2 extends BaseActivity {
                 switch (msg.what) {
                     case 200:
                         String result = bundle.getString("result");
-                        SharedPreferenceUtils.saveString(mContext, "lgt_item_type_data", "mz", result);
-                        // The raw response is cached so that later lookups can skip the network.
                         List<LGTTypeDataBean> dataList = (List<LGTTypeDataBean>) stringToJsonObject(result,
                                 new TypeToken<List<LGTTypeDataBean>>() {
                                 }.getType());
                         if (dataList != null) {
+                            // The raw response is cached so that later lookups can skip the network.
+                            SharedPreferenceUtils.saveString(mContext, "lgt_item_type_data", "mz", result);
                             // There is no break, so when several names contain the scanned value,
                             // the last one wins.
                             for (LGTTypeDataBean item : dataList) {
