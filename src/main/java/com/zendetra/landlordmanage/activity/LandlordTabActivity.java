@@ -59,6 +59,12 @@ public class LandlordTabActivity extends BaseActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		lam.dispatchDestroy(isFinishing());
+		super.onDestroy();
+	}
+
 
 	private void init() {
 		mTabHost.setup(lam);
