@@ -118,12 +118,12 @@ public class LGTBaseFragment extends Fragment {
 		Bundle bu=new Bundle();
 		try {
 			JSONObject jsonObject=new JSONObject(resultStr);
-			// getString throws if any of the four keys is missing, which lands in the catch and
+			// getString throws if msg or status is missing, which lands in the catch and
 			// reports 300 with the generic HTTP error text.
-			String result=jsonObject.getString("result");
+			String result=jsonObject.optString("result");
 			String msg=jsonObject.getString("msg");
 			String status=jsonObject.getString("status");
-			String extra=jsonObject.getString("extra");
+			String extra=jsonObject.optString("extra");
 			RequestStatusEnums rse=RequestStatusEnums.getByKey(status);
 			// A status other than OK, ERROR or RELOGIN is sent with what=0 and an empty bundle.
 			if(rse==RequestStatusEnums.OK){
