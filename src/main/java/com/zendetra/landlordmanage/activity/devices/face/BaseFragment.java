@@ -143,10 +143,10 @@ public class BaseFragment extends Fragment {
         Bundle bu = new Bundle();
         try {
             JSONObject jsonObject = new JSONObject(resultStr);
-            String result = jsonObject.getString("result");
+            String result = jsonObject.optString("result");
             String msg = jsonObject.getString("msg");
             String status = jsonObject.getString("status");
-            String extra = jsonObject.getString("extra");
+            String extra = jsonObject.optString("extra");
 
             RequestStatusEnums rse = RequestStatusEnums.getByKey(status);
 
