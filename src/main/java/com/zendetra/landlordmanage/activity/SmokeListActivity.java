@@ -65,12 +65,21 @@ public class SmokeListActivity extends BaseActivity implements PullToRefreshSwip
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentDeviceType = (DeviceTypeBean) savedInstanceState.getSerializable("CURRENT_DEVICE_TYPE");
+        }
         setContentView(R.layout.activity_devices_map);
         BaseApplication.getInstance().addActivity(this);
 
         mContext = this;
         getIntentData();
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("CURRENT_DEVICE_TYPE", currentDeviceType);
     }
 
     @Override
