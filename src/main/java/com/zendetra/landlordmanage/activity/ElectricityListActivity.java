@@ -63,11 +63,20 @@ public class ElectricityListActivity extends BaseActivity implements PullToRefre
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentDeviceType = (DeviceTypeBean) savedInstanceState.getSerializable("CURRENT_DEVICE_TYPE");
+        }
         setContentView(R.layout.activity_electricity);
         BaseApplication.getInstance().addActivity(this);
         mContext = this;
         getIntentData();
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("CURRENT_DEVICE_TYPE", currentDeviceType);
     }
 
     private void getIntentData() {
