@@ -96,8 +96,17 @@ public class FlowListActivity extends BaseActivity implements PullToRefreshSwipe
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("CURRENT_DEVICE_TYPE", currentDeviceType);
+    }
+
+    @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
+        if (arg0 != null) {
+            currentDeviceType = (DeviceTypeBean) arg0.getSerializable("CURRENT_DEVICE_TYPE");
+        }
         setContentView(R.layout.activity_cameras360_list);
         BaseApplication.getInstance().addActivity(this);
 
