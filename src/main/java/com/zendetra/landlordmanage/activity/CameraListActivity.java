@@ -80,11 +80,20 @@ public class CameraListActivity extends BaseActivity implements PullToRefreshSwi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			currentDeviceType = (DeviceTypeBean) savedInstanceState.getSerializable("CURRENT_DEVICE_TYPE");
+		}
 		setContentView(R.layout.activity_devices_map);
 		BaseApplication.getInstance().addActivity(this);
 		mContext = this;
 		getIntentData();
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("CURRENT_DEVICE_TYPE", currentDeviceType);
 	}
 
 	/**
