@@ -169,6 +169,13 @@ public class MaceRecorActivity2 extends BaseActivity {
             return fragments.get(position).getTitle();
         }
 
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
+        }
 
         // Pages are kept alive: fragments are never removed when scrolled away
         @Override
