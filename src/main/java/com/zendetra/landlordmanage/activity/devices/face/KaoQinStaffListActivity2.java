@@ -297,6 +297,13 @@ public class KaoQinStaffListActivity2 extends BaseActivity {
             return fragments.get(position);
         }
 
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            BaseSelectStaffFragment fragment = (BaseSelectStaffFragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
+        }
 
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
