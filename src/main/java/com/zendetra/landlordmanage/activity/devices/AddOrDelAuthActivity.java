@@ -367,6 +367,14 @@ public class AddOrDelAuthActivity extends BaseActivity {
             return fragments.get(position);
         }
 
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            BaseSelectDeviceFragment fragment = (BaseSelectDeviceFragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
+        }
+
         @Override
         public int getCount() {
             return fragments.size();
