@@ -120,6 +120,7 @@ public class TenantLeaveDetailActivity extends BaseActivity {
                         c.moveToFirst();
                         int columnIndex = c.getColumnIndex(filePathColumn[0]);
                         String path = c.getString(columnIndex); // 获取照片路径
+                        c.close();
                         currentPicView.setScaleType(ImageView.ScaleType.FIT_XY);
                         currentPicView.setImageBitmap(BitmapUtils.amendRotatePhoto(path, mContext));
                         if ("card".equals(currentPicView.getTag())) {
@@ -127,7 +128,6 @@ public class TenantLeaveDetailActivity extends BaseActivity {
                         } else {
                             peoplePicPath = path;
                         }
-                        c.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
