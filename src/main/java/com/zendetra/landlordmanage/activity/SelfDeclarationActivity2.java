@@ -151,6 +151,7 @@ public class SelfDeclarationActivity2 extends BaseActivity {
                         c.moveToFirst();
                         int columnIndex = c.getColumnIndex(filePathColumn[0]);
                         String imagePath = c.getString(columnIndex);  //获取照片路径
+                        c.close();
 
                         currentPicView.setScaleType(ImageView.ScaleType.FIT_XY);
                         currentPicView.setImageBitmap(BitmapUtils.amendRotatePhoto(imagePath, mContext));
@@ -159,7 +160,6 @@ public class SelfDeclarationActivity2 extends BaseActivity {
                         } else {
                             peoplePicPath = imagePath;
                         }
-                        c.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
