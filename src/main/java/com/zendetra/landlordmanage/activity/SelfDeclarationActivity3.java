@@ -124,6 +124,7 @@ public class SelfDeclarationActivity3 extends BaseActivity {
                         c.moveToFirst();
                         int columnIndex = c.getColumnIndex(filePathColumns[0]);
                         String imagePath = c.getString(columnIndex);
+                        c.close();
                         currentPicView.setScaleType(ImageView.ScaleType.FIT_XY);
                         currentPicView.setImageBitmap(BitmapUtils.amendRotatePhoto(imagePath, mContext));
                         if ("card".equals(currentPicView.getTag())) {
@@ -131,7 +132,6 @@ public class SelfDeclarationActivity3 extends BaseActivity {
                         } else {
                             peoplePicPath = imagePath;
                         }
-                        c.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
