@@ -193,12 +193,12 @@ public class ZuKeDetailActivity extends BaseActivity {
                         c.moveToFirst();
                         int columnIndex = c.getColumnIndex(filePathColumns[0]);
                         String imagePath = c.getString(columnIndex);
+                        c.close();
 
                         Intent cropIn = new Intent(this, ImageCropActivity.class);
 
                         cropIn.putExtra("path", imagePath);
                         startActivityForResult(cropIn, 7);
-                        c.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
