@@ -76,6 +76,7 @@ public class DoorLockInfoChangeActivity extends BaseActivity{
     private TextViewLinearLayoutLeft my_mobile;
     private TextView tv_address;
     private ExecutorService pool;
+    private boolean uploadFailed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -202,6 +203,7 @@ public class DoorLockInfoChangeActivity extends BaseActivity{
 
             LoadDialog.show(mContext);
             fileList.clear();
+            uploadFailed = false;
             // A single-thread executor runs tasks one at a time in submission order, so every
             // upload queued below finishes before DoorLockChangeThread collects the returned ids.
             // shutdown() still lets queued tasks run but rejects new ones, so each submit needs a
@@ -261,6 +263,10 @@ public class DoorLockInfoChangeActivity extends BaseActivity{
     class DoorLockChangeThread implements Runnable {
         @Override
         public void run() {
+            if (uploadFailed) {
+                sendFailure(lockChangeHandler, "图片上传失败");
+                return;
+            }
             try {
                 // Ids of existing server pictures and newly uploaded ones are joined with a
                 // trailing comma. For example, ids 7 and 9 give "7,9,", and no pictures give an
@@ -401,17 +407,20 @@ public class DoorLockInfoChangeActivity extends BaseActivity{
                 JSONObject jsonObject = new JSONObject(resultStr);
                 String result = jsonObject.getString("result");
                 String status = jsonObject.getString("status");
-                // Only status "200" adds the returned record. Other statuses leave fileList
-                // unchanged, so that picture's id is not sent.
+                // Only status "200" adds the returned record. Other statuses, an unreadable
+                // answer or an exception set uploadFailed, so DoorLockChangeThread does not submit.
                 if ("200".equals(status)){
                     FileDetail imageFile = (FileDetail) stringToJsonObject(result, new TypeToken<FileDetail>() {}.getType());
                     if (imageFile != null){
                         imageFile.setExampleId(exampleId);
                         fileList.add(imageFile);
+                        return;
                     }
                 }
+                uploadFailed = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                uploadFailed = true;
             }
         }
     }

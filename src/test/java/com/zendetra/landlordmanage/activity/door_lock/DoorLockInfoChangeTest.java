@@ -95,6 +95,26 @@ public class DoorLockInfoChangeTest {
     }
 
     @Test
+    public void sendsNothingWhenTheNewPhotosUploadFails() throws Exception {
+        backend.error("000003", "上传失败");
+        backend.answer("015003", "{}");
+        File picture = new File(backend.dir, "lock.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoorLockInfoChangeActivity.class);
+        intent.putExtra("data", new Gson().fromJson("{\"id\":\"L7\",\"fileList\":[{\"url\":\"" + picture.getPath() + "\"}]}",
+                DoorLockInfoDetail.class));
+        DoorLockInfoChangeActivity screen = Robolectric.buildActivity(DoorLockInfoChangeActivity.class, intent).setup().get();
+
+        screen.handler_submit(null);
+        Backend.waitUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertNull(backend.server.lastRequest("015003"));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void sendsNothingWhenANewPhotoCannotBeRead() throws Exception {
         backend.answer("000003", "{\"id\":\"F9\",\"url\":\"upload/lock.jpg\"}");
         backend.answer("015003", "{}");
