@@ -87,6 +87,7 @@ public class ActivityFireApproveSub extends BaseActivity {
     private SharedPreferences preferences;
 
     private ExecutorService pool;
+    private volatile boolean uploadFailed;
 
     /**
      * Flat list of every check point from the detail request. The tree nodes, vetoList, pointList
@@ -326,6 +327,7 @@ public class ActivityFireApproveSub extends BaseActivity {
         // A single-thread executor runs tasks in submission order. Every picture upload therefore
         // finishes and adds its file detail to ffpList before ApproveThread serializes the list.
         pool = Executors.newSingleThreadExecutor();
+        uploadFailed = false;
         if (ObjectUtil.isNotEmpty(modelFileList)) {
             for (ModelFile modelFile : modelFileList) {
                 if (modelFile.getMmFile() != null) {
@@ -350,8 +352,8 @@ public class ActivityFireApproveSub extends BaseActivity {
         public void run() {
             try {
                 Userdata userdata = ActivityFireApproveSub.this.getUserDataForSharedPreferences(mContext);
-                // Without a stored user id no request is sent.
-                if (userdata != null && StringUtils.isNotBlank(userdata.getUserid())) {
+                // Without a stored user id, or after a failed picture upload, no request is sent.
+                if (!uploadFailed && userdata != null && StringUtils.isNotBlank(userdata.getUserid())) {
 
                     InvestigationDetail investigationDetail = new InvestigationDetail();
                     investigationDetail.setApproveUserId(userdata.getUserid());
@@ -897,8 +899,7 @@ public class ActivityFireApproveSub extends BaseActivity {
 
         public void run() {
             try {
-                // Upload failures are only logged; the approval still runs afterwards, without
-                // this picture.
+                // A failed upload sets uploadFailed, and the approval is then not sent.
                 RequestBase rb = new RequestBase();
                 Map<String, String> map = createRequestMap("0000006", rb);
                 String resultStr = HttpUtil.uploadFile(Constant.getHTTP_POST_URL(), map, mFile);
@@ -919,11 +920,13 @@ public class ActivityFireApproveSub extends BaseActivity {
                                 ffp.getFileList().add(imageFile);
                             }
                         }
+                        return;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            uploadFailed = true;
         }
     }
 
