@@ -91,6 +91,7 @@ public class ActivityFireInspectionSub extends BaseActivity {
 
     // 图片上传及提交的线程池
     private ExecutorService pool;
+    private volatile boolean uploadFailed;
 
     private String houseId;
 
@@ -201,6 +202,10 @@ public class ActivityFireInspectionSub extends BaseActivity {
         @Override
         public void run() {
             try {
+                if (uploadFailed) {
+                    sendFailure(investigationSubHandler, "图片上传失败");
+                    return;
+                }
                 Userdata userdata = getUserDataForSharedPreferences(mContext);
                 if (userdata != null
                         && StringUtils.isNotBlank(userdata.getUserid())) {
@@ -264,18 +269,20 @@ public class ActivityFireInspectionSub extends BaseActivity {
                         // mList is the flat list from the server, so every point is here,
                         // including child points. The picture is attached to each point whose id
                         // equals exampleId. If the status is not 200, or an exception is thrown,
-                        // the picture is dropped and the queued submit still runs.
+                        // uploadFailed is set and the queued submit is not sent.
                         for (FireFightPoint ffp : mList) {
                             if (ffp.getId().equals(exampleId)) {
                                 ffp.getFileList().add(imageFile);
                             }
                         }
+                        return;
                     }
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            uploadFailed = true;
         }
     }
 
@@ -442,6 +449,7 @@ public class ActivityFireInspectionSub extends BaseActivity {
 
         // A new executor is created on each confirm.
         pool = Executors.newSingleThreadExecutor();
+        uploadFailed = false;
 
         for (ModelFile modelFile : modelFileList) {
             if (modelFile.getMmFile() != null) {
