@@ -59,6 +59,7 @@ public class ActivityStarsSub extends BaseActivity {
 	private LinearLayout ll_item;
 	private String houseId;      //出租房id
 	private ExecutorService pool;
+	private volatile boolean uploadFailed;
 	private String tag = "";
 	private List<ModelFile> modelFileList = new ArrayList<>();
 
@@ -147,6 +148,7 @@ public class ActivityStarsSub extends BaseActivity {
 			LoadDialog.show(mContext);
 			UploadImageThread uploadImageThread;
 			pool = Executors.newSingleThreadExecutor();
+			uploadFailed = false;
 			for (ModelFile modelFile : modelFileList) {
 				if (modelFile.getMmFile() != null) {
 					uploadImageThread = new UploadImageThread();
@@ -170,6 +172,10 @@ public class ActivityStarsSub extends BaseActivity {
 		@Override
 		public void run() {
 			try {
+				if (uploadFailed) {
+					sendFailure(starsSubHandler, "图片上传失败");
+					return;
+				}
 
 				Userdata userdata = getUserDataForSharedPreferences(mContext);
 				// Without a stored user id nothing is posted and no callback reaches the handler.
@@ -212,6 +218,7 @@ public class ActivityStarsSub extends BaseActivity {
 					finish();
 					break;
 				case 300:
+					LoadDialog.dismiss();
 					String msgs = bundle.getString("msg");
 					toast(msgs);
 					break;
@@ -486,8 +493,8 @@ public class ActivityStarsSub extends BaseActivity {
 				JSONObject jsonObject = new JSONObject(resultStr);
 				String result = jsonObject.getString("result");
 				String status = jsonObject.getString("status");
-				// Only a "200" status yields a file; any other status leaves the item without that
-				// picture, and the submit still goes out.
+				// Only a "200" status yields a file; any other status, an unreadable reply or an
+				// exception sets uploadFailed, and the submit is then not sent.
 				if ("200".equals(status)) {
 					FileDetail imageFile = (FileDetail) stringToJsonObject(result, new TypeToken<FileDetail>() {
 					}.getType());
@@ -499,11 +506,13 @@ public class ActivityStarsSub extends BaseActivity {
 								starsItem.getFileList().add(imageFile);
 							}
 						}
+						return;
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			uploadFailed = true;
 		}
 	}
 
