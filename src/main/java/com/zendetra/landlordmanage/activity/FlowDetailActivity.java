@@ -75,6 +75,7 @@ public class FlowDetailActivity extends BaseActivity {
     private EditText et_remark;
     private TextView tv_address;
     private ExecutorService pool;
+    private boolean uploadFailed;
     private TextViewLinearLayoutLeft my_name, my_mobile, my_imei;
     private String cameraId;
 
@@ -208,6 +209,7 @@ public class FlowDetailActivity extends BaseActivity {
                 } else {
                     LoadDialog.show(mContext);
                     fileList.clear();
+                    uploadFailed = false;
                     // 创建线程池对象
                     pool = Executors.newSingleThreadExecutor();
                     if (ObjectUtil.isNotEmpty(list)) {
@@ -351,6 +353,10 @@ public class FlowDetailActivity extends BaseActivity {
     class CameraChangeThread implements Runnable {
         @Override
         public void run() {
+            if (uploadFailed) {
+                sendFailure(cameraChangeHandler, "图片上传失败");
+                return;
+            }
             try {
                 Userdata userdata = getUserDataForSharedPreferences(mContext);
                 if (userdata != null && StringUtils.isNotBlank(userdata.getUserid())) {
@@ -429,8 +435,8 @@ public class FlowDetailActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(resultStr);
                 String result = jsonObject.getString("result");
                 String status = jsonObject.getString("status");
-                // Only status "200" adds to fileList. Any other status adds nothing, and the
-                // submit still goes ahead without that photo.
+                // Only status "200" adds to fileList. Any other status, an unreadable answer or
+                // an exception sets uploadFailed, and the submit is then not sent.
                 if ("200".equals(status)) {
                     FileDetail data = (FileDetail) stringToJsonObject(result, new TypeToken<FileDetail>() {
                     }.getType());
@@ -439,10 +445,13 @@ public class FlowDetailActivity extends BaseActivity {
                         // built.
                         data.setExampleId(exampleId);
                         fileList.add(data);
+                        return;
                     }
                 }
+                uploadFailed = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                uploadFailed = true;
             }
         }
     }
