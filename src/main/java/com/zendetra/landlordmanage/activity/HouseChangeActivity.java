@@ -64,6 +64,7 @@ public class HouseChangeActivity extends BaseActivity {
 
     HouseChangeActivity mContext = this;
     private ExecutorService pool;
+    private boolean uploadFailed;
 
     private FlowGridView mFlowGridView;
     private List<FileDetail> list;
@@ -340,6 +341,7 @@ public class HouseChangeActivity extends BaseActivity {
         // fileList is rebuilt on each submit from the pictures kept and the ones uploaded.
         // Clearing it keeps a repeated submit from sending earlier entries twice.
         fileList.clear();
+        uploadFailed = false;
         // 定位的经纬度
         if (StringUtils.isNotBlank(lat) && StringUtils.isNotBlank(lng)) {
             mHouseDetailBean.setLat(lat);
@@ -700,6 +702,10 @@ public class HouseChangeActivity extends BaseActivity {
     class HouseChangeThread implements Runnable {
         @Override
         public void run() {
+            if (uploadFailed) {
+                sendFailure(houseChangeHandler, "图片上传失败");
+                return;
+            }
             try {
                 UserBean userdata = BaseApplication.getInstance().getUser_2();
                 // The update request is sent only when a user with a non-blank id is present.
@@ -759,18 +765,21 @@ public class HouseChangeActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(resultStr);
                 String result = jsonObject.getString("result");
                 String status = jsonObject.getString("status");
-                // The status is compared as a string. Any other status leaves the picture out of
-                // fileList without a message.
+                // The status is compared as a string. Any other status, an unreadable answer or an
+                // exception sets uploadFailed, and the update is then not sent.
                 if ("200".equals(status)) {
                     FileDetail imageFile = (FileDetail) stringToJsonObject(result, new TypeToken<FileDetail>() {
                     }.getType());
                     if (imageFile != null) {
                         imageFile.setExampleId(exampleId);
                         fileList.add(imageFile);
+                        return;
                     }
                 }
+                uploadFailed = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                uploadFailed = true;
             }
 
         }
