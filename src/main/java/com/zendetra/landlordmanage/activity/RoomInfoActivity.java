@@ -59,6 +59,7 @@ public class RoomInfoActivity extends BaseActivity {
 
     private LinearLayout ll_structure;
     private ExecutorService pool;
+    private boolean uploadFailed;
     private String select_mode;// 当前选择的列表类型
     RoomInfoActivity mContext = this;
     private List<CommonSort> mConfigurationList = new ArrayList<>();
@@ -424,6 +425,7 @@ public class RoomInfoActivity extends BaseActivity {
                         // Cleared on every submit. Otherwise a second submit would send the
                         // pictures collected by the first one as well.
                         fileList.clear();
+                        uploadFailed = false;
                         // 执行线程上传
                         LoadDialog.show(mContext);
                         // A single-thread executor runs tasks one at a time in submission order.
@@ -451,6 +453,7 @@ public class RoomInfoActivity extends BaseActivity {
                                         pool.execute(uploadImageThread);
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        uploadFailed = true;
                                         this.toast("图片处理失败");
                                     }
                                 } else {
@@ -656,6 +659,10 @@ public class RoomInfoActivity extends BaseActivity {
     class RoomInfoSaveThread implements Runnable {
         @Override
         public void run() {
+            if (uploadFailed) {
+                sendFailure(roomInfoSaveHandler, "图片上传失败");
+                return;
+            }
             try {
                 UserBean user = BaseApplication.getInstance().getUser_2();
                 // addUser is set only for a room with no id yet. updateUser is set on every save.
@@ -734,18 +741,21 @@ public class RoomInfoActivity extends BaseActivity {
                 if (StringUtils.isNotBlank(filepath)) {
                     ReadImgToBinary.deleteImageFile(filepath);
                 }
-                // Only a status of "200" adds the picture. A failed upload is dropped, and the
-                // room is still saved without it.
+                // Only a status of "200" adds the picture. A failed upload sets uploadFailed, and
+                // the room is then not saved.
                 if ("200".equals(status)) {
                     FileDetail imageFile = (FileDetail) stringToJsonObject(result, new TypeToken<FileDetail>() {
                     }.getType());
                     if (imageFile != null) {
                         imageFile.setExampleId(exampleId);
                         fileList.add(imageFile);
+                        return;
                     }
                 }
+                uploadFailed = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                uploadFailed = true;
             }
         }
     }
