@@ -97,12 +97,7 @@ public class SmokeListActivity extends BaseActivity implements PullToRefreshSwip
         // Request 1 is the detail screen opened after a bind. The list reloads whatever result
         // code it returns. page is set to 0 because onLoad increments it before requesting.
         if (requestCode == 1) {
-            page = 0;
-            mList.clear();
-            adapter.notifyDataSetChanged();
-            maxPage = false;
-            deviceListView.setPullLoadEnable(true);
-            onLoad();
+            reload();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -208,12 +203,7 @@ public class SmokeListActivity extends BaseActivity implements PullToRefreshSwip
                 switch (msg.what) {
                     case 200:
                         toast(bundle.getString("msg"));
-                        page = 0;
-                        mList.clear();
-                        adapter.notifyDataSetChanged();
-                        maxPage = false;
-                        deviceListView.setPullLoadEnable(true);
-                        onLoad();
+                        reload();
                         break;
                     case 300:
                         String msgs = bundle.getString("msg");
@@ -296,12 +286,7 @@ public class SmokeListActivity extends BaseActivity implements PullToRefreshSwip
 
                 SimpleDateFormat df = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
                 RefreshTime.setRefreshTime(getApplicationContext(), df.format(new Date()));
-                page = 0;
-                mList.clear();
-                adapter.notifyDataSetChanged();
-                maxPage = false;
-                deviceListView.setPullLoadEnable(true);
-                onLoad();
+                reload();
             }
         }, 1 * 1000);
     }
@@ -315,6 +300,16 @@ public class SmokeListActivity extends BaseActivity implements PullToRefreshSwip
                 onLoad();
             }
         }, 1 * 1000);
+    }
+
+    /** Restarts the list from page 1; onLoad increments page before requesting. */
+    private void reload() {
+        page = 0;
+        mList.clear();
+        adapter.notifyDataSetChanged();
+        maxPage = false;
+        deviceListView.setPullLoadEnable(true);
+        onLoad();
     }
 
     private void onLoad() {
