@@ -195,9 +195,8 @@ public class RoomAndTenantScreensTest {
         assertEquals("无权查看", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void tenantsMoveToAnotherRoomAndLeave() throws Exception {
-        RoomTenantListActivity screen = tenants();
+    /** Moves the first tenant to the second room through the change dialog, which it returns. */
+    private Dialog moveToTheSecondRoom(RoomTenantListActivity screen) throws Exception {
         backend.answer("400007", "{}");
         screen.handler_changeroom(row(screen, R.id.bt_changeroom));
         Dialog change = ShadowDialog.getLatestDialog();
@@ -205,6 +204,13 @@ public class RoomAndTenantScreensTest {
         pick(1);
         screen.handler_roomchange_submit(change.findViewById(R.id.btn_submit));
         Backend.waitUntil(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast()) && Backend.texts(screen).contains("姓名:张三"));
+        return change;
+    }
+
+    @Test
+    public void tenantsMoveToAnotherRoomAndLeave() throws Exception {
+        RoomTenantListActivity screen = tenants();
+        Dialog change = moveToTheSecondRoom(screen);
         assertSent("400007", "{\"houseId\":\"H1\",\"roomId\":\"R2\",\"id\":\"T1\",\"ctype\":\"1\"}");
         assertFalse(change.isShowing());
 
@@ -221,13 +227,7 @@ public class RoomAndTenantScreensTest {
     @Test
     public void tenantsSecondChangeDoesNotReuseTheFirstPick() throws Exception {
         RoomTenantListActivity screen = tenants();
-        backend.answer("400007", "{}");
-        screen.handler_changeroom(row(screen, R.id.bt_changeroom));
-        Dialog change = ShadowDialog.getLatestDialog();
-        Backend.waitUntil(() -> { screen.handler_room(null); return ShadowDialog.getLatestDialog().findViewById(R.id.ll_list_item) != null; }); // the rooms may still be loading
-        pick(1);
-        screen.handler_roomchange_submit(change.findViewById(R.id.btn_submit));
-        Backend.waitUntil(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast()) && Backend.texts(screen).contains("姓名:张三"));
+        Dialog change = moveToTheSecondRoom(screen);
 
         screen.handler_changeroom(row(screen, R.id.bt_changeroom));
         screen.handler_roomchange_submit(change.findViewById(R.id.btn_submit));
