@@ -75,6 +75,8 @@ public class SmokeListTest {
         Backend.waitUntil(() -> backend.server.lastRequest("500005") != null);
         assertEquals(JsonParser.parseString("{\"id\":\"S1\"}"), JsonParser.parseString(backend.server.lastRequest("500005").data));
         Backend.waitUntil(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
+        // The unbind reloads the list; its reply must not outlive the test.
+        Backend.waitUntil(() -> Backend.texts(screen).contains("8600002"));
     }
 
     @Test
