@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zendetra.backend.BackendServer;
+import com.zendetra.landlordmanage.R;
 import com.zendetra.landlordmanage.tools.LoadDialog;
 import com.zendetra.landlordmanage.utils.SharedPreferenceUtils;
 
@@ -71,6 +73,12 @@ public class Backend extends ExternalResource {
         answer.addProperty("msg", msg);
         answer.addProperty("extra", "");
         Files.write(new File(dir, code + ".json").toPath(), answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Waits out the list reload that a change starts, so that its reply can't outlive the test. */
+    public void reloaded(Activity screen, String code) throws Exception {
+        SmartRefreshLayout list = screen.findViewById(R.id.refreshlayout);
+        waitUntil(() -> server.getRequests().stream().filter(r -> r.code.equals(code)).count() == 2 && !list.isRefreshing());
     }
 
     /** Runs the main looper until condition holds; fails after ten seconds. */

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zendetra.landlordmanage.Backend;
 import com.zendetra.landlordmanage.R;
 import com.zendetra.landlordmanage.bean.DeviceInfo;
@@ -71,9 +70,7 @@ public class FacePeopleTest {
         screen.onBindEvent(null);
         assertSent("410006", "{\"id\":\"P1,P2,\",\"entranceId\":\"E1\"}");
         Backend.waitUntil(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
-        // The bind reloads the list; its reply must not outlive the test.
-        SmartRefreshLayout refresh = screen.findViewById(R.id.refreshlayout);
-        Backend.waitUntil(() -> backend.server.getRequests().stream().filter(r -> r.code.equals("410007")).count() == 2 && !refresh.isRefreshing());
+        backend.reloaded(screen, "410007");
     }
 
     @Test

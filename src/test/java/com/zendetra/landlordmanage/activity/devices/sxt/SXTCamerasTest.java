@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.lib.DeviceVideoActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zendetra.landlordmanage.Backend;
 import com.zendetra.landlordmanage.R;
 import com.zendetra.landlordmanage.activity.CameraDetailActivity;
@@ -71,12 +70,6 @@ public class SXTCamerasTest {
     private void assertSent(String code, String json) throws Exception {
         Backend.waitUntil(() -> backend.server.lastRequest(code) != null);
         assertEquals(JsonParser.parseString(json), JsonParser.parseString(backend.server.lastRequest(code).data));
-    }
-
-    /** Waits out the list reload that a change starts, so that its reply can't outlive the test. */
-    private void reloaded(Activity screen, String code) throws Exception {
-        SmartRefreshLayout list = screen.findViewById(R.id.refreshlayout);
-        Backend.waitUntil(() -> backend.server.getRequests().stream().filter(r -> r.code.equals(code)).count() == 2 && !list.isRefreshing());
     }
 
     private static Intent next(Activity screen, Class<?> opened) {
@@ -179,7 +172,7 @@ public class SXTCamerasTest {
         backend.answer("600009", "{}");
         screen.onBindEvent(null);
         assertSent("600009", "{\"infoId\":\"D1\",\"personId\":\"P1,P2,\"}");
-        reloaded(screen, "600010");
+        backend.reloaded(screen, "600010");
     }
 
     @Test
@@ -198,6 +191,6 @@ public class SXTCamerasTest {
         backend.answer("600012", "{}");
         screen.onBindEvent(null);
         assertSent("600012", "{\"infoId\":\"D1\",\"id\":\"P2,\"}");
-        reloaded(screen, "600011");
+        backend.reloaded(screen, "600011");
     }
 }
