@@ -629,7 +629,7 @@ public class TenantMainActivity extends BaseActivity implements OnTabActivityRes
 
     public void handlerScrollYToView(int t) {
         if (t <= 0) {
-            mTitleView.setBackgroundColor(Color.argb((int) 10, 255, 255, 255));
+            mTitleView.setBackgroundColor(Color.argb(10, 255, 255, 255));
         } else if (t > 0 && t < mHeight) {
             // scale runs from 0 to 1 across mHeight. For example, t = 100 and mHeight = 400 give
             // scale 0.25 and alpha 63.

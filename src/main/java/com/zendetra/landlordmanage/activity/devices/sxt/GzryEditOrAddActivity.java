@@ -597,7 +597,7 @@ public class GzryEditOrAddActivity extends BaseActivity {
         Button albumBtn = (Button) view.findViewById(R.id.btn_media_album);
         Button cancleBtn = (Button) view.findViewById(R.id.btn_media_cancle);
         Button deviceBtn = (Button) view.findViewById(R.id.btn_device);
-        View line = (View) view.findViewById(R.id.line_device);
+        View line = view.findViewById(R.id.line_device);
 
         deviceBtn.setVisibility(View.VISIBLE);
         line.setVisibility(View.VISIBLE);
