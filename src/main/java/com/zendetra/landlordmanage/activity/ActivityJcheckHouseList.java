@@ -422,8 +422,8 @@ public class ActivityJcheckHouseList extends BaseActivity implements PullToRefre
 			mHouseInsprctorListAdapter.notifyDataSetChanged();
 		}
 		// The scanner and the detail screen share request code 0, so only the result code
-		// separates them here; a -1 result is read as a scan and must carry extras.
-		if (resultCode == -1) {
+		// separates them here; an OK result is read as a scan and must carry extras.
+		if (resultCode == RESULT_OK) {
 			String scanResult = data.getExtras().getString("result");
 			if (StringUtils.isNotBlank(scanResult)) {
 				ScanqrcodeHouseDetailThread scanqrcodeHouseDetailThread = new ScanqrcodeHouseDetailThread();

@@ -241,9 +241,9 @@ public class ElectricityListActivity extends BaseActivity implements PullToRefre
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Any OK result is treated as a scan, whatever the request code.
+        // Any OK result is treated as a scan, whatever the request code.
         // For example, a scan of "ABC" with type code "01" becomes "ABC;01".
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             scanResult = data.getExtras().getString("result");
             if (StringUtils.isNotBlank(scanResult)) {
                 scanResult = scanResult + ";" + currentDeviceType.getCode();

@@ -130,7 +130,7 @@ public class LandlordTabActivity extends BaseActivity {
 
 			long secondBackPressedTime = System.currentTimeMillis();
 			if(secondBackPressedTime - firstBackPressedTime > 2000){
-				Toast.makeText(LandlordTabActivity.this, "再按一次退出！", 1).show();
+				Toast.makeText(LandlordTabActivity.this, "再按一次退出！", Toast.LENGTH_LONG).show();
 				firstBackPressedTime = secondBackPressedTime;
 			}else{
 				BaseApplication.getInstance().exitApp();

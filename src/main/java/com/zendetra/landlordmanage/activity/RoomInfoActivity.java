@@ -478,9 +478,9 @@ public class RoomInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 4: // 拍照
-                // -1 is Activity.RESULT_OK. A camera photo is passed to cropping, and the crop
+                // A camera photo is passed to cropping, and the crop
                 // result comes back under request code 7.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Intent in = new Intent(this, ImageCropActivity.class);
                     in.putExtra("path", path);
                     in.putExtra("is4_3", true);
@@ -489,7 +489,7 @@ public class RoomInfoActivity extends BaseActivity {
                 break;
             case 7:
                 // A cropped picture is added without an id, so it is uploaded on the next submit.
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     path = data.getStringExtra("path");
                     if (!TextUtils.isEmpty(path)) {
                         FileDetail model = new FileDetail();

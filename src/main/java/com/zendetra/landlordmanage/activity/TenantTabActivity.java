@@ -161,7 +161,7 @@ public class TenantTabActivity extends BaseActivity {
             // restart the window.
             if (secondBackPressedTime - firstBackPressedTime > 2000) {
                 // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this, "再按一次退出！", 1).show();
+                Toast.makeText(this, "再按一次退出！", Toast.LENGTH_LONG).show();
                 firstBackPressedTime = secondBackPressedTime;
             } else {
                 BaseApplication.getInstance().exitApp();

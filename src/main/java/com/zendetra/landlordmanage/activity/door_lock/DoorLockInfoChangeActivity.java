@@ -378,9 +378,9 @@ public class DoorLockInfoChangeActivity extends BaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 4:
-                // -1 is RESULT_OK. The new picture has no id, so it stays local until the next
+                // The new picture has no id, so it stays local until the next
                 // submit uploads it.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     try {
                         FileDetail model = new FileDetail();
                         model.setUrl(path);

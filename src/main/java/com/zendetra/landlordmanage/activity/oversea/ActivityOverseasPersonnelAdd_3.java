@@ -270,8 +270,7 @@ public class ActivityOverseasPersonnelAdd_3 extends BaseActivity {
 
                 break;
             case 4:
-                // -1 is Activity.RESULT_OK.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     try {
                         // 得到图片
                         if ("1".equals(tag)) {

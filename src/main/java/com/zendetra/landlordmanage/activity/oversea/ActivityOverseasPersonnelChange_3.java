@@ -147,8 +147,8 @@ public class ActivityOverseasPersonnelChange_3 extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 4: // camera capture
-			// -1 is Activity.RESULT_OK. On cancel the slot keeps its previous photo and path.
-			if (resultCode == -1)
+			// On cancel the slot keeps its previous photo and path.
+			if (resultCode == RESULT_OK)
 			{
 				try {
 
