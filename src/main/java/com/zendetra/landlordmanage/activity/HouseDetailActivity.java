@@ -428,7 +428,7 @@ public class HouseDetailActivity extends BaseActivity {
 
 	private void onDeclarationRecord(View object) {
 		Intent intent = new Intent(this,HouseListActivity.class);
-		intent.putExtra("mode", 2);
+		intent.putExtra("mode", HouseListActivity.MODE_TENANT_DECLARATION);
 		intent.putExtra("houseId", houseId);
 		startActivity(intent);
 	}

@@ -74,7 +74,7 @@ public class OtherPeopleApplyListActivity extends BaseActivity {
      */
     public void onBindEvent(View view) {
         Intent intent = new Intent(this, GzryEditOrAddActivity.class);
-        intent.putExtra("launch_mode", 0);
+        intent.putExtra("launch_mode", GzryEditOrAddActivity.LAUNCH_MODE_CREATE);
         intent.putExtra("house_id", getIntent().getStringExtra("house_id"));
         startActivityForResult(intent, 1);
     }
@@ -116,7 +116,7 @@ public class OtherPeopleApplyListActivity extends BaseActivity {
                 switch (view.getId()) {
                     case R.id.itemview:
                         Intent intent = new Intent(mContext, GzryEditOrAddActivity.class);
-                        intent.putExtra("launch_mode", 1);
+                        intent.putExtra("launch_mode", GzryEditOrAddActivity.LAUNCH_MODE_EDIT);
                         intent.putExtra("gzry_id", item.getId());
                         intent.putExtra("house_id", item.getExId());
                         startActivityForResult(intent, 1);

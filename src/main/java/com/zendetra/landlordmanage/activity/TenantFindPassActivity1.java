@@ -96,7 +96,7 @@ public class TenantFindPassActivity1 extends BaseActivity {
                 Bundle bundle = msg.getData();
                 switch (msg.what) {
                     case 200:
-                        startActivityForResult(new Intent(mContext, TenantLoginVerifyCodeActivity.class).putExtra("phone", phone).putExtra("flag", 2).putExtra("mode", 2), 1);
+                        startActivityForResult(new Intent(mContext, TenantLoginVerifyCodeActivity.class).putExtra("phone", phone).putExtra("flag", 2).putExtra("mode", TenantLoginVerifyCodeActivity.MODE_FINDPASS), 1);
                         break;
                     case 300:
                         toast(bundle.getString("msg"));

@@ -100,7 +100,7 @@ public class TenantPersonalActivity extends BaseActivity implements OnTabActivit
 
     public void onFavoriteEvent(View view) {
         Intent intent = new Intent(this, HouseListActivity.class);
-        intent.putExtra("mode", 1);
+        intent.putExtra("mode", HouseListActivity.MODE_FAVORITE);
         startActivity(intent);
     }
 

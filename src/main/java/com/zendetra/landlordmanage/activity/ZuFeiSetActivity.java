@@ -304,7 +304,7 @@ public class ZuFeiSetActivity extends BaseActivity {
     }
 
     public void handle_start(View v) {
-        DatePicker datePicker = DialogUtil.createDateDialog(this, 0, 0, 0, 0);
+        DatePicker datePicker = DialogUtil.createDateDialog(this, 0, 0, 0, DialogUtil.DATE_MODE_NORMAL);
         datePicker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
             @Override
             public void onDatePicked(String year, String month, String day) {

@@ -120,7 +120,7 @@ public class AllQiTaListActivity extends BaseActivity {
                     case R.id.itemview:
                         //跳转至其他人员身份 edit界面
                         Intent intent = new Intent(AllQiTaListActivity.this, GzryEditOrAddActivity.class);
-                        intent.putExtra("launch_mode", 1);
+                        intent.putExtra("launch_mode", GzryEditOrAddActivity.LAUNCH_MODE_EDIT);
                         intent.putExtra("gzry_id", item.getId());
                         intent.putExtra("device_id", "");
                         intent.putExtra("house_id", item.getExId());

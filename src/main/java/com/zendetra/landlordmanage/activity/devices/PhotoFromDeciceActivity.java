@@ -140,7 +140,7 @@ public class PhotoFromDeciceActivity extends BaseActivity{
     public void onTimeEvent(View view){
         curClickView = (TextViewLinearLayoutLeft)view;
         if(datePicker==null) {
-            datePicker = DialogUtil.createDateDialog(this, 0, 0, 0, 0);
+            datePicker = DialogUtil.createDateDialog(this, 0, 0, 0, DialogUtil.DATE_MODE_NORMAL);
             datePicker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
                 @Override
                 public void onDatePicked(String year, String month, String day) {

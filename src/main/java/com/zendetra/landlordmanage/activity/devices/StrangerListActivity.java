@@ -96,7 +96,7 @@ public class StrangerListActivity extends BaseActivity {
                         // Launch mode 2 from the menu button and 0 from the add button open the
                         // same screen. Both pass only the record's fileId and url in the
                         // GzryDetail.
-                        intent.putExtra("launch_mode", 2);
+                        intent.putExtra("launch_mode", GzryEditOrAddActivity.LAUNCH_MODE_CREATE_2);
                         intent.putExtra("device_id", gzryBean.getInfoId());
                         intent.putExtra("list_id", gzryBean.getId());
                         intent.putExtra("gzry", gzry);
@@ -107,7 +107,7 @@ public class StrangerListActivity extends BaseActivity {
                         gzry1.setFileId(gzryBean.getFileId());
                         gzry1.setUrl(gzryBean.getUrl());
                         Intent intent3 = new Intent(StrangerListActivity.this, GzryEditOrAddActivity.class);
-                        intent3.putExtra("launch_mode", 0);
+                        intent3.putExtra("launch_mode", GzryEditOrAddActivity.LAUNCH_MODE_CREATE);
                         intent3.putExtra("device_id", gzryBean.getInfoId());
                         intent3.putExtra("list_id", gzryBean.getId());
                         intent3.putExtra("gzry", gzry1);

@@ -167,7 +167,7 @@ public class DoorClockListActivity extends BaseActivity {
      */
     public void onBindEvent(View view){
         // The house passed on comes from the HOUSE_DETAIL extra this activity was started with.
-        DeviceAddActivity.launch(this, 3, (HouseDetailBean)getIntent().getSerializableExtra(HOUSE_DETAIL));
+        DeviceAddActivity.launch(this, DeviceAddActivity.LAUNCH_TYPE_SXT, (HouseDetailBean)getIntent().getSerializableExtra(HOUSE_DETAIL));
     }
 
     private void openDoorClock(DeviceInfo deviceInfo) {

@@ -139,7 +139,7 @@ public class AddOrDelPersonActivity extends BaseActivity {
                             requestHouseDetailData(item.getHouseId(), item.getId());
                         } else {
                             Intent intent = new Intent(AddOrDelPersonActivity.this, GzryEditOrAddActivity.class);
-                            intent.putExtra("launch_mode", 1);
+                            intent.putExtra("launch_mode", GzryEditOrAddActivity.LAUNCH_MODE_EDIT);
                             intent.putExtra("gzry_id", item.getId());//工作人员id
                             intent.putExtra("device_id", "");//设备id
                             intent.putExtra("house_id", item.getHouseId());

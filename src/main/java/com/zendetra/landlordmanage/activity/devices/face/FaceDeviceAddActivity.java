@@ -109,8 +109,8 @@ public class FaceDeviceAddActivity extends BaseActivity {
     }
 
     protected void getIntentData() {
-        // A missing extra falls back to 0, i.e. LAUNCH_TYPE_YG.
-        curLaunchType = getIntent().getIntExtra("launch_type", 0);
+        // A missing extra falls back to LAUNCH_TYPE_YG.
+        curLaunchType = getIntent().getIntExtra("launch_type", LAUNCH_TYPE_YG);
     }
 
 

@@ -113,7 +113,7 @@ public class GZRYListActivity extends BaseActivity {
                         // launch_mode 1 opens an existing record for editing by its id.
                         // onBindEvent uses 0 for adding and passes no id.
                         Intent intent = new Intent(GZRYListActivity.this, GzryEditOrAddActivity.class);
-                        intent.putExtra("launch_mode", 1);
+                        intent.putExtra("launch_mode", GzryEditOrAddActivity.LAUNCH_MODE_EDIT);
                         intent.putExtra("gzry_id", gzryBean.getId());
                         intent.putExtra("device_id", curDeciceId);
                         intent.putExtra("house_id", houseId);
@@ -181,7 +181,7 @@ public class GZRYListActivity extends BaseActivity {
 
     public void onBindEvent(View view) {
         Intent intent = new Intent(this, GzryEditOrAddActivity.class);
-        intent.putExtra("launch_mode", 0);
+        intent.putExtra("launch_mode", GzryEditOrAddActivity.LAUNCH_MODE_CREATE);
         intent.putExtra("device_id", curDeciceId);
         intent.putExtra("house_id", houseId);
         startActivityForResult(intent, 1);

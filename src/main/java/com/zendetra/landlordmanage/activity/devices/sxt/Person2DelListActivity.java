@@ -125,7 +125,7 @@ public class Person2DelListActivity extends BaseActivity {
                             requestHouseDetailData(item.getHouseId(), item.getId());
                         } else {
                             Intent intent = new Intent(Person2DelListActivity.this, GzryEditOrAddActivity.class);
-                            intent.putExtra("launch_mode", 1);
+                            intent.putExtra("launch_mode", GzryEditOrAddActivity.LAUNCH_MODE_EDIT);
                             intent.putExtra("gzry_id", item.getId());
                             // device_id is sent as an empty string rather than left out.
                             intent.putExtra("device_id", "");

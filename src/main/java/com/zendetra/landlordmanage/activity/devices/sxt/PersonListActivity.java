@@ -125,7 +125,7 @@ public class PersonListActivity extends BaseActivity {
                             requestHouseDetailData(item.getHouseId(), item.getId());
                         } else {
                             Intent intent = new Intent(PersonListActivity.this, GzryEditOrAddActivity.class);
-                            intent.putExtra("launch_mode", 1);
+                            intent.putExtra("launch_mode", GzryEditOrAddActivity.LAUNCH_MODE_EDIT);
                             intent.putExtra("gzry_id", item.getId());
                             intent.putExtra("device_id", "");
                             intent.putExtra("house_id", item.getHouseId());
