@@ -904,7 +904,7 @@ public class termb {
 													}
 													else
 													{
-														int PACKLEN = (int)(szKeyB[0] & 0xFF);
+														int PACKLEN = szKeyB[0] & 0xFF;
 														iRet= ReadCardFile(hSock, 0x6011, 214, PACKLEN);
 														if (iRet != 0)
 														{
@@ -1426,7 +1426,7 @@ public class termb {
 		}
 		
 	
-		int PACKLEN = (int)(cardData[0] & 0xFF);
+		int PACKLEN = cardData[0] & 0xFF;
 		iRet = NfcReadCardFile(hSock, 0x6011, 214, PACKLEN);
 		if (iRet != 0)
 		{
@@ -1606,7 +1606,7 @@ public class termb {
 			return -24;
 		}
 		
-		int PACKLEN = (int)(cardData[0] & 0xFF);
+		int PACKLEN = cardData[0] & 0xFF;
 		iRet = NfcReadCardFile(hSock, 0x6011, 214, PACKLEN);
 		if (iRet != 0)
 		{

@@ -88,7 +88,7 @@ public class ActivityFireHazard extends BaseActivity {
 		ViewGroup.LayoutParams lp = rl_top.getLayoutParams();
 		// Keeps the top banner at a 1920:524 aspect ratio; integer division truncates, e.g. width
 		// 1080 gives 565920 / 1920 = 294 px.
-		lp.height = (int) ((screenWidth * 524) / 1920);
+		lp.height = (screenWidth * 524) / 1920;
 		rl_top.setLayoutParams(lp);
 
 

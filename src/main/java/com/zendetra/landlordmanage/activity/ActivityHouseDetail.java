@@ -1722,8 +1722,8 @@ public class ActivityHouseDetail extends BaseActivity {
                                 // Radio ids equal their index in rg_nav_content, so checkedId
                                 // serves both as child index and as pager position.
                                 rb.setId(i);
-                                int width = (int) getResources().getDimensionPixelSize(R.dimen.radiogroup_width);
-                                int height = (int) getResources().getDimensionPixelSize(R.dimen.radiogroup_height);
+                                int width = getResources().getDimensionPixelSize(R.dimen.radiogroup_width);
+                                int height = getResources().getDimensionPixelSize(R.dimen.radiogroup_height);
                                 rb.setLayoutParams(new ViewGroup.LayoutParams(width, height));
                                 rg_nav_content.addView(rb);
                             }

@@ -1191,7 +1191,7 @@ public class PeopleApplyActivity extends BaseActivity {
         // the list, so mRoomDetail keeps its previous value.
         int tag = (int) v.getTag();
         if (tag >= 0 && tag < mHouseDetail.getRooms().size()) {
-            mRoomDetail = (RoomDetailBean) mHouseDetail.getRooms().get(tag);
+            mRoomDetail = mHouseDetail.getRooms().get(tag);
             ((TextView) findViewById(R.id.tv_room_num)).setText(mRoomDetail.getRoomNum());//显示选择的房间号
         }
     }

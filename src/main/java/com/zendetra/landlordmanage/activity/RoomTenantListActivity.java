@@ -392,7 +392,7 @@ public class RoomTenantListActivity extends BaseActivity {
 		if (tag<0 || tag >=mHouseDetail.getRooms().size()){
 			return;
 		}
-		RoomDetailBean model = (RoomDetailBean) mHouseDetail.getRooms().get(tag);
+		RoomDetailBean model = mHouseDetail.getRooms().get(tag);
 		selectedRoomId = model.getId();
 		String roomNum = model.getRoomNum();
 		my_newroom.setText(roomNum);

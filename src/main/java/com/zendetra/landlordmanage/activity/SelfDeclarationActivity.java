@@ -439,7 +439,7 @@ public class SelfDeclarationActivity extends BaseActivity {
         // ignored and leave the previous selection.
         int tag = (Integer) v.getTag();
         if (tag >= 0 && tag < mHouseDetail.getRooms().size()) {
-            selectedRoom = (RoomDetailBean) mHouseDetail.getRooms().get(tag);
+            selectedRoom = mHouseDetail.getRooms().get(tag);
             btnRoom.setText(String.valueOf(selectedRoom.getRoomNum()));
         }
     }

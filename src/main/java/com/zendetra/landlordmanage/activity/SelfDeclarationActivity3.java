@@ -475,7 +475,7 @@ public class SelfDeclarationActivity3 extends BaseActivity {
         // Positions outside the room list are ignored and selectedRoom keeps its previous value.
         // The dialog is dismissed either way.
         if (pos >= 0 && pos < mHouseDetail.getRooms().size()) {
-            selectedRoom = (RoomDetailBean) mHouseDetail.getRooms().get(pos);
+            selectedRoom = mHouseDetail.getRooms().get(pos);
             btnRoom.setText(String.valueOf(selectedRoom.getRoomNum()));
         }
     }

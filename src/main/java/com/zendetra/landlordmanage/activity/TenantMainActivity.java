@@ -607,7 +607,7 @@ public class TenantMainActivity extends BaseActivity implements OnTabActivityRes
                         updateDeviceToken();
                         break;
                     case 300:
-                        msg = (String) bundle.getString("msg");
+                        msg = bundle.getString("msg");
                         toast(msg);
                         break;
                 }
@@ -744,7 +744,7 @@ public class TenantMainActivity extends BaseActivity implements OnTabActivityRes
                         }
                         break;
                     case 300:
-                        msg = (String) bundle.getString("msg");
+                        msg = bundle.getString("msg");
                         toast(msg);
                         break;
                 }
@@ -793,7 +793,7 @@ public class TenantMainActivity extends BaseActivity implements OnTabActivityRes
                             break;
                         case 300:
                             LoadDialog.dismiss();
-                            String msg1 = (String) bundle.getString("msg");
+                            String msg1 = bundle.getString("msg");
                             toast(msg1);
                             break;
                     }
@@ -1084,7 +1084,7 @@ public class TenantMainActivity extends BaseActivity implements OnTabActivityRes
                     if (page > 1) {
                         page--;
                     }
-                    String msg1 = (String) bundle.getString("msg");
+                    String msg1 = bundle.getString("msg");
                     toast(msg1);
                     break;
             }

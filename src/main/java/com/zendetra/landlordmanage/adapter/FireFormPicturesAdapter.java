@@ -86,7 +86,7 @@ public class FireFormPicturesAdapter extends BaseAdapter {
             if (StringUtils.isNotBlank(model.getId())) {
                 // The context given to the constructor must be an Activity, or this cast throws
                 // ClassCastException.
-                mImageLoader.DisplayImage(Constant.getHTTP_FILE_URL() + model.getUrl(), (ImageView) mViewHolder.showView, (Activity) mContext, true, false);
+                mImageLoader.DisplayImage(Constant.getHTTP_FILE_URL() + model.getUrl(), mViewHolder.showView, (Activity) mContext, true, false);
             } else {
                 try {
                     mViewHolder.showView.setImageBitmap(ReadImgToBinary.revitionImageSize(model.getUrl()));

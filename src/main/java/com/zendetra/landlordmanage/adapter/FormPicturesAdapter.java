@@ -92,7 +92,7 @@ public class FormPicturesAdapter extends BaseAdapter {
 				}
 				// The context given to the constructor must be an Activity, or this cast throws
 				// ClassCastException.
-				mImageLoader.DisplayImage(Constant.getHTTP_FILE_URL() + imgPath, (ImageView) mViewHolder.showView,(Activity) mContext,true,false);
+				mImageLoader.DisplayImage(Constant.getHTTP_FILE_URL() + imgPath, mViewHolder.showView,(Activity) mContext,true,false);
 			}else{
 				try {
 					mViewHolder.showView.setImageBitmap(ReadImgToBinary.revitionImageSize(model.getUrl()));

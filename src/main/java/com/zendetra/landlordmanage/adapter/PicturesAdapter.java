@@ -80,7 +80,7 @@ public class PicturesAdapter extends BaseAdapter {
 				url = model.getUrl();
 			}
 			// mContext must be an Activity, or this cast throws ClassCastException.
-			mImageLoader.DisplayImage(Constant.getHTTP_FILE_URL()+url,(ImageView) mViewHolder.showView,(Activity) mContext, true, false);
+			mImageLoader.DisplayImage(Constant.getHTTP_FILE_URL()+url,mViewHolder.showView,(Activity) mContext, true, false);
 		}else{
 			// Without an id, getUrl is read as a local image through ReadImgToBinary. On
 			// IOException the view is cleared.

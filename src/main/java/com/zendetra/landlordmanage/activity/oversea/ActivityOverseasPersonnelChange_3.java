@@ -318,15 +318,15 @@ public class ActivityOverseasPersonnelChange_3 extends BaseActivity {
 				boolean s = jsonObject.getString("status").equals("200");
 				if (s) {
 					if ("passPhoto".equals(photomode)) {
-						mPersonalApply.setPassPhoto((String) ss);
+						mPersonalApply.setPassPhoto(ss);
 						passPhotoFlag = true;
 					}
 					if ("signPhoto".equals(photomode)) {
-						mPersonalApply.setSignPhoto((String) ss);
+						mPersonalApply.setSignPhoto(ss);
 						signPhotoFlag = true;
 					}
 					if ("badgePhoto".equals(photomode)) {
-						mPersonalApply.setBadgePhoto((String) ss);
+						mPersonalApply.setBadgePhoto(ss);
 						badgePhotoFlag = true;
 					}
 				} else {

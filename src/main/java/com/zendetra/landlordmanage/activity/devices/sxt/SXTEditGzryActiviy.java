@@ -194,7 +194,7 @@ public class SXTEditGzryActiviy extends BaseActivity {
                 } else {
                     List<String> strList = new ArrayList<>();
                     if (position >= 0 && position < list.size()) {
-                        FileDetail filedetail = (FileDetail) list.get(position);
+                        FileDetail filedetail = list.get(position);
                         if (StringUtils.isNotBlank(filedetail.getUrl())) {
                             String url;
                             // Server files store a relative url, so the file host is prepended.
