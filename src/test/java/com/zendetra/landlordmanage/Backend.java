@@ -3,6 +3,8 @@ package com.zendetra.landlordmanage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,17 +17,22 @@ import com.google.gson.JsonParser;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zendetra.backend.BackendServer;
 import com.zendetra.landlordmanage.R;
+import com.zendetra.landlordmanage.bean.FileDetail;
 import com.zendetra.landlordmanage.tools.LoadDialog;
 import com.zendetra.landlordmanage.utils.SharedPreferenceUtils;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -99,6 +106,33 @@ public class Backend extends ExternalResource {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Acts as the camera that the screen started: writes a 400x300 JPEG to the file the screen chose
+     * (BaseActivity.path) and hands back RESULT_OK. Returns that file.
+     */
+    public static File takePicture(Activity screen, Intent camera) throws Exception {
+        File picture = new File((String) ReflectionHelpers.getField(screen, "path"));
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        return picture;
+    }
+
+    /**
+     * Taps 相册 in the photo sheet the screen shows and answers as the album does: result code 71
+     * with the one picked picture under "list". Returns the album's start, for its checks.
+     */
+    public static IntentForResult pickFromAlbum(Activity screen, File picture) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_media_album).performClick();
+        IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
+        FileDetail chosen = new FileDetail();
+        chosen.setUrl(picture.getPath());
+        shadowOf(screen).receiveResult(album.intent, 71, new Intent().putExtra("list", (Serializable) Collections.singletonList(chosen)));
+        return album;
     }
 
     /** The texts the screen shows, after a layout pass. */

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetra.landlordmanage.Backend;
 import com.zendetra.landlordmanage.R;
-import com.zendetra.landlordmanage.bean.FileDetail;
 import com.zendetra.landlordmanage.bean.Userdata;
 import com.zendetra.landlordmanage.common.CommonInfo;
 import com.zendetra.landlordmanage.common.User;
@@ -41,9 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.Serializable;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Map;
 
 /** Adding a rental house (新增出租房). The user's organisation code names the district 椒江区. */
@@ -152,13 +147,8 @@ public class ActivityHouseCollectingTest {
         out.close();
         GridView photos = (GridView) screen.findViewById(R.id.mFlowGridView);
         photos.performItemClick(null, 0, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btn_media_album).performClick();
-        IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
+        IntentForResult album = Backend.pickFromAlbum(screen, picture);
         assertEquals(ActivityAlbumSelect.class.getName(), album.intent.getComponent().getClassName());
-        FileDetail chosen = new FileDetail();
-        chosen.setUrl(picture.getPath());
-        shadowOf(screen).receiveResult(album.intent, 71, new Intent().putExtra("list", (Serializable) Collections.singletonList(chosen)));
 
         backend.answer("000003", "{\"id\":\"P9\",\"url\":\"upload/house.jpg\"}");
         backend.answer("900001", "\"\"");

@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetra.landlordmanage.Backend;
 import com.zendetra.landlordmanage.R;
-import com.zendetra.landlordmanage.bean.FileDetail;
 import com.zendetra.landlordmanage.bean.Userdata;
 import com.zendetra.landlordmanage.common.Constant;
 import com.zendetra.landlordmanage.common.User;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -123,13 +121,8 @@ public class ActivityStarsTest {
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btn_media_album).performClick();
-        IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
+        IntentForResult album = Backend.pickFromAlbum(screen, picture);
         assertEquals(71, album.requestCode);
-        FileDetail chosen = new FileDetail();
-        chosen.setUrl(picture.getPath());
-        shadowOf(screen).receiveResult(album.intent, 71, new Intent().putExtra("list", (Serializable) Collections.singletonList(chosen)));
         assertEquals(2, grid.getAdapter().getCount());
 
         screen.handler_submit(null);
@@ -203,12 +196,7 @@ public class ActivityStarsTest {
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btn_media_album).performClick();
-        FileDetail chosen = new FileDetail();
-        chosen.setUrl(picture.getPath());
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 71,
-                new Intent().putExtra("list", (Serializable) Collections.singletonList(chosen)));
+        Backend.pickFromAlbum(screen, picture);
 
         screen.handler_submit(null);
         Backend.waitUntil(() -> "评定失败".equals(ShadowToast.getTextOfLatestToast()));

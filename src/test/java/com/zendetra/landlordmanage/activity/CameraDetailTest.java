@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetra.landlordmanage.Backend;
-import com.zendetra.landlordmanage.BaseActivity;
 import com.zendetra.landlordmanage.R;
 import com.zendetra.landlordmanage.bean.CameraBean;
 import com.zendetra.landlordmanage.common.Constant;
@@ -36,8 +34,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,12 +131,7 @@ public class CameraDetailTest {
         ShadowEnvironment.setExternalStorageDirectory(new File(Constant.SDCARD_BASE_PATH).getParentFile().toPath());
         ((GridView) screen.findViewById(R.id.mFlowGridView)).performItemClick(null, 1, 1);
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Field path = BaseActivity.class.getDeclaredField("path");
-        path.setAccessible(true);
-        FileOutputStream out = new FileOutputStream((String) path.get(screen));
-        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        Backend.takePicture(screen, camera);
 
         screen.findViewById(R.id.tv_operation).performClick();
         Backend.waitUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));

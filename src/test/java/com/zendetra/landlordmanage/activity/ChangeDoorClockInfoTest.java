@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -17,7 +15,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetra.landlordmanage.Backend;
-import com.zendetra.landlordmanage.BaseActivity;
 import com.zendetra.landlordmanage.R;
 import com.zendetra.landlordmanage.bean.DoorClockInfoBean;
 import com.zendetra.landlordmanage.common.Constant;
@@ -33,8 +30,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,13 +66,7 @@ public class ChangeDoorClockInfoTest {
         photos.performItemClick(null, 1, 1);
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Field path = BaseActivity.class.getDeclaredField("path");
-        path.setAccessible(true);
-        File picture = new File((String) path.get(screen));
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        Backend.takePicture(screen, camera);
         assertEquals(3, photos.getAdapter().getCount());
 
         ((EditText) screen.findViewById(R.id.et_remark)).setText("南门");
@@ -107,12 +96,7 @@ public class ChangeDoorClockInfoTest {
         ShadowEnvironment.setExternalStorageDirectory(new File(Constant.SDCARD_BASE_PATH).getParentFile().toPath());
         ((GridView) screen.findViewById(R.id.mFlowGridView)).performItemClick(null, 1, 1);
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Field path = BaseActivity.class.getDeclaredField("path");
-        path.setAccessible(true);
-        FileOutputStream out = new FileOutputStream((String) path.get(screen));
-        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        Backend.takePicture(screen, camera);
 
         screen.handler_submit(null);
         Backend.waitUntil(() -> "备注有误".equals(ShadowToast.getTextOfLatestToast()));

@@ -25,7 +25,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetra.landlordmanage.Backend;
 import com.zendetra.landlordmanage.R;
-import com.zendetra.landlordmanage.bean.FileDetail;
 import com.zendetra.landlordmanage.bean.Userdata;
 import com.zendetra.landlordmanage.common.Constant;
 import com.zendetra.landlordmanage.common.User;
@@ -38,13 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.Serializable;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,14 +113,7 @@ public class FireInspectionTest {
         ((EditText) extinguisher.findViewById(R.id.et_remark)).setText("灭火器过期");
         GridView grid = (GridView) extinguisher.findViewById(R.id.mFlowGridView);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btn_media_album).performClick();
-        IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
-        FileDetail chosen = new FileDetail();
-        chosen.setUrl(picture().getPath());
-        Intent result = new Intent();
-        result.putExtra("list", (Serializable) Collections.singletonList(chosen));
-        shadowOf(screen).receiveResult(album.intent, 71, result);
+        Backend.pickFromAlbum(screen, picture());
         assertEquals(2, grid.getAdapter().getCount());
 
         screen.handler_submit(null);

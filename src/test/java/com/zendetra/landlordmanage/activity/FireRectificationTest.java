@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetra.landlordmanage.Backend;
 import com.zendetra.landlordmanage.R;
-import com.zendetra.landlordmanage.bean.FileDetail;
 import com.zendetra.landlordmanage.bean.Userdata;
 import com.zendetra.landlordmanage.common.User;
 import com.zendetra.landlordmanage.utils.SharedPreferenceUtils;
@@ -38,10 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class FireRectificationTest {
@@ -114,11 +111,7 @@ public class FireRectificationTest {
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         ((GridView) row(screen, "无应急照明").findViewById(R.id.mFlowGridView)).performItemClick(null, 0, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_media_album).performClick();
-        FileDetail chosen = new FileDetail();
-        chosen.setUrl(picture.getPath());
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 71,
-                new Intent().putExtra("list", (Serializable) Collections.singletonList(chosen)));
+        Backend.pickFromAlbum(screen, picture);
         backend.answer("0000006", "{\"id\":\"F9\",\"url\":\"upload/lamp.jpg\"}");
 
         String address = SharedPreferenceUtils.getString(RuntimeEnvironment.getApplication(), "Post_url", "IpAddress", null);

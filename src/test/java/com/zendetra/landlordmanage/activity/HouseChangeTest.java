@@ -123,13 +123,8 @@ public class HouseChangeTest {
 
         // and one from the album, which answers 71 with the picked files
         photos.performItemClick(null, 1, 1);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btn_media_album).performClick();
-        IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
+        IntentForResult album = Backend.pickFromAlbum(screen, picture);
         assertEquals(ActivityAlbumSelect.class.getName(), album.intent.getComponent().getClassName());
-        FileDetail picked = new FileDetail();
-        picked.setUrl(picture.getPath());
-        shadowOf(screen).receiveResult(album.intent, 71, new Intent().putExtra("list", (Serializable) Collections.singletonList(picked)));
         assertEquals(3, photos.getAdapter().getCount());
 
         // the place picked on the map

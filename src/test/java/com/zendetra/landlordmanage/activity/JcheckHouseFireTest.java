@@ -18,7 +18,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetra.landlordmanage.Backend;
 import com.zendetra.landlordmanage.R;
-import com.zendetra.landlordmanage.bean.FileDetail;
 import com.zendetra.landlordmanage.bean.Userdata;
 import com.zendetra.landlordmanage.common.User;
 
@@ -29,16 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class JcheckHouseFireTest {
@@ -121,12 +117,7 @@ public class JcheckHouseFireTest {
         screen.getWindow().getDecorView().findViewsWithText(found, "未配灭火器", View.FIND_VIEWS_WITH_TEXT);
         GridView grid = (GridView) ((View) found.get(0).getParent().getParent()).findViewById(R.id.mFlowGridView);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btn_media_album).performClick();
-        IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
-        FileDetail chosen = new FileDetail();
-        chosen.setUrl(picture.getPath());
-        shadowOf(screen).receiveResult(album.intent, 71, new Intent().putExtra("list", (Serializable) Collections.singletonList(chosen)));
+        Backend.pickFromAlbum(screen, picture);
 
         screen.handler_submit(null);
         screen.handler_enter(null);

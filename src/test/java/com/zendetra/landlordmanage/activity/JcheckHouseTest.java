@@ -20,7 +20,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.zendetra.landlordmanage.Backend;
 import com.zendetra.landlordmanage.R;
-import com.zendetra.landlordmanage.bean.FileDetail;
 import com.zendetra.landlordmanage.bean.Userdata;
 import com.zendetra.landlordmanage.common.CommonInfo;
 import com.zendetra.landlordmanage.common.User;
@@ -41,10 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.Serializable;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class JcheckHouseTest {
@@ -246,15 +243,8 @@ public class JcheckHouseTest {
         // The first item's add cell, then the album, which returns the picked picture.
         GridView grid = (GridView) row(screen, 0).findViewById(R.id.mFlowGridView);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btn_media_album).performClick();
-        IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
+        IntentForResult album = Backend.pickFromAlbum(screen, picture);
         assertEquals(71, album.requestCode);
-        FileDetail chosen = new FileDetail();
-        chosen.setUrl(picture.getPath());
-        Intent result = new Intent();
-        result.putExtra("list", (Serializable) Collections.singletonList(chosen));
-        shadowOf(screen).receiveResult(album.intent, 71, result);
         assertEquals(2, grid.getAdapter().getCount());
         ((EditText) row(screen, 1).findViewById(R.id.et_remark)).setText("通道堆放杂物");
         row(screen, 1).findViewById(R.id.rb_no).performClick();
@@ -285,12 +275,7 @@ public class JcheckHouseTest {
         Backend.waitUntil(() -> Backend.texts(screen).contains("门牌信息一致"));
         GridView grid = (GridView) row(screen, 0).findViewById(R.id.mFlowGridView);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btn_media_album).performClick();
-        IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
-        FileDetail chosen = new FileDetail();
-        chosen.setUrl(picture.getPath());
-        shadowOf(screen).receiveResult(album.intent, 71, new Intent().putExtra("list", (Serializable) Collections.singletonList(chosen)));
+        Backend.pickFromAlbum(screen, picture);
 
         screen.handler_submit(null);
         screen.handler_enter(null);

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
@@ -23,10 +22,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetra.landlordmanage.Backend;
-import com.zendetra.landlordmanage.BaseActivity;
 import com.zendetra.landlordmanage.BaseApplication;
 import com.zendetra.landlordmanage.R;
-import com.zendetra.landlordmanage.bean.FileDetail;
 import com.zendetra.landlordmanage.bean.RoomDetailBean;
 import com.zendetra.landlordmanage.bean.UserBean;
 import com.zendetra.landlordmanage.common.Constant;
@@ -40,16 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.Serializable;
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Collections;
 
 /** 房间添加 / 房间信息修改 (RoomInfoActivity), opened from the house and room screens for result 66. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,13 +125,7 @@ public class RoomInfoTest {
         PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         sheet.getContentView().findViewById(R.id.btn_media_camera_photo).performClick();
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Field path = BaseActivity.class.getDeclaredField("path");
-        path.setAccessible(true);
-        File picture = new File((String) path.get(screen));
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        File picture = Backend.takePicture(screen, camera);
         Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(ImageCropActivity.class.getName(), crop.getComponent().getClassName());
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("path", picture.getPath()));
@@ -144,12 +133,8 @@ public class RoomInfoTest {
 
         // And one from the album, which answers 71 with the picked files.
         photos.performItemClick(null, 1, 1);
-        sheet.getContentView().findViewById(R.id.btn_media_album).performClick();
-        Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(ActivityAlbumSelect.class.getName(), album.getComponent().getClassName());
-        FileDetail picked = new FileDetail();
-        picked.setUrl(picture.getPath());
-        shadowOf(screen).receiveResult(album, 71, new Intent().putExtra("list", (Serializable) Collections.singletonList(picked)));
+        IntentForResult album = Backend.pickFromAlbum(screen, picture);
+        assertEquals(ActivityAlbumSelect.class.getName(), album.intent.getComponent().getClassName());
         assertEquals(3, photos.getAdapter().getCount());
 
         screen.handler_submit(null);

@@ -19,7 +19,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetra.landlordmanage.Backend;
-import com.zendetra.landlordmanage.BaseActivity;
 import com.zendetra.landlordmanage.R;
 import com.zendetra.landlordmanage.bean.DoorLockInfoDetail;
 import com.zendetra.landlordmanage.common.Constant;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,12 +69,7 @@ public class DoorLockInfoChangeTest {
         photos.performItemClick(null, 1, 1);
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Field path = BaseActivity.class.getDeclaredField("path");
-        path.setAccessible(true);
-        FileOutputStream out = new FileOutputStream(new File((String) path.get(screen)));
-        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        Backend.takePicture(screen, camera);
         assertEquals(3, photos.getAdapter().getCount());
 
         ((EditText) screen.findViewById(R.id.et_remark)).setText("南门");
