@@ -49,7 +49,9 @@ public class CountBean implements Serializable {
     private String greyToGreen;
     private String greyToGreenNum;
     private String greyToRed;
+    private String greyToRedNum;
     private String greyToYellow;
+    private String greyToYellowNum;
     private String houseMsgCount;
     //房屋数
     private String houseNum;
@@ -220,8 +222,16 @@ public class CountBean implements Serializable {
         return greyToRed;
     }
 
+    public String getGreyToRedNum() {
+        return greyToRedNum;
+    }
+
     public String getGreyToYellow() {
         return greyToYellow;
+    }
+
+    public String getGreyToYellowNum() {
+        return greyToYellowNum;
     }
 
     public String getHouseMsgCount() {

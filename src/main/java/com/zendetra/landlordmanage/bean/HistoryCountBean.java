@@ -700,7 +700,7 @@ public class HistoryCountBean {
                 break;
             case "1061":
                 countData = new String[]{countBean.getOrgName(), countBean.getGreenToYellowNum(), countBean.getGreenToRedNum(),
-                        countBean.getYellowToRedNum(), countBean.getGreyToGreenNum(), countBean.getGreenToYellowNum(), countBean.getGreenToRedNum(), countBean.getUnchangedNum()};
+                        countBean.getYellowToRedNum(), countBean.getGreyToGreenNum(), countBean.getGreyToYellowNum(), countBean.getGreyToRedNum(), countBean.getUnchangedNum()};
                 break;
             case "107":
                 countData = new String[]{countBean.getOrgName(), countBean.getRedToGreen(),

@@ -102,6 +102,19 @@ public class StatisticsScreensTest {
     }
 
     @Test
+    public void colourChangeOthersShowEachChangesOwnCount() throws Exception {
+        backend.answer("200016", "[{\"orgCode\":\"331002001\",\"orgName\":\"白云街道\",\"otherNum\":\"9\"},{\"orgName\":\"合计\"}]");
+        list.onFireCheckingEvent(null);
+        StatisticsActivity screen = started(list, StatisticsActivity.class);
+        waitFor(screen, "白云街道", "9");
+
+        backend.answer("200024", "[{\"orgCode\":\"331002001001001\",\"orgName\":\"东山社区\",\"greenToYellowNum\":\"1\",\"greenToRedNum\":\"2\","
+                + "\"yellowToRedNum\":\"3\",\"greyToGreenNum\":\"4\",\"greyToYellowNum\":\"5\",\"greyToRedNum\":\"6\",\"unchangedNum\":\"7\"},{\"orgName\":\"合计\"}]");
+        tap(screen, R.id.tb_count, 1, 4);
+        waitFor(screen, "东山社区", "灰转黄", "灰转红", "1", "2", "3", "4", "5", "6", "7");
+    }
+
+    @Test
     public void rectificationByMonthAsksForLastMonthThenThePickedOne() throws Exception {
         backend.answer("200018", "[{\"orgCode\":\"331002001\",\"orgName\":\"白云街道\",\"rnum\":\"5\",\"unum\":\"2\",\"rectifyPercent\":\"71%\"}]");
         list.onFireDangersRectificationEvent(null);
