@@ -32,11 +32,12 @@ public class OtherFYInfo implements Parcelable {
 	}
 
 	/**
-	 * Sets only type and name. chargeType keeps its default "2", and both amounts start at 0.
+	 * Sets type, name and id. chargeType keeps its default "2", and both amounts start at 0.
 	 */
 	public OtherFYInfo(int fyType, String fyTypeName, String id) {
 		this.type = fyType;
 		this.typeName = fyTypeName;
+		this.id = id;
 	}
 
 	public String getChargeType() {
