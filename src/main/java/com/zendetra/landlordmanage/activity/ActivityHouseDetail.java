@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import com.zendetra.landlordmanage.BaseActivity;
 import com.zendetra.landlordmanage.BaseApplication;
 import com.zendetra.landlordmanage.R;
 import com.zendetra.landlordmanage.adapter.ImagePagerAdapter;
+import com.zendetra.landlordmanage.adapter.MenuAdapter;
 import com.zendetra.landlordmanage.bean.CameraBean;
 import com.zendetra.landlordmanage.bean.CommonSort;
 import com.zendetra.landlordmanage.bean.FileDetail;
@@ -177,6 +179,7 @@ public class ActivityHouseDetail extends BaseActivity {
         setContentView(R.layout.activity_house_detail);
         BaseApplication.getInstance().addActivity(this);
         findViewById(R.id.iv_menu).setVisibility(View.VISIBLE);
+        initMenuPopwindow();
 
         tv_hosuerowner = (TextView) findViewById(R.id.tv_hosuerowner);
         tv_mobile = (TextView) findViewById(R.id.tv_mobile);
@@ -236,6 +239,32 @@ public class ActivityHouseDetail extends BaseActivity {
             Intent openCameraIntent = new Intent(mContext, CaptureActivity.class);
             startActivityForResult(openCameraIntent, 0);
         } 
+    }
+
+    private void initMenuPopwindow() {
+        List<String> menuOperations = new ArrayList<>();
+        menuOperations.add("摄像头绑定");
+        menuOperations.add("摄像头列表");
+        menuOperations.add("客流设备绑定");
+        menuPopwindow = new MenuPopWindow(mContext, new MenuAdapter(mContext, menuOperations), new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Positions follow the order of menuOperations above.
+                switch (position) {
+                    case 0:
+                        cameraBind();
+                        break;
+                    case 1:
+                        cameraList();
+                        break;
+                    case 2:
+                        flowMachineBind();
+                        break;
+                    default:
+                        break;
+                }
+                menuPopwindow.dismiss();
+            }
+        });
     }
 
     public void onMenuEvent(View view) {
@@ -1319,8 +1348,12 @@ public class ActivityHouseDetail extends BaseActivity {
                     }
                     // Reopens the reason list only when the fetch was started by a deregistration
                     // tap, not by the background fetch after a detail load.
+                    // An empty reply reopens nothing, so the fetch is not started again in a loop.
                     if (clickHouseDelete) {
-                        onDeleteHouseEvent(null);
+                        clickHouseDelete = false;
+                        if (ObjectUtil.isNotEmpty(CommonInfo.getCommonSortList(mContext, "housedeletereason"))) {
+                            onDeleteHouseEvent(null);
+                        }
                     }
                     break;
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CheckedTextView;
@@ -170,6 +171,41 @@ public class InspectorHousePagesTest {
         Intent check = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(ActivityFireInspectionDetail.class.getName(), check.getComponent().getClassName());
         assertEquals("F1/H1", check.getStringExtra("id") + "/" + check.getStringExtra("houseId"));
+    }
+
+    @Test
+    public void detailMenuOffersTheCameraAndFlowDeviceEntries() throws Exception {
+        backend.answer("120002", HOUSE);
+        ActivityHouseDetail screen = open(ActivityHouseDetail.class);
+        Backend.waitUntil(() -> Backend.texts(screen).contains("王房东"));
+        screen.findViewById(R.id.iv_menu).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_menu);
+        assertEquals(Arrays.asList("摄像头绑定", "摄像头列表", "客流设备绑定"), Backend.texts(menu));
+
+        menu.performItemClick(null, 1, 1);
+        Intent cameras = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActivityCameras360List.class.getName(), cameras.getComponent().getClassName());
+        assertEquals("H1/331002001001", cameras.getStringExtra("HOUSE_ID") + "/" + cameras.getStringExtra("ORG_CODE"));
+        menu.performItemClick(null, 2, 2);
+        assertEquals(83, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void deregisteringWithNoReasonsStoredAsksForThemOnce() throws Exception {
+        backend.answer("120002", HOUSE.replace("\"lgtCheckInNum\":\"1\"", "\"lgtCheckInNum\":\"0\""));
+        backend.answer("0000001", "[]");
+        ActivityHouseDetail screen = open(ActivityHouseDetail.class);
+        Backend.waitUntil(() -> reasonRequests() == 1);
+        screen.onDeleteHouseEvent(null);
+        Backend.waitUntil(() -> reasonRequests() == 2);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        assertEquals(2, reasonRequests());
+    }
+
+    private long reasonRequests() {
+        return backend.server.getRequests().stream().filter(r -> r.data.contains("housedeletereason")).count();
     }
 
     @Test
