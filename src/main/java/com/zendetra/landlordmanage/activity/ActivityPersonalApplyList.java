@@ -182,6 +182,10 @@ public class ActivityPersonalApplyList extends BaseActivity implements PullToRef
 					// no type.
 					if(StringUtils.isNotBlank(type))
 						model.setType(type);
+					// A typed keyword filters the list; a blank one sends none.
+					String keyword = et_keyword.getText().toString();
+					if(StringUtils.isNotBlank(keyword))
+						model.setKeyWord(keyword);
 					
 					StringBuilder postDataParams = createRequestParameter("600001", model);
 					String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), postDataParams);

@@ -46,6 +46,21 @@ public class PersonalApplyAndReportListTest {
     }
 
     @Test
+    public void applyListSearchesByTheTypedKeyword() throws Exception {
+        backend.answer("600001", "{\"data\":[{\"address\":\"幸福路1号\"}]}");
+        ActivityPersonalApplyList screen = Robolectric.buildActivity(ActivityPersonalApplyList.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityPersonalApplyList.class)).setup().get();
+        Backend.waitUntil(() -> Backend.texts(screen).contains("幸福路1号"));
+
+        backend.answer("600001", "{\"data\":[{\"address\":\"幸福路2号\"}]}");
+        ((EditText) screen.findViewById(R.id.et_keyword)).setText("张三");
+        screen.handler_search(null);
+        Backend.waitUntil(() -> Backend.texts(screen).contains("幸福路2号"));
+        assertFalse(Backend.texts(screen).contains("幸福路1号"));
+        assertEquals(JsonParser.parseString("{\"keyWord\":\"张三\"}"), JsonParser.parseString(backend.server.lastRequest("600001").data));
+    }
+
+    @Test
     public void applyListShowsTheServersError() throws Exception {
         backend.error("600001", "查询失败");
         Robolectric.buildActivity(ActivityPersonalApplyList.class,
