@@ -115,11 +115,15 @@ public class DoorLockAuthorityListActivity extends BaseActivity implements OnRef
                     case 200:
                         String result = bundle.getString("result");// key 固定，并不是status
                         // Here "result" is parsed directly as the list, not read from a "data"
-                        // field. A null list keeps the rows already shown. A non-null list
-                        // replaces them through setDatas.
+                        // field. A null list keeps the rows already shown. Page 1 replaces the
+                        // rows and later pages append to them; a page shorter than pagesize is
+                        // the last one and turns load-more off.
                         List<DoorLockAuthorityInfo> auList = (List) stringToJsonObject(result, new TypeToken<List<DoorLockAuthorityInfo>>() {
                         }.getType());
-                        if (auList != null) mAdapter.setDatas(auList);
+                        if (auList != null) {
+                            if (page == 1) mAdapter.setDatas(auList); else mAdapter.addDatas(auList);
+                            if (auList.size() < pagesize) mRefreshlayout.setEnableLoadmore(false); else mRefreshlayout.setEnableLoadmore(true);
+                        }
                         break;
                     case 300:
                         toast(bundle.getString("msg"));

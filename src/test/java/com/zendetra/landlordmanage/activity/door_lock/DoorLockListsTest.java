@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
@@ -56,6 +57,33 @@ public class DoorLockListsTest {
         screen.onSearchEvent(null);
         Backend.waitUntil(() -> backend.server.lastRequest("015006").data.contains("张三"));
         assertEquals("{\"lockId\":\"L7\",\"name\":\"张三\"}", backend.server.lastRequest("015006").data);
+    }
+
+    /** A reply of n access rights, named name1 .. namen. */
+    private static String authorities(String name, int n) {
+        StringBuilder list = new StringBuilder("[");
+        for (int i = 1; i <= n; i++) {
+            list.append(i > 1 ? "," : "").append("{\"name\":\"").append(name).append(i).append("\"}");
+        }
+        return list.append("]").toString();
+    }
+
+    @Test
+    public void authorityListAppendsTheNextPageAndStopsAfterAShortOne() throws Exception {
+        backend.answer("015006", authorities("张", 10));
+        DoorLockAuthorityListActivity screen = launch(DoorLockAuthorityListActivity.class,
+                new Gson().fromJson("{\"id\":\"L7\"}", DoorLockInfoDetail.class));
+        SmartRefreshLayout refresh = (SmartRefreshLayout) screen.findViewById(R.id.refreshlayout);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview);
+        Backend.waitUntil(() -> Backend.texts(screen).contains("姓名：张1"));
+
+        backend.answer("015006", authorities("李", 1));
+        refresh.autoLoadmore();
+        Backend.waitUntil(() -> !refresh.isLoading() && list.getAdapter().getItemCount() != 10);
+        assertEquals(11, list.getAdapter().getItemCount());
+        assertTrue(Backend.texts(screen).contains("姓名：张1"));
+        assertEquals(2, backend.server.lastRequest("015006").body.get("page").getAsInt());
+        assertFalse(refresh.isEnableLoadmore());
     }
 
     @Test
