@@ -130,11 +130,9 @@ public class ActivityProblemReport extends BaseActivity {
         } else {
             LoadDialog.show(mContext);
             LoadDialog.show(mContext);
-            // Pictures uploaded by an earlier submission are taken off again, since every local
-            // picture is uploaded anew.
-            list.removeAll(uploadedList);
+            // Pictures uploaded by an earlier submission are forgotten, since every local picture
+            // is uploaded anew.
             uploadedList.clear();
-            mGridAdapter.notifyDataSetChanged();
             // One single-thread pool runs the uploads in queue order and ReportThread last. The
             // report is therefore built only after every upload task has ended.
             pool = Executors.newSingleThreadExecutor();
@@ -299,9 +297,8 @@ public class ActivityProblemReport extends BaseActivity {
                         model.setLocation(baiduAddress);
                     }
 
-                    // Only entries carrying a server id are attached. These are the ones
-                    // UploadImageThread appended after upload, while local entries without an id
-                    // are left out.
+                    // Entries carrying a server id are attached, then the pictures UploadImageThread
+                    // uploaded for this submission. Local entries without an id are left out.
                     List<FileDetail> fileList = new ArrayList<FileDetail>();
                     if (ObjectUtil.isNotEmpty(list)) {
                         for (FileDetail fileDetail : list) {
@@ -310,6 +307,7 @@ public class ActivityProblemReport extends BaseActivity {
                             }
                         }
                     }
+                    fileList.addAll(uploadedList);
                     if (ObjectUtil.isNotEmpty(fileList)) {
                         model.setFileList(fileList);
                     }
@@ -488,12 +486,15 @@ public class ActivityProblemReport extends BaseActivity {
 
     private ExecutorService pool;
 
-    /** Entries that UploadImageThread appended to list during the last submission. */
+    /**
+     * Pictures that UploadImageThread uploaded during the last submission. They stay out of list,
+     * which the grid shows and only the main thread changes.
+     */
     private List<FileDetail> uploadedList = new ArrayList<FileDetail>();
 
     /**
      * Uploads one file with code "000003". On status 200 the returned picture, now with an id, is
-     * appended to list for ReportThread to attach. A failed upload is only logged, and that
+     * appended to uploadedList for ReportThread to attach. A failed upload is only logged, and that
      * picture is left out of the report.
      */
     class UploadImageThread implements Runnable {
@@ -521,7 +522,6 @@ public class ActivityProblemReport extends BaseActivity {
                     }.getType());
                     if (imageFile != null) {
 
-                        list.add(imageFile);
                         uploadedList.add(imageFile);
                     }
 

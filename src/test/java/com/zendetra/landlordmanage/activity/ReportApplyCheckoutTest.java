@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import com.zendetra.landlordmanage.utils.SharedPreferenceUtils;
 
@@ -94,6 +98,28 @@ public class ReportApplyCheckoutTest {
         assertEquals(JsonParser.parseString("{\"addOrgId\":\"O1\",\"addUser\":\"U1\",\"isDiscipline\":\"1\",\"status\":\"0\","
                         + "\"houseId\":\"H1\",\"content\":\"楼道堆放杂物\",\"lat\":\"28.68\",\"lng\":\"121.44\",\"location\":\"东海路12号附近\"}"),
                 sent("700001"));
+    }
+
+    @Test
+    public void aFailedReportLeavesThePictureOnceInTheGridAndTheRetrySendsItOnce() throws Exception {
+        backend.answer("000003", "{\"id\":\"F9\",\"url\":\"upload/wall.jpg\"}");
+        backend.error("700001", "请稍后再试");
+        ActivityProblemReport screen = Robolectric.buildActivity(ActivityProblemReport.class).setup().get();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wall.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        GridView pictures = (GridView) screen.findViewById(R.id.mFlowGridView);
+        pictures.performItemClick(null, 0, 0);
+        Backend.pickFromAlbum(screen, picture);
+        screen.handler_submit(null);
+        Backend.waitUntil(() -> "请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, pictures.getAdapter().getCount()); // the picture and the add cell
+
+        backend.answer("700001", "\"\"");
+        screen.handler_submit(null);
+        Backend.waitUntil(screen::isFinishing);
+        assertEquals(1, sent("700001").get("fileList").getAsJsonArray().size());
     }
 
     @Test
