@@ -273,23 +273,21 @@ public class SXTAddGzryActiviy extends BaseActivity {
                     sendFailure(createHandler, "图片上传失败");
                     return;
                 }
-                // Ids are joined with no separator, so at most two ids are sent. New local photos
-                // never get an id in `list`, so their uploads count only through fileList.
+                // Every id is sent, joined with commas, e.g. "F1,F2". New local photos never get
+                // an id in `list`, so their uploads count only through fileList.
                 String photos = "";
-                // 每个列表只取第一个有效的文件id
+                // 取所有有效的文件id
                 if (ObjectUtil.isNotEmpty(list)) {
                     for (FileDetail f : list) {
                         if (StringUtils.isNotBlank(f.getId())) {
-                            photos += f.getId();
-                            break;
+                            photos += (photos.isEmpty() ? "" : ",") + f.getId();
                         }
                     }
                 }
                 if (ObjectUtil.isNotEmpty(fileList)) {
                     for (FileDetail f : fileList) {
                         if (StringUtils.isNotBlank(f.getId())) {
-                            photos += f.getId();
-                            break;
+                            photos += (photos.isEmpty() ? "" : ",") + f.getId();
                         }
                     }
                 }

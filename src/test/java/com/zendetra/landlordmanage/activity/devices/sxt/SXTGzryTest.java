@@ -59,7 +59,8 @@ public class SXTGzryTest {
     private static GridView takePhoto(SXTAddGzryActiviy screen) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         GridView photos = (GridView) screen.findViewById(R.id.mFlowGridView);
-        photos.performItemClick(null, 0, 0);
+        int cells = photos.getAdapter().getCount();
+        photos.performItemClick(null, cells - 1, 0);
         ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(PhotoCameraActivity.class.getName(), camera.intent.getComponent().getClassName());
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "person.jpg");
@@ -67,7 +68,7 @@ public class SXTGzryTest {
         Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("result", picture.getPath()));
-        assertEquals(2, photos.getAdapter().getCount());
+        assertEquals(cells + 1, photos.getAdapter().getCount());
         return photos;
     }
 
@@ -91,6 +92,23 @@ public class SXTGzryTest {
                 + "\"exId\":\"H1\",\"remark\":\"保洁\",\"fileId\":\"F9\"}"), JsonParser.parseString(backend.server.lastRequest("600013").data));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addSendsTheIdOfEveryUploadedPhoto() throws Exception {
+        backend.answer("000003", "{\"id\":\"F9\",\"url\":\"upload/p.jpg\"}");
+        backend.answer("600013", "{}");
+        SXTAddGzryActiviy screen = launch(SXTAddGzryActiviy.class, null);
+        type(screen, R.id.my_name, "张三");
+        type(screen, R.id.my_mobile, "13800000001");
+        type(screen, R.id.my_idcard, ID_CARD);
+        takePhoto(screen);
+        takePhoto(screen);
+
+        screen.handler_submit(null);
+        Backend.waitUntil(screen::isFinishing);
+        assertEquals(2, backend.server.getRequests().stream().filter(r -> r.code.equals("000003")).count());
+        assertEquals("F9,F9", JsonParser.parseString(backend.server.lastRequest("600013").data).getAsJsonObject().get("fileId").getAsString());
     }
 
     @Test
