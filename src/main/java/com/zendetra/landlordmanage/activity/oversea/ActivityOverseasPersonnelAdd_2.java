@@ -324,21 +324,11 @@ public class ActivityOverseasPersonnelAdd_2 extends BaseActivity {
         personnel.setTBLNO(tblno);
         mPersonalApply.setTblno(tblno);
 
-        // An empty or one-entry list grows by one. A list of two or more keeps its size, and its
-        // first entry is replaced by this application.
-        if (list.size() > 1) {
-            list.set(0, personnel);
-        } else {
-            list.add(personnel);
-        }
+        // Each application is appended, so the ones stored before are kept.
+        list.add(personnel);
 
-        // Same rule as the record list, so "apply" and "apply_record" change in step for any list
-        // size.
-        if (list2.size() > 1) {
-            list2.set(0, mPersonalApply);
-        } else {
-            list2.add(mPersonalApply);
-        }
+        // Same rule as the record list, so "apply" and "apply_record" change in step.
+        list2.add(mPersonalApply);
 
         String applyJson = new Gson().toJson(list);
         String applyJson2 = new Gson().toJson(list2);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.DatePicker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetra.landlordmanage.Backend;
@@ -108,6 +109,21 @@ public class OverseasPersonnelAdd2Test {
         assertHas(apply, "{\"Country\":\"CHN\",\"CCountry\":\"中国\",\"PassType\":\"14\",\"CPassType\":\"普通护照\",\"Sex\":\"0\","
                 + "\"Birthday\":\"19900102\",\"Passvali\":\"20300506\",\"FromPlace\":\"USA\",\"PersonType\":\"F\",\"TopLace\":\"CHN\","
                 + "\"ReceUnit\":\"某公司\",\"EmergencyTel\":\"13900000001\"}");
+    }
+
+    @Test
+    public void aThirdApplicationKeepsTheTwoStoredBefore() {
+        SharedPreferenceUtils.saveString(RuntimeEnvironment.getApplication(), "outsea", "apply_record", "[{\"TBLNO\":\"A-1\"},{\"TBLNO\":\"B-2\"}]");
+        SharedPreferenceUtils.saveString(RuntimeEnvironment.getApplication(), "outsea", "apply", "[{\"Tblno\":\"A-1\"},{\"Tblno\":\"B-2\"}]");
+        next(launch("ocr_hz", ocr("0", "P", "1", "E123"), false));
+
+        for (String[] stored : new String[][]{{"apply_record", "TBLNO"}, {"apply", "Tblno"}}) {
+            JsonArray list = JsonParser.parseString(SharedPreferenceUtils.getString(RuntimeEnvironment.getApplication(), "outsea", stored[0], "")).getAsJsonArray();
+            assertEquals(stored[0], 3, list.size());
+            assertEquals("A-1", list.get(0).getAsJsonObject().get(stored[1]).getAsString());
+            assertEquals("B-2", list.get(1).getAsJsonObject().get(stored[1]).getAsString());
+            assertTrue(list.get(2).getAsJsonObject().get(stored[1]).getAsString().startsWith("E123-"));
+        }
     }
 
     @Test
