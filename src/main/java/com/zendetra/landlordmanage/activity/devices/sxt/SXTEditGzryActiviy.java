@@ -402,24 +402,21 @@ public class SXTEditGzryActiviy extends BaseActivity {
                     sendFailure(createHandler, "图片上传失败");
                     return;
                 }
-                // Only the first non-blank id of each list is used
+                // Every non-blank id of both lists is used
                 String photos = "";
-                // Ids from both lists are joined with no separator. For example, a kept server
-                // picture "a1" plus a new upload "b2" give "a1b2". After request 4 clears list,
-                // only the uploaded id is sent.
+                // Ids are joined with commas. For example, a kept server picture "a1" plus a new
+                // upload "b2" give "a1,b2". After request 4 clears list, only the uploaded id is sent.
                 if (ObjectUtil.isNotEmpty(list)) {
                     for (FileDetail f : list) {
                         if (StringUtils.isNotBlank(f.getId())) {
-                            photos += f.getId();
-                            break;
+                            photos += (photos.isEmpty() ? "" : ",") + f.getId();
                         }
                     }
                 }
                 if (ObjectUtil.isNotEmpty(fileList)) {
                     for (FileDetail f : fileList) {
                         if (StringUtils.isNotBlank(f.getId())) {
-                            photos += f.getId();
-                            break;
+                            photos += (photos.isEmpty() ? "" : ",") + f.getId();
                         }
                     }
                 }

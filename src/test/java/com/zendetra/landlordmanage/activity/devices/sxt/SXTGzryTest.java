@@ -56,7 +56,7 @@ public class SXTGzryTest {
     }
 
     /** The add cell opens the app's camera, which answers with the picture's path. */
-    private static GridView takePhoto(SXTAddGzryActiviy screen) throws Exception {
+    private static GridView takePhoto(Activity screen) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         GridView photos = (GridView) screen.findViewById(R.id.mFlowGridView);
         int cells = photos.getAdapter().getCount();
@@ -181,6 +181,21 @@ public class SXTGzryTest {
         assertEquals(JsonParser.parseString("{\"name\":\"张三\",\"mobile\":\"13900000002\",\"idCard\":\"" + ID_CARD + "\","
                 + "\"exId\":\"H1\",\"remark\":\"保洁\",\"fileId\":\"F1\"}"), JsonParser.parseString(backend.server.lastRequest("600014").data));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void editSendsTheStoredPhotoAndATakenOneApart() throws Exception {
+        backend.answer("600017", "{\"name\":\"张三\",\"mobile\":\"13800000001\",\"idCard\":\"" + ID_CARD + "\",\"url\":\"face/p.jpg\",\"fileId\":\"F1\"}");
+        backend.answer("000003", "{\"id\":\"F9\",\"url\":\"upload/p.jpg\"}");
+        backend.answer("600014", "{}");
+        SXTEditGzryActiviy screen = launch(SXTEditGzryActiviy.class, "P1");
+        Backend.waitUntil(() -> Backend.texts(screen).contains("张三"));
+        type(screen, R.id.my_idcard, ID_CARD);
+        takePhoto(screen);
+
+        screen.handler_submit(null);
+        Backend.waitUntil(screen::isFinishing);
+        assertEquals("F1,F9", JsonParser.parseString(backend.server.lastRequest("600014").data).getAsJsonObject().get("fileId").getAsString());
     }
 
     @Test
