@@ -2,6 +2,7 @@ package com.zendetra.landlordmanage.activity.oversea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrjLoginTest {
@@ -31,7 +33,7 @@ public class CrjLoginTest {
 
     private ActivityCrjLogin screen;
 
-    /** The screen never stops its code timer (a thread): left running, its ticks relayout the screen during later tests' set-up. */
+    /** The screens opened here are never destroyed, so their code timer (a thread) would keep ticking into later tests' set-up. */
     @After
     public void stopTheCodeTimer() {
         ((Timer) ReflectionHelpers.getField(screen, "timer")).cancel();
@@ -74,5 +76,16 @@ public class CrjLoginTest {
 
         assertNull(backend.server.lastRequest("get_mobile_code"));
         assertNull(backend.server.lastRequest("user_login"));
+    }
+
+    @Test
+    public void closingTheScreenStopsItsCodeTimer() {
+        screen = Robolectric.buildActivity(ActivityCrjLogin.class).setup().pause().stop().destroy().get();
+        Timer timer = ReflectionHelpers.getField(screen, "timer");
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1000));
     }
 }
