@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CheckedTextView;
@@ -146,6 +147,33 @@ public class InspectorHousePagesTest {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActivityHouseDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals("H1", ((HouseDetailBean) detail.getSerializableExtra("data")).getId());
+    }
+
+    @Test
+    public void bindListThatCannotReachTheServerClosesTheLoadingDialogAndSaysSo() throws Exception {
+        backend.server.stop();
+        ActivityHouseBindList screen = Robolectric.buildActivity(ActivityHouseBindList.class).setup().get();
+        Backend.waitUntil(() -> screen.getString(R.string.http_exception).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void bindListSearchAfterAShortPageCanLoadMoreAgain() throws Exception {
+        backend.answer("400001", ROWS);
+        backend.answer("200002", "[]");
+        ActivityHouseBindList screen = launch(ActivityHouseBindList.class);
+        ListView list = (ListView) screen.findViewById(R.id.house_list);
+        View more = ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0); // the footer
+        assertEquals(View.GONE, more.getVisibility());
+
+        StringBuilder rows = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            rows.append(i == 1 ? "" : ",").append("{\"id\":\"S").append(i).append("\",\"address\":\"南门路").append(i).append("号\"}");
+        }
+        backend.answer("400001", "{\"data\":[" + rows + "]}");
+        screen.handler_search(null);
+        Backend.waitUntil(() -> Backend.texts(screen).contains("南门路1号"));
+        assertEquals(View.VISIBLE, more.getVisibility());
     }
 
     @Test
