@@ -398,9 +398,15 @@ public class CheckinTest {
         type(form, R.id.et_name, "李四");
         type(form, R.id.et_mobile, "13800000002");
         type(form, R.id.et_idcard, ID);
+        ActivityController<ActivityPeopleCheckinNfc> controller = open(ActivityPeopleCheckinNfc.class, "0");
+        ActivityPeopleCheckinNfc nfc = controller.get();
+        putCard();
+        readCard(controller);
+        pickRoom(nfc, "202");
+        type(nfc, R.id.et_mobile, "13800000003");
         backend.server.stop();
 
-        for (Runnable submit : new Runnable[] {() -> camera.handler_submit(null), () -> form.handler_submit(null)}) {
+        for (Runnable submit : new Runnable[] {() -> camera.handler_submit(null), () -> form.handler_submit(null), () -> nfc.handler_submit(null)}) {
             ShadowToast.reset();
             submit.run();
             Backend.waitUntil(() -> "登记失败，请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
