@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -115,6 +116,26 @@ public class LGTCheckInTest {
                 + "'fzsfzh':'33100219850612004X','fzxm':'王房东','fzlxdh':'13900000000','rzfh':'101','cszy':'cszy1',"
                 + "'gzdwfzr':'','dwdh':'','gzdz':'','zcjsdj':'','ylbx':'','yilbx':'','sybx':'','gsbx':'',"
                 + "'syubx':'','potx':'','ysynhs':'','ysynvhs':'','hybycs':'','hyzjbh':'','lfppList':[]}"), sent);
+    }
+
+    @Test
+    public void aRetryThatCannotReachTheServerClosesTheLoadingDialogAndSaysSo() throws Exception {
+        launch();
+        backend.answer("0000011", "{'id':'F1'}");
+        backend.error("007033", "保存失败");
+        portrait();
+        ((EditText) screen.findViewById(R.id.et_registrar_phone)).setText("13800000001");
+        for (int field : new int[]{R.id.tv_registrar_marriage, R.id.tv_registrar_culture, R.id.tv_registrar_politics_status,
+                R.id.tv_registrar_live_reason, R.id.tv_registrar_live_house_type, R.id.tv_registrar_professional}) {
+            pick(field);
+        }
+        screen.findViewById(R.id.tv_operation).performClick();
+        Backend.waitUntil(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        backend.server.stop();
+        screen.findViewById(R.id.tv_operation).performClick();
+        Backend.waitUntil(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private LGTCheckInActivity look() {
