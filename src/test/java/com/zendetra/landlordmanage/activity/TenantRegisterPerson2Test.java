@@ -203,6 +203,24 @@ public class TenantRegisterPerson2Test {
     }
 
     @Test
+    public void unreadableUploadAnswersStopTheSubmitAndSaySo() throws Exception {
+        login("{\"userid\":\"U1\"}", "");
+        TenantRegisterPersonActivity2 screen = Robolectric.buildActivity(TenantRegisterPersonActivity2.class).setup().get();
+        takePortrait(screen);
+        scanCard(screen);
+        Files.write(new File(backend.dir, "000008.json").toPath(), "<html>".getBytes(StandardCharsets.UTF_8));
+        ShadowToast.reset();
+
+        screen.onBindEvent(null);
+        Backend.waitUntil(() -> ShadowToast.shownToastCount() == 3); // one per upload
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(screen.getString(R.string.http_exception), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.submitHandler.hasMessages(110));
+        assertNull(backend.server.lastRequest("100005"));
+    }
+
+    @Test
     public void registrationNeedsPortraitCardNameAndIdNumber() throws Exception {
         login("{\"userid\":\"U1\"}", "");
         TenantRegisterPersonActivity2 screen = Robolectric.buildActivity(TenantRegisterPersonActivity2.class).setup().get();
