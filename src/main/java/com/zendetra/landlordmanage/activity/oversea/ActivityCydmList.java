@@ -170,8 +170,8 @@ public class ActivityCydmList extends BaseActivity {
 		    	if(list != null && list.size() > 0) {
 		    		countryList.clear();
 		    		countryList.addAll(list);
-		    		mTextListAdapter.notifyDataSetChanged();
 		    		mList.addAll(countryList);
+		    		mTextListAdapter.notifyDataSetChanged();
 		    	}
 			}
 		}
@@ -209,8 +209,8 @@ public class ActivityCydmList extends BaseActivity {
 				    	if(list != null && list.size() > 0) {
 				    		countryList.clear();
 				    		countryList.addAll(list);
-				    		mTextListAdapter.notifyDataSetChanged();
 				    		mList.addAll(countryList);
+				    		mTextListAdapter.notifyDataSetChanged();
 				    	}
 				    	break;
 				    case 300:

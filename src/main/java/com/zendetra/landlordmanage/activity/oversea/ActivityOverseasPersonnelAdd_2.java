@@ -517,12 +517,14 @@ public class ActivityOverseasPersonnelAdd_2 extends BaseActivity {
         my_ryywx.setText(getRecogResult[8]);
         my_ryywm.setText(getRecogResult[9]);
         my_ryxb.setText(getRecogResult[4]);
-        // Only "男" and "女" set the sex code ("0" and "1"). Any other OCR value leaves the earlier
-        // code unchanged.
+        // Only "男" and "女" set the sex code ("0" and "1") and its display value. Any other OCR value
+        // leaves the earlier ones unchanged.
         if (TextUtils.equals("男", getRecogResult[4])) {
             mPersonalApply.setSex("0");
+            mPersonalApply.setCsex("男");
         } else if (TextUtils.equals("女", getRecogResult[4])) {
             mPersonalApply.setSex("1");
+            mPersonalApply.setCsex("女");
         }
 
         my_ryzwxm.setText(getRecogResult[2]);
@@ -565,8 +567,10 @@ public class ActivityOverseasPersonnelAdd_2 extends BaseActivity {
         my_ryxb.setText(getRecogResult[4]);
         if (TextUtils.equals("男", getRecogResult[4])) {
             mPersonalApply.setSex("0");
+            mPersonalApply.setCsex("男");
         } else if (TextUtils.equals("女", getRecogResult[4])) {
             mPersonalApply.setSex("1");
+            mPersonalApply.setCsex("女");
         }
 
         String birthday = getRecogResult[5].replace("-", "");

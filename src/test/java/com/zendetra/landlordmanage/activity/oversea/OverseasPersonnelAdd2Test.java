@@ -103,6 +103,7 @@ public class OverseasPersonnelAdd2Test {
         assertEquals("E123", record.get("PASSNO").getAsString());
         assertEquals("中国", record.get("CCOUNTRY").getAsString());
         assertEquals("SMITH", record.get("ENSURNAME").getAsString());
+        assertEquals("男", record.get("CSEX").getAsString());
         assertTrue(record.get("TBLNO").getAsString().startsWith("E123-"));
         assertTrue(Long.parseLong(record.get("TBLNO").getAsString().substring(5)) >= before);
         assertEquals(record.get("TBLNO"), apply.get("Tblno"));
@@ -135,7 +136,7 @@ public class OverseasPersonnelAdd2Test {
 
         next(screen);
         assertHas(stored("apply"), "{\"VisaType\":\"L1\",\"CVisaType\":\"旅游签证\",\"VisaNo\":\"V77\",\"PassNo\":\"E456\",\"Cdelaresn\":\"旅游\","
-                + "\"Delaresn\":\"01\",\"DelaVali\":\"20260708\",\"SignVali\":\"20260708\",\"Sex\":\"1\",\"Birthday\":\"19910304\"}");
+                + "\"Delaresn\":\"01\",\"DelaVali\":\"20260708\",\"SignVali\":\"20260708\",\"Sex\":\"1\",\"CSex\":\"女\",\"Birthday\":\"19910304\"}");
     }
 
     @Test
