@@ -287,7 +287,7 @@ public class ActivityHouseDetail extends BaseActivity {
      */
     private void cameraList() {
         
-        if (StringUtils.isNotBlank(houseId)) {
+        if (StringUtils.isNotBlank(houseId) && mHouseDetailBean != null) {
             Bundle bundle = new Bundle();
             bundle.putString("HOUSE_ID", houseId);
             bundle.putString("ORG_CODE", mHouseDetailBean.getOrgCode());
@@ -347,6 +347,10 @@ public class ActivityHouseDetail extends BaseActivity {
     public void onDeleteHouseEvent(View view) {
         // Deregistration is refused while any check-in remains. This needs mHouseDetailBean
         // loaded. The reason handler also calls this method, passing a null view.
+        if (mHouseDetailBean == null) {
+            toast("出租房信息加载中，请稍后");
+            return;
+        }
         if (StringUtils.isNotBlank(mHouseDetailBean.getLgtCheckInNum())) {
             int checkInNum = Integer.parseInt(mHouseDetailBean.getLgtCheckInNum());
             if (checkInNum > 0) {
@@ -681,7 +685,7 @@ public class ActivityHouseDetail extends BaseActivity {
                             location = j;
                             mode = "room";
                             enter_cancel_dialog(mContext, "是否删除当前房间");
-                            return false;
+                            return true;
                         }
                     });
 
@@ -1370,15 +1374,17 @@ public class ActivityHouseDetail extends BaseActivity {
             switch (msg.what) {
                 case 200:
                     // The displayed code comes from the scanned text, not from the server reply.
-                    mHouseDetailBean.setQrcode(scanResult);
-                    String qrcode = mHouseDetailBean.getQrcode();
+                    if (mHouseDetailBean != null) {
+                        mHouseDetailBean.setQrcode(scanResult);
+                    }
+                    String qrcode = scanResult;
                     if (StringUtils.isNotBlank(qrcode)) {
-                        // Shows only the value after "ewm=", up to the first "&" or the end of the
+                        // Shows only the value after "ewm=", up to the next "&" or the end of the
                         // string. For "a?ewm=A1&k=2" the label reads "A1". Without "ewm=", the
                         // whole code is shown.
                         int index = qrcode.indexOf("ewm=");
                         if (index > -1) {
-                            int index_ = qrcode.indexOf("&");
+                            int index_ = qrcode.indexOf("&", index);
                             int length = 0;
                             if (index_ > -1) {
                                 length = index_;

@@ -2,12 +2,15 @@ package com.zendetra.landlordmanage.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -230,6 +234,43 @@ public class InspectorHousePagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(500);
         assertEquals(2, reasonRequests());
+    }
+
+    @Test
+    public void deregisteringBeforeTheHouseHasLoadedSaysSo() throws Exception {
+        backend.error("120002", "查询失败");
+        ActivityHouseDetail screen = open(ActivityHouseDetail.class);
+        Backend.waitUntil(() -> "查询失败".equals(ShadowToast.getTextOfLatestToast()));
+        screen.onDeleteHouseEvent(null);
+        assertEquals("出租房信息加载中，请稍后", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void longPressingARoomAsksToDeleteItWithoutOpeningIt() throws Exception {
+        backend.answer("120002", HOUSE);
+        ActivityHouseDetail screen = open(ActivityHouseDetail.class);
+        Backend.waitUntil(() -> Backend.texts(screen).contains("101"));
+        View room = ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.ll_room_list)).getChildAt(0)).getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        room.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        room.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Backend.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("是否删除当前房间"));
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void bindingACodeWithAParameterBeforeEwmShowsItsEwm() throws Exception {
+        backend.answer("120002", HOUSE);
+        ActivityHouseDetail screen = open(ActivityHouseDetail.class);
+        Backend.waitUntil(() -> Backend.texts(screen).contains("王房东"));
+        screen.handler_scanqrcode(null);
+        IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+        backend.answer("400003", "\"\"");
+        shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "http://q.cn/h?t=2&ewm=B7"));
+        Backend.waitUntil(() -> "绑定成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Backend.texts(screen).contains("B7"));
     }
 
     private long reasonRequests() {
