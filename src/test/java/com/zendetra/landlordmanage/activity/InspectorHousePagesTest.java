@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class InspectorHousePagesTest {
@@ -177,6 +179,24 @@ public class InspectorHousePagesTest {
         backend.answer("400001", "{\"data\":[" + rows + "]}");
         screen.handler_search(null);
         Backend.waitUntil(() -> Backend.texts(screen).contains("南门路1号"));
+        assertEquals(View.VISIBLE, more.getVisibility());
+    }
+
+    @Test
+    public void bindListPickingAVillageAfterAShortPageCanLoadMoreAgain() throws Exception {
+        backend.answer("400001", ROWS);
+        backend.answer("200002", "[{\"name\":\"东山社区\",\"code\":\"331002001001\"}]");
+        ActivityHouseBindList screen = launch(ActivityHouseBindList.class);
+        ListView list = (ListView) screen.findViewById(R.id.house_list);
+        View more = ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0); // the footer
+        backend.answer("400001", "{\"data\":[" + IntStream.rangeClosed(1, 10)
+                .mapToObj(i -> "{\"id\":\"V" + i + "\",\"address\":\"北门路" + i + "号\"}").collect(Collectors.joining(",")) + "]}");
+        Backend.waitUntil(() -> {
+            screen.handler_area(null);
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_list_item)).getChildAt(0).performClick();
+        Backend.waitUntil(() -> Backend.texts(screen).contains("北门路1号"));
         assertEquals(View.VISIBLE, more.getVisibility());
     }
 
