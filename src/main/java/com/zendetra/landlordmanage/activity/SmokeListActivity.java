@@ -222,6 +222,10 @@ public class SmokeListActivity extends BaseActivity implements PullToRefreshSwip
         Map<String, String> map = new HashMap<>();
         map.put("houseId", houseId);
         map.put("type", "00");
+        String keyword = ed_keyword.getText().toString();
+        if (StringUtils.isNotBlank(keyword)) {
+            map.put("address", keyword);
+        }
         this.startNetworkRequest("500002", map, new Handler() {
             @Override
             public void handleMessage(Message msg) {

@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -77,6 +79,13 @@ public class SmokeListTest {
         Backend.waitUntil(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
         // The unbind reloads the list; its reply must not outlive the test.
         Backend.waitUntil(() -> Backend.texts(screen).contains("8600002"));
+
+        EditText keyword = (EditText) screen.findViewById(R.id.et_keyword);
+        keyword.setText("东海");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Backend.waitUntil(() -> Backend.texts(screen).contains("8600002"));
+        assertEquals(JsonParser.parseString("{\"houseId\":\"H1\",\"type\":\"00\",\"address\":\"东海\"}"),
+                JsonParser.parseString(backend.server.lastRequest("500002").data));
     }
 
     @Test
