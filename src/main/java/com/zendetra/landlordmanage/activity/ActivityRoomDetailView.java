@@ -867,6 +867,11 @@ public class ActivityRoomDetailView extends BaseActivity {
 				if (userdata != null && StringUtils.isNotBlank(userdata.getUserid())) {
 					RoomRentMsg model = new RoomRentMsg();
 					model.setRoomId(mRoomDetailBean.getId());
+					// A non-blank keyword filters by name, as the house's tenant list (600301) does.
+					String keyword = et_keyword.getText().toString();
+					if (StringUtils.isNotBlank(keyword)) {
+						model.setName(keyword);
+					}
 					StringBuilder parameter = createRequestParameter("600302", model);
 					String result = HttpUtil.doPost(Constant.getHTTP_POST_URL(), parameter);
 					handlerCallback(roomRentListHandler, result);

@@ -181,4 +181,14 @@ public class RoomDetailViewTest {
         assertEquals(1, Collections.frequency(Backend.texts(screen), "李四"));
         assertEquals(2, ((ViewGroup) screen.findViewById(R.id.ll_roomrent)).getChildCount());
     }
+
+    @Test
+    public void aSearchSendsTheTypedName() throws Exception {
+        EditText keyword = screen.findViewById(R.id.et_keyword);
+        keyword.setText("李四");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Backend.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(JsonParser.parseString("{\"roomId\":\"R1\",\"name\":\"李四\"}"),
+                JsonParser.parseString(backend.server.lastRequest("600302").data));
+    }
 }
