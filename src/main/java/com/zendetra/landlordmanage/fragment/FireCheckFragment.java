@@ -179,7 +179,8 @@ public class FireCheckFragment extends Fragment {
                         maxPage = data == null || data.size() < PAGE_SIZE;
                         break;
                     case 300:
-                        // The page is tried again on the next scroll to the end.
+                        // A later page is tried again on the next scroll to the end; the first
+                        // (an empty list has no end to scroll to) on the host's next search.
                         page = Math.max(1, requestPage - 1);
                         String msgs = bundle.getString("msg");
                         if (msgs != null) {
