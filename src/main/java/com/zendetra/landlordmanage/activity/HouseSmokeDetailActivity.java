@@ -62,6 +62,7 @@ public class HouseSmokeDetailActivity extends BaseActivity {
 	private FlowGridView mFlowGridView;
 	private int index ;
 	private ExecutorService pool ;
+	private boolean uploadFailed;
 	private List<FileDetail> fileList = new ArrayList<FileDetail>();
 	private FormPicturesAdapter mGridAdapter;
 	private String id;
@@ -236,8 +237,9 @@ public class HouseSmokeDetailActivity extends BaseActivity {
 				} else {
 					LoadDialog.show(mContext);
 					fileList.clear();
+					uploadFailed = false;
 					// A single-thread executor runs every upload in order and SmokeChangeThread
-					// last. By then fileList holds the ids from all uploads that succeeded.
+					// last. By then fileList holds the ids from all uploads, or uploadFailed is set.
 					pool = Executors.newSingleThreadExecutor();
 					if (ObjectUtil.isNotEmpty(list)) {
 						for (FileDetail model : list) {
@@ -313,6 +315,10 @@ public class HouseSmokeDetailActivity extends BaseActivity {
 	class SmokeChangeThread implements Runnable {
 		@Override
 		public void run() {
+			if (uploadFailed) {
+				sendFailure(smokeChangeHandler, "图片上传失败");
+				return;
+			}
 			try {
 				// Ids from kept and newly uploaded photos are joined with a trailing comma. For
 				// example, ids 12 and 15 give "12,15,". With no ids the value is "".
@@ -435,8 +441,8 @@ public class HouseSmokeDetailActivity extends BaseActivity {
 				JSONObject jsonObject = new JSONObject(resultStr);
 				String result = jsonObject.getString("result");
 				String status = jsonObject.getString("status");
-				// Status is compared as the string "200". Any other status drops the uploaded file
-				// without a message.
+				// Status is compared as the string "200". Any other status, an unreadable answer or
+				// an exception sets uploadFailed, and the submit is then not sent.
 				if ("200".equals(status)) {
 					FileDetail imageFile = (FileDetail) stringToJsonObject(
 							result, new TypeToken<FileDetail>() {
@@ -446,10 +452,13 @@ public class HouseSmokeDetailActivity extends BaseActivity {
 						// to from the pool thread.
 						imageFile.setExampleId(exampleId);
 						fileList.add(imageFile);
+						return;
 					}
 				}
+				uploadFailed = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				uploadFailed = true;
 			}
 		}
 	}

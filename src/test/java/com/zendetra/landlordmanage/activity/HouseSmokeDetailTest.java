@@ -155,6 +155,23 @@ public class HouseSmokeDetailTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void aPhotoThatFailsToUploadStopsTheSubmit() throws Exception {
+        backend.error("000003", "上传失败");
+        backend.answer("500007", "{}");
+        HouseSmokeDetailActivity screen = launchWithBean(SMOKE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constant.SDCARD_BASE_PATH).getParentFile().toPath());
+        ((GridView) screen.findViewById(R.id.mFlowGridView)).performItemClick(null, 2, 2);
+        Backend.takePicture(screen, shadowOf(screen).getNextStartedActivityForResult().intent);
+
+        screen.findViewById(R.id.tv_operation).performClick();
+        Backend.waitUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(backend.server.lastRequest("500007"));
+        assertFalse(screen.isFinishing());
+    }
+
     private static boolean clickText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view.performClick();
