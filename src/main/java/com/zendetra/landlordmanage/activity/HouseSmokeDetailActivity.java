@@ -289,6 +289,7 @@ public class HouseSmokeDetailActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendFailure(smokeDetailHandler, "网络加载失败");
 			}
 		}
 	}

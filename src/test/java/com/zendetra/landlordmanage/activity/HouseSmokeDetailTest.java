@@ -24,6 +24,7 @@ import com.zendetra.landlordmanage.Backend;
 import com.zendetra.landlordmanage.R;
 import com.zendetra.landlordmanage.bean.SmokeInfo;
 import com.zendetra.landlordmanage.common.Constant;
+import com.zendetra.landlordmanage.utils.SharedPreferenceUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -98,6 +99,16 @@ public class HouseSmokeDetailTest {
 
         assertEquals("P2", JsonParser.parseString(backend.server.lastRequest("000004").data).getAsJsonObject().get("id").getAsString());
         assertEquals(2, photos.getAdapter().getCount());
+    }
+
+    @Test
+    public void aSensorThatCannotBeLoadedSaysSo() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().putString("userid", "U1").commit();
+        SharedPreferenceUtils.saveString(RuntimeEnvironment.getApplication(), "Post_url", "IpAddress", "127.0.0.1:1");
+        Bundle extras = new Bundle();
+        extras.putString("id", "S1");
+        launch(extras);
+        Backend.waitUntil(() -> "网络加载失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
