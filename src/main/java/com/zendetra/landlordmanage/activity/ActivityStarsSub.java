@@ -202,6 +202,7 @@ public class ActivityStarsSub extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendFailure(starsSubHandler, getString(R.string.http_exception));
 			}
 
 		}

@@ -25,6 +25,7 @@ import com.zendetra.landlordmanage.R;
 import com.zendetra.landlordmanage.bean.Userdata;
 import com.zendetra.landlordmanage.common.Constant;
 import com.zendetra.landlordmanage.common.User;
+import com.zendetra.landlordmanage.utils.SharedPreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -150,6 +152,18 @@ public class ActivityStarsTest {
         assertEquals("请选择出租房", ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);
         assertNull(backend.server.lastRequest("001002"));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aRatingThatCannotReachTheServerClosesTheLoadingDialog() throws Exception {
+        backend.answer("001001", "[" + String.format(ITEMS, "", "", "", "") + "]");
+        ActivityStarsSub screen = launchSub("H1");
+        Backend.waitUntil(() -> Backend.texts(screen).contains("垃圾分类"));
+        SharedPreferenceUtils.saveString(RuntimeEnvironment.getApplication(), "Post_url", "IpAddress", "127.0.0.1:1");
+        screen.handler_submit(null);
+        Backend.waitUntil(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(screen.isFinishing());
     }
 
