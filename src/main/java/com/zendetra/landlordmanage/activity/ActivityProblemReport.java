@@ -133,8 +133,10 @@ public class ActivityProblemReport extends BaseActivity {
             // Pictures uploaded by an earlier submission are forgotten, since every local picture
             // is uploaded anew.
             uploadedList.clear();
+            uploadFailed = false;
             // One single-thread pool runs the uploads in queue order and ReportThread last. The
-            // report is therefore built only after every upload task has ended.
+            // report is therefore built only after every upload task has ended, and is not sent
+            // if one of them failed.
             pool = Executors.newSingleThreadExecutor();
             for (FileDetail model : list) {
                 // Entries without an id have not been uploaded yet. Each is shrunk and written to
@@ -270,6 +272,10 @@ public class ActivityProblemReport extends BaseActivity {
 
         @Override
         public void run() {
+            if (uploadFailed) {
+                sendFailure(reportHandler, "图片上传失败");
+                return;
+            }
             try {
                 // 用于存放请求参数
                 StringBuilder parameter;
@@ -491,11 +497,12 @@ public class ActivityProblemReport extends BaseActivity {
      * which the grid shows and only the main thread changes.
      */
     private List<FileDetail> uploadedList = new ArrayList<FileDetail>();
+    private boolean uploadFailed;
 
     /**
      * Uploads one file with code "000003". On status 200 the returned picture, now with an id, is
-     * appended to uploadedList for ReportThread to attach. A failed upload is only logged, and that
-     * picture is left out of the report.
+     * appended to uploadedList for ReportThread to attach. Any other status, an unreadable answer or
+     * an exception sets uploadFailed, and the report is then not sent.
      */
     class UploadImageThread implements Runnable {
 
@@ -523,12 +530,15 @@ public class ActivityProblemReport extends BaseActivity {
                     if (imageFile != null) {
 
                         uploadedList.add(imageFile);
+                        return;
                     }
 
                 }
+                uploadFailed = true;
 
             } catch (Exception e) {
                 e.printStackTrace();
+                uploadFailed = true;
             }
         }
     }

@@ -123,6 +123,24 @@ public class ReportApplyCheckoutTest {
     }
 
     @Test
+    public void aPictureThatFailsToUploadStopsTheReport() throws Exception {
+        backend.error("000003", "上传失败");
+        backend.answer("700001", "\"\"");
+        ActivityProblemReport screen = Robolectric.buildActivity(ActivityProblemReport.class).setup().get();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wall.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        ((GridView) screen.findViewById(R.id.mFlowGridView)).performItemClick(null, 0, 0);
+        Backend.pickFromAlbum(screen, picture);
+        screen.handler_submit(null);
+        Backend.waitUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(backend.server.lastRequest("700001"));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void needsTextOrAPicture() throws Exception {
         ActivityProblemReport screen = Robolectric.buildActivity(ActivityProblemReport.class).setup().get();
         ((EditText) screen.findViewById(R.id.et_content)).setText("  ");
