@@ -211,6 +211,7 @@ public class LGTCheckInActivity extends BaseActivity {
                             cardPicPath = path;
                         } else {
                             peoplePicPath = path;
+                            uploadImaID = null;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -234,7 +235,11 @@ public class LGTCheckInActivity extends BaseActivity {
                         if ("card".equals(currentPicView.getTag())) {
                             cardPicPath = imagePath;
                         } else {
-                            peoplePicPath = imagePath;
+                            // The portrait is a copy in the app's folder: saving rewrites the
+                            // portrait file for upload and deletes it afterwards, which must not
+                            // touch the user's own album picture.
+                            peoplePicPath = bitmapToFile(ReadImgToBinary.revitionImageSize(imagePath), Constant.SDCARD_BASE_PATH + System.currentTimeMillis() + ".jpg").getPath();
+                            uploadImaID = null;
                         }
                         c.close();
                     } catch (Exception e) {
@@ -247,6 +252,7 @@ public class LGTCheckInActivity extends BaseActivity {
                 // amendRotatePhoto before display.
                 if ((resultCode == RESULT_OK) && (data != null)) {
                     peoplePicPath = data.getStringExtra("result");
+                    uploadImaID = null;
                     try {
                         ImageView imageView = (ImageView) findViewById(R.id.iv_people);
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -1213,7 +1219,8 @@ public class LGTCheckInActivity extends BaseActivity {
 
     /**
      * Set only by UploadImageThread, and only when the server status is "200" and the parsed
-     * FileDetail is non-null. CheckInThread reads it afterwards on the same executor thread.
+     * FileDetail is non-null; cleared when a new portrait is taken or picked, as it names the
+     * earlier one. CheckInThread reads it afterwards on the same executor thread.
      */
     String uploadImaID;
 

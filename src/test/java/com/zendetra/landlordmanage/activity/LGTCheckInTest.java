@@ -1,5 +1,6 @@
 package com.zendetra.landlordmanage.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
@@ -28,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class LGTCheckInTest {
@@ -77,6 +81,15 @@ public class LGTCheckInTest {
         String type = picker.getStringExtra("TYPE");
         shadowOf(screen).receiveResult(picker, 1, new Intent().putExtra("data", gson.fromJson(
                 "{'code':'" + type + "1','name':'选" + type + "','type':'" + type + "'}", LGTTypeDataBean.class)));
+    }
+
+    /** Types the phone and picks every required choice, as a user completes the pages. */
+    private void fillRequired() {
+        ((EditText) screen.findViewById(R.id.et_registrar_phone)).setText("13800000001");
+        for (int field : new int[]{R.id.tv_registrar_marriage, R.id.tv_registrar_culture, R.id.tv_registrar_politics_status,
+                R.id.tv_registrar_live_reason, R.id.tv_registrar_live_house_type, R.id.tv_registrar_professional}) {
+            pick(field);
+        }
     }
 
     private void save(String toast, int page) {
@@ -136,6 +149,52 @@ public class LGTCheckInTest {
         screen.findViewById(R.id.tv_operation).performClick();
         Backend.waitUntil(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRetakenPortraitThatFailsToUploadIsNotReplacedByTheEarlierOne() throws Exception {
+        launch();
+        backend.answer("0000011", "{'id':'F1'}");
+        backend.error("007033", "保存失败");
+        portrait();
+        fillRequired();
+        screen.findViewById(R.id.tv_operation).performClick();
+        Backend.waitUntil(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        backend.error("0000011", "上传失败");
+        portrait();
+        screen.findViewById(R.id.tv_operation).performClick();
+        Backend.waitUntil(() -> "人像照上传失败，请重新提交".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, backend.server.getRequests().stream().filter(r -> r.code.equals("007033")).count());
+    }
+
+    @Test
+    public void savingAPortraitFromTheAlbumKeepsTheAlbumPicture() throws Exception {
+        launch();
+        backend.answer("0000011", "{'id':'F1'}");
+        backend.answer("007033", "''");
+        File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
+        FileOutputStream out = new FileOutputStream(album);
+        Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        byte[] original = Files.readAllBytes(album.toPath());
+        shadowOf(screen.getContentResolver()).setCursor(new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return album.getPath(); }
+            @Override public void close() { }
+        });
+        screen.onOpenPhotoAlbumEvent(screen.findViewById(R.id.iv_people));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://album/1")));
+        fillRequired();
+
+        screen.findViewById(R.id.tv_operation).performClick();
+        Backend.waitUntil(() -> screen.isFinishing());
+
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(original, Files.readAllBytes(album.toPath()));
     }
 
     private LGTCheckInActivity look() {
