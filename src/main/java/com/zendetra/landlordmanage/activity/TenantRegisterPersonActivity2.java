@@ -124,8 +124,10 @@ public class TenantRegisterPersonActivity2 extends BaseActivity {
                     }
                     break;
                 case 111:
-                    // The edit flow only re-uploads the portrait, so only key "2" is awaited here.
-                    if (uploadResultMap.get("2") == null) {
+                    // The edit flow only re-uploads the portrait, so only key "2" is awaited here,
+                    // and only when a new portrait was taken (path set); a kept portrait sends no
+                    // headPhoto.
+                    if (!TextUtils.isEmpty(path) && uploadResultMap.get("2") == null) {
                         Message message = Message.obtain();
                         message.what = 111;
                         message.obj = msg.obj;
@@ -721,6 +723,9 @@ public class TenantRegisterPersonActivity2 extends BaseActivity {
      * card avatar.
      */
     private void uploadAllPic() {
+        // Ids from an earlier submission name the earlier pictures, such as a portrait retaken
+        // after 认证合一不通过.
+        uploadResultMap.clear();
         if (!TextUtils.isEmpty(path)) {//上传人像照
             File mFile;
             Bitmap recyBit;
@@ -828,19 +833,21 @@ public class TenantRegisterPersonActivity2 extends BaseActivity {
                         Log.w("UOLOAD_3", imageFile.toString());
                     }
                 } else {
-                    // On failure: dismiss the dialog on the UI thread, stop the remaining uploads,
-                    // and drop the pending 110 message so the registration request is not posted.
+                    // On failure: dismiss the dialog and show the message on the UI thread, stop the
+                    // remaining uploads, and drop the pending 110 or 111 message so the
+                    // registration or edit request is not posted.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             LoadDialog.dismiss();
+                            toast("头像照片上传失败");
                         }
                     });
                     mutPool.shutdownNow();
                     if (submitHandler.hasMessages(110)) {
                         submitHandler.removeMessages(110);
                     }
-                    toast("头像照片上传失败");
+                    submitHandler.removeMessages(111);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -880,13 +887,14 @@ public class TenantRegisterPersonActivity2 extends BaseActivity {
                         @Override
                         public void run() {
                             LoadDialog.dismiss();
+                            toast("头像照片上传失败");
                         }
                     });
                     mutPool.shutdownNow();
                     if (submitHandler.hasMessages(110)) {
                         submitHandler.removeMessages(110);
                     }
-                    toast("头像照片上传失败");
+                    submitHandler.removeMessages(111);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -926,13 +934,14 @@ public class TenantRegisterPersonActivity2 extends BaseActivity {
                         @Override
                         public void run() {
                             LoadDialog.dismiss();
+                            toast("头像照片上传失败");
                         }
                     });
                     mutPool.shutdownNow();
                     if (submitHandler.hasMessages(110)) {
                         submitHandler.removeMessages(110);
                     }
-                    toast("头像照片上传失败");
+                    submitHandler.removeMessages(111);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -272,4 +272,36 @@ public class TenantRegisterPerson2Test {
         assertEquals(JsonParser.parseString("{\"zzmm\":\"13\",\"headPhoto\":\"F1\"}"), JsonParser.parseString(backend.server.lastRequest("100004").data));
         assertNull(backend.server.lastRequest("100005"));
     }
+
+    @Test
+    public void aVerifiedTenantKeepingThePortraitSubmitsTheCodesAlone() throws Exception {
+        login("{\"userid\":\"U1\",\"name\":\"张三\"}", "1");
+        backend.answer("100004", "{\"userId\":\"U1\",\"name\":\"张三\",\"isReal\":\"1\"}");
+        TenantRegisterPersonActivity2 screen = Robolectric.buildActivity(TenantRegisterPersonActivity2.class).setup().get();
+        screen.onBindEvent(null);
+        pick(screen, R.id.edit_zzmm, "zzmm", "13", "群众");
+
+        screen.onBindEvent(null);
+        submitted(screen);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertNull(backend.server.lastRequest("000008"));
+        assertEquals(JsonParser.parseString("{\"zzmm\":\"13\"}"), JsonParser.parseString(backend.server.lastRequest("100004").data));
+    }
+
+    @Test
+    public void aRefusedPortraitUploadStopsTheEditAndSaysSo() throws Exception {
+        login("{\"userid\":\"U1\",\"name\":\"张三\"}", "1");
+        backend.error("000008", "上传失败");
+        TenantRegisterPersonActivity2 screen = Robolectric.buildActivity(TenantRegisterPersonActivity2.class).setup().get();
+        screen.onBindEvent(null);
+        takePortrait(screen);
+
+        screen.onBindEvent(null);
+        Backend.waitUntil(() -> "头像照片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.submitHandler.hasMessages(111));
+        assertNull(backend.server.lastRequest("100004"));
+    }
 }
