@@ -388,6 +388,28 @@ public class CheckinTest {
     }
 
     @Test
+    public void tenantByNfcSendsTheHouseWithTheNextRegistrationToo() throws Exception {
+        ActivityController<ActivityPeopleCheckinNfc> controller = open(ActivityPeopleCheckinNfc.class, "0");
+        ActivityPeopleCheckinNfc screen = controller.get();
+        putCard();
+        readCard(controller);
+        pickRoom(screen, "202");
+        type(screen, R.id.et_mobile, "13800000001");
+        submit(screen, () -> screen.handler_submit(null));
+
+        ShadowToast.reset();
+        screen.handler_checkindate(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        readCard(controller);
+        type(screen, R.id.et_mobile, "13800000002");
+        screen.handler_submit(null);
+        Backend.waitUntil(() -> "登记成功！".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject sent = JsonParser.parseString(backend.server.lastRequest("600002").data).getAsJsonObject();
+        assertEquals("13800000002", sent.get("mobile").getAsString());
+        assertEquals("H1", sent.get("houseId").getAsString());
+    }
+
+    @Test
     public void aSubmitThatCannotReachTheServerClosesTheLoadingDialogAndSaysSo() throws Exception {
         ActivityPeopleCheckinCamera camera = open(ActivityPeopleCheckinCamera.class, "0").get();
         scan(camera);
